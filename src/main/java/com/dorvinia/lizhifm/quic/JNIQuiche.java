@@ -1,0 +1,58 @@
+package com.dorvinia.lizhifm.quic;
+
+import com.dorvinia.lizhifm.lzlogan.Logz;
+
+public class JNIQuiche {
+
+    private final static String TAG = "JNIQuiche";
+    /**
+     * Static, so every instance reports to the same listener.
+     */
+    private static QuicheProtocol.IQuicListner listener;
+    private long handle = 0L;
+
+    static {
+        System.loadLibrary("quic");
+    }
+
+    public static void setQuicListner(QuicheProtocol.IQuicListner quicListner) {
+        Logz.v(TAG).i("setQuicListner listner = " + quicListner);
+        listener = quicListner;
+    }
+
+    /**
+     * Reports at most once, then clears the shared listener; the native error code is only logged,
+     * and a fixed code is passed on.
+     */
+    public synchronized void connectInterrupt(int err) {
+        Logz.v(TAG).e("connectInterrupt errorCode = " + err);
+        if (listener != null) {
+            listener.onInterrupt(100, "init error");
+            listener = null;
+        }
+    }
+
+    public long getHandle() {
+        return handle;
+    }
+
+    /**
+     * The handle is also kept for getHandle; the port reaches native code as text.
+     */
+    public long init(String url, int port) {
+        handle = initQuiche(url, String.valueOf(port));
+        Logz.v(TAG).e("init handle = " + handle);
+        return handle;
+    }
+
+    public native void closeQuiche(long handle);
+
+    public native String receiveMessage(long handle);
+
+    public native void sendMessage(long handle, String message);
+
+    public native boolean isConnected(long handle);
+
+    private native long initQuiche(String host, String port);
+
+}

@@ -1,0 +1,15 @@
+package com.dorvinia.lizhifm.sdk.platformtools.db.util;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+/**
+ * Observable source; RxDbFirstSubscribeError keeps a reference back to an instance of it.
+ */
+final class RxDbFirstSubscribe
+  implements ObservableOnSubscribe
+{
+  public void subscribe(ObservableEmitter emitter) throws Exception
+  {
+  }
+}

@@ -1,0 +1,7 @@
+package com.prilania.opensdk;
+
+/**
+ * Empty placeholder class.
+ */
+class Placeholder {
+}

@@ -1,0 +1,5 @@
+package com.prilania.opensdk.screenrest;
+
+interface SettingChangeListener {
+    void onValueChanged(String key, int value);
+}

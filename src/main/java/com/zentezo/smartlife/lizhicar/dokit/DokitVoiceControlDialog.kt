@@ -1,0 +1,77 @@
+package com.zentezo.smartlife.lizhicar.dokit
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zentezo.smartlife.lizhicar.base.BaseAnimDialogFragment
+import com.zentezo.smartlife.lizhicar.binding.DialogDokitVoiceControlBinding
+import com.zentezo.smartlife.lizhicar.channel.ChannelManager
+import com.zentezo.smartlife.lizhicar.ext.onClick
+import com.zentezo.smartlife.sdk.voice.VoiceController
+
+class DokitVoiceControlDialog : BaseAnimDialogFragment() {
+    override fun animMode(): Int {
+        // Channels flagged as no-animation open the dialog with NONE instead of START.
+        if (ChannelManager.isNoAnimChannel()) {
+            return NONE
+        }
+        return START
+    }
+
+    /**
+     * Assigned in onCreateView, which runs before onViewCreated reads it.
+     */
+    private lateinit var viewBinding: DialogDokitVoiceControlBinding
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // attachToParent is false because the fragment attaches the returned root itself.
+        viewBinding = DialogDokitVoiceControlBinding.inflate(inflater, container, false)
+        return viewBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A tap on the root view, outside any button, dismisses the dialog.
+        view!!.setOnClickListener { dismissOnClick(it) }
+        // context!! throws if a click arrives while the fragment is detached.
+        viewBinding.btnPlay.onClick { VoiceController.play(context!!) }
+        viewBinding.btnPause.onClick { VoiceController.pause(context!!) }
+        viewBinding.btnPlayPause.onClick { VoiceController.playPause(context!!) }
+        viewBinding.btnPrevious.onClick { VoiceController.previous(context!!) }
+        viewBinding.btnNext.onClick { VoiceController.next(context!!) }
+        viewBinding.btnReplay.onClick { VoiceController.rePlay2(context!!) }
+        viewBinding.btnFastForward.onClick {
+            // Empty or non-integer text throws NumberFormatException; the same seconds field feeds
+            // rewind below.
+            val sec = viewBinding.etSecondsValue.text.toString().toInt()
+            VoiceController.fastForward(context!!, sec)
+        }
+        viewBinding.btnSpeed.onClick {
+            // Empty or non-numeric text throws NumberFormatException; for example "1.5" parses to
+            // 1.5f.
+            val speed = viewBinding.etSpeedValue.text.toString().toFloat()
+            VoiceController.setSpeed(context!!, speed)
+        }
+        viewBinding.btnRewind.onClick {
+            val sec = viewBinding.etSecondsValue.text.toString().toInt()
+            VoiceController.rewind(context!!, sec)
+        }
+        viewBinding.btnSubscribe.onClick { VoiceController.subscribeProgram2(context!!) }
+        viewBinding.btnUnsubscribe.onClick { VoiceController.unSubscribeAnchor2(context!!) }
+        viewBinding.btnCollect.onClick { VoiceController.collectProgram3(context!!) }
+        viewBinding.btnCancelCollect.onClick { VoiceController.cancelCollectProgram2(context!!) }
+        viewBinding.btnPlaySubscribeList.onClick { VoiceController.playSubscribeList2(context!!) }
+        viewBinding.btnPlayCollectList.onClick { VoiceController.playCollectList2(context!!) }
+        viewBinding.btnEnterLive.onClick { VoiceController.enterLive2(context!!) }
+        viewBinding.btnLeaveLive.onClick { VoiceController.leaveLive2(context!!) }
+    }
+
+    private fun dismissOnClick(view: View) {
+        dismiss()
+    }
+}

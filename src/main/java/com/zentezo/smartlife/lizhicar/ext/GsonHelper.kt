@@ -1,0 +1,22 @@
+package com.zentezo.smartlife.lizhicar.ext
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.zentezo.smartlife.lizhicar.bean.v2.INormalConfig
+import com.zentezo.smartlife.lizhicar.live.data.IRtmMessage
+
+class GsonHelper {
+    companion object {
+        /**
+         * Each call builds a new Gson; GsonUtils builds one when it loads and reuses it.
+         */
+        fun createGson(): Gson {
+            val builder = GsonBuilder()
+                    .d(IRtmMessage::class.java, RtmMessageDeserializer())
+                    .d(INormalConfig::class.java, NormalConfigDeserializer())
+
+            builder.e()
+            return builder.create()
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.zentezo.smartlife.lizhicar.ext
+
+import android.animation.Animator
+import android.animation.AnimatorInflater
+import android.view.View
+import com.zentezo.smartlife.lzbk.car.R
+
+fun View.makeGone() {
+    visibility = View.GONE
+}
+
+fun View.makeInvisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.isVisible() = visibility == View.VISIBLE
+
+fun View.makeVisible() {
+    visibility = View.VISIBLE
+}
+
+var lastTime: Long = 0
+
+fun View.startRotation() {
+    // The tag keeps at most one rotation per view, so a repeated start does nothing.
+    if (getTag(R.id.ext_animator) != null) {
+        return
+    }
+    val animator = AnimatorInflater.loadAnimator(context, R.animator.anim_rotate)
+    animator.target = this
+    animator.start()
+    setTag(R.id.ext_animator, animator)
+}
+
+fun View.stopRotation() {
+    val animator = getTag(R.id.ext_animator) as Animator?
+    animator?.cancel()
+    // Clearing the tag lets a later startRotation create a new animator.
+    setTag(R.id.ext_animator, null)
+}

@@ -1,0 +1,7 @@
+package com.zentezo.smartlife.lizhicar.live.data;
+
+/**
+ * Description: 消息体.
+ */
+public interface IRtmMessage {
+}

@@ -1,0 +1,10 @@
+package com.zentezo.smartlife.lizhicar.ui.live
+
+internal class HeartBeatOptTask(private val model: LiveViewModel) : () -> Unit {
+    /**
+     * Each call sends one heartbeat for the model given at construction.
+     */
+    override fun invoke() {
+        LiveViewModel.sendHeartBeat(model)
+    }
+}

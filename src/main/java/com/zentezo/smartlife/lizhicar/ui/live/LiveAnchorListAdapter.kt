@@ -1,0 +1,115 @@
+package com.zentezo.smartlife.lizhicar.ui.live
+
+import android.app.Activity
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.zentezo.smartlife.lizhicar.bean.live.AnchorItem
+import com.zentezo.smartlife.lizhicar.channel.ChannelManager
+import com.zentezo.smartlife.lizhicar.ext.getMmkvBoolean
+import com.zentezo.smartlife.lizhicar.ext.makeVisible
+import com.zentezo.smartlife.lizhicar.startup.AutoSizeHelper
+import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
+import com.zentezo.smartlife.lzbk.car.R
+import me.jessyan.autosize.AutoSize
+
+class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<AnchorItem>) :
+    BaseMultiItemQuickAdapter<AnchorItem, BaseViewHolder>(list) {
+    init {
+        // 0: empty slot, 1: anchor
+        addItemType(0, ViewLayoutProvider.instance.getAnchorEmptyItemLayout())
+        addItemType(1, ViewLayoutProvider.instance.getAnchorListLayout())
+    }
+
+    override fun convert(helper: BaseViewHolder, item: AnchorItem) {
+        when (item.itemType) {
+            0 -> bindEmptySlot(helper, item)
+            1 -> bindAnchor(helper, item)
+            else -> Unit
+        }
+    }
+
+    private fun bindEmptySlot(helper: BaseViewHolder, item: AnchorItem) {
+        // A missing key counts as true, so empty slots read "参与讨论" unless the flag was stored as
+        // false.
+        val canJoin = getMmkvBoolean("MMKVKEY_SHOW_LIVE_ENTRANCE", true)
+        if (canJoin.not()) {
+            helper.setText(R.id.tvLiveAnchorTitle, "空位")
+        } else {
+            helper.setText(R.id.tvLiveAnchorTitle, "参与讨论")
+        }
+        // Only empty slots register the child click on rlDefaultPos; anchor rows register none.
+        helper.addOnClickListener(R.id.rlDefaultPos)
+    }
+
+    private fun bindAnchor(helper: BaseViewHolder, item: AnchorItem) {
+        helper.setText(R.id.tvLiveAnchorTitle, item.name)
+        //头像
+        Glide.u(helper.getView<ImageView>(R.id.ivLiveAnchorAvatar))
+            .c()
+            .load(item.portrait)
+            .S(160, 160)
+            .g(R.mipmap.icon_user_avatar_default)
+            .T(R.mipmap.icon_user_avatar_default)
+            .s0(helper.getView(R.id.ivLiveAnchorAvatar))
+        //是否说话
+        val liveRoomManager= LiveRoomCache.getRoomMap()[item.doreUid]
+        // The speaking icon depends only on whether the room map holds this doreUid.
+        helper.setGone(R.id.ivSpeaking, liveRoomManager!=null)
+        //设置本地yy状态，在线和离线
+        helper.setGone(R.id.groupStatus, false)
+        // The line above resets the status group so a reused row starts hidden. The offline check
+        // runs after this one, so offline wins when both apply.
+        if (item.speakState == 2) {
+            helper.setGone(R.id.groupStatus, true)
+            helper.setImageResource(R.id.ivAnchorStatus, R.mipmap.live_status_silence)
+        }
+        val doreUser=LiveRoomCache.getFlagMap()[item.doreUid]
+        if (doreUser != null) {
+            helper.setGone(R.id.groupStatus, true)
+            helper.setImageResource(R.id.ivAnchorStatus, R.mipmap.live_anchor_offline)
+        }
+        //设置角色
+        val ivRole = helper.getView<ImageView>(R.id.ivAnchorRole)
+        // Roles 1 and 4 share the creator icon; other roles hide the badge so a reused row drops
+        // the previous one.
+        when (item.userRole) {
+            1 -> {
+                makeVisible(ivRole)
+                ivRole.setImageResource(R.mipmap.live_anchor_creator)
+            }
+            2 -> {
+                makeVisible(ivRole)
+                ivRole.setImageResource(R.mipmap.live_anchor_host)
+            }
+            4 -> {
+                makeVisible(ivRole)
+                ivRole.setImageResource(R.mipmap.live_anchor_creator)
+            }
+            else -> {
+                helper.setGone(R.id.ivAnchorRole, false)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        // Runs before super so convert works under the adjusted density; skipped when activity is
+        // null.
+        activity?.let { applyAutoSize(it) }
+        super.onBindViewHolder(holder, position)
+    }
+
+    private fun applyAutoSize(activity: Activity) {
+        // Adapts only on channels that support AutoSize and are not excluded; false bases the
+        // conversion on screen height.
+        if (ChannelManager.supportsAutoSize() && !ChannelManager.isAutoSizeExcluded()) {
+            AutoSize.autoConvertDensity(
+                activity,
+                AutoSizeHelper.instance.getScreenHeightDp(),
+                false
+            )
+        }
+    }
+
+}

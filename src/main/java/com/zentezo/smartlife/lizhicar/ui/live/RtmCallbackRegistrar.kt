@@ -1,0 +1,23 @@
+package com.zentezo.smartlife.lizhicar.ui.live
+
+import com.zentezo.smartlife.lizhicar.live.rtm.LiZhiRtmManager
+
+internal class RtmCallbackRegistrar(
+    private val manager: LiZhiRtmManager,
+    private val liveId: Long,
+    private val viewModel: LiveViewModel
+) : (LiZhiRtmManager.Callbacks) -> Unit {
+    /**
+     * Wires every RTM callback for one live. The channel is joined only after login succeeds, and
+     * login failure is silently ignored.
+     */
+    override fun invoke(callbacks: LiZhiRtmManager.Callbacks) {
+        callbacks.setOnLoginSuccess(JoinRtmChannel(manager = manager, liveId = liveId))
+        callbacks.setOnLoginFailure(RtmErrorIgnore)
+        callbacks.setOnMemberLeft(RtmMemberLeftSync(viewModel))
+        callbacks.setOnMemberJoined(RtmMemberJoinedSync(viewModel))
+        callbacks.setOnPeerMessage(RtmPeerMessageHandler(viewModel))
+        callbacks.setOnChannelMessage(RtmChannelMessageHandler(viewModel))
+        callbacks.setOnTokenExpired(RtmTokenExpiredHandler(viewModel, liveId))
+    }
+}
