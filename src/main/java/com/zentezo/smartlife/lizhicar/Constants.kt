@@ -21,10 +21,10 @@ object Constants {
     private fun loadDeviceId(): String {
         // An empty stored value means no id exists yet. The new one is persisted so later launches
         // reuse it.
-        var deviceId = getMmkvValue(Constants, "deviceId", "")
+        var deviceId = getMmkvValue("deviceId", "")
         if (deviceId.isEmpty()) {
             deviceId = DeviceIdProvider.getDeviceId2(MainApplication.getContext())
-            putMmkvValue(Constants, "deviceId", deviceId)
+            putMmkvValue("deviceId", deviceId)
         }
         return deviceId
     }
@@ -48,7 +48,7 @@ object Constants {
      */
     private val versionLazy = lazy {
         MainApplication.getContext()?.let {
-            getAppVersion(it)
+            it.getAppVersion()
         }.orEmpty()
     }
 }

@@ -6,7 +6,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.UserInfo
 import com.zentezo.smartlife.lizhicar.bean.v2.UserInfoDetail
 import com.zentezo.smartlife.lizhicar.ext.GsonUtils
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
-import com.zentezo.smartlife.lizhicar.ext.logE
+import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.dorvinia.lizhifm.lzlogan.Logz
@@ -22,20 +22,20 @@ object LoginManager {
      * Each of these fields is read from storage only once, when LoginManager is first accessed.
      */
     @Volatile
-    var userId = getMmkvValue(this, "USERID", "")
+    var userId = getMmkvValue("USERID", "")
         private set
 
     @Volatile
-    var sessionKey = getMmkvValue(this, "sessionKey", "")
+    var sessionKey = getMmkvValue("sessionKey", "")
         private set
 
     //最后一次登录的手机号
     @Volatile
-    var lastLoginPhone: String = getMmkvValue(this, "lastLoginPhone", "")
+    var lastLoginPhone: String = getMmkvValue("lastLoginPhone", "")
         private set
 
     @Volatile
-    var loginTimestamp = getMmkvValue(this, "loginTimestamp", "")
+    var loginTimestamp = getMmkvValue("loginTimestamp", "")
         private set
 
     val userDetailLiveData: MutableLiveData<UserInfoDetail?> = MutableLiveData()
@@ -46,7 +46,7 @@ object LoginManager {
 
     private fun saveUserDetail(userInfoDetail: UserInfoDetail?) {
         if (userInfoDetail != null) {
-            putMmkvValue(this, "userDetail", GsonUtils.toJson(userInfoDetail))
+            putMmkvValue("userDetail", GsonUtils.toJson(userInfoDetail))
         }
     }
 
@@ -58,24 +58,24 @@ object LoginManager {
         get() = userDetail
 
     fun loadUserDetail(): UserInfoDetail? {
-        val json = getMmkvValue(this, "userDetail", "")
+        val json = getMmkvValue("userDetail", "")
         return GsonUtils.fromJsonString(json, UserInfoDetail::class.java)
     }
 
     fun logout() {
-        putMmkvValue(this, "USERID", "")
+        putMmkvValue("USERID", "")
         userId = ""
-        putMmkvValue(this, "sessionKey", "")
+        putMmkvValue("sessionKey", "")
         sessionKey = ""
-        putMmkvValue(this, "loginTimestamp", "")
+        putMmkvValue("loginTimestamp", "")
         loginTimestamp = ""
         // This is needed because setUserDetail(null) skips persisting, which would leave the old
         // JSON stored.
-        putMmkvValue(this, "userDetail", "")
+        putMmkvValue("userDetail", "")
         setUserDetail(null)
         userDetailLiveData.postValue(null)
         UmsAgent.getPersistent(MainApplication.getContext(), "")
-        Logz.setUserId(0)
+        Logz.updateUserId(0)
         SensorManager.logout()
         // setValue must run on the main thread, so logout must be called from it. The other
         // LiveData updates use postValue.
@@ -88,7 +88,7 @@ object LoginManager {
     fun saveLastLoginPhone(phone: String) {
         // logout does not clear this, so the last phone survives across sessions.
         lastLoginPhone = phone
-        putMmkvValue(this, "lastLoginPhone", phone)
+        putMmkvValue("lastLoginPhone", phone)
     }
 
     /**
@@ -100,9 +100,9 @@ object LoginManager {
         userId = userInfo.userId
         sessionKey = userInfo.sessionKey
         loginTimestamp = userInfo.loginTimeStamp
-        putMmkvValue(this, "USERID", userInfo.userId)
-        putMmkvValue(this, "sessionKey", userInfo.sessionKey)
-        putMmkvValue(this, "loginTimestamp", userInfo.loginTimeStamp)
+        putMmkvValue("USERID", userInfo.userId)
+        putMmkvValue("sessionKey", userInfo.sessionKey)
+        putMmkvValue("loginTimestamp", userInfo.loginTimeStamp)
         setUserDetail(null)
         userDetailLiveData.postValue(null)
 
@@ -111,10 +111,10 @@ object LoginManager {
         try {
             val userIdLong: Long = userInfo.userId.toLong()
             UmsAgent.getPersistent(MainApplication.getContext(), userIdLong.toString() + "")
-            Logz.setUserId(userIdLong)
+            Logz.updateUserId(userIdLong)
             SensorManager.loginUser(userIdLong)
         } catch (e: Exception) {
-            logE(this, "saveLoginInfo,e=" + e.message)
+            Logger2.errorSelf(this, "saveLoginInfo,e=" + e.message)
         }
     }
 

@@ -7,9 +7,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.multidex.MultiDex
 import com.bumptech.glide.Glide
-import com.zentezo.smartlife.lizhicar.ext.defaultMmkv
-import com.zentezo.smartlife.lizhicar.ext.logD
-import com.zentezo.smartlife.lizhicar.ext.logI
+import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lizhicar.ext.mmkv
 import com.zentezo.smartlife.lizhicar.startup.StartUpManager
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 import com.zentezo.smartlife.lizhicar.view.iconfont.IconFontManager
@@ -71,7 +70,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
         val before = System.nanoTime() / 1000000
         StartUpManager.init(this)
 
-        logI(
+        Logger2.infoSelf(
             this,
             "StartUpManager init const:" +
                     (System.nanoTime() / 1000000 - before)
@@ -79,9 +78,9 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         IconFontManager.loadTypeface(this, "smart.ttf")
         LitePal.initialize(this)
-        VoiceControlManager.getInstance().init()
+        VoiceControlManager.sInstance.init()
 
-        defaultMmkv().encode("MMKVKEY_SHOULD_GET_COMMENT_CONFIG", true)
+        mmkv().encode("MMKVKEY_SHOULD_GET_COMMENT_CONFIG", true)
 
         registerActivityLifecycleCallbacks(this)
         PrefsHolder.init(this)
@@ -122,17 +121,17 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
         // every trim call.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             // 界面隐藏，清空 glide 内存缓存
-            logD(this, "App目前置于后台，清空glide缓存")
-            Glide.c(this).b()
+            Logger2.debugSelf(this, "App目前置于后台，清空glide缓存")
+            Glide.get(this).clearMemory()
         }
-        Glide.c(this).r(level)
+        Glide.get(this).trimMemory(level)
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
         // 空间不足，清空 glide 内存缓存
-        logD(this, "触发LM，清空glide缓存")
-        Glide.c(this).b()
+        Logger2.debugSelf(this, "触发LM，清空glide缓存")
+        Glide.get(this).clearMemory()
     }
 
 }

@@ -13,10 +13,10 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.car.b.c
+import androidx.car.uxrestrictions.CarUxRestrictionsHelper
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.showToastWithDefault
+import com.zentezo.smartlife.lizhicar.ext.showToastWith
 import com.zentezo.smartlife.lizhicar.startup.AutoSizeHelper
 import com.zentezo.smartlife.lzbk.car.R
 import me.jessyan.autosize.AutoSizeCompat
@@ -25,7 +25,7 @@ import me.jessyan.autosize.internal.CustomAdapt
 abstract class BaseActivity : AppCompatActivity(), CustomAdapt {
 
     private var mCoverDialog: Dialog? = null
-    private var mCarHelper: c? = null
+    private var mCarHelper: CarUxRestrictionsHelper? = null
     private var mIsHasData = false
 
     override fun getResources(): Resources {
@@ -104,16 +104,16 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return
         }
-        mCarHelper = c(this) { actions ->
+        mCarHelper = CarUxRestrictionsHelper(this) { actions ->
             Logger2.infoSelf(this@BaseActivity, "OnUxRestrictionsChangedListener,the actions $actions")
-            val isDriving = actions.f()
-            // When f() is false, the cover is dismissed whatever the flags hold.
+            val isDriving = actions.isRequiresDistractionOptimization
+            // When isRequiresDistractionOptimization is false, the cover is dismissed whatever the flags hold.
             if (!isDriving) {
                 dismissCoverDialog()
-                return@c
+                return@CarUxRestrictionsHelper
             }
 
-            val flags = actions.a()
+            val flags = actions.activeRestrictions
             // Only bits 16 and 4 decide the cover. For example, flags 20 or 4 show it, and flags 8
             // dismisses it.
             val withVideoRestriction = (16 and flags) == 16
@@ -180,7 +180,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt {
     abstract fun initView(savedInstanceState: Bundle?)
 
     fun toast(content :String?) {
-        showToastWithDefault(this, this, content)
+        showToastWith(this, content)
     }
 
     fun showLoading() {
@@ -199,8 +199,8 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt {
 
     override fun onPause() {
         super.onPause()
-        // b() runs on every pause and a() on every resume. Both are skipped when no helper exists.
-        mCarHelper?.b()
+        // stop() runs on every pause and start() on every resume. Both are skipped when no helper exists.
+        mCarHelper?.stop()
     }
 
     override fun onResume() {
@@ -208,7 +208,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt {
         // initData runs once per instance, on the first resume, after initView has already run in
         // onCreate.
         lazyLoadData()
-        mCarHelper?.a()
+        mCarHelper?.start()
         // The hidden-bar flags are reapplied on each resume and each regain of focus, because the
         // system can clear them while another window is in front.
         initWeiMaConfig()
@@ -250,7 +250,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt {
         val width = point.x
         val height = point.y
         Logger2.infoSelf(this, "supportMultiWindowMode isInMultiWindowMode=$isInMultiWindowMode,width=$width,height=$height")
-        AutoSizeHelper.instance.onConfigChanged(width, height)
+        AutoSizeHelper.onConfigChanged(width, height)
     }
 
     private fun lazyLoadData() {

@@ -14,14 +14,15 @@ import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.common.LifecycleHandler
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.manager.DialogTracker
-import com.zentezo.smartlife.lizhicar.network.NetworkUtils
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
-import com.zentezo.smartlife.lizhicar.view.LoadingView
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.zentezo.smartlife.lizhicar.view.MiniLoadingView
+import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 /**
  * 全屏的DialogFragment
@@ -88,7 +89,7 @@ open class BaseDialogFragment : DialogFragment() {
         initErrorView()
         initListener()
         initDataListener()
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
+        FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
 
     private fun initDataListener() {
@@ -127,13 +128,13 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     fun showLoading() {
-        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<LoadingView>(R.id.loadingView)?.show()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.startAnimation()
     }
 
     fun hideLoading() {
-        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<LoadingView>(R.id.loadingView)?.hide()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.stopAnimation()
     }
 
     open fun onRefreshButtonClick() {}
@@ -159,12 +160,12 @@ open class BaseDialogFragment : DialogFragment() {
      */
     protected fun checkLogin(result: () -> Unit) {
         // When logged out, result runs after login succeeds and skips the network check.
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             checkNetworkAvailable(result)
         } else {
             showIfNotNull("请先登录")
             activity?.showLoginDialog {
-                setOnLoginSuccess {
+                it.setOnLoginSuccess {
                     result()
                 }
             }
@@ -176,7 +177,7 @@ open class BaseDialogFragment : DialogFragment() {
      * function is dropped, not queued.
      */
     protected fun checkNetworkAvailable(function: (()->Unit)? = null) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (context?.isNetworkConnected() == true) {
             errorViewParent?.makeGone()
             function?.invoke()
         } else {
@@ -186,17 +187,17 @@ open class BaseDialogFragment : DialogFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden)
+        FragmentTrackHelper.trackOnHiddenChanged(this, hidden)
 
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
     }
 
     override fun onResume() {
         super.onResume()
-        SensorsDataAutoTrackHelper.trackFragmentResume(this)
+        FragmentTrackHelper.trackFragmentResume(this)
     }
 }

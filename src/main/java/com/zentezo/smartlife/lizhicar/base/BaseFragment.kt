@@ -14,8 +14,9 @@ import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.manager.EventPoster
 import com.zentezo.smartlife.lizhicar.startup.AutoSizeHelper
-import com.zentezo.smartlife.lizhicar.view.LoadingView
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.zentezo.smartlife.lizhicar.view.MiniLoadingView
+import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -62,7 +63,7 @@ abstract class BaseFragment : Fragment(), CustomAdapt,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView(savedInstanceState)
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
+        FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
 
     fun showErrorView() {
@@ -79,14 +80,14 @@ abstract class BaseFragment : Fragment(), CustomAdapt,
         // Density is converted before super.onResume, only for channels that convert density and
         // are height-based. The screen height in dp is the design size.
         if (ChannelManager.isDensityConvertChannel()&&!ChannelManager.isWidthBasedChannel()) {
-            AutoSize.autoConvertDensity(activity, AutoSizeHelper.getScreenHeightDp(), false)
-            Logger2.infoSelf(this, "autoConvertDensity,${AutoSizeHelper.getScreenHeightDp()}")
+            AutoSize.autoConvertDensity(activity, AutoSizeHelper.screenHeightDp.toFloat(), false)
+            Logger2.infoSelf(this, "autoConvertDensity,${AutoSizeHelper.screenHeightDp}")
         }
         super.onResume()
         // initData runs once per fragment instance, on the first resume, not on every later
         // resume.
         lazyLoadData()
-        SensorsDataAutoTrackHelper.trackFragmentResume(this)
+        FragmentTrackHelper.trackFragmentResume(this)
     }
 
     private fun lazyLoadData() {
@@ -130,13 +131,13 @@ abstract class BaseFragment : Fragment(), CustomAdapt,
     }
 
     fun showLoading() {
-        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<LoadingView>(R.id.loadingView)?.show()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.startAnimation()
     }
 
     fun hideLoading() {
-        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<LoadingView>(R.id.loadingView)?.hide()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.stopAnimation()
     }
 
     fun showNetworkErrorView() {
@@ -173,11 +174,11 @@ abstract class BaseFragment : Fragment(), CustomAdapt,
         if (isHidden) {
             clearGlideMemory()
         }
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden)
+        FragmentTrackHelper.trackOnHiddenChanged(this, hidden)
 
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
     }
 }

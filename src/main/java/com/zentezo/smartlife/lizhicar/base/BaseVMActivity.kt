@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.base
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.utils.ClassTypeResolver
+import com.zentezo.smartlife.lizhicar.utils.Clazz
 
 abstract class BaseVMActivity<VM : BaseViewModel<*>> : BaseActivity() {
 
@@ -12,7 +12,7 @@ abstract class BaseVMActivity<VM : BaseViewModel<*>> : BaseActivity() {
      * read in onCreate.
      */
     protected val viewModel: VM by lazy {
-        ViewModelProvider(this).get(ClassTypeResolver.getSuperTypeClass<VM>(this))
+        ViewModelProvider(this).get(Clazz.getClass<VM>(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.showToastWithDefault
-import com.zentezo.smartlife.lizhicar.utils.ClassTypeResolver
+import com.zentezo.smartlife.lizhicar.ext.showToastWith
+import com.zentezo.smartlife.lizhicar.utils.Clazz
 
 abstract class BaseVMDialogFragment<VM : BaseViewModel<*>> : BaseAnimDialogFragment() {
 
@@ -19,7 +19,7 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel<*>> : BaseAnimDialogFragm
     private var mIsHasData = false
 
     val viewModel: VM by lazy {
-        ViewModelProvider(this).get(ClassTypeResolver.getSuperTypeClass<VM>(this))
+        ViewModelProvider(this).get(Clazz.getClass<VM>(this))
     }
 
     abstract val layoutId: Int
@@ -87,7 +87,7 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel<*>> : BaseAnimDialogFragm
     }
 
     fun toast(message: String?){
-        showToastWithDefault(activity, message)
+        showToastWith(activity, message)
     }
 
     /**

@@ -3,9 +3,9 @@ package com.zentezo.smartlife.lizhicar.base
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.showToastInDefault
-import com.zentezo.smartlife.lizhicar.ext.showToastWithDefault
-import com.zentezo.smartlife.lizhicar.utils.ClassTypeResolver
+import com.zentezo.smartlife.lizhicar.ext.showToastIn
+import com.zentezo.smartlife.lizhicar.ext.showToastWith
+import com.zentezo.smartlife.lizhicar.utils.Clazz
 
 abstract class BaseVMFragment<VM : BaseViewModel<*>> : BaseFragment() {
 
@@ -14,11 +14,11 @@ abstract class BaseVMFragment<VM : BaseViewModel<*>> : BaseFragment() {
      * activity.
      */
     val viewModel: VM by lazy {
-        ViewModelProvider(this).get(ClassTypeResolver.getSuperTypeClass<VM>(this))
+        ViewModelProvider(this).get(Clazz.getClass<VM>(this))
     }
 
     fun longToast(content: String) {
-        showToastInDefault(activity, content)
+        showToastIn(activity, content)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -41,6 +41,6 @@ abstract class BaseVMFragment<VM : BaseViewModel<*>> : BaseFragment() {
     }
 
     fun toast(content: String) {
-        showToastWithDefault(activity, content)
+        showToastWith(activity, content)
     }
 }

@@ -81,7 +81,7 @@ object PlayProgressCache {
         if (entry == null) {
             return 0
         }
-        return entry.startDuration
+        return entry.startDuration.toIntOrNull() ?: 0
 
     }
 

@@ -9,12 +9,13 @@ import com.zentezo.smartlife.lizhicar.bean.v2.RecommandTag
 import com.zentezo.smartlife.lizhicar.bean.v2.VoiceInfoPojo
 import com.zentezo.smartlife.lizhicar.ext.GsonUtils
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.MMKVUtils
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.utils.ImageUrlHelper
 
 /**
  * This object keeps two kinds of state. The default voice and recommended tags are persisted
- * through MMKVUtils and survive restarts. Preloaded voices live only in the in-memory map and are
+ * through the MMKV helpers and survive restarts. Preloaded voices live only in the in-memory map and are
  * lost when the process ends.
  */
 object PreOptionCache {
@@ -51,10 +52,10 @@ object PreOptionCache {
          * The !! throws if the application instance is not yet set. Calls must therefore come
          * after the application has started.
          */
-        Glide.with(MainApplication.getInstance()!!).load(url)
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .h0(CoverPreloadListener(voiceId,url))
-            .G0(ImageUrlHelper.thumbWidth,ImageUrlHelper.thumbHeight)
+        Glide.with(MainApplication.getContext()!!).load(url)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .listener(CoverPreloadListener(voiceId,url))
+            .preload(ImageUrlHelper.getThumbWidth(),ImageUrlHelper.getThumbHeight())
     }
 
     /**
@@ -63,7 +64,7 @@ object PreOptionCache {
      */
     fun saveDefaultVoice(pojo: VoiceInfoPojo?) {
         pojo?:return
-        MMKVUtils.put(this, MMKVKEY_PRE_SET_VOICE, GsonUtils.toJson(pojo))
+        putMmkvValue(MMKVKEY_PRE_SET_VOICE, GsonUtils.toJson(pojo))
     }
 
     fun cacheVoice(pojo: VoiceInfoPojo?){
@@ -84,7 +85,7 @@ object PreOptionCache {
      */
     fun saveTags(tags : List<RecommandTag>?) {
         tags?: return
-        MMKVUtils.put(this, MMKVKEY_PRE_SET_TAGS, GsonUtils.toJson(tags))
+        putMmkvValue(MMKVKEY_PRE_SET_TAGS, GsonUtils.toJson(tags))
     }
 
     // Falls back to the built-in tag list and stores it when nothing valid is cached
@@ -92,9 +93,7 @@ object PreOptionCache {
         // When no tags are stored, the default string given here is parsed, so a first run returns
         // the built-in six tags without writing anything.
         var ins: List<RecommandTag>? =  GsonUtils.getGson().fromJson<List<RecommandTag>>(
-            MMKVUtils.get(
-                this,
-                MMKVKEY_PRE_SET_TAGS,
+            getMmkvValue(MMKVKEY_PRE_SET_TAGS,
                 "[\n" +
                         "  {\n" +
                         "    \"name\": \"大咖入驻\"\n" +
@@ -120,7 +119,7 @@ object PreOptionCache {
         // literal appears three times in this method (the read default, this write and the parse
         // below), so any edit must be made to all three or stored and returned tags will differ.
         if (ins == null) {
-            MMKVUtils.put(this, MMKVKEY_PRE_SET_TAGS, "[\n" +
+            putMmkvValue(MMKVKEY_PRE_SET_TAGS, "[\n" +
                     "  {\n" +
                     "    \"name\": \"大咖入驻\"\n" +
                     "  },\n" +
@@ -174,9 +173,7 @@ object PreOptionCache {
         // The empty-string default is what is parsed when no voice is stored. That leaves the null
         // branch below to supply the built-in voice.
         var ins : VoiceInfoPojo?  = GsonUtils.fromJsonString(
-            MMKVUtils.get(
-                this,
-                MMKVKEY_PRE_SET_VOICE,
+            getMmkvValue(MMKVKEY_PRE_SET_VOICE,
                 ""
             ), VoiceInfoPojo::class.java
         )
@@ -185,9 +182,7 @@ object PreOptionCache {
         // literal is written out twice, here and in the parse below, and both copies must stay
         // identical or the stored voice will differ from the one returned now.
         if (ins == null) {
-            MMKVUtils.put(
-                this,
-                MMKVKEY_PRE_SET_VOICE,
+            putMmkvValue(MMKVKEY_PRE_SET_VOICE,
                 "" +
                         "{\n" +
                         "  \"voiceId\": \"5173256005425696774\",\n" +

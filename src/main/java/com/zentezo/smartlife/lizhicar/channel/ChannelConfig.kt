@@ -75,5 +75,20 @@ data class ChannelConfig(
      */
     val horizontalOffset: CornerOffset = CornerOffset(),
 
+    /**
+     * 底部区域/播放器高度的偏移(px)
+     */
+    val heightOffset: Int = 0,
+
+    /**
+     * 侧边栏宽度的偏移(dp)
+     */
+    val sideMenuOffset: Int = 0,
+
     ) {
 }
+
+/**
+ * 左右两侧各扩张的距离
+ */
+data class CornerOffset(val left: Int = 0, val right: Int = 0)

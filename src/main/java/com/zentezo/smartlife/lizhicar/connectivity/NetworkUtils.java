@@ -25,7 +25,7 @@ public final class NetworkUtils {
     public final boolean checkLogin() {
         // If the application instance is null, the network counts as connected and the method
         // returns true.
-        Application mApplicationContext = MainApplication.Companion.getInstance();
+        Application mApplicationContext = MainApplication.getContext();
         boolean disconnected = true;
         if (mApplicationContext == null || AndroidExtKt.isNetworkConnected(mApplicationContext)) {
             disconnected = false;
@@ -33,7 +33,7 @@ public final class NetworkUtils {
         // Every disconnected path returns false. The dialog is shown only when a current activity
         // is still referenced.
         if (disconnected) {
-            final WeakReference<AppCompatActivity> weakActivity = MainApplication.Companion.getCurrentActivityRef();
+            final WeakReference<AppCompatActivity> weakActivity = MainApplication.Companion.getMCurrentActivity();
             if (weakActivity == null) {
                 return false;
             }
@@ -41,8 +41,8 @@ public final class NetworkUtils {
             if (activity == null) {
                 return false;
             }
-            // Only the third argument is given; the others keep their Kotlin defaults (mask 26)
-            DialogUtils.showSelectDialog$default(DialogUtils.INSTANCE, activity, null, 2, null, false, 26, null);
+            // Only the third argument differs from the Kotlin defaults
+            DialogUtils.INSTANCE.showSelectDialog(activity, "", 2, null, true);
             return false;
         }
         return true;

@@ -71,19 +71,19 @@ class ConfirmDialog() : BaseAnimDialogFragment(){
         super.onViewCreated(view, savedInstanceState)
         // The texts are read only here, so setConfirmAction and setCancelAction change the labels
         // only if called before the view is created.
-        requireView().findViewById<AppCompatTextView>(R.id.tvTitle).text = title
-        requireView().findViewById<AppCompatTextView>(R.id.tvContent).text = content
-        requireView().findViewById<AppCompatTextView>(R.id.btnConfirm).text = confirmText
-        requireView().findViewById<AppCompatTextView>(R.id.btnCancel).text = cancelText
+        requireView().findViewById<AppCompatTextView>(R.id.tvTitle)?.text = title
+        requireView().findViewById<AppCompatTextView>(R.id.tvContent)?.text = content
+        requireView().findViewById<AppCompatTextView>(R.id.btnConfirm)?.text = confirmText
+        requireView().findViewById<AppCompatTextView>(R.id.btnCancel)?.text = cancelText
         // The content description mirrors the button text for accessibility.
-        requireView().findViewById<AppCompatTextView>(R.id.btnConfirm).contentDescription = confirmText
-        requireView().findViewById<AppCompatTextView>(R.id.btnCancel).contentDescription = cancelText
+        requireView().findViewById<AppCompatTextView>(R.id.btnConfirm)?.contentDescription = confirmText
+        requireView().findViewById<AppCompatTextView>(R.id.btnCancel)?.contentDescription = cancelText
         // A null or empty contentSub hides the sub line.
         if (contentSub.isNullOrEmpty()) {
-            requireView().findViewById<View>(R.id.tvContentSub).makeGone()
+            requireView().findViewById<View>(R.id.tvContentSub)?.makeGone()
         } else {
-            requireView().findViewById<View>(R.id.tvContentSub).makeVisible()
-            requireView().findViewById<AppCompatTextView>(R.id.tvContentSub).text = contentSub
+            requireView().findViewById<View>(R.id.tvContentSub)?.makeVisible()
+            requireView().findViewById<AppCompatTextView>(R.id.tvContentSub)?.text = contentSub
         }
 
         initClickListeners()
@@ -91,13 +91,13 @@ class ConfirmDialog() : BaseAnimDialogFragment(){
     }
 
     private fun initClickListeners() {
-        requireView().findViewById<View>(R.id.btnConfirm).setClickListener {
+        requireView().findViewById<View>(R.id.btnConfirm)?.setClickListener {
             // Dismissing before the callback means the callback runs with the dialog already
             // closing. Allowing state loss avoids an exception after state is saved.
             dismissAllowingStateLoss()
             confirmCallback?.invoke()
         }
-        requireView().findViewById<View>(R.id.btnCancel).setClickListener {
+        requireView().findViewById<View>(R.id.btnCancel)?.setClickListener {
             dismissAllowingStateLoss()
             cancelCallback?.invoke()
         }

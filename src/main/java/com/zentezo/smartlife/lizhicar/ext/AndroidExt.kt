@@ -43,13 +43,13 @@ fun Context.getProcessName(): String {
  */
 inline fun androidx.fragment.app.Fragment.attachFragment(fragment: Fragment?) {
     fragment?.let {
-        fragment.fragmentManager?.j()?.u(it)?.g()
+        fragment.fragmentManager?.beginTransaction()?.attach(it)?.commitAllowingStateLoss()
     }
 }
 
 inline fun androidx.fragment.app.Fragment.detachFragment(fragment: Fragment?) {
     fragment?.let {
-        fragment.fragmentManager?.j()?.m(it)?.f()
+        fragment.fragmentManager?.beginTransaction()?.detach(it)?.commit()
     }
 }
 

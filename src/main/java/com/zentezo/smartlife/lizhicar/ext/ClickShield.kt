@@ -1,7 +1,7 @@
 package com.zentezo.smartlife.lizhicar.ext
 
 import android.view.View
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 /**
@@ -38,4 +38,11 @@ class ClickShield @JvmOverloads constructor(private val view: View) : View.OnCli
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
+}
+
+/**
+ * Sets a click listener that drops repeated clicks, through ClickShield.
+ */
+fun View.setClickListener(listener: (View?) -> Unit) {
+    ClickShield(this).setOnClick(listener)
 }

@@ -12,10 +12,10 @@ class GsonHelper {
          */
         fun createGson(): Gson {
             val builder = GsonBuilder()
-                    .d(IRtmMessage::class.java, RtmMessageDeserializer())
-                    .d(INormalConfig::class.java, NormalConfigDeserializer())
+                    .registerTypeAdapter(IRtmMessage::class.java, RtmMessageDeserializer())
+                    .registerTypeAdapter(INormalConfig::class.java, NormalConfigDeserializer())
 
-            builder.e()
+            builder.serializeNulls()
             return builder.create()
         }
     }

@@ -42,3 +42,22 @@ fun <T> fromJsonString(string: String?, clazz: Class<T>): T? {
 fun <T> toJson(obj: T): String {
     return gson.toJson(obj)
 }
+
+/**
+ * The functions of this file under one name, for Kotlin and Java callers.
+ */
+object GsonUtils {
+    @JvmStatic
+    fun getGson(): Gson = gson
+
+    @JvmStatic
+    fun <T> fromJsonElement(jsonElement: JsonElement?, clazz: Class<T>): T? =
+        com.zentezo.smartlife.lizhicar.ext.fromJsonElement(jsonElement, clazz)
+
+    @JvmStatic
+    fun <T> fromJsonString(string: String?, clazz: Class<T>): T? =
+        com.zentezo.smartlife.lizhicar.ext.fromJsonString(string, clazz)
+
+    @JvmStatic
+    fun <T> toJson(obj: T): String = com.zentezo.smartlife.lizhicar.ext.toJson(obj)
+}

@@ -7,7 +7,7 @@ import com.dorvinia.lizhifm.lzlogan.Logz
 /**
  * Read once when the file loads; later changes to the debug flag have no effect.
  */
-private var enabled = Constants.isDebug()
+private var enabled = Constants.isDebug
 
 /**
  * The tag gets the caller's method, file and line only for debug level with enabled set.
@@ -37,7 +37,7 @@ private fun print(level: LEVEL, tag: String, message: String) {
  * Goes to Logz under "carapp", not through print.
  */
 fun reportException(e: Throwable) {
-    Logz.z("carapp").e(e)
+    Logz.createTree("carapp").e(e)
 }
 
 @Suppress("NOTHING_TO_INLINE")
@@ -93,7 +93,7 @@ inline fun Any.warnSelf(message: Any) {
  * Sent to Logz, not Log, so the enabled flag and caller location do not apply.
  */
 inline fun Any.warnThrowable(tag: String, tr: Throwable) {
-    Logz.z(tag).w(tr)
+    Logz.createTree(tag).w(tr)
 }
 
 inline fun Any.warnThrowableSelf(tr: Throwable) {
@@ -102,4 +102,40 @@ inline fun Any.warnThrowableSelf(tr: Throwable) {
 
 fun warn(tag: String, message: Any) {
     print(LEVEL.W, tag, message.toString())
+}
+
+/**
+ * The functions of this file under one name, for callers that write Logger2.infoSelf(this, ..), from
+ * Kotlin and Java alike.
+ */
+object Logger2 {
+    @JvmStatic
+    fun debugSelf(owner: Any, message: Any) = owner.debugSelf(message)
+
+    @JvmStatic
+    fun infoSelf(owner: Any, message: Any) = owner.infoSelf(message)
+
+    @JvmStatic
+    fun warnSelf(owner: Any, message: Any) = owner.warnSelf(message)
+
+    @JvmStatic
+    fun errorSelf(owner: Any, message: Any) = owner.errorSelf(message)
+
+    @JvmStatic
+    fun verboseSelf(owner: Any, message: Any) = owner.verboseSelf(message)
+
+    @JvmStatic
+    fun debug(tag: String, message: Any) = com.zentezo.smartlife.lizhicar.ext.debug(tag, message)
+
+    @JvmStatic
+    fun info(tag: String, message: Any) = com.zentezo.smartlife.lizhicar.ext.info(tag, message)
+
+    @JvmStatic
+    fun warn(tag: String, message: Any) = com.zentezo.smartlife.lizhicar.ext.warn(tag, message)
+
+    @JvmStatic
+    fun error(tag: String, message: Any) = com.zentezo.smartlife.lizhicar.ext.error(tag, message)
+
+    @JvmStatic
+    fun reportException(e: Throwable) = com.zentezo.smartlife.lizhicar.ext.reportException(e)
 }

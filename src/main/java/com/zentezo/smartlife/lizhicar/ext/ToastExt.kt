@@ -70,12 +70,12 @@ private fun showByStyle(context: Context?, signature: String, content: String?, 
             context?.let {
                 val layout = LayoutInflater.from(context).inflate(R.layout.custom_toast, null) as ViewGroup
                 val textView = layout.findViewById<TextView>(R.id.tvToast)
-                textView.layoutParams = LinearLayout.LayoutParams(
+                textView?.layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT)
                 textView?.text = content
                 if (ChannelManager.isWeima()) {
-                    textView.maxLines = 2
+                    textView?.maxLines = 2
                 }
                 val toast = Toast(context)
                 toast.setGravity(Gravity.CENTER, 0, 0)
@@ -94,7 +94,7 @@ fun showOnMainThread(context: Context?, content: String?, duration: Int) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         try {
             showByStyle(context
-                    ?: MainApplication.getCurrentActivity()?.get(), ChannelManager.getChannelSignature(), content, duration)
+                    ?: MainApplication.mCurrentActivity?.get(), ChannelManager.getChannelSignature(), content, duration)
         } catch (e: Exception) {
             "showToast,e=${e.message}".errorWithTag()
         }
@@ -120,9 +120,9 @@ fun showOnMainThread(context: Context?, content: String?, duration: Int) {
 fun showAppToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
     // Depending on the channel, prefer the current activity or use the application context.
     val c: Context? = if (ChannelManager.isGq()) {
-        MainApplication.getCurrentActivity()?.get() ?: MainApplication.getAppContext()
+        MainApplication.mCurrentActivity?.get() ?: MainApplication.getContext()
     } else {
-        MainApplication.getAppContext()
+        MainApplication.getContext()
     }
     showOnMainThread(c, content, duration)
 }

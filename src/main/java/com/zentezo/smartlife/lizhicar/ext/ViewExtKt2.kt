@@ -27,7 +27,7 @@ fun View.startRotation() {
         return
     }
     val animator = AnimatorInflater.loadAnimator(context, R.animator.anim_rotate)
-    animator.target = this
+    animator.setTarget(this)
     animator.start()
     setTag(R.id.ext_animator, animator)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import app.ums.UmsAgent
 import com.zentezo.smartlife.lizhicar.Constants
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import org.json.JSONObject
@@ -28,7 +29,7 @@ object AnalyticsTracker {
             // Runs only on the first activity start in the process; later starts skip it.
             if (firstStart) {
                 firstStart = false
-                h.d.a.a.n(application)
+                UmsAgent.sendCachedData(application)
             }
         }
 
@@ -45,11 +46,11 @@ object AnalyticsTracker {
             Logger2.debugSelf(this, "onActivityStopped=${activity.javaClass.simpleName}")
             val i = activityCount.decrementAndGet()
             if (i == 0) {
-                h.d.a.a.n(application)
+                UmsAgent.sendCachedData(application)
             }
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
         }
 
@@ -60,7 +61,7 @@ object AnalyticsTracker {
 
     fun startReporting(context: Context) {
         initialized = true
-        h.d.a.a.q(context, 1)
+        UmsAgent.setReportPolicy(context, 1)
     }
 
     fun track(event: String, map: Map<String, Any?>?) {
@@ -82,9 +83,9 @@ object AnalyticsTracker {
             Logger2.infoSelf(this, "event=${event} params=${paramStr}")
             // send comes from initialized, which is true only once startReporting has run.
             if (send) {
-                h.d.a.a.l(application, event, paramStr, 1, 1)
+                UmsAgent.onEventInternal(application, event, paramStr, 1, 1)
             } else {
-                h.d.a.a.j(application, event, paramStr)
+                UmsAgent.onEvent(application, event, paramStr)
             }
         } catch (e: Exception) {
             Logger2.errorSelf(this, e)
@@ -104,15 +105,15 @@ object AnalyticsTracker {
         application = context
         context.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         val deviceId = Constants.deviceId
-        h.d.a.a.p(
+        UmsAgent.saveString(
             context,
             "https://stat.example",
             debugMode
         )
-        h.d.a.a.i(marketKey, channelId, deviceId, productId, if (debugMode) 1 else 0)
-        h.d.a.a.f(context, userId)
-        h.d.a.a.o(context)
-        h.d.a.a.m(context)
+        UmsAgent.init(marketKey, channelId, deviceId, productId, if (debugMode) 1 else 0)
+        UmsAgent.getPersistent(context, userId)
+        UmsAgent.postClientData(context)
+        UmsAgent.reportInstalledApps(context)
         // Runs last, so initialized becomes true only after the calls above.
         startReporting(context)
         Logger2.infoSelf(this, "setup，marketKey=$marketKey,channelId=$channelId,productId=$productId,deviceId=$deviceId,buildType=${if (debugMode) 1 else 0}")

@@ -39,13 +39,13 @@ object AutoSizeHelper {
 
         // The preset replaces the defaults only for a non-default screen model that has one.
         if (!ChannelManager.isDefaultScreenModel() && ChannelManager.hasPresetScreen()) {
-            screenWidthInDp = ChannelManager.getChannelConfig().getScreenWidth()
-            screenHeightInDp = ChannelManager.getChannelConfig().getScreenHeight()
+            screenWidthInDp = ChannelManager.getChannelConfig().screenWidth
+            screenHeightInDp = ChannelManager.getChannelConfig().screenHeight
         }
         // A forced preset applies even when the check above did not.
         if (ChannelManager.forcesPresetScreen()) {
-            screenWidthInDp = ChannelManager.getChannelConfig().getScreenWidth()
-            screenHeightInDp = ChannelManager.getChannelConfig().getScreenHeight()
+            screenWidthInDp = ChannelManager.getChannelConfig().screenWidth
+            screenHeightInDp = ChannelManager.getChannelConfig().screenHeight
         }
         Logger2.info(
             "MainAutoSizeConfig",

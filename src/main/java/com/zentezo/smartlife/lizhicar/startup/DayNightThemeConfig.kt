@@ -26,7 +26,7 @@ class DayNightThemeConfig {
                 // This probes for the field only. If it is absent, NoSuchFieldException skips the
                 // libtheme call and falls back to the stored "theme" value.
                 Class.forName("android.app.UiModeManager").getDeclaredField("THEME_ANIMATION_INTERVAL")
-                nightMode = com.xiaopeng.libtheme.a.b(MainApplication.getContext())
+                nightMode = com.xiaopeng.libtheme.ThemeManager.isNightMode(MainApplication.getContext())
             } catch (e: Exception) {
                 val defaultNightMode = getMmkvValue("theme", UiModeManager.MODE_NIGHT_YES)
                 Logger2.errorSelf(
@@ -60,7 +60,7 @@ class DayNightThemeConfig {
             var nightMode: Boolean
             try {
                 Class.forName("android.app.UiModeManager").getDeclaredField("THEME_ANIMATION_INTERVAL")
-                nightMode = com.xiaopeng.libtheme.a.b(MainApplication.getContext())
+                nightMode = com.xiaopeng.libtheme.ThemeManager.isNightMode(MainApplication.getContext())
             } catch (e: Exception) {
                 val defaultNightMode = getMmkvValue("theme", UiModeManager.MODE_NIGHT_YES)
                 Logger2.errorSelf(

@@ -9,9 +9,8 @@ import com.quatavo.trackservice.EventType
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.Logger2.errorSelf
-import com.zentezo.smartlife.lizhicar.ext.getPref
-import com.zentezo.smartlife.lizhicar.ext.putPref
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 
 object TrackerReporter {
     private val START_TIME_KEY = "APP_START_TIME"
@@ -22,7 +21,7 @@ object TrackerReporter {
         // Duration in milliseconds since the stored open time, e.g. opened at 5,000 and closed at
         // 65,000 gives 60000. With no stored value the start is 0 and the result is the raw
         // nanoTime in milliseconds.
-        val startTime = (getPref(START_TIME_KEY, 0L)).toLong()
+        val startTime = (getMmkvValue(START_TIME_KEY, 0L)).toLong()
         val currentTime = (System.nanoTime()/1000000)
         val timeLength = currentTime-startTime
         Logger2.debug(LOG_TAG, "退出上报，timeLength = $timeLength")
@@ -36,7 +35,7 @@ object TrackerReporter {
         // the same boot.
         val startTime = (System.nanoTime()/1000000)
         reportEvent(EventType.Start, EventSource.Screen, "open_time",value = "$startTime")
-        putPref(START_TIME_KEY, startTime)
+        putMmkvValue(START_TIME_KEY, startTime)
     }
 
     fun initTracker(){
@@ -44,7 +43,7 @@ object TrackerReporter {
         if (!ChannelManager.isTrackerEnabled()) return
 
         Logger2.debug(LOG_TAG, "初始化远星打点sdk")
-        Tracker2.init(MainApplication.appContext)
+        Tracker2.init(MainApplication.getContext())
         reportAppOpen()
     }
 
@@ -68,7 +67,7 @@ object TrackerReporter {
         try {
             Tracker2.track(eventModel)
         } catch (t: Exception) {
-            errorSelf(t)
+            Logger2.errorSelf(this, t)
             TrackLog.debug(LOG_TAG, "sendTracker:$t")
         }
     }

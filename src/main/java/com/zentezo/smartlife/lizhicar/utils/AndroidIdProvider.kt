@@ -12,10 +12,10 @@ import com.zentezo.smartlife.lizhicar.MainApplication
 object AndroidIdProvider {
 
     /**
-     * Read once, on first access to this object, so MainApplication.instance must be set before
+     * Read once, on first access to this object, so MainApplication.getContext() must be set before
      * then or the !! throws.
      */
-    private val appContext: Context = MainApplication.instance!!
+    private val appContext: Context = MainApplication.getContext()!!
 
     /**
      * 读取android_id

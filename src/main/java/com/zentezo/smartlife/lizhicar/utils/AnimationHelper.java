@@ -1,11 +1,17 @@
 package com.zentezo.smartlife.lizhicar.utils;
 
+import android.content.Context;
+import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class AnimationHelper {
     public static final AnimationHelper instance = new AnimationHelper();
@@ -43,5 +49,27 @@ public final class AnimationHelper {
         animationSet.addAnimation(animation);
         animationSet.addAnimation(alphaAnimation);
         return animationSet;
+    }
+
+    /**
+     * Plays the animation resource on the view and runs onEnd once it has ended.
+     */
+    public static void startAnimation(View view, Context context, int animRes, Function0<Unit> onEnd) {
+        Animation animation = AnimationUtils.loadAnimation(context, animRes);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                onEnd.invoke();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        view.startAnimation(animation);
     }
 }

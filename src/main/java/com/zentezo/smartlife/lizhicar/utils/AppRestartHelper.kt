@@ -10,7 +10,7 @@ object AppRestartHelper {
 
     init {
         // 加载时先获取一次应用实例
-        MainApplication.getInstance()
+        MainApplication.getContext()
     }
 
     private var lastClickTime: Long = 0
@@ -36,7 +36,7 @@ object AppRestartHelper {
             ?.apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             } ?: return
-        MainApplication.getInstance()?.startActivity(intent)
+        MainApplication.getContext()?.startActivity(intent)
         /** 结束进程 */
         android.os.Process.killProcess(android.os.Process.myPid())
         exitProcess(0)

@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getString
-import com.zentezo.smartlife.lizhicar.ext.putString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 
 import java.util.Locale
 import java.util.UUID
@@ -139,13 +139,12 @@ object DeviceIdProvider {
 
     private fun getStoredId(): String {
         // An empty string means no id has been stored yet.
-        return getString(this, deviceIdKey, "")
+        return getMmkvValue(deviceIdKey, "")
     }
 
     private fun saveStoredId(storedId: String?) {
         if (storedId != null) {
-            putString(
-                this,
+            putMmkvValue(
                 getStoredIdKey(),
                 storedId
             )

@@ -83,7 +83,7 @@ object DialogUtils {
             }
             // A null title becomes empty and a null cancel text becomes "取消", so this branch
             // always has a cancel button.
-            val commonDialog = ConfirmDialog.newInstance(title = title ?:"",message = message, confirm = positiveButton, cancel = cancelString ?:"取消",tips = subMessage)
+            val commonDialog = ConfirmDialog.newInstance(title = title ?:"",content = message, confirmText = positiveButton, cancelText = cancelString ?:"取消",contentSub = subMessage)
             commonDialog.setConfirmAction {
                 // commonDialog.dialog is set only once the fragment has created its dialog, so
                 // these actions assume they fire after that.

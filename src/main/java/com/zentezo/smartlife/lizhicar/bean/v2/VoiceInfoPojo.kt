@@ -27,14 +27,14 @@ data class VoiceInfoPojo(
      */
     fun getIsMark(): Boolean {
         // Logged-out users always see false, whatever the stored flag holds.
-        return if (LoginManager.isLoggedIn()) isMark else false
+        return if (LoginManager.isLoggedIn) isMark else false
     }
 
     /**
      * 关注状态 (未登录时为 false)
      */
     fun getIsFollow(): Boolean {
-        return if (LoginManager.isLoggedIn()) isFollow else false
+        return if (LoginManager.isLoggedIn) isFollow else false
     }
 
 
