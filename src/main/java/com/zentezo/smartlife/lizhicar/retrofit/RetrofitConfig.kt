@@ -4,7 +4,7 @@ import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
 import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofitConfig
 import com.zentezo.smartlife.lizhicar.interceptor.HeaderInterceptor
 import com.zentezo.smartlife.lizhicar.interceptor.LogInterceptor2
-import com.zentezo.smartlife.lizhicar.network.api.ApiServices
+import com.zentezo.smartlife.lizhicar.network.api.ApiConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -26,7 +26,7 @@ class RetrofitConfig : BaseRetrofitConfig() {
 
 
     override fun initRetrofit(): Retrofit {
-        return BaseRetrofit.create(ApiServices.baseUrl())
+        return BaseRetrofit.create(ApiConfig.instance.getBaseUrl())
     }
 
 

@@ -1,7 +1,7 @@
 package com.zentezo.smartlife.lizhicar.base.network
 
-import com.zentezo.smartlife.lizhicar.base.network.intercept.LoggingIntercept
 import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lizhicar.interceptor.LogInterceptor2
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
@@ -20,7 +20,7 @@ object BaseOkHttpClient {
     fun create(vararg interceptors: Interceptor): OkHttpClient {
         val builder = OkHttpClient.Builder()
 
-        // Caller interceptors run first, in the given order; LoggingIntercept is added last, so it
+        // Caller interceptors run first, in the given order; LogInterceptor2 is added last, so it
         // sees their changes.
         interceptors.forEach {
             builder.addInterceptor(it)
@@ -36,7 +36,7 @@ object BaseOkHttpClient {
             Logger2.errorSelf(this, "sslContext.init, e=${e.message}")
         }
 
-        builder.addInterceptor(LoggingIntercept.init())
+        builder.addInterceptor(LogInterceptor2(null))
         builder.readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
         builder.writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
         builder.connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)

@@ -9,16 +9,16 @@ public final class ApiConfig {
     }
 
     /**
-     * This runs after instance is assigned, because instance is declared above it. resetNetEnv
-     * always returns false, so this is always the https URL.
+     * This runs after instance is assigned, because instance is declared above it. The
+     * "app_net_env" setting (the env switch) selects the test server, whose address the
+     * "app_net_host" setting may name, e.g. the replacement server on this machine.
      */
-    private static String baseUrl = instance.resetNetEnv() ? "http://podcast-test.example" : "https://podcast.example";
+    private static String baseUrl = instance.resetNetEnv() ? MmkvExtKt.getValue(instance, "app_net_host", "http://podcast-test.example") : "https://podcast.example";
     public final String getBaseUrl() {
         return baseUrl;
     }
 
     public final boolean resetNetEnv() {
-        MmkvExtKt.saveValue(this, "app_net_env", Boolean.FALSE);
-        return false;
+        return MmkvExtKt.getValue(this, "app_net_env", Boolean.FALSE);
     }
 }

@@ -8,6 +8,6 @@ import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
  */
 private object ApiServiceFactory : () -> ApiService {
     override fun invoke(): ApiService {
-        return BaseRetrofit.get().b(ApiService::class.java)
+        return BaseRetrofit.get().create(ApiService::class.java)
     }
 }

@@ -42,7 +42,7 @@ class LizhiRepository {
          * created on first use. Kotlin's default lazy makes that first creation thread-safe.
          */
         private val apiService by lazy {
-            BaseRetrofit.get().b(Api2Service::class.java)
+            BaseRetrofit.get().create(Api2Service::class.java)
         }
 
         /**
@@ -197,7 +197,7 @@ class LizhiRepository {
     ): BaseResponse<PageInfo<List<VoiceInfoPojo>>> {
         // Both values go in one map under the keys "podcastId" and "performance". It is sent
         // through getPodCastPrograms2.
-        val map = mapOf<String, Any>(
+        val map = mapOf(
             "podcastId" to podcastId,
             "performance" to performance
         )

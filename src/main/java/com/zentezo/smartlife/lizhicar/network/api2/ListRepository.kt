@@ -89,8 +89,8 @@ class ListRepository {
     ): BaseResponse<ReservationResponse> {
         return apiService.liveReservationOrNot(
             ReservationParams(
-                liveId = liveId,
-                anchorId = anchorId
+                channelId = liveId,
+                status = anchorId
             )
         )
     }
@@ -107,7 +107,7 @@ class ListRepository {
         // The list is always empty, so the body is always {"voiceIds":[]}; no ids can be passed
         // from here.
         bMap["voiceIds"] = listOf<String>()
-        val bodyStr = LizhiRepository.jsonConverter().toJson(bMap)
+        val bodyStr = LizhiRepository.gson.toJson(bMap)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyStr)
         return apiService.clearHistories(requestBody)

@@ -30,7 +30,7 @@ class LoginRepository {
         bMap["phone"] = if (!phone.startsWith("86-")) "86-" + phone else phone
         // Sent as the JSON string "1", not a number.
         bMap["type"] = "1"
-        val bodyStr = LizhiRepository.jsonConverter().toJson(bMap)
+        val bodyStr = LizhiRepository.gson.toJson(bMap)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyStr)
         return apiService.sendVerifyCode(requestBody)
@@ -42,7 +42,7 @@ class LoginRepository {
         // the code was sent to.
         bMap["phone"] = if (!phone.startsWith("86-")) "86-" + phone else phone
         bMap["code"] = code
-        val bodyStr = LizhiRepository.jsonConverter().toJson(bMap)
+        val bodyStr = LizhiRepository.gson.toJson(bMap)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyStr)
         return apiService.login(requestBody)
@@ -53,7 +53,7 @@ class LoginRepository {
     ): BaseResponse<String> {
         val bMap = HashMap<String, Any>()
         bMap["loginTimeStamp"] = loginTimeStamp
-        val bodyStr = LizhiRepository.jsonConverter().toJson(bMap)
+        val bodyStr = LizhiRepository.gson.toJson(bMap)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyStr)
         return apiService.logout(requestBody)
