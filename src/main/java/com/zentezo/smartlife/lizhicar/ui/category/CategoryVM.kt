@@ -91,7 +91,7 @@ class CategoryVM : BaseViewModel<LizhiRepository>() {
                     }
                 }
             }
-            request { mRepository.getRecommendTags2() }
+            request { mRepository.getRecommendTags() }
         }
     }
 }

@@ -71,7 +71,7 @@ private class RecommendTagDetailBlock(
 
             request {
                 // performance is the paging cursor from the previous response.
-                vm.mRepository.getRecommendTagsDetail2(tag, performance)
+                vm.mRepository.getRecommendTagsDetail(tag, performance)
             }
         }
     }

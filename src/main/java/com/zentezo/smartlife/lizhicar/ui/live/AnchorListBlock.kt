@@ -123,7 +123,7 @@ internal class AnchorListBlock(
 
         // Callbacks are registered before the request is issued.
         execute.request {
-            model.mRepository.getAnchorList2(liveId)
+            model.mRepository.getAnchorList(liveId)
         }
     }
 }

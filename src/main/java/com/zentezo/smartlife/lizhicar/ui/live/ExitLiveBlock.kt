@@ -27,7 +27,7 @@ internal class ExitLiveBlock(
             Logger2.errorSelf(execute, "requestExitLive,e=$it")
         }
         execute.request {
-            model.mRepository.exitLive2(liveId)
+            model.mRepository.exitLive(liveId)
         }
 
     }

@@ -11,5 +11,5 @@ internal suspend fun requestLiveAudiences(
     viewModel: LiveViewModel,
     channelId: String
 ): IBaseResponse<PageInfo<LiveAudience>> {
-    return viewModel.mRepository.getLiveAudiences2(channelId)
+    return viewModel.mRepository.getLiveAudiences(channelId)
 }

@@ -72,7 +72,7 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
             }
 
             request {
-                mRepository.getLiveFeed2(performance, null)
+                mRepository.getLiveFeed(performance, null)
             }
         }
     }
@@ -109,7 +109,7 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
             }
 
             request {
-                mRepository.getLiveReservations2(performance)
+                mRepository.getLiveReservations(performance)
             }
         }
     }
@@ -180,7 +180,7 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
 
             }
 
-            request { mRepository.getLiveList2() }
+            request { mRepository.getLiveList() }
         }
     }
 

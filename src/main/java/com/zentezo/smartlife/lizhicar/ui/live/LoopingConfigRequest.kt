@@ -10,5 +10,5 @@ internal suspend fun fetchLoopingConfig(
     model: LiveViewModel,
     liveId: Long
 ): IBaseResponse<LiveKeepAliveLoopConfig> {
-    return model.mRepository.getLoopingConfig2(liveId)
+    return model.mRepository.getLoopingConfig(liveId)
 }

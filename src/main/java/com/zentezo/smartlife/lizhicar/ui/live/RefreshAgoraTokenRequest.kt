@@ -9,5 +9,5 @@ internal suspend fun refreshAgoraTokenRequest(
     channelId: Long
 ): IBaseResponse<AnchorItem> {
     // type and channelId reach the repository unchanged, and its response is returned as is.
-    return model.mRepository.refreshAgoraToken2(type, channelId)
+    return model.mRepository.refreshAgoraToken(type, channelId)
 }

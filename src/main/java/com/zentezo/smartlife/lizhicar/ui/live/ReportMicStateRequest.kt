@@ -14,6 +14,6 @@ class ReportMicStateRequest(
   override suspend operator fun invoke(
     p1: CoroutineScope
   ): IBaseResponse<String> {
-    return viewModel.mRepository.reportMicState2(liveId, speakState)
+    return viewModel.mRepository.reportMicState(liveId, speakState)
   }
 }

@@ -7,5 +7,5 @@ import com.zentezo.smartlife.lizhicar.bean.live.LiveInfo
  * Returns the raw response; checking success and reading the payload are left to the caller.
  */
 internal suspend fun LiveViewModel.requestJoinLiveInfo(liveId: Long): IBaseResponse<LiveInfo> {
-    return mRepository.joinLive2(liveId)
+    return mRepository.joinLive(liveId)
 }

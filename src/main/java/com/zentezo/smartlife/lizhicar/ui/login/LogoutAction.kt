@@ -20,7 +20,7 @@ private class LogoutAction(
             vm.logoutState.value = false
             vm.mErrorToastMsg.value = msg
         }
-        // The session key is read when the request runs, not when this action is built.
-        execute.request { vm.mRepository.logout2(LoginManager.getSessionKey()) }
+        // The login timestamp is read when the request runs, not when this action is built.
+        execute.request { vm.mRepository.logout2(LoginManager.getLoginTimestamp()) }
     }
 }

@@ -12,6 +12,6 @@ internal class ConfigRequest(private val loader: NextPageLoader) :
      */
     override suspend fun invoke(scope: CoroutineScope): IBaseResponse<String?> {
         Logger2.i(scope, "getConfig from server")
-        return loader.mRepository.getNormalConf2("1")
+        return loader.mRepository.getNormalConf("1")
     }
 }

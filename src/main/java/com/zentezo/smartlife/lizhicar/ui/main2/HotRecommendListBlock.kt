@@ -36,7 +36,7 @@ private class HotRecommendListBlock(
             )
         )
         // 发起请求
-        quickLaunch.request { loader.mRepository.getRecommandList2(performance) }
+        quickLaunch.request { loader.mRepository.getRecommandList(performance) }
     }
 
 }

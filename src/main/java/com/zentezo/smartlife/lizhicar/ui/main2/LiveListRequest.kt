@@ -8,5 +8,5 @@ suspend fun liveListRequest(
     model: MainViewModel2
 ): IBaseResponse<PageInfo<List<LiveInfo>>> {
     // Suspends on the repository call, so it must run in a coroutine.
-    return model.mRepository.getLiveList2()
+    return model.mRepository.getLiveList()
 }

@@ -394,7 +394,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getLzAppConfig,code=$code,message=$message")
             }
             request {
-                mListRepository.getLzAppConfig()
+                mRepository.getLzConfig()
             }
         }
     }
@@ -515,7 +515,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getUserBelongChannel,errCode=$errCode,msg=$msg")
             }
             request {
-                mListRepository.getUserBelongChannel()
+                mRepository.getUserBelongChannel()
             }
         }
     }
@@ -538,7 +538,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getUserInfoDetail,code=$code,message=$message")
             }
             request {
-                mListRepository.getUserInfoDetail()
+                mRepository.getUserInfo(LoginManager.getUserId())
             }
         }
     }
@@ -683,7 +683,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     this@MainViewModel2.logE("subscribeAnchor,podcastId=$podcastId,code=$code,message=$message,item=$item")
                 }
                 request {
-                    mListRepository.subscribePodcast(podcastId, !currentSubscribe)
+                    mListRepository.subscribeAnchor2(podcastId, !currentSubscribe)
                 }
             }
         }
@@ -984,7 +984,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     this@MainViewModel2.logE("mark,voiceId=$voiceId,code=$code,message=$message,item=$item")
                 }
                 request {
-                    mListRepository.markVoice(podcastId, voiceId, wantCollect)
+                    mListRepository.collectProgram2(voiceId, podcastId, wantCollect)
                 }
             }
             return
@@ -1151,7 +1151,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getMicroEnable,code=$code,message=$message")
             }
             request {
-                mListRepository.getMicroEnable()
+                mRepository.getNormalConf("3")
             }
         }
     }
@@ -1393,7 +1393,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                         callback?.invoke(false, null)
                     }
                     request {
-                        mListRepository.queryVoiceDetail(recommandItem.podcastId, voiceId)
+                        mRepository.getVoiceDetail(recommandItem.podcastId, voiceId)
                     }
                 }
             }
@@ -1576,7 +1576,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     onFail { code, message ->
                     }
                     request {
-                        mListRepository.uploadListenTime(listenerList)
+                        mRepository.reportListenTime(listenerList)
                     }
                 }
             }
@@ -1655,7 +1655,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getRecommandTag,errCode=$errCode,msg=$msg")
             }
             request {
-                mListRepository.getRecommandTag()
+                mRepository.getRecommendTags()
             }
         }
     }
@@ -1695,7 +1695,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getProgramComments,voiceId=$voiceId,code=$code,message=$message")
             }
             request {
-                ListRepository().getProgramComments(voiceId)
+                ListRepository().getComments2(voiceId, "")
             }
         }
     }
@@ -1711,7 +1711,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 result?.invoke(false, ArrayList())
             }
             request {
-                mListRepository.requestLiveList()
+                mRepository.getLiveList()
             }
         }
     }
@@ -1724,7 +1724,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             onFail { code, message ->
             }
             request {
-                mListRepository.uploadPlayHistory(podcastId, voiceId)
+                mRepository.uploadHistory(podcastId, voiceId)
             }
         }
     }

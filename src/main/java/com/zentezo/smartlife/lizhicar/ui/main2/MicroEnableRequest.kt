@@ -5,6 +5,6 @@ import com.zentezo.smartlife.lizhicar.base.network.IBaseResponse
 private class MicroEnableRequest(private val model: MainViewModel2) {
     suspend fun fetch(): IBaseResponse<String> {
         // This "3" matches the type value the success handler forces before parsing.
-        return model.mRepository.getNormalConf2("3")
+        return model.mRepository.getNormalConf("3")
     }
 }

@@ -1,5 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
+import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.bean.v2.HistoryItem
 import com.zentezo.smartlife.lizhicar.bean.v2.PageInfo
@@ -96,7 +97,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 result?.invoke(false, arrayListOf(), selectTag, "")
             }
             request {
-                mRepository.getMyCollections2(0, 10, nextPerformance)
+                mRepository.getMyCollections(0, 10, nextPerformance)
             }
         }
     }
@@ -127,7 +128,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 result?.invoke(false, arrayListOf(), selectTag, "")
             }
             request {
-                mRepository.getWatchHistory(nextPerformance, 20)
+                mRepository.getHistories(LoginManager.getUserId(), nextPerformance)
             }
         }
     }
@@ -216,7 +217,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 result?.invoke(false, arrayListOf(), selectTag, "")
             }
             request {
-                mRepository.getPodcastSubscribeList(10, 0, nextPerformance)
+                mRepository.getMySubscribers(0, 10, nextPerformance)
             }
         }
     }
@@ -312,7 +313,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
             }
             request {
                 val portalVoice = PodcastInfoPojo(anchorId)
-                mRepository.getPodcastVoiceList(portalVoice, performance)
+                mRepository.getPodCastPrograms(portalVoice.podcastId, performance)
             }
         }
     }
@@ -479,7 +480,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 function?.invoke(false, null)
             }
             request {
-                mRepository.getProgramDetail(podCastId, voiceId)
+                mRepository.getVoiceDetail(podCastId, voiceId)
             }
         }
     }

@@ -8,5 +8,5 @@ suspend fun playingVoiceDetailRequest(
     model: MainViewModel2, recommandItem: RecommandItem, voiceId: String
 ): IBaseResponse<VoiceInfoPojo> {
     // Only the item's podcastId is used; the rest of recommandItem is ignored.
-    return model.mRepository.getVoiceDetail2(recommandItem.podcastId, voiceId)
+    return model.mRepository.getVoiceDetail(recommandItem.podcastId, voiceId)
 }

@@ -10,5 +10,5 @@ internal suspend fun NextPageLoader.requestVoiceDetail(
     podCastId: String,
     voiceId: String
 ): IBaseResponse<VoiceInfoPojo> {
-    return mRepository.getVoiceDetail2(podCastId, voiceId)
+    return mRepository.getVoiceDetail(podCastId, voiceId)
 }

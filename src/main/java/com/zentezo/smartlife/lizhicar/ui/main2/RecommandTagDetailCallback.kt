@@ -23,7 +23,7 @@ internal class RecommandTagDetailCallback(
             // Both handlers and the request use the same tag, so results report the tag that was
             // requested.
             request {
-                loader.mRepository.getRecommendTagsDetail2(tag, performance)
+                loader.mRepository.getRecommendTagsDetail(tag, performance)
             }
         }
     }

@@ -15,5 +15,5 @@ class RecommandTagDetailRequest(
     private val performance: String
 ) : suspend CoroutineScope.() -> IBaseResponse<PageInfo<RecommandTag>?> {
     override suspend fun invoke(scope: CoroutineScope): IBaseResponse<PageInfo<RecommandTag>?> =
-        viewModel.mRepository.getRecommendTagsDetail2(tag, performance)
+        viewModel.mRepository.getRecommendTagsDetail(tag, performance)
 }

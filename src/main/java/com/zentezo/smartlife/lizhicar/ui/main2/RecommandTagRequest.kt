@@ -10,5 +10,5 @@ import kotlinx.coroutines.CoroutineScope
 class RecommandTagRequest(private val viewModel: MainViewModel2) :
     suspend CoroutineScope.() -> IBaseResponse<List<RecommandTag>> {
     override suspend fun invoke(scope: CoroutineScope): IBaseResponse<List<RecommandTag>> =
-        viewModel.mRepository.getRecommendTags2()
+        viewModel.mRepository.getRecommendTags()
 }

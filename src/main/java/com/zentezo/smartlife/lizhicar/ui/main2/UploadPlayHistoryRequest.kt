@@ -11,7 +11,7 @@ class UploadPlayHistoryRequest(
      * Uploads one podcast and voice id pair and returns a null response unchanged.
      */
     suspend operator fun invoke(): IBaseResponse<String>? {
-        return model.mRepository.uploadHistory2(podcastId, voiceId)
+        return model.mRepository.uploadHistory(podcastId, voiceId)
 
     }
 

@@ -75,7 +75,7 @@ class UserCenterVM : BaseViewModel<LizhiRepository>() {
                 EventPoster.postNetworkError(from = "USER_CENTER")
             }
             request {
-                mRepository.getListenTime2()
+                mRepository.getListenTime()
             }
         }
 

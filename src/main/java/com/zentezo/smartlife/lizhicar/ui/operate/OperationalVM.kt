@@ -66,7 +66,7 @@ class OperationalVM : BaseViewModel<LizhiRepository>() {
                 if (checkJoin) this@OperationalVM.joinEvent.value = null
             }
             request {
-                mRepository.getOperationalEvent2(eventId)
+                mRepository.getOperationalEvent(eventId)
             }
         }
     }
@@ -85,7 +85,7 @@ class OperationalVM : BaseViewModel<LizhiRepository>() {
                 registerResult.value = RegisterResponse(false, null)
             }
             request {
-                mRepository.registerEvent2(id)
+                mRepository.registerEvent(id)
             }
         }
     }

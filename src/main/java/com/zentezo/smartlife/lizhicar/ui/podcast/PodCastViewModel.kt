@@ -154,7 +154,7 @@ class PodCastViewModel : BaseViewModel<ListRepository>() {
             }
             request {
                 // voiceId must be non-null here, or the request throws.
-                mRepository.getPodCastProgramsByPodcast(anchorId, voiceId!!, performance)
+                mRepository.getPodCastPrograms2(anchorId, voiceId!!, performance)
             }
         }
     }
@@ -169,7 +169,7 @@ class PodCastViewModel : BaseViewModel<ListRepository>() {
                 mErrorToastMsg.value = "获取播客节目信息失败:$it"
             }
             request {
-                mRepository.getPodCastPrograms2(anchorId, performance)
+                mRepository.getPodCastProgramsByPodcast(anchorId, performance)
             }
         }
     }

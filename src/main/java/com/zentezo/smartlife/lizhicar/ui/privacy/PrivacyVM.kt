@@ -47,7 +47,7 @@ class PrivacyVM : BaseViewModel<LizhiRepository>() {
             }
 
             request {
-                mRepository.getNormalConf2(configType)
+                mRepository.getNormalConf(configType)
             }
         }
     }

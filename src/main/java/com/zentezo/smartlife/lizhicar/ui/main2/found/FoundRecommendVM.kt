@@ -103,7 +103,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
                 },1000 * 5)
             }
             request {
-                mRepository.getRecommendTagsDetail2(tag, "")
+                mRepository.getRecommendTagsDetail(tag, "")
             }
         }
     }
@@ -161,7 +161,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
 
             }
             request {
-                mRepository.getMySubscribers2(0, 10, "")
+                mRepository.getMySubscribers(0, 10, "")
             }
         }
     }
@@ -196,7 +196,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
                 },1000 * 5)
             }
             request {
-                mRepository.getBanner2()
+                mRepository.getBanner()
             }
         }
     }
@@ -236,7 +236,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
                 subscribeCount.value = null
             }
             request {
-                mRepository.getNewVoiceCount2()
+                mRepository.getNewVoiceCount()
             }
         }
     }
