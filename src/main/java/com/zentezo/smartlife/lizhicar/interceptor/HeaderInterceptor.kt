@@ -29,16 +29,16 @@ class HeaderInterceptor : Interceptor {
         // addHeader appends rather than replaces, so a header the request already has, such as
         // User-Agent, ends up sent with two values.
         return request.newBuilder().apply {
-            addHeader("X-Channel", ChannelManager.channelSignature)
-            addHeader("X-LZDEVICE", Constants.getDeviceId())
+            addHeader("X-Channel", ChannelManager.getChannelSignature())
+            addHeader("X-LZDEVICE", Constants.deviceId)
             addHeader("X-LZDEVICETYPE", "Android")
-            addHeader("X-LZSOURCE", ChannelManager.channelSignature)
-            addHeader("X-LZVERSION", Constants.getVersion())
-            addHeader("User-Agent", Constants.getVersion())
-            addHeader("X-LZAppId", Constants.getAppId())
-            addHeader("X-LZSubAppId", Constants.getChannelId())
-            addHeader("X-LZUSERID", LoginManager.getUserId())
-            addHeader("X-LZTOKEN", LoginManager.getSessionKey())
+            addHeader("X-LZSOURCE", ChannelManager.getChannelSignature())
+            addHeader("X-LZVERSION", Constants.version)
+            addHeader("User-Agent", Constants.version)
+            addHeader("X-LZAppId", Constants.appId)
+            addHeader("X-LZSubAppId", Constants.channelId)
+            addHeader("X-LZUSERID", LoginManager.userId)
+            addHeader("X-LZTOKEN", LoginManager.sessionKey)
             // X-LZUSERTYPE and X-LZROUTE are fixed at "0" and "1" for every request.
             addHeader("X-LZUSERTYPE", 0.toString())
             addHeader("X-LZROUTE", 1.toString())

@@ -21,6 +21,6 @@ private class LogoutAction(
             vm.mErrorToastMsg.value = msg
         }
         // The login timestamp is read when the request runs, not when this action is built.
-        execute.request { vm.mRepository.logout2(LoginManager.getLoginTimestamp()) }
+        execute.request { vm.mRepository.logout2(LoginManager.loginTimestamp) }
     }
 }

@@ -538,7 +538,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 this@MainViewModel2.logE("getUserInfoDetail,code=$code,message=$message")
             }
             request {
-                mRepository.getUserInfo(LoginManager.getUserId())
+                mRepository.getUserInfo(LoginManager.userId)
             }
         }
     }

@@ -128,7 +128,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 result?.invoke(false, arrayListOf(), selectTag, "")
             }
             request {
-                mRepository.getHistories(LoginManager.getUserId(), nextPerformance)
+                mRepository.getHistories(LoginManager.userId, nextPerformance)
             }
         }
     }
