@@ -1,14 +1,21 @@
 package com.dorvinia.lizhifm.lzlogan
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
+import app.logan.LoganFacade
+import app.logan.engine.LoganEngine
 import com.zentezo.component.basetool.id.IdGenerator
 import com.dorvinia.lizhifm.lzlogan.base.Logger
 import com.dorvinia.lizhifm.lzlogan.config.LogFileConfig
 import com.dorvinia.lizhifm.lzlogan.config.LogzConfig
+import com.dorvinia.lizhifm.lzlogan.task.DeviceInfo
+import com.dorvinia.lizhifm.lzlogan.task.LoganTaskUtils
 import com.dorvinia.lizhifm.lzlogan.task.StatisticReporter
 import com.dorvinia.lizhifm.lzlogan.tree.ITree
 import com.dorvinia.lizhifm.lzlogan.upload.LoganTaskRunner
@@ -17,6 +24,7 @@ import com.dorvinia.lizhifm.lzlogan.upload.task.FeedBackUTask
 import com.dorvinia.lizhifm.lzlogan.upload.task.SyncCmdUTask
 import com.dorvinia.lizhifm.lzlogan.upload.task.SyncRetryUTask
 import com.dorvinia.lizhifm.lzlogan.upload.task.ThirdSdkUTask
+import java.io.File
 import java.util.concurrent.ExecutorService
 
 /**
@@ -36,6 +44,10 @@ class Logz {
         internal var bizId: String? = "0" // 用于补传日志的业务id
 
         internal var productKey: String? = null
+
+        internal var appId: String? = null
+
+        internal var deviceId: String? = null
 
         internal var initialized = false
 
@@ -98,9 +110,8 @@ class Logz {
          * Depth 8 is counted from inside the stack walk through the logging helpers. Adding or
          * removing a call between the caller and here changes which frame gives the tag.
          */
-        override fun getTag(): String {
-            return getCallerTag(8)
-        }
+        override val tag: String
+            get() = getCallerTag(8)
 
         /**
          * The builder is picked on each call, so a logger made before init keeps the UnInitBuilder
@@ -115,15 +126,15 @@ class Logz {
         }
 
         override fun log(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>) {
-            createLogger(getTag()).log(priority, t, message, args = args)
+            createLogger(tag).log(priority, t, message, args = args)
         }
 
-        override fun log(priority: Int, message: String?, args: Array<out Any?>) {
-            createLogger(getTag()).log(priority, message, args = args)
+        override fun log(priority: Int, message: String, args: Array<out Any?>) {
+            createLogger(tag).log(priority, message, args = args)
         }
 
         override fun log(priority: Int, object1: Any?) {
-            createLogger(getTag()).log(priority, object1)
+            createLogger(tag).log(priority, object1)
         }
 
         fun getProductKey(): String? {
@@ -156,6 +167,42 @@ class Logz {
 
         fun getUserId(): Long {
             return userId
+        }
+
+        fun getDeviceId(): String? {
+            return deviceId
+        }
+
+        /**
+         * 初始化：日志写入 filesDir/logz 下的文件，初始化之前缓存在内存中的日志随后落盘
+         */
+        @JvmStatic
+        fun init(context: Context, logzConfig: LogzConfig, appId: String?, deviceId: String?) {
+            appContext = context.applicationContext
+            config = logzConfig
+            debugEnabled = logzConfig.debugEnabled
+            this.appId = appId
+            this.deviceId = deviceId
+            appVersion = DeviceInfo.appVersion(context)
+            LoganFacade.engine = LoganEngine(File(context.filesDir, "logz").absolutePath)
+            // 收到落盘广播时把缓存写入文件
+            ContextCompat.registerReceiver(context.applicationContext, object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    LoganFacade.flush()
+                }
+            }, IntentFilter("lizhi.logz.flush"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            LogzInitLambda1.invoke()
+            LogzInitLambda2(context).invoke()
+            startUploadTasks(context, logzConfig)
+        }
+
+        /**
+         * 记录crash：写一条错误日志并记下crash时间，下次启动时上传crash之前的日志
+         */
+        fun markCrash(message: String) {
+            e(message)
+            appContext?.let { LoganTaskUtils.setCrashTime(it, System.currentTimeMillis()) }
+            LoganFacade.flush()
         }
 
         internal fun getExecutor(): ExecutorService {
@@ -218,10 +265,10 @@ class Logz {
         fun uploadFeedback(time: Long, priority: Int, manual: Boolean, force: Boolean) {
             val task = FeedBackUTask.Builder()
                 .apply {
-                    setTimestamp(time)
-                    setPriority(priority)
-                    setManual(manual)
-                    setForce(force)
+                    withSendTime(time)
+                    withPriority(priority)
+                    withUploadRoomLogs(manual)
+                    withForceUpload(force)
                 }
                 .build()
             LoganTaskRunner.getInstance()?.submitTask(task)
@@ -259,10 +306,10 @@ class Logz {
         ) {
             val task = SyncCmdUTask.Builder()
                 .apply {
-                    setPriority(priority)
-                    setForce(force)
-                    setStartTime(startTime)
-                    setEndTime(endTime)
+                    withPriority(priority)
+                    withForceSend(force)
+                    withBeginTime(startTime)
+                    withEndTime(endTime)
                     setCallback(callback)
                 }
                 .build()

@@ -17,7 +17,7 @@ internal class LogzCrashUploadRunnable(private val context: Context, private val
             return
         }
         // A crash upload also needs debug enabled in the config passed in.
-        if (!config.isDebugEnabled) {
+        if (!config.debugEnabled) {
             return
         }
 

@@ -11,7 +11,7 @@ internal object LogzInitLambda1 : (() -> Unit) {
      */
     override fun invoke() {
         Logz.initialized = true
-        Logger.setLogAdapter(LoggerAdapter)
-        UnInitBuilder.onInitialized()
+        Logger.logger = LoggerAdapter
+        UnInitBuilder.flushLogs()
     }
 }

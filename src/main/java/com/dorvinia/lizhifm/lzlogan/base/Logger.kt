@@ -77,7 +77,7 @@ class Logger constructor(
 
     open class Builder : ITree {
 
-        private var tag: String? = null
+        private var loggerTag: String? = null
         private var methodCount: Int? = null
         /**
          * Every log call on one builder instance reports this same creation time.
@@ -106,7 +106,7 @@ class Logger constructor(
          * A new Logger is built for each log call from the current Logz.config, so config changes
          * take effect on the next call.
          */
-        fun build() = Logz.config.run {
+        fun build() = Logz.getConfig().run {
             Logger(mode,
                     methodCount ?: maxFileCount,
                     level,
@@ -121,7 +121,7 @@ class Logger constructor(
         }
 
         protected fun getCurrentTag(): String? {
-            return tag
+            return loggerTag
         }
 
         protected fun getStartTime(): Long {
@@ -138,14 +138,14 @@ class Logger constructor(
 
         fun setTag(tag: String?): Builder {
             return apply {
-                this.tag = tag
+                this.loggerTag = tag
             }
         }
 
         /**
          * A null tag becomes "EMPTY_TAG" because filterAndPrint drops entries whose tag is null.
          */
-        override fun log(level: Int, msg: String?, args: Array<Any?>) {
+        override fun log(level: Int, msg: String, args: Array<out Any?>) {
             build().logFormatted(
                     level = level,
                     msg = msg,
@@ -154,11 +154,11 @@ class Logger constructor(
                     inMainThread = inMainThread,
                     threadId = threadId,
                     threadName = threadName,
-                    tag = tag ?: "EMPTY_TAG"
+                    tag = loggerTag ?: "EMPTY_TAG"
             )
         }
 
-        override fun log(level: Int, t: Throwable?, msg: String?, args: Array<Any?>) {
+        override fun log(level: Int, t: Throwable?, msg: String?, args: Array<out Any?>) {
             build().logThrowable(
                     level = level,
                     throwable = t,
@@ -168,7 +168,7 @@ class Logger constructor(
                     inMainThread = inMainThread,
                     threadId = threadId,
                     threadName = threadName,
-                    tag = tag ?: "EMPTY_TAG"
+                    tag = loggerTag ?: "EMPTY_TAG"
             )
         }
 
@@ -180,7 +180,7 @@ class Logger constructor(
                     inMainThread = inMainThread,
                     threadId = threadId,
                     threadName = threadName,
-                    tag = tag ?: "EMPTY_TAG"
+                    tag = loggerTag ?: "EMPTY_TAG"
             )
         }
 
@@ -193,7 +193,7 @@ class Logger constructor(
      */
     class UnInitBuilder: Builder() {
 
-        override fun log(level: Int, msg: String?, args: Array<Any?>) {
+        override fun log(level: Int, msg: String, args: Array<out Any?>) {
             try {
                 // The write lock excludes the read lock that flushLogs holds, so no entry is added
                 // while the list is being replayed.
@@ -214,7 +214,7 @@ class Logger constructor(
             }
         }
 
-        override fun log(level: Int, t: Throwable?, msg: String?, args: Array<Any?>) {
+        override fun log(level: Int, t: Throwable?, msg: String?, args: Array<out Any?>) {
             try {
                 writeLockLazy.value.lock()
                 logListLazy.value.add(
@@ -265,7 +265,7 @@ class Logger constructor(
                 val inMainThread: Boolean,
                 val level: Int,
                 val msg: String?,
-                val args: Array<Any?> = arrayOf(),
+                val args: Array<out Any?> = arrayOf(),
                 val throwable: Throwable? = null,
                 val any: Any? = null
         )
@@ -374,7 +374,7 @@ class Logger constructor(
     fun logFormatted(
             level: Int,
             msg: String?,
-            args: Array<Any?>,
+            args: Array<out Any?>,
             time: Long,
             inMainThread: Boolean,
             threadId: Long,
@@ -430,7 +430,7 @@ class Logger constructor(
             level: Int,
             throwable: Throwable?,
             msg: String?,
-            args: Array<Any?>,
+            args: Array<out Any?>,
             time: Long,
             inMainThread: Boolean,
             threadId: Long,
@@ -447,7 +447,7 @@ class Logger constructor(
                     msg = LogFormatter.formatThrowable(
                             throwable = throwable,
                             msg = msg,
-                            args = args.copyOf(args.size)
+                            args = args.copyOf()
                     )
             )
         }
@@ -472,7 +472,7 @@ class Logger constructor(
             // interceptors run.
             interceptor != null -> interceptor.intercept(tag, msg)
             else -> {
-                var interceptors: List<LogInterceptor> = LogzConfig.globalLogInterceptors
+                var interceptors: List<LogInterceptor> = LogzConfig.logInterceptors
                 var result: String? = msg
                 if ((this.interceptors?.isNotEmpty() == true ||
                                 interceptors.isNotEmpty()

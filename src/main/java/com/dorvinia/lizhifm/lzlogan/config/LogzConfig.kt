@@ -4,7 +4,7 @@ import android.util.Log
 import com.dianping.logan.protocol.OnLoganProtocolStatus
 import com.dianping.logan.route.IFileModifyCallback
 import com.dorvinia.lizhifm.lzlogan.Logz
-import com.dorvinia.lizhifm.lzlogan.storage.file.LoganFileManager
+import com.dorvinia.lizhifm.lzlogan.data.db.LoganFileManager
 import com.dorvinia.lizhifm.lzlogan.interfaces.LogInterceptor
 import java.util.LinkedList
 
@@ -13,7 +13,7 @@ import java.util.LinkedList
  * Builder defaults.
  */
 class LogzConfig private constructor(
-    enabled: Boolean,
+    val enabled: Boolean,
     val level: Int,
     val mode: Int,
     val maxFileCount: Int,
@@ -27,6 +27,11 @@ class LogzConfig private constructor(
      */
     val initialized: Boolean = true
 
+    /**
+     * Frames to skip when a logged object reports where it was logged from.
+     */
+    val stackOffset: Int = 0
+
     class Builder {
         private var enabled: Boolean = false
         private var level: Int = Log.INFO
@@ -37,6 +42,10 @@ class LogzConfig private constructor(
         private var consoleEnabled: Boolean = true
         private var debugEnabled: Boolean = false
         private var logInterceptors: LinkedList<LogInterceptor>? = null
+
+        fun setEnabled(enabled: Boolean): Builder = apply { this.enabled = enabled }
+
+        fun setDebugEnabled(debugEnabled: Boolean): Builder = apply { this.debugEnabled = debugEnabled }
 
         fun build(): LogzConfig = LogzConfig(
             enabled,
@@ -80,7 +89,7 @@ class LogzConfig private constructor(
 
     class LoganStatusListener : OnLoganProtocolStatus {
         override fun loganProtocolStatus(cmd: String, code: Int) {
-            Logz.instance.tag("LoganTask").d("GlobalLoganProtocolStatus > cmd : $cmd | code : $code")
+            Logz.createLogger("LoganTask").d("GlobalLoganProtocolStatus > cmd : $cmd | code : $code")
         }
     }
 
@@ -90,23 +99,23 @@ class LogzConfig private constructor(
      */
     class LoganFileModifyCallback : IFileModifyCallback {
         override fun onQueryFileRetryTime(name: String, path: String): Int {
-            Logz.instance
-                .tag("LoganTask").d("GlobalLoganFileModify >>> onQueryFileRetryTime >> fn:%s >> path:%s", name, path)
+            Logz
+                .createLogger("LoganTask").d("GlobalLoganFileModify >>> onQueryFileRetryTime >> fn:%s >> path:%s", name, path)
 
             // The retry count is whatever LoganFileManager reports for this name and path.
-            return LoganFileManager.getInstance(Logz.instance.isInitialized).queryRetryTime(name, path)
+            return LoganFileManager.getInstance(Logz.getAppContext()).queryRetryTime(name, path)
         }
 
         override fun onSyncFileDelete(fn: String, path: String) {
-            Logz.instance.tag("LoganTask").d("GlobalLoganFileModify >>> onSyncFileDelete >> fn:%s >> path:%s", fn, path)
+            Logz.createLogger("LoganTask").d("GlobalLoganFileModify >>> onSyncFileDelete >> fn:%s >> path:%s", fn, path)
 
-            LoganFileManager.getInstance(Logz.instance.isInitialized).syncDelete(fn, path)
+            LoganFileManager.getInstance(Logz.getAppContext()).syncDelete(fn, path)
         }
 
         override fun onSyncFileDeleteOnlyPath(path: String) {
-            Logz.instance.tag("LoganTask").d("GlobalLoganFileModify >>> onSyncFileDeleteOnlyPath >> path:%s", path)
+            Logz.createLogger("LoganTask").d("GlobalLoganFileModify >>> onSyncFileDeleteOnlyPath >> path:%s", path)
 
-            LoganFileManager.getInstance(Logz.instance.isInitialized).syncDeleteOnlyPath(path)
+            LoganFileManager.getInstance(Logz.getAppContext()).syncDeleteOnlyPath(path)
         }
     }
 

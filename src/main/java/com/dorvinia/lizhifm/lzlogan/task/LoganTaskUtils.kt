@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Pair
 import com.dorvinia.lizhifm.lzlogan.Logz
-import com.dorvinia.lizhifm.lzlogan.common.file.LoganFileManager
+import com.dorvinia.lizhifm.lzlogan.data.db.LoganFileManager
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -70,7 +70,7 @@ object LoganTaskUtils {
             }
             true
         } catch (e: IOException) {
-            Logz.tag("LoganTask").e(e.toString())
+            Logz.createLogger("LoganTask").e(e.toString())
             false
         }
     }
@@ -97,7 +97,7 @@ object LoganTaskUtils {
             out.close()
             result
         } catch (e: Exception) {
-            Logz.tag("LoganTask").e(e.toString())
+            Logz.createLogger("LoganTask").e(e.toString())
             result
         }
     }
@@ -139,10 +139,15 @@ object LoganTaskUtils {
                     }
                 }
             } catch (e: java.lang.Exception) {
-                Logz.tag("LoganTask").e(e.toString())
+                Logz.createLogger("LoganTask").e(e.toString())
             }
         }
         return null
+    }
+
+    fun setCrashTime(context: Context, crashTime: Long) {
+        val spSet = context.getSharedPreferences("", Context.MODE_PRIVATE)
+        spSet.edit().putLong("crash_time", crashTime).apply()
     }
 
     fun clearCrashTime(context: Context) {

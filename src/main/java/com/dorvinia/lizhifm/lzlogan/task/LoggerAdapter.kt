@@ -5,6 +5,6 @@ import com.dorvinia.lizhifm.lzlogan.Logz
 
 object LoggerAdapter: Logger {
     override fun log(level: Int, tag: String, message: String?) {
-        Logz.tag(tag).log(level, message)
+        Logz.createLogger(tag).log(level, message)
     }
 }

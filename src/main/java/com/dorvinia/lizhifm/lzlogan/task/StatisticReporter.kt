@@ -6,7 +6,7 @@ object StatisticReporter {
     private var statistic: Statistic? = null
 
     @JvmStatic
-    fun reportEvent(eventId: String, map: Map<String, Any>?) {
+    fun reportEvent(eventId: String, map: Map<String, Any?>?) {
         statistic?.stat(eventId, map)
     }
 }

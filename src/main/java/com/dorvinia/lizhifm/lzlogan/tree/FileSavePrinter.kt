@@ -20,7 +20,7 @@ class FileSavePrinter : Printer {
 
         /**
          * Version strings and pid are computed once per process on first use, then reused. The app
-         * version keeps whatever Logz.instance.isInitialized was at that first call.
+         * version keeps whatever Logz.getAppContext() was at that first call.
          */
         private val systemVersionLazy: Lazy<String> = lazy {
             DeviceInfo.systemVersion()
@@ -29,7 +29,7 @@ class FileSavePrinter : Printer {
         private val systemVersion: String get() = systemVersionLazy.value
 
         private val applicationVersionLazy: Lazy<String> = lazy {
-            DeviceInfo.appVersion(Logz.instance.isInitialized)
+            DeviceInfo.appVersion(Logz.getAppContext())
         }
 
         /**
@@ -87,7 +87,7 @@ class FileSavePrinter : Printer {
             } catch (e: Exception) {
                 // Write failures are reported through Logz instead of thrown, so they do not
                 // escape the executor task.
-                Logz.instance.e(e.toString())
+                Logz.e(e.toString())
             }
 
         }
@@ -106,11 +106,11 @@ class FileSavePrinter : Printer {
         logout.tag = tag
         logout.sver = systemVersion
         logout.aver = applicationVersion
-        // uid is read on every call, so a change to Logz.instance.uid applies from the next line.
-        logout.uid = Logz.instance.uid.toString()
+        // uid is read on every call, so a change to Logz.uid applies from the next line.
+        logout.uid = Logz.getUserId().toString()
         logout.lv = LogLevelMapper.toLevel(level)
         logout.pid = pid
-        logout.bid = Logz.instance.executors
+        logout.bid = Logz.getBizId()
         logout.msg = msg
         val simpleLogout = LogzLmmapProto()
         // Long to Int keeps only the low 32 bits of the thread id.

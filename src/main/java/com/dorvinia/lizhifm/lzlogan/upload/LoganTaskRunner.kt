@@ -37,7 +37,7 @@ internal class LoganTaskRunner private constructor() {
             try {
                 task.runTask(Logz.appContext, sendRunnable)
             } catch (e: Exception) {
-                Logz.tag("LoganTask").warn(e)
+                Logz.createLogger("LoganTask").w(e)
             }
         }
     }

@@ -58,7 +58,7 @@ internal object UploadUrlBuilder {
             )
             // The debug flag is always appended last, as debug=1 or debug=0, so the query never
             // ends in a bare value.
-            return if (Logz.isDebugEnabled) {
+            return if (Logz.isDebugEnabled()) {
                 "$uploadUrl&debug=1"
             } else {
                 "$uploadUrl&debug=0"
@@ -84,7 +84,7 @@ internal object UploadUrlBuilder {
                 Logz.getUserId(),
                 Logz.bizId
             )
-            return if (Logz.isDebugEnabled) {
+            return if (Logz.isDebugEnabled()) {
                 "$syncReportUrl&debug=1"
             } else {
                 "$syncReportUrl&debug=0"
@@ -136,7 +136,7 @@ internal object UploadUrlBuilder {
                 FileMd5.md5(logFile),
                 Logz.bizId
             )
-            return if (Logz.isDebugEnabled) {
+            return if (Logz.isDebugEnabled()) {
                 "$uploadUrl&debug=1"
             } else {
                 "$uploadUrl&debug=0"

@@ -11,6 +11,7 @@ public class AppInfo {
     public static int buildNumber = SystemInfo.getBuildNumber(AppContext.getContext());
     public static String marketName;
     public static String versionName;
+    public static String channelID;
     static {
 
         StringBuilder osBuffer = new StringBuilder();
@@ -22,6 +23,7 @@ public class AppInfo {
         // own.
         marketName = MarketChannel.getMarketChannelName();
         String marketId = MarketChannel.getMarketChannelId();
+        channelID = marketId;
         versionName = SystemInfo.getVersionName(AppContext.getContext());
         String userAgentString = "LizhiFM/" + versionName + "_build" + buildNumber + " NetType/" + getNetworkType()
                 + " Language/" + Locale.getDefault().getLanguage();

@@ -46,7 +46,7 @@ public class DeviceInfo {
         if (androidId != null) {
             result = androidId;
         }
-        Logz.i("getAndroidId:%s", result);
+        Logz.infoArgs("getAndroidId:%s", result);
         return result;
     }
 
@@ -57,7 +57,7 @@ public class DeviceInfo {
             model = Build.MODEL;
         } catch (Exception e) {
         }
-        Logz.i("getModel:%s", model);
+        Logz.infoArgs("getModel:%s", model);
         return model;
     }
 
@@ -75,7 +75,7 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
         }
-        Logz.i("getSerial:%s", serial);
+        Logz.infoArgs("getSerial:%s", serial);
         return serial;
     }
 

@@ -36,7 +36,7 @@ internal class FeedBackUTask : IUTask {
             return
         }
 
-        Logz.instance.sendFlushBroadcast(context)
+        Logz.sendFlushBroadcast(context)
 
         // The flush broadcast gets 1500 ms to be handled before files are arranged and read.
         IUTask.schedule2(1500) {
@@ -75,7 +75,7 @@ internal class FeedBackUTask : IUTask {
                         return
                     }
                     //交由logan发送
-                    if (Logz.instance.uploadListener.isUploadAllowed
+                    if (Logz.getUploadListener().isUploadAllowed
                             && runnable != null
                             && !pendingFiles.isNullOrEmpty()) {
                         // Sending is skipped when upload is not allowed or nothing is pending. The
@@ -87,11 +87,11 @@ internal class FeedBackUTask : IUTask {
                     if (uploadRoomLogs) {
                         // Each call passes a tag, a path and a file-name regex to infoArgs, after
                         // the main send was started.
-                        Logz.instance.infoArgs(
+                        Logz.infoArgs(
                                 "RoomAgora",
                                 "183",
                                 "^agora(_[0-9]*)?.log$")
-                        Logz.instance.infoArgs(
+                        Logz.infoArgs(
                                 "RoomZego",
                                 "Android/data/com.dorvinia.lizhifm/files",
                                 "^zegoavlog[0-9]*.txt\$")
@@ -99,7 +99,7 @@ internal class FeedBackUTask : IUTask {
                 } catch (e: Exception) {
                     // Any failure in query, record or send is only logged; nothing is retried
                     // here.
-                    Logz.instance.error(e.toString())
+                    Logz.error(e.toString())
                 }
             }
         })

@@ -39,14 +39,14 @@ internal class StartRetryUTask : RetryUploadTask(), IUTask {
         try {
             // prepareRetry uses the application context and runs before findRetryFiles on every
             // start.
-            LoganFileManager.getInstance(Logz.instance.appContext).prepareRetry()
+            LoganFileManager.getInstance(Logz.appContext).prepareRetry()
             val pendingFiles = LoganFileManager.getInstance(context).findRetryFiles()
             if (pendingFiles != null && !pendingFiles.isEmpty()) {
                 sendPendingFiles(context, pendingFiles, runnable)
             }
         } catch (e: Exception) {
             // Failures are logged only; this start-up retry is not repeated.
-            Logz.instance.error(e.toString())
+            Logz.error(e.toString())
         }
     }
 

@@ -18,14 +18,14 @@ internal class StateReportTask private constructor(private val states: LinkedLis
     fun report() {
         IUTask.execute {
             val requestParam = LogSerializer.serialize(states)
-            Logz.instance.createLogger("LoganTask").i("任务状态上报： $requestParam")
+            Logz.createLogger("LoganTask").i("任务状态上报： $requestParam")
 
-            val url = UploadUrlBuilder.instance.buildSyncReportUrl()
+            val url = UploadUrlBuilder.buildSyncReportUrl()
             // A null response ends the block quietly. Only a non-empty body is logged, decoded as
             // text.
             val result = UploadClient.post(UploadParam(url, requestParam)) ?: return@execute
             if (result.isNotEmpty()) {
-                Logz.instance.createLogger("LoganTask").i(String(result))
+                Logz.createLogger("LoganTask").i(String(result))
             }
         }
 

@@ -46,8 +46,8 @@ internal class SyncCmdUTask : IUTask {
         }
 
         //用户未允许时跳过上传动作
-        if (!Logz.instance.uploadListener.isUploadAllowed) {
-            Logz.instance.createLogger("LoganTask")
+        if (!Logz.getUploadListener().isUploadAllowed) {
+            Logz.createLogger("LoganTask")
                     .e("ThirdPartySdkUpload >> AppConfig not allow upload sdk zip")
             // The permission check comes before the flush; status 5 is reported at once on the
             // calling thread.
@@ -55,7 +55,7 @@ internal class SyncCmdUTask : IUTask {
             return
         }
 
-        Logz.instance.sendFlushBroadcast(context)
+        Logz.sendFlushBroadcast(context)
 
         // The flush gets 1500 ms, then arrangement is posted to the main thread.
         IUTask.schedule2(1500, runnable = {
@@ -102,7 +102,7 @@ internal class SyncCmdUTask : IUTask {
                     }
                 } catch (e: Exception) {
                     // On exception the error is only logged and the callback is never invoked.
-                    Logz.instance.createLogger("LoganTask").e(e.toString())
+                    Logz.createLogger("LoganTask").e(e.toString())
                 }
             }
         })

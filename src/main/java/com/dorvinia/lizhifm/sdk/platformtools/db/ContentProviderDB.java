@@ -1,0 +1,7 @@
+package com.dorvinia.lizhifm.sdk.platformtools.db;
+
+/**
+ * A storage backed by the content provider's database.
+ */
+public interface ContentProviderDB {
+}

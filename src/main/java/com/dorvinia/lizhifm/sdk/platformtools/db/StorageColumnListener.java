@@ -1,0 +1,7 @@
+package com.dorvinia.lizhifm.sdk.platformtools.db;
+
+/**
+ * Listens to changes of a storage column.
+ */
+public interface StorageColumnListener {
+}
