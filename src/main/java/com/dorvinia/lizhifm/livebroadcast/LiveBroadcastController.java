@@ -11,7 +11,7 @@ import com.dorvinia.lizhifm.soundconsole.LZSoundConsole;
  * 直播的Controller
  */
 
-public class LiveBroadcastController implements LiveBroadcastMixerModule.MixerModuleListener, LiveBroadcastRtmpPusher$RtmpPusherListener, Parcelable {
+public class LiveBroadcastController implements LiveBroadcastMixerModule.MixerModuleListener, LiveBroadcastRtmpPusher.RtmpPusherListener, Parcelable {
     /**
      * Any collaborator may be null; every callback checks first, and a call without one is
      * skipped.

@@ -4,7 +4,7 @@ package com.dorvinia.lizhifm.livebroadcast;
  * 直播混音模块
  */
 
-public class LiveBroadcastMixerModule extends Thread implements LiveBroadcastSystemRecord$VoiceRecordListener {
+public class LiveBroadcastMixerModule extends Thread implements LiveBroadcastSystemRecord.VoiceRecordListener {
 
     public void notifyInitResult(boolean isSuc){
     }

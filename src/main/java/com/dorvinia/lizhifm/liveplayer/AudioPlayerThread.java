@@ -9,7 +9,7 @@ import com.dorvinia.lizhifm.sdk.platformtools.AppLogger;
  * writes the result to PcmPlayer. Buffer state changes are reported to the listener.
  */
 public class AudioPlayerThread extends Thread {
-    private com.dorvinia.lizhifm.audio.PcmPlayer audioSink = null;
+    private com.dorvinia.lizhifm.audio.AudioTrackPlayer audioSink = null;
     private int sampleRate = 44100;
     private int channelCount = 2;
     private int frameSize = 2048;
@@ -78,7 +78,7 @@ public class AudioPlayerThread extends Thread {
     public void startPlayback(CycleBuffer buffer) {
         AppLogger.error("AudioPlayerThread init cycleBuffer = " + buffer);
         cycleBuffer = buffer;
-        audioSink = new com.dorvinia.lizhifm.audio.PcmPlayer();
+        audioSink = new com.dorvinia.lizhifm.audio.AudioTrackPlayer();
         audioSink.init(sampleRate, channelCount);
         rubberband = new JNIRubberband();
         rubberbandHandle = rubberband.init(sampleRate, 1, 0.0f, speedRatio);
@@ -115,7 +115,7 @@ public class AudioPlayerThread extends Thread {
     @Override
     public void run() {
         AppLogger.error("AudioPlayerThread run start ");
-        com.dorvinia.lizhifm.audio.ShortRingBuffer rubberOutBuffer = new com.dorvinia.lizhifm.audio.ShortRingBuffer(20480);
+        com.dorvinia.lizhifm.record.audiomix.AudioRingBuffer rubberOutBuffer = new com.dorvinia.lizhifm.record.audiomix.AudioRingBuffer(20480);
         byte[] frameBuf = new byte[frameSize];
         short[] pcmFrame = new short[frameSize];
         long underrunTime = 0;
@@ -173,7 +173,7 @@ public class AudioPlayerThread extends Thread {
                 rubberOutBuffer.write(src, processed);
                 // Takes an even number of samples so left/right pairs stay together when written
                 // to the sink.
-                int aligned = rubberOutBuffer.getAvailable() - rubberOutBuffer.getAvailable() % 2;
+                int aligned = rubberOutBuffer.available() - rubberOutBuffer.available() % 2;
                 int played = rubberOutBuffer.read(pcmFrame, aligned);
                 if (played > 0 && audioSink != null) {
                     audioSink.write(pcmFrame, played);

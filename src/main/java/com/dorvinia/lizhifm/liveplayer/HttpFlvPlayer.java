@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.dorvinia.lizhifm.liveinteractive.internal.IRtmpPlayerInternalStateListener;
 import com.dorvinia.lizhifm.liveutilities.JNIFlvDecoder;
-import com.dorvinia.lizhifm.sdk.platformtools.PlatformLogger;
+import com.dorvinia.lizhifm.sdk.platformtools.AppLogger;
 
 import java.util.Arrays;
 
@@ -54,7 +54,7 @@ public class HttpFlvPlayer extends Thread {
     public int getBufferedSize() {
         AudioPlayerThread audioPlayerThread = this.audioPlayerThread;
         if (audioPlayerThread != null) {
-            return audioPlayerThread.getBufferedSize();
+            return audioPlayerThread.getBufferedDurationMs();
         }
         return 0;
     }
@@ -90,7 +90,7 @@ public class HttpFlvPlayer extends Thread {
     }
 
     public void resumeHttp() {
-        PlatformLogger.info("HttpFlvPlayer resumeHttp");
+        AppLogger.info("HttpFlvPlayer resumeHttp");
         paused = false;
     }
 
@@ -104,7 +104,7 @@ public class HttpFlvPlayer extends Thread {
         this.internalStateListener = internalStateListener;
         AudioPlayerThread audioPlayerThread = this.audioPlayerThread;
         if (audioPlayerThread != null) {
-            audioPlayerThread.setPlayerInternalStateListener(internalStateListener);
+            audioPlayerThread.setStateListener(internalStateListener);
         }
     }
 
@@ -117,14 +117,14 @@ public class HttpFlvPlayer extends Thread {
         try {
             // 44100 * 5 * 4 = 882000 bytes, five seconds at four bytes per sample frame.
             CycleBuffer pcmBuffer = new CycleBuffer(sampleRate * 5 * 4);
-            this.audioPlayerThread.setCycleBuffer(pcmBuffer);
+            this.audioPlayerThread.startPlayback(pcmBuffer);
             long lastFrameTime = 0L;
             long lastStutterTime = 0L;
             int frameCount = 0;
             while (this.running) {
                 // Parsing waits until at least 2048 bytes are buffered; otherwise the loop sleeps
                 // 2 ms.
-                if (!paused && cycleBuffer.available() >= 2048) {
+                if (!paused && cycleBuffer.getAvailableBytes() >= 2048) {
                     // Thirteen bytes are the 11-byte tag header plus the first two body bytes, the
                     // sound-format byte and the packet type, which the checks below test.
                     cycleBuffer.read(readBuffer, 13);
@@ -179,7 +179,7 @@ public class HttpFlvPlayer extends Thread {
                                         "startConnection end find audio flvFrame[i] = " + (int) readBuffer[index]);
                                 // Steps back so the 13-byte read starts at the matched tag, e.g.
                                 // 924 bytes for a match at index 100.
-                                cycleBuffer.rewind(1024 - index);
+                                cycleBuffer.skipBytes(1024 - index);
                                 cycleBuffer.read(readBuffer, 13);
                                 break;
                             }
@@ -215,9 +215,9 @@ public class HttpFlvPlayer extends Thread {
                             // lastStutterTime starts at 0, so the first decoded frame normally
                             // takes this branch. Each reset skips the gap measurement for that
                             // frame.
-                            if (System.currentTimeMillis() - lastStutterTime > AudioPlayerThread.stutterResetIntervalSec * 1000) {
+                            if (System.currentTimeMillis() - lastStutterTime > AudioPlayerThread.bufferThresholdMs * 1000) {
                                 if (this.audioPlayerThread != null) {
-                                    this.audioPlayerThread.updateStutterState(false);
+                                    this.audioPlayerThread.setSuspended(false);
                                 }
                                 lastStutterTime = System.currentTimeMillis();
                                 continue;
@@ -229,13 +229,13 @@ public class HttpFlvPlayer extends Thread {
                             long timeDiff = System.currentTimeMillis() - lastFrameTime;
                             // A gap between decoded frames longer than the threshold counts as a
                             // stutter.
-                            if (timeDiff > AudioPlayerThread.stutterThresholdSec * 1000.0F) {
+                            if (timeDiff > AudioPlayerThread.balanceRatio * 1000.0F) {
                                 if (internalStateListener != null && lastStutterTime != 0L) {
                                     internalStateListener.onRtmpTraffic(timeDiff);
                                 }
-                                this.audioPlayerThread.updateStutterState(true);
+                                this.audioPlayerThread.setSuspended(true);
                                 lastStutterTime = System.currentTimeMillis();
-                                PlatformLogger.info("AuidoPlayerThread time diff = " + timeDiff);
+                                AppLogger.info("AuidoPlayerThread time diff = " + timeDiff);
                             }
                             lastFrameTime = System.currentTimeMillis();
                             frameCount++;

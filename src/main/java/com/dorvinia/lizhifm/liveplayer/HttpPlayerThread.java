@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorvinia.lizhifm.liveinteractive.internal.IRtmpPlayerInternalStateListener;
-import com.dorvinia.lizhifm.sdk.platformtools.PlatformLogger;
+import com.dorvinia.lizhifm.sdk.platformtools.AppLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,7 +134,7 @@ public class HttpPlayerThread extends Thread {
     }
 
     public void resumeHttp() {
-        PlatformLogger.info("HttpPlayerThread resumeHttp");
+        AppLogger.info("HttpPlayerThread resumeHttp");
         HttpFlvPlayer flvPlayer = this.flvPlayer;
         if (flvPlayer != null) {
             flvPlayer.resumeHttp();
@@ -173,7 +173,7 @@ public class HttpPlayerThread extends Thread {
      * s read timeout.
      */
     public void stopHttp() {
-        PlatformLogger.info("HttpPlayerThread stopHttp");
+        AppLogger.info("HttpPlayerThread stopHttp");
         stopped = true;
     }
 
@@ -181,15 +181,15 @@ public class HttpPlayerThread extends Thread {
     public void run() {
         // Callback order is onPrepare, then either onInitResult(false), onRtmpInit(false) and
         // onPause(201), or onRtmpInit(true) and onPrepared.
-        PlatformLogger.e("HttpPlayerThread run start id = %d", Thread.currentThread().getId());
+        AppLogger.error("HttpPlayerThread run start id = %d", Thread.currentThread().getId());
         if (livePlayerListener != null) {
-            PlatformLogger.info("HttpPlayerThread", "onPrepare");
+            AppLogger.info("HttpPlayerThread", "onPrepare");
             livePlayerListener.onPrepare();
         }
         long startTime = System.currentTimeMillis();
         HttpURLConnection connection = startConnection();
         if (connection == null) {
-            PlatformLogger.info("HttpPlayerThread startConnection init failed");
+            AppLogger.info("HttpPlayerThread startConnection init failed");
             if (livePlayerListener != null) {
                 livePlayerListener.onInitResult(false);
             }
@@ -200,7 +200,7 @@ public class HttpPlayerThread extends Thread {
             if (livePlayerListener != null) {
                 livePlayerListener.onPause(201);
             }
-            PlatformLogger.e("HttpPlayerThread run return id = %d", Thread.currentThread().getId());
+            AppLogger.error("HttpPlayerThread run return id = %d", Thread.currentThread().getId());
             return;
         }
         if (this.internalStateListener != null) {
@@ -208,7 +208,7 @@ public class HttpPlayerThread extends Thread {
             this.internalStateListener.onRtmpInit(true, elapsed);
         }
         if (livePlayerListener != null) {
-            PlatformLogger.info("HttpPlayerThread onPrepared");
+            AppLogger.info("HttpPlayerThread onPrepared");
             livePlayerListener.onPrepared();
         }
         try {
@@ -231,15 +231,15 @@ public class HttpPlayerThread extends Thread {
                     if (read > 0) {
                         // onStartPlay fires once, on the first non-empty chunk.
                         if (readCount == 0 && livePlayerListener != null) {
-                            PlatformLogger.info("HttpPlayerThread onStartPlay");
-                            PlatformLogger.e("HttpPlayerThread onFirstFrameRecived HttpPlayerThread onStartPlay");
+                            AppLogger.info("HttpPlayerThread onStartPlay");
+                            AppLogger.error("HttpPlayerThread onFirstFrameRecived HttpPlayerThread onStartPlay");
                             livePlayerListener.onStartPlay();
                         }
                         cycleBuffer.write(data, read);
                         readCount++;
                         continue;
                     }
-                    PlatformLogger.info("HttpPlayerThread startConnection < 0 httpConn = " + connection);
+                    AppLogger.info("HttpPlayerThread startConnection < 0 httpConn = " + connection);
                     if (livePlayerListener != null) {
                         livePlayerListener.onPause(203);
                     }
@@ -247,15 +247,15 @@ public class HttpPlayerThread extends Thread {
                 }
                 if (inputStream != null) {
                     try {
-                        PlatformLogger.info("HttpPlayerThread flvPlayer close " + urlPath);
+                        AppLogger.info("HttpPlayerThread flvPlayer close " + urlPath);
                         inputStream.close();
                     } catch (IOException e) {
-                        PlatformLogger.info("HttpPlayerThread stream.close() exception =  " + e.toString());
+                        AppLogger.info("HttpPlayerThread stream.close() exception =  " + e.toString());
                     }
                 }
                 this.internalStateListener = null;
             } else {
-                PlatformLogger.info("HttpPlayerThread startConnection init failed");
+                AppLogger.info("HttpPlayerThread startConnection init failed");
                 if (livePlayerListener != null) {
                     livePlayerListener.onInitResult(false);
                     livePlayerListener.onPause(201);
@@ -263,17 +263,17 @@ public class HttpPlayerThread extends Thread {
             }
         } catch (Exception e) {
             if (livePlayerListener != null) {
-                PlatformLogger.info("HttpPlayerThread onErrorMsg = " + e.toString());
+                AppLogger.info("HttpPlayerThread onErrorMsg = " + e.toString());
                 livePlayerListener.onPause(203);
                 livePlayerListener.onError(e.toString());
             }
             e.printStackTrace();
-            PlatformLogger.info("HttpPlayerThread run e = " + e);
+            AppLogger.info("HttpPlayerThread run e = " + e);
         } finally {
-            PlatformLogger.e("HttpPlayerThread run finally id = %d", Thread.currentThread().getId());
+            AppLogger.error("HttpPlayerThread run finally id = %d", Thread.currentThread().getId());
             // Always stops the decoder loop, also after an error or when init was never called.
             if (flvPlayer != null) {
-                PlatformLogger.info("HttpPlayerThread flvPlayer release " + urlPath);
+                AppLogger.info("HttpPlayerThread flvPlayer release " + urlPath);
                 flvPlayer.release();
             }
         }

@@ -106,7 +106,7 @@ public class RTMPPlayer {
         playThread.setDataSource(context, uri, serialNumber);
     }
 
-    public void setPlayerListener(LivePlayerController$ILivePlayerListener l) {
+    public void setPlayerListener(LivePlayerController.ILivePlayerListener l) {
         if (playThread != null) {
             playThread.setPlayerListener(l);
         }

@@ -160,9 +160,9 @@ public class RtmpPlayThread extends Thread {
 
     @Override
     public void run() {
-        AudioTrackFactory.Builder audioBuilder = AudioTrackFactory.builder();
-        audioBuilder.channelConfig(AudioFormat.CHANNEL_IN_STEREO);
-        audioBuilder.sampleRate(44100);
+        AudioTrackFactory.AudioTrackBuilder audioBuilder = AudioTrackFactory.create();
+        audioBuilder.setChannelCount(2);
+        audioBuilder.setSampleRate(44100);
         audioTrack = audioBuilder.build();
         if (audioTrack == null) {
             AppLogger.error("RtmpPlayThread createAudioTrack fail finally");
@@ -221,7 +221,7 @@ public class RtmpPlayThread extends Thread {
                         // suspend change, playback is resumed; within that window a gap between
                         // reads longer than balanceRatio seconds suspends it and is reported as
                         // traffic.
-                        if ( System.currentTimeMillis() - lastSuspendTime > AudioPlayerThread.bufferThreshold*1000 ) {
+                        if ( System.currentTimeMillis() - lastSuspendTime > AudioPlayerThread.bufferThresholdMs*1000 ) {
                             if (rdsUtils != null)
                                rdsUtils.setSuspended(false);
                             lastSuspendTime = System.currentTimeMillis();

@@ -83,7 +83,7 @@ public class JNIChannelVocoder implements Parcelable {
      */
     private float mStrength = 0.f;
 
-    public native long init();
+    public long init() { return ApmRtmpdump.alloc(); }
     /**
      * Stores the level so later setStyle() calls reuse it, then applies it to the given instance.
      */
@@ -92,7 +92,7 @@ public class JNIChannelVocoder implements Parcelable {
         resetStrength(instanceid,level);
     }
     private native void resetStrength(long instanceid,float level);
-    public native int process(long instanceid,short[] pData, int nSamples);
+    public int process(long instanceid,short[] pData, int nSamples) { return ApmRtmpdump.process(instanceid, pData, nSamples); }
     /**
      * filepath is used as a prefix with "<name>.wav" appended, so it must end with a path
      * separator. Defalt, man and women append nothing and pass filepath unchanged.
@@ -211,7 +211,7 @@ public class JNIChannelVocoder implements Parcelable {
         // Sends the ordinal, not mValue, together with the stored strength.
         setStyle(instanceid,type.ordinal(),mStrength,path);
     }
-    private native void setStyle(long instanceid,int type,float level,String path);
+    private void setStyle(long instanceid,int type,float level,String path) { ApmRtmpdump.set(instanceid, type, level, path); }
     public native void release(long instanceid);
 
     protected JNIChannelVocoder(Parcel in) {

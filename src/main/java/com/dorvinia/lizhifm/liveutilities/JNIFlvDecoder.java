@@ -10,9 +10,9 @@ public class JNIFlvDecoder {
         LibraryLoader.loadLibrary("apm-rtmpdump");
     }
 
-    public native long init();
+    public long init() { return ApmRtmpdump.alloc(); }
 
-    public native int decoder(long flvHandle, byte[] raw, int rawLen, short[] pData);
+    public int decoder(long flvHandle, byte[] raw, int rawLen, short[] pData) { return ApmRtmpdump.flvDecode(raw, rawLen, pData); }
 
-    public native void release(long flvHandle);
+    public void release(long flvHandle) { ApmRtmpdump.release(flvHandle); }
 }

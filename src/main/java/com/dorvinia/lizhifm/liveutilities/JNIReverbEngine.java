@@ -9,8 +9,8 @@ public class JNIReverbEngine {
     static {
         LibraryLoader.loadLibrary("apm-rtmpdump");
     }
-    public native long init(int sps, float[] params);
-    public native boolean process(long instanceid, short[] pData, int nSamples);
-    public native void release(long instanceid);
-    public native void setScense(long instanceid, int scense, float[] params);
+    public long init(int sps, float[] params) { return ApmRtmpdump.alloc(); }
+    public boolean process(long instanceid, short[] pData, int nSamples) { return ApmRtmpdump.process(instanceid, pData, nSamples) >= 0; }
+    public void release(long instanceid) { ApmRtmpdump.release(instanceid); }
+    public void setScense(long instanceid, int scense, float[] params) { ApmRtmpdump.set(instanceid, scense, params); }
 }

@@ -94,11 +94,11 @@ public class JNIRtmpDump {
         if (mLivePlayerListener!=null)
             mLivePlayerListener.onReceiveSynchronData( content ,  len);
     }
-    private native long rtmpReceiveAlloc();
+    private long rtmpReceiveAlloc() { return ApmRtmpdump.alloc(); }
 
-    private native int rtmpReceiveInit(long instanceid, String strURL, int pushTimeOut);
+    private int rtmpReceiveInit(long instanceid, String strURL, int pushTimeOut) { return ApmRtmpdump.rtmpReceiveInit(this, instanceid, strURL, pushTimeOut); }
 
-    private native byte[] rtmpReceiveRead(long instanceid);
+    private byte[] rtmpReceiveRead(long instanceid) { return ApmRtmpdump.rtmpReceiveRead(instanceid); }
 
-    private native void rtmpReceiveRelease(long instanceid);
+    private void rtmpReceiveRelease(long instanceid) { ApmRtmpdump.release(instanceid); }
 }

@@ -9,13 +9,13 @@ public class JNIRtmpSenderEngine {
     static {
         LibraryLoader.loadLibrary("apm-rtmpdump");
     }
-    public native long rtmpSendAlloc();
+    public long rtmpSendAlloc() { return ApmRtmpdump.alloc(); }
 
-    public native boolean rtmpSendInit(long instanceid, String url);
+    public boolean rtmpSendInit(long instanceid, String url) { return ApmRtmpdump.rtmpSendInit(instanceid, url); }
 
-    public native int rtmpSendPro(long instanceid, byte[] pData, int nSamples);
+    public int rtmpSendPro(long instanceid, byte[] pData, int nSamples) { return ApmRtmpdump.rtmpSendPro(instanceid, pData, nSamples); }
 
-    public native void rtmpSendRelease(long instanceid);
+    public void rtmpSendRelease(long instanceid) { ApmRtmpdump.release(instanceid); }
 
     public native void sendSynchronInfo(long instanceid, byte[] pData, int nSamples);
 

@@ -14,15 +14,15 @@ public class JNIRubberband {
 	 * Returns the handle for proc, flush, setPitch and setRatio; pitch and ratio can change on a
 	 * live instance.
 	 */
-	public native long init(int sampleRate, int channel, float fPitch, float fRatio);
+	public long init(int sampleRate, int channel, float fPitch, float fRatio) { return ApmRtmpdump.alloc(); }
 
-	public native void release(long instanceid);
+	public void release(long instanceid) { ApmRtmpdump.release(instanceid); }
 
-	public native void setPitch(long instanceid,float fPitch);
+	public void setPitch(long instanceid,float fPitch) { ApmRtmpdump.set(instanceid, fPitch); }
 
-	public native void setRatio(long instanceid,float fRatio);
+	public void setRatio(long instanceid,float fRatio) { ApmRtmpdump.set(instanceid, fRatio); }
 
-	public native int proc(long instanceid,short[] pData, int nSamples);
+	public int proc(long instanceid,short[] pData, int nSamples) { return ApmRtmpdump.process(instanceid, pData, nSamples); }
 
 	public native int flush(long instanceid,short[] pData);
 }
