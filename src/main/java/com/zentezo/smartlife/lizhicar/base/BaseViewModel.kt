@@ -45,7 +45,7 @@ abstract class BaseViewModel<R> : ViewModel(), LifecycleObserver {
             failBlock = { _, message -> block(message) }
         }
 
-        fun onFail(block: (Int, String) -> Unit) {
+        internal fun setFailBlock(block: (Int, String) -> Unit) {
             failBlock = block
         }
 
@@ -80,6 +80,14 @@ abstract class BaseViewModel<R> : ViewModel(), LifecycleObserver {
                 mErrorToastMsg.value = message
             }
         }
+    }
+
+    /**
+     * onFail with the error code and the message; a member extension, so that onFail { message -> }
+     * still picks the one-argument form.
+     */
+    fun <T> Execute<T>.onFail(block: (Int, String) -> Unit) {
+        setFailBlock(block)
     }
 
     companion object {

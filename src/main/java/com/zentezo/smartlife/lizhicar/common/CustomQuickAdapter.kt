@@ -4,7 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
@@ -20,8 +21,8 @@ import com.zentezo.smartlife.lzbk.car.R
  * Click handlers are wrapped so every item and child click first checks the network. Item clicks
  * are also throttled to one per clickInterval.
  */
-abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data: List<T>? = null) :
-    BaseQuickAdapter<T, K>(layoutResId, data) {
+abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data: MutableList<T>? = null) :
+    BaseQuickAdapter<T, K>(layoutResId, data), LoadMoreModule {
 
     private var lastClickTime = 0L // 上次点击的时间
     private var networkListener: ((Boolean) -> Unit)? = null
@@ -31,7 +32,7 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
     init {
         // This runs in the base initializer, so a subclass override of getLoadMoreLayout must not
         // read the subclass's own properties, which are not set yet.
-        setLoadMoreView(CustomLoadMoreView(getLoadMoreLayout()))
+        loadMoreModule.loadMoreView = CustomLoadMoreView(getLoadMoreLayout())
     }
 
     protected open fun getLoadMoreLayout(): Int {
@@ -43,7 +44,7 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
     }
 
     private fun checkNetwork(): Boolean {
-        val application = MainApplication.getInstance()
+        val application = MainApplication.getContext()
         // With no application instance the network counts as connected, so the click goes through.
         if (application != null && !application.isNetworkConnected()) {
             EventPoster.postNetworkError()
@@ -54,16 +55,13 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
 
     private fun handleItemChildClick(
         adapter: CustomQuickAdapter<*, *>,
-        listener: BaseQuickAdapter.OnItemChildClickListener?,
-        baseAdapter: BaseQuickAdapter<*, *>?,
-        view: View?,
-        position: Int
+        forward: () -> Unit
     ) {
         val isNetworkConnected = adapter.checkNetwork()
         // The listener hears the result on every click, before the click is forwarded or dropped.
         adapter.networkListener?.invoke(isNetworkConnected)
         if (isNetworkConnected) {
-            listener?.onItemChildClick(baseAdapter, view, position)
+            forward()
         } else {
             adapter.infoSelf("onItemChildClick:网络异常，请稍后重试")
             // The toast depends on the networkAvailable flag. This class never updates that flag.
@@ -71,17 +69,12 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
         }
     }
 
-    override fun setOnItemChildClickListener(listener: BaseQuickAdapter.OnItemChildClickListener?) {
-        // A null listener is still wrapped, so the network check and networkListener run even with
-        // no click handler.
-        super.setOnItemChildClickListener { baseAdapter, view, position ->
-            handleItemChildClick(
-                this@CustomQuickAdapter, listener, baseAdapter, view, position
-            )
-        }
+    override fun setOnItemChildClick(v: View, position: Int) {
+        // The network check and networkListener run before the click reaches the listener.
+        handleItemChildClick(this@CustomQuickAdapter) { super.setOnItemChildClick(v, position) }
     }
 
-    override fun setOnItemClick(view: View, viewType: Int) {
+    override fun setOnItemClick(v: View, position: Int) {
         // nanoTime gives monotonic milliseconds, so changing the wall clock cannot block or
         // unblock clicks.
         val currentTime = System.nanoTime() / 1_000_000
@@ -92,35 +85,24 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
         } else {
             lastClickTime = currentTime + clickInterval
         }
-        super.setOnItemClick(view, viewType)
+        handleItemClick(this@CustomQuickAdapter) { super.setOnItemClick(v, position) }
     }
 
 
     private fun handleItemClick(
         adapter: CustomQuickAdapter<*, *>,
-        listener: BaseQuickAdapter.OnItemClickListener?,
-        baseAdapter: BaseQuickAdapter<*, *>?,
-        view: View?,
-        position: Int
+        forward: () -> Unit
     ) {
         val isNetworkConnected = adapter.checkNetwork()
         adapter.networkListener?.invoke(isNetworkConnected)
         if (isNetworkConnected) {
-            listener?.onItemClick(baseAdapter, view, position)
+            forward()
         } else {
             adapter.infoSelf("onItemClick:网络异常，请稍后重试")
             if (adapter.networkAvailable) adapter.showIfNotNull("网络异常，请稍后重试")
         }
 
 
-    }
-
-    override fun setOnItemClickListener(listener: BaseQuickAdapter.OnItemClickListener?) {
-        super.setOnItemClickListener { baseAdapter, view, position ->
-            handleItemClick(
-                this@CustomQuickAdapter, listener, baseAdapter, view, position
-            )
-        }
     }
 
     /**
@@ -131,7 +113,7 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
      */
     fun showEmptyView(
         tag: String = "TAG_DEFAULT",
-        networkAvailable: Boolean = MainApplication.getInstance()?.isNetworkConnected() ?: true,
+        networkAvailable: Boolean = MainApplication.getContext()?.isNetworkConnected() ?: true,
         listener: (() -> Unit)? = null
     ) {
         val layoutResId = if (!networkAvailable) {
@@ -140,13 +122,14 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
             ViewLayoutProvider.getEmptyViewLayout()
         }
         // Inflated with no parent, so root layout params in the layout file are not applied.
-        emptyView = LayoutInflater.from(MainApplication.getInstance()).inflate(layoutResId, null)
+        val emptyView = LayoutInflater.from(MainApplication.getContext()).inflate(layoutResId, null)
+        setEmptyView(emptyView)
         val tvContent = emptyView.findViewById<TextView>(R.id.tvNoData)
         tvContent?.text = ViewLayoutProvider.getEmptyText(tag)
         emptyView.makeVisible()
         // Only the error layout offers retry. Tapping it hides the view, then calls listener.
         if (!networkAvailable) {
-            emptyView?.setOnClickListener {
+            emptyView.setOnClickListener {
                 emptyView.makeGone()
                 listener?.invoke()
             }
@@ -158,7 +141,7 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
     /**
      * 在末尾布局时 设置当数量小于指定数量时不显示 加载更多
      */
-    override fun loadMoreEnd() {
+    fun loadMoreEnd() {
         // Threshold is 5 items on a special channel, otherwise 3. With 2 items, loadMoreEnd(true)
         // hides the end footer.
         val count = if (ChannelManager.isSpecialChannel()) {
@@ -166,7 +149,7 @@ abstract class CustomQuickAdapter<T, K : BaseViewHolder>(layoutResId: Int, data:
         } else {
             3
         }
-        if (data.size < count) loadMoreEnd(true)
-        else super.loadMoreEnd()
+        if (data.size < count) loadMoreModule.loadMoreEnd(true)
+        else loadMoreModule.loadMoreEnd()
     }
 }

@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.startup
 import android.app.Application
 import com.zentezo.smartlife.lizhicar.Constants
 import com.zentezo.smartlife.lizhicar.MainApplication
-import com.zentezo.smartlife.lizhicar.UserInfoCache
+import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomFragment
@@ -15,7 +15,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.dorvinia.lizhi.tracker.TrackerDelegate
 import com.dorvinia.lizhi.tracker.options.TrackOptions
 import com.dorvinia.lizhifm.sdk.platformtools.Md5Hex
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -64,14 +67,14 @@ object SensorManager {
     private fun registerCommonProperties() {
         try {
             val jsonObject = JSONObject().apply {
-                put("platform_type", ChannelManager.channelSignature)
+                put("platform_type", ChannelManager.getChannelSignature())
                 put("platform_name", "车载")
                 put("app_device_id", Constants.deviceId)
-                put("vendorId", ChannelManager.channelConfig.appKey)
+                put("vendorId", ChannelManager.getChannelConfig().headerChannel)
             }
             TrackerDelegate.registerProperties(jsonObject)
 
-            val userId = UserInfoCache.userId
+            val userId = LoginManager.userId
             if (!userId.isNullOrEmpty()) {
                 loginUser(userId.toLong())
             }
@@ -83,11 +86,11 @@ object SensorManager {
     fun init() {
         Logger2.debugSelf(this, "init()")
         TrackerDelegate.run {
-            init(MainApplication.application!!, TrackOptions(
-                AppRestartHelper.getAppCode(),
-                ChannelManager.channelConfig.appKey,
-                ChannelManager.channelConfig.appName,
-                if (Constants.isDebug) 1 else 0),
+            init(MainApplication.getContext()!!, TrackOptions(
+                productId = AppRestartHelper.appCode,
+                appName = ChannelManager.getChannelConfig().platformName,
+                appKey = ChannelManager.getChannelConfig().headerChannel,
+                buildType = if (Constants.isDebug) 1 else 0),
                     SAConfigOptions(SA_SERVER_URL)
                     .setAutoTrackEventType(15) //开启全埋点
                     .enableTrackAppCrash()
@@ -145,10 +148,10 @@ object SensorManager {
             return
         }
         Logger2.debugSelf(this, "startTrackPlayDurationTiming occasion_type=$occasionType")
-        timerDisposable = io.reactivex.b.g(0, 60, TimeUnit.SECONDS)
-            .k(io.reactivex.h.b.a.a())
-            .v(io.reactivex.l.a.b())
-            .r { number -> onTimerTick(mainViewModel2, occasionType, number) }
+        timerDisposable = Observable.interval(0, 60, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe { number -> onTimerTick(mainViewModel2, occasionType, number) }
     }
 
     fun stopTrackPlayDuration(mainViewModel2: MainViewModel2, occasionType: Int = 3) {
@@ -196,7 +199,7 @@ object SensorManager {
             // starts at -1, so the first report always creates a session_id.
             if (lastOccasionType != occasionType) {
                 //occasion_type 变化时生成新的 session_id
-                sessionId = Md5Hex.getStringMD5String("${UserInfoCache.userId}$now")
+                sessionId = Md5Hex.md5("${LoginManager.userId}$now")
             }
             lastOccasionType = occasionType
             lastPageBusinessId = pageBusinessId

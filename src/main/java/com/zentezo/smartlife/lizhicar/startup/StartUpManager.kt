@@ -42,7 +42,7 @@ object StartUpManager {
         // started from this callback rather than directly.
         ChannelManager.initChannel(context) {
             initEventReporter(context)
-            SensorManager.initSdk()
+            SensorManager.init()
         }
 
         // MMKV must be set up before DayNightThemeConfig at the theme step, which reads the
@@ -93,15 +93,15 @@ object StartUpManager {
             strategy.setAppChannel(ChannelManager.getChannelSignature())
             strategy.setCrashHandleCallback(BuglyCrashCallback())
             CrashReport.setUserSceneTag(application, 191035) //自定义的tagid
-            CrashReport.putUserData(application, "X-LZDEVICE", Constants.getDeviceId())
+            CrashReport.putUserData(application, "X-LZDEVICE", Constants.deviceId)
             CrashReport.putUserData(
                 application,
                 "X-LZUSERID",
-                LoginManager.getUserId()
+                LoginManager.userId
             )
             CrashReport.putUserData(application, "BRANCH", "feature_adapt4.3")
             CrashReport.putUserData(application, "REVISION", "b3f1850")
-            CrashReport.setUserId(LoginManager.getUserId())
+            CrashReport.setUserId(LoginManager.userId)
             CrashReport.setIsDevelopmentDevice(application, false)
             CrashReport.initCrashReport(
                 application,
@@ -117,10 +117,10 @@ object StartUpManager {
             initHook(application)
             AnalyticsTracker.setup(
                 application,
-                ChannelManager.getChannelConfig().getChannelName(),
-                ChannelManager.getChannelConfig().getChannelCode(),
+                ChannelManager.getChannelConfig().cobubMarketKey,
+                ChannelManager.getChannelConfig().cobubChannelId,
                 "2146",
-                LoginManager.getUserId(),
+                LoginManager.userId,
                 Constants.isDebug
             )
             MainEventReporter.reportActiveUsers()
@@ -184,9 +184,9 @@ object StartUpManager {
             errorStack: String
         ): MutableMap<String, String> {
             val ret = mutableMapOf<String, String>()
-            ret["X-LZDEVICE"] = Constants.getDeviceId()
-            ret["X-LZUSERID"] = LoginManager.getUserId()
-            Logz.x("${ChannelManager.getChannelSignature()}_carsh_${DateFormatUtils.format2(System.currentTimeMillis())}_2.5.2.4")
+            ret["X-LZDEVICE"] = Constants.deviceId
+            ret["X-LZUSERID"] = LoginManager.userId
+            Logz.error("${ChannelManager.getChannelSignature()}_carsh_${DateFormatUtils.format2(System.currentTimeMillis())}_2.5.2.4")
             TrackerReporter.reportAppClose()
             Logger2.errorSelf(
                 this,

@@ -194,7 +194,7 @@ object ViewLayoutProvider {
     } else {
         // Only this branch adds the channel height offset, and it is added after dp2px, so it
         // counts as pixels.
-        AutoSizeUtils.dp2px(context, 244f) + ChannelManager.getChannelConfig().heightOffset()
+        AutoSizeUtils.dp2px(context, 244f) + ChannelManager.getChannelConfig().heightOffset
     }
 
     /**
@@ -211,7 +211,7 @@ object ViewLayoutProvider {
         AutoSizeUtils.dp2px(context, 640f)
     } else {
         AutoSizeUtils.dp2px(context, 950f)
-    }) + ChannelManager.getChannelConfig().heightOffset()
+    }) + ChannelManager.getChannelConfig().heightOffset
 
     /**
      * 面板高度：根据渠道返回对应面板高度
@@ -238,7 +238,7 @@ object ViewLayoutProvider {
      * @return 间距值
      */
     fun getItemSpacing(isLarge: Boolean): Float {
-        val application = MainApplication.getApplication()
+        val application = MainApplication.getContext()
         return if (ChannelManager.isLixiang()) {
             80F  // 理想渠道统一使用80的间距
         } else if (ChannelManager.isHwHarmony()) {
@@ -265,16 +265,16 @@ object ViewLayoutProvider {
             val increaseWidth = 10f
             // With a sideMenuOffset of 6, this gives 6 + 104 + 10 = 120 dp before dp2px turns it
             // into pixels.
-            val newWidth = ChannelManager.getChannelConfig().sideMenuOffset() + baseWidth + increaseWidth
-            AutoSizeUtils.dp2px(MainApplication.getApplication(), newWidth)
+            val newWidth = ChannelManager.getChannelConfig().sideMenuOffset + baseWidth + increaseWidth
+            AutoSizeUtils.dp2px(MainApplication.getContext(), newWidth)
         } else {
-            AutoSizeUtils.dp2px(MainApplication.getApplication(), 104f)
+            AutoSizeUtils.dp2px(MainApplication.getContext(), 104f)
         }
     } else if (ChannelManager.isHwHarmony()) {
         // A null application falls back to a raw 104 that is not passed through dp2px.
-        MainApplication.getApplication()?.resources?.getDimension(R.dimen.qb_px_104)?.toInt() ?: 104
+        MainApplication.getContext()?.resources?.getDimension(R.dimen.qb_px_104)?.toInt() ?: 104
     } else {
-        AutoSizeUtils.dp2px(MainApplication.getApplication(), 104f)
+        AutoSizeUtils.dp2px(MainApplication.getContext(), 104f)
     }
 
     fun getRecommendDialogLayout(): Int = R.layout.dialog_recommend_for_new

@@ -1,0 +1,28 @@
+package com.zentezo.smartlife.lizhicar.common
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.chad.library.R
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * The load-more footer built from layoutRes (0: the library's own footer). The layout holds the
+ * loading, end and fail views under the library's load_more_* ids; a footer with no "complete" view
+ * shows nothing in that state.
+ */
+class CustomLoadMoreView(private val layoutRes: Int) : BaseLoadMoreView() {
+
+    override fun getRootView(parent: ViewGroup): View = LayoutInflater.from(parent.context)
+        .inflate(if (layoutRes == 0) R.layout.brvah_quick_view_load_more else layoutRes, parent, false)
+
+    override fun getLoadingView(holder: BaseViewHolder): View = holder.getView(R.id.load_more_loading_view)
+
+    override fun getLoadComplete(holder: BaseViewHolder): View =
+        holder.getViewOrNull(R.id.load_more_load_complete_view) ?: View(holder.itemView.context)
+
+    override fun getLoadEndView(holder: BaseViewHolder): View = holder.getView(R.id.load_more_load_end_view)
+
+    override fun getLoadFailView(holder: BaseViewHolder): View = holder.getView(R.id.load_more_load_fail_view)
+}
