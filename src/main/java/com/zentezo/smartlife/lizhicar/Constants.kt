@@ -1,5 +1,6 @@
 package com.zentezo.smartlife.lizhicar
 
+import com.dorvinia.lizhifm.sdk.platformtools.AppContext
 import com.zentezo.smartlife.lizhicar.ext.getAppVersion
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
@@ -13,8 +14,8 @@ object Constants {
     val appId: String
         get() = "YOUR_APP_ID"
     /**
-     * Computed once, when Constants is first touched, so the application context must already be
-     * set by then.
+     * Computed once, when Constants is first touched, so the application context (AppContext, set
+     * in MainApplication.attachBaseContext) must already be set by then.
      */
     val deviceId: String = loadDeviceId()
 
@@ -23,7 +24,7 @@ object Constants {
         // reuse it.
         var deviceId = getMmkvValue("deviceId", "")
         if (deviceId.isEmpty()) {
-            deviceId = DeviceIdProvider.getDeviceId2(MainApplication.getContext())
+            deviceId = DeviceIdProvider.getDeviceId2(AppContext.getContext())
             putMmkvValue("deviceId", deviceId)
         }
         return deviceId
@@ -47,7 +48,7 @@ object Constants {
      * lifetime.
      */
     private val versionLazy = lazy {
-        MainApplication.getContext()?.let {
+        AppContext.getContext()?.let {
             it.getAppVersion()
         }.orEmpty()
     }

@@ -22,7 +22,7 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel<*>> : BaseAnimDialogFragm
         ViewModelProvider(this).get(Clazz.getClass<VM>(this))
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initView()
 
@@ -45,7 +45,7 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel<*>> : BaseAnimDialogFragm
     ): View? {
         // The dialog window is null when showsDialog is false, and then no mode is set.
         dialog?.window?.setSoftInputMode(softInputMode())
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onDestroy() {

@@ -19,7 +19,7 @@ public final class KeyboardUtils {
      * Returns null when the application instance is unavailable; callers then do nothing.
      */
     private InputMethodManager getInputMethodManager() {
-        Application application = MainApplication.Companion.getInstance();
+        Application application = MainApplication.getContext();
         return (InputMethodManager) (application == null ? null
                 : application.getSystemService(Context.INPUT_METHOD_SERVICE));
     }
