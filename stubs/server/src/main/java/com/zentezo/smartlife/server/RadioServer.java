@@ -572,6 +572,11 @@ public final class RadioServer {
         List<Object> out = new ArrayList<>();
         int i = 0;
         for (JsonElement b : store.getAsJsonArray("banners")) {
+            JsonObject extra = b.getAsJsonObject().getAsJsonObject("extraData");
+            for (String key : new String[]{"voiceId", "podcastId", "channelId", "activityId", "batch", "btnDesc", "btnDescLogged", "title"}) {
+                if (!extra.has(key)) extra.addProperty(key, "");
+            }
+            extra.addProperty("hasJoined", c.user != null && c.user.joinedEvents.contains(extra.get("activityId").getAsString()));
             Map<String, Object> banner = new LinkedHashMap<>();
             banner.put("cover", c.base + "/cover/banner" + (i++) + ".png");
             banner.put("action", gson.toJson(b));
@@ -775,6 +780,10 @@ public final class RadioServer {
         }
         Map<String, Object> offline = new LinkedHashMap<>();
         offline.put("id", "0");
+        offline.put("batch", "");
+        offline.put("btnDesc", "");
+        offline.put("btnDescLogged", "");
+        offline.put("title", "");
         offline.put("hasJoined", false);
         return offline;
     }
