@@ -572,14 +572,15 @@ public final class RadioServer {
         List<Object> out = new ArrayList<>();
         int i = 0;
         for (JsonElement b : store.getAsJsonArray("banners")) {
-            JsonObject extra = b.getAsJsonObject().getAsJsonObject("extraData");
+            JsonObject action = b.getAsJsonObject().deepCopy();
+            JsonObject extra = action.getAsJsonObject("extraData");
             for (String key : new String[]{"voiceId", "podcastId", "channelId", "activityId", "batch", "btnDesc", "btnDescLogged", "title"}) {
                 if (!extra.has(key)) extra.addProperty(key, "");
             }
             extra.addProperty("hasJoined", c.user != null && c.user.joinedEvents.contains(extra.get("activityId").getAsString()));
             Map<String, Object> banner = new LinkedHashMap<>();
             banner.put("cover", c.base + "/cover/banner" + (i++) + ".png");
-            banner.put("action", gson.toJson(b));
+            banner.put("action", gson.toJson(action));
             out.add(banner);
         }
         return out;
