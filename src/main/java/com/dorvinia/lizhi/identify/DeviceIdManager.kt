@@ -106,7 +106,7 @@ object DeviceIdManager {
     private fun readIdFromSession(): String? {
         return try {
             // 会话存储中设备id对应的键
-            SessionDBManager.getInstance().getValue(24) as String
+            SessionDBManager.getInstance().getValue<String>(24)
         } catch (t: Throwable) {
             null
         }

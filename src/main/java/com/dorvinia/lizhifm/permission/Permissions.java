@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.FileProvider;
+
 import com.dorvinia.lizhifm.permission.checker.DefaultPermissionChecker;
 import com.dorvinia.lizhifm.permission.checker.PermissionChecker;
 import com.dorvinia.lizhifm.permission.host.ActivityPermissionHost;

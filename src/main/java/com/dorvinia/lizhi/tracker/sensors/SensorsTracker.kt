@@ -30,7 +30,7 @@ class SensorsTracker : Tracker {
             putOpt("appkey", options.appKey)
             putOpt("product_id", options.productId)
             putOpt("build_type", options.buildType)
-            putOpt("timezone", TrackerSystemInfo.gmtOffset)
+            putOpt("timezone", TrackerSystemInfo.getGmtOffset())
         }.also {
             sa.registerSuperProperties(it)
         }
@@ -122,7 +122,7 @@ class SensorsTracker : Tracker {
      */
     override fun enableDataCollect(enable: Boolean) {
         if (enable) {
-            SensorsDataAPI.sharedInstance().enableDataCollect()
+            SensorsDataAPI.enableSDK()
         } else {
             Logz.errorArgs("LZTracker agreement refuse!")
         }

@@ -162,10 +162,10 @@ internal class FeedBackUTask : IUTask {
 
         fun build(): FeedBackUTask {
             return FeedBackUTask().apply {
-                setSendTime(sendTime)
-                setUploadRoomLogs(uploadRoomLogs)
-                setForceUpload(forceUpload)
-                setPriority(priority)
+                setSendTime(this@Builder.sendTime)
+                setUploadRoomLogs(this@Builder.uploadRoomLogs)
+                setForceUpload(this@Builder.forceUpload)
+                setPriority(this@Builder.priority)
             }
         }
     }

@@ -205,12 +205,12 @@ internal class SyncCmdUTask : IUTask {
 
         override fun build(): SyncCmdUTask {
             return SyncCmdUTask().apply {
-                setBeginTime(beginTime)
-                setEndTime(endTime)
-                setPriority(priority)
-                setForceSend(forceSend)
+                setBeginTime(this@Builder.beginTime)
+                setEndTime(this@Builder.endTime)
+                setPriority(this@Builder.priority)
+                setForceSend(this@Builder.forceSend)
                 // A null callback is allowed; every invocation uses a safe call.
-                assignCallback(callback)
+                assignCallback(this@Builder.callback)
             }
         }
     }

@@ -1,0 +1,103 @@
+package com.dorvinia.lizhifm.lzlogan
+
+import android.app.Application
+import com.dorvinia.lizhifm.lzlogan.config.LogzConfig
+import com.dorvinia.lizhifm.lzlogan.data.db.LoganFileManager
+import com.dorvinia.lizhifm.lzlogan.upload.UploadUrlBuilder
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class LogzUploadTest {
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val uploads = LinkedBlockingQueue<Pair<String, String>>()
+    private var status = 200
+    private lateinit var server: HttpServer
+
+    @Before
+    fun startServer() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/log_upload") { exchange ->
+            val body = String(exchange.requestBody.readBytes())
+            exchange.sendResponseHeaders(status, -1)
+            exchange.close()
+            uploads.add(exchange.requestURI.query to body)
+        }
+        server.start()
+        UploadUrlBuilder.baseUrl = "http://127.0.0.1:${server.address.port}"
+        Logz.init(context, LogzConfig.Builder().setEnabled(true).build(), "42", "device-1")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(0)
+    }
+
+    private fun logFiles(): List<File> =
+        File(context.filesDir, "logz").walk().filter { it.isFile }.toList()
+
+    private fun waitForLine(text: String) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            app.logan.LoganFacade.flush()
+            if (logFiles().any { it.readText().contains(text) }) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("$text not in ${logFiles()}")
+    }
+
+    @Test
+    fun logLineReachesItsFileAndUploadSendsIt() {
+        Logz.createTree("Player").i("play started %d", 7)
+        waitForLine("play started 7")
+        val line = logFiles().first().readLines().first { it.contains("play started 7") }
+        assertTrue(line, line.contains("\"tag\":\"Player\"") && line.contains("\"lv\":\"I\""))
+
+        Logz.uploadFeedback(System.currentTimeMillis(), 0, false, false)
+        val (query, body) = uploads.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("nothing uploaded")
+        assertTrue(body, body.contains("play started 7"))
+        assertTrue(query, query.contains("deviceId=device-1") && query.contains("appId=42"))
+    }
+
+    @Test
+    fun failedUploadIsKeptForRetryAndSentFileIsNotSentAgain() {
+        Logz.createTree("Player").i("first session")
+        waitForLine("first session")
+        status = 500
+        Logz.uploadFeedback(System.currentTimeMillis(), 0, false, false)
+        val failed = uploads.poll(15, TimeUnit.SECONDS)!!
+        assertTrue(failed.second.contains("first session"))
+        val manager = LoganFileManager.getInstance(context)
+        var retry = manager.findRetryFiles()!!
+        val end = System.currentTimeMillis() + 5000
+        while (retry.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            manager.prepareRetry()
+            retry = manager.findRetryFiles()!!
+        }
+        assertEquals(1, retry.size)
+        assertEquals(1, manager.queryRetryTime(retry[0].second, retry[0].first))
+
+        // the retry is sent; after that a new feedback sends only the new session's file
+        status = 200
+        Logz.createTree("Player").i("second session")
+        waitForLine("second session")
+        Logz.uploadFeedback(System.currentTimeMillis(), 0, false, false)
+        val bodies = listOfNotNull(uploads.poll(15, TimeUnit.SECONDS), uploads.poll(3, TimeUnit.SECONDS)).map { it.second }
+        assertTrue(bodies.toString(), bodies.any { it.contains("second session") })
+        Logz.uploadFeedback(System.currentTimeMillis(), 0, false, false)
+        val again = uploads.poll(4, TimeUnit.SECONDS)
+        assertTrue(again?.second ?: "", again == null || !again.second.contains("second session"))
+    }
+}
