@@ -156,7 +156,7 @@ public class CarManagerImpl implements LiCarManager {
           // gear shift
           if (propertyManager != null) {
             try {
-              propertyManager.registerListener(propertyListener, 1094713382,
+              propertyManager.registerCallback(propertyListener, 1094713382,
                   0);
             } catch (CarNotConnectedException e) {
               e.printStackTrace();
@@ -262,7 +262,7 @@ public class CarManagerImpl implements LiCarManager {
     switch (type) {
       case 2: {
         if (propertyManager != null) {
-          propertyManager.unregisterListener(propertyListener);
+          propertyManager.unregisterCallback(propertyListener);
         }
         break;
       }
@@ -288,5 +288,5 @@ public class CarManagerImpl implements LiCarManager {
   // ===========CarModel Listener Start
   private final CarModelManager.CarModelEventListener modelListener = new ModelEventListener(this);
   // ===========Model Listener End
-  private final CarPropertyManager.CarPropertyEventListener propertyListener = new PropertyEventListener(this);
+  private final CarPropertyManager.CarPropertyEventCallback propertyListener = new PropertyEventListener(this);
 }

@@ -21,15 +21,15 @@ class CarServiceConnection implements ServiceConnection {
 
   private void notifyServiceConnected() {
     CarManagerImpl.initCarManagers(manager);
+    manager.ready = true;
     manager.connectionObservers.forEach(CarConnectionObserver::onServiceConnected);
   }
 
   @Override
   public void onServiceConnected(final ComponentName name, final IBinder service) {
     LogUtils.i("LiCarManager", "onServiceConnected");
-    manager.ready = true;
-    // ready turns true before the managers are fetched on the handler thread, so isReady can
-    // briefly be true while the getters still return defaults.
+    // ready turns true once the managers are fetched on the handler thread, so an observer that
+    // registers in between hooks its events on them.
     manager.handler.post(this::notifyServiceConnected);
   }
 

@@ -9,7 +9,7 @@ import com.prilania.opensdk.utils.LogUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class PropertyEventListener implements CarPropertyManager.CarPropertyEventListener {
+class PropertyEventListener implements CarPropertyManager.CarPropertyEventCallback {
 
   PropertyEventListener(CarManagerImpl manager) {
     this.manager = manager;

@@ -90,7 +90,7 @@ public class CastManager implements LiCastManager {
     layoutParams.height = metrics.heightPixels;  //屏幕高度
     layoutParams.setTitle("video-share");
     layoutParams.privateFlags = 536870912;
-    windowManager.addView(view, layoutParams, 0);
+    windowManager.addView(view, layoutParams);
     // Tracked so that exitCast can remove it.
     viewList.add(view);
   }
@@ -317,7 +317,7 @@ public class CastManager implements LiCastManager {
   public void addViewToWindow(View view, WindowManager.LayoutParams params) {
     ensureCastContext();
     // Caller params are used as given, and the view is still tracked for exitCast.
-    windowManager.addView(view, params, 0);
+    windowManager.addView(view, params);
     viewList.add(view);
   }
 }

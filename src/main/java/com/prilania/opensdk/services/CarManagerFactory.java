@@ -9,7 +9,7 @@ final class CarManagerFactory extends ServiceFactory {
     public Object create(Context ctx) {
         // connect runs on first lookup only; later lookups return the cached instance.
         CarManagerImpl carManager = new CarManagerImpl();
-        carManager.connect(ctx);
+        carManager.connect2(ctx);
         return carManager;
     }
 }

@@ -79,7 +79,7 @@ public class MediaSessionManagerImpl implements LiMediaSessionManager {
             // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same request code 0
             // and refreshes its extras.
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent2,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mediaSession.setMediaButtonReceiver(broadcast);
         }
         // The session is activated only after its extras and receiver are in place.

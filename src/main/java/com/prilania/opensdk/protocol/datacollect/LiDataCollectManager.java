@@ -6,12 +6,9 @@ public interface LiDataCollectManager {
 
     void sendEvent(String event, String label);
 
-    /**
-     * Raw Map overloads, so the compiler checks neither key nor value types.
-     */
-    void sendEvent(String event, Map valueMap);
+    void sendEvent(String event, Map<String, Object> valueMap);
 
     void sendHuEvent(String event,String key,String value);
 
-    void sendHuEvent(String event, String key, Map value);
+    void sendHuEvent(String event, String key, Map<String, Object> value);
 }

@@ -65,6 +65,11 @@ internal object AppStateWatcher {
         foregroundListeners.add(onForeground)
     }
 
+    @JvmStatic
+    fun addBackgroundListener(onBackground: () -> Unit) {
+        backgroundListeners.add(onBackground)
+    }
+
     private fun registerActivityCallbacks(context: Context) {
         // The cast registers the callbacks on the process-wide Application, whatever context was
         // passed in.

@@ -31,7 +31,7 @@ data class Component(
 
         @JvmStatic
         fun parseComponentConfig(config: String): Component {
-           return gson.fromJson(config, Component::class.java)
+           return GsonProvider.getGson().fromJson(config, Component::class.java)
         }
     }
 }

@@ -22,6 +22,21 @@ object Environments {
             .getString("currEnv", "productEnv") ?: "productEnv"
     }
 
+    /**
+     * Stores env as the current environment and tells every env listener, in the order they were
+     * added, on the calling thread.
+     */
+    @JvmStatic
+    fun switchEnv(context: Context, env: String) {
+        context.getSharedPreferences("env", Context.MODE_PRIVATE).edit().putString("currEnv", env).apply()
+        callbacks.forEach { it.invoke(env) }
+    }
+
+    @JvmStatic
+    fun addEnvListener(listener: (String) -> Unit) {
+        callbacks.add(listener)
+    }
+
     @JvmStatic
     fun loadComponentAsync(
         context: Context,

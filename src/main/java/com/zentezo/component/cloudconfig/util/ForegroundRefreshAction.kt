@@ -7,11 +7,11 @@ internal class ForegroundRefreshAction(
 
     override fun invoke() {
         val currentTimeMills = System.currentTimeMillis()
-        if (ForegroundTimer.shouldRefresh(currentTimeMills) || timeToRefresh(currentTimeMills)) {
+        if (ForegroundTimer.shouldCheckOnForeground(currentTimeMills) || timeToRefresh(currentTimeMills)) {
             action.invoke()
             // Recorded after the action, and only when it ran, so checks that don't refresh never
             // reset the interval.
-            ForegroundTimer.recordRefreshTime(currentTimeMills)
+            ForegroundTimer.setLastActiveTime(currentTimeMills)
         }
     }
 

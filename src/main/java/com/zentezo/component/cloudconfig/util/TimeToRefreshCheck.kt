@@ -7,9 +7,9 @@ internal class TimeToRefreshCheck(private val checkInternal: () -> Long?) : (Lon
         if (internal != null) {
             // Strictly greater: with interval 60000 and last refresh at 1000, this first passes at
             // 61001.
-            val refresh = currentMillis - ForegroundTimer.lastRefreshTime() > internal
+            val refresh = currentMillis - ForegroundTimer.getLastActiveTime() > internal
             if (refresh) {
-                Logger2.log("触发超时配置检查")
+                Logger2.log4("触发超时配置检查")
             }
             return refresh
         }
