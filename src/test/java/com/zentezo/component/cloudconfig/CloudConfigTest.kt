@@ -42,8 +42,7 @@ class CloudConfigTest {
         }
         server.start()
         app.contentResolver.acquireContentProviderClient("com.zentezo.smartlife.lzbk.car.component.context")!!.close()
-        // the first fetch goes to the replacement server's env, where nothing listens in a test
-        Environments.switchEnv(app, "localEnv")
+        // the first fetch goes to the host of the default env, which no name service knows
         CloudConfig.clearAllCache()
         CloudConfig.addConfigListener("player") { received.add(it.toString()) }
         CloudConfig.init(app, "YOUR_APP_ID", "token", "sign", "android", 300L)

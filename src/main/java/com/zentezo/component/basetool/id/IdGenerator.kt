@@ -3,17 +3,19 @@ package com.zentezo.component.basetool.id
 import java.util.concurrent.atomic.AtomicLong
 
 object IdGenerator {
-
-    private val start = System.currentTimeMillis()
-
-    private val sequence = AtomicLong()
+    private val last = AtomicLong()
 
     /**
-     * An id unique within the process: the start time in milliseconds, then a rising sequence
-     * number.
+     * Unique within the process and increasing: the current time in ms, or one more than the last id.
      */
     @JvmStatic
-    fun nextId(): String {
-        return "$start${sequence.incrementAndGet()}"
+    fun nextId(): Long {
+        while (true) {
+            val previous = last.get()
+            val next = maxOf(System.currentTimeMillis(), previous + 1)
+            if (last.compareAndSet(previous, next)) {
+                return next
+            }
+        }
     }
 }
