@@ -94,7 +94,8 @@ object CloudConfig {
     /**
      * Sets the request credentials, fetches from the host of the current environment, and refetches
      * when the environment switches, when the network comes back, and when the app comes to the
-     * foreground after refreshIntervalMillis (or after 30 minutes when it is null).
+     * foreground once refreshIntervalMillis (when set) or 30 minutes have passed since the last
+     * refresh.
      */
     @JvmStatic
     fun init(
