@@ -15,7 +15,6 @@ import java.util.Map;
 public class CarShadowProvider implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
-        ShadowCar.reset();
     }
 
     @Override

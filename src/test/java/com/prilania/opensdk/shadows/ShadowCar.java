@@ -24,27 +24,16 @@ import org.robolectric.shadow.api.Shadow;
  */
 @Implements(value = Car.class, isInAndroidSdk = false)
 public class ShadowCar {
-    public static CarPowerManager powerManager;
-    public static CarModelManager modelManager;
-    public static ChjCarVehicleInfoManager vehicleInfoManager;
+    /** One car for the whole run, as the SDK's car manager outlives a test. */
+    public static final CarPowerManager powerManager = new CarPowerManager();
+    public static final CarModelManager modelManager = new CarModelManager();
+    public static final ChjCarVehicleInfoManager vehicleInfoManager = new ChjCarVehicleInfoManager();
     public static CarPropertyManager propertyManager;
     /** The last car created, so a test can drop its connection. */
     public static ShadowCar lastCar;
 
-    static {
-        reset();
-    }
-
     private ServiceConnection connection;
     private Handler handler;
-
-    static void reset() {
-        powerManager = new CarPowerManager();
-        modelManager = new CarModelManager();
-        vehicleInfoManager = new ChjCarVehicleInfoManager();
-        propertyManager = null;
-        lastCar = null;
-    }
 
     @Implementation
     protected void __constructor__(Context context, ICar service, Handler handler) {
