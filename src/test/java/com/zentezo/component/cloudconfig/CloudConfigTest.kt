@@ -10,6 +10,7 @@ import com.zentezo.component.cloudconfig.util.ForegroundTimer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,14 +46,14 @@ class CloudConfigTest {
         // the first fetch goes to the host of the default env, which no name service knows
         CloudConfig.clearAllCache()
         CloudConfig.addConfigListener("player") { received.add(it.toString()) }
-        CloudConfig.init(app, "YOUR_APP_ID", "token", "sign", "android", 300L)
+        CloudConfig.init(app, "YOUR_APP_ID", "token", "sign", "android", 1000L)
         val envLoaded = CountDownLatch(1)
         Environments.loadComponentAsync(app, "cloudconfig") { envLoaded.countDown() }
         envLoaded.await(5, TimeUnit.SECONDS)
         // then this test's server stands in, and the app was last refreshed now
         CloudConfig.setServerHost("http://127.0.0.1:${server.address.port}")
         ForegroundTimer.setLastActiveTime(System.currentTimeMillis())
-        Thread.sleep(350)
+        Thread.sleep(1100)
     }
 
     @After
@@ -67,16 +68,18 @@ class CloudConfigTest {
     @Test
     fun aFetchedValueIsReadBackAndRefreshedInTheForegroundAfterTheInterval() {
         comeToForeground()
+        comeToForeground() // again within the interval: no request
         assertEquals("appId=YOUR_APP_ID&version=0&token=token&sign=sign&platform=android {\"configKeys\":{}}",
             requests.poll(5, TimeUnit.SECONDS))
         assertEquals("{\"speed\":1}", received.poll(5, TimeUnit.SECONDS))
         assertEquals("{\"speed\":1}", CloudConfig.getConfig("player"))
 
-        comeToForeground() // within the interval: no request
-        Thread.sleep(350)
+        Thread.sleep(1100)
         comeToForeground()
         assertEquals("{\"speed\":2}", received.poll(5, TimeUnit.SECONDS))
         assertEquals(2, served.get())
+        // the second request names the version it holds
+        assertTrue(requests.poll()!!.endsWith(" {\"configKeys\":{\"player\":1}}"))
     }
 
     @Test
@@ -84,7 +87,7 @@ class CloudConfigTest {
         comeToForeground()
         assertEquals("{\"speed\":1}", received.poll(5, TimeUnit.SECONDS))
         answer = 500
-        Thread.sleep(350)
+        Thread.sleep(1100)
         comeToForeground()
         assertEquals("{\"speed\":1}", received.poll(5, TimeUnit.SECONDS))
 
