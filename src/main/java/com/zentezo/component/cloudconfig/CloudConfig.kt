@@ -123,7 +123,7 @@ object CloudConfig {
     }
 
     /**
-     * listener gets the JSON object of the namespace's configs after each fetch ("null" when the
+     * listener gets the JSON object of the namespace's configs after each fetch (null when the
      * answer lacks the namespace). One listener a namespace: a later one replaces it.
      */
     @JvmStatic
