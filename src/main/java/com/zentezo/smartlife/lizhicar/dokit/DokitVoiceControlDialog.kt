@@ -44,7 +44,7 @@ class DokitVoiceControlDialog : BaseAnimDialogFragment() {
         viewBinding.btnPlayPause.onClick { VoiceController.playPause(context!!) }
         viewBinding.btnPrevious.onClick { VoiceController.previous(context!!) }
         viewBinding.btnNext.onClick { VoiceController.next(context!!) }
-        viewBinding.btnReplay.onClick { VoiceController.rePlay2(context!!) }
+        viewBinding.btnReplay.onClick { VoiceController.rePlay(context!!) }
         viewBinding.btnFastForward.onClick {
             // Empty or non-integer text throws NumberFormatException; the same seconds field feeds
             // rewind below.
@@ -61,14 +61,14 @@ class DokitVoiceControlDialog : BaseAnimDialogFragment() {
             val sec = viewBinding.etSecondsValue.text.toString().toInt()
             VoiceController.rewind(context!!, sec)
         }
-        viewBinding.btnSubscribe.onClick { VoiceController.subscribeProgram2(context!!) }
-        viewBinding.btnUnsubscribe.onClick { VoiceController.unSubscribeAnchor2(context!!) }
-        viewBinding.btnCollect.onClick { VoiceController.collectProgram3(context!!) }
-        viewBinding.btnCancelCollect.onClick { VoiceController.cancelCollectProgram2(context!!) }
-        viewBinding.btnPlaySubscribeList.onClick { VoiceController.playSubscribeList2(context!!) }
-        viewBinding.btnPlayCollectList.onClick { VoiceController.playCollectList2(context!!) }
-        viewBinding.btnEnterLive.onClick { VoiceController.enterLive2(context!!) }
-        viewBinding.btnLeaveLive.onClick { VoiceController.leaveLive2(context!!) }
+        viewBinding.btnSubscribe.onClick { VoiceController.subscribeProgram(context!!) }
+        viewBinding.btnUnsubscribe.onClick { VoiceController.unSubscribeAnchor(context!!) }
+        viewBinding.btnCollect.onClick { VoiceController.collectProgram(context!!) }
+        viewBinding.btnCancelCollect.onClick { VoiceController.cancelCollectProgram(context!!) }
+        viewBinding.btnPlaySubscribeList.onClick { VoiceController.playSubscribeList(context!!) }
+        viewBinding.btnPlayCollectList.onClick { VoiceController.playCollectList(context!!) }
+        viewBinding.btnEnterLive.onClick { VoiceController.enterLive(context!!) }
+        viewBinding.btnLeaveLive.onClick { VoiceController.leaveLive(context!!) }
     }
 
     private fun dismissOnClick(view: View) {

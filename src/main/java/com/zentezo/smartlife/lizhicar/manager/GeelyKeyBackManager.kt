@@ -31,7 +31,7 @@ object GeelyKeyBackManager : IChannelKeyBackManager {
         // The callback is stored before the early return, so it survives even when no application
         // instance exists.
         keyCallback = callback
-        val application = MainApplication.instance ?: return
+        val application = MainApplication.getContext() ?: return
         try {
             // Probe for the SDK class; when it is absent the catch logs and no media keys are
             // monitored.
@@ -63,7 +63,7 @@ object GeelyKeyBackManager : IChannelKeyBackManager {
             Logger2.warnSelf(this, "requestPlay,onAPIReady==false ignore")
             return
         }
-        MainApplication.instance?.let {
+        MainApplication.getContext()?.let {
             MediaCenterAPI.get(it).requestPlay(mediaToken)
             Logger2.infoSelf(this, "requestPlay,token=$mediaToken")
         }

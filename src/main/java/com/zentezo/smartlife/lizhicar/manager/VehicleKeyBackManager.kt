@@ -14,7 +14,7 @@ object VehicleKeyBackManager : IChannelKeyBackManager {
 
     override fun init(callback: (keyCode: Int) -> Unit) {
         // KeyBackManager 初始化
-        MainApplication.instance?.let { application ->
+        MainApplication.getContext()?.let { application ->
             try {
                 // Throws where the vehicle class is missing; the catch logs it and skips
                 // registration.

@@ -1,15 +1,16 @@
 package com.zentezo.smartlife.lizhicar.panel
 
 import android.cluster.ClusterManager
+import android.content.Context
 import android.os.Bundle
 import com.google.gson.Gson
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
-import com.zentezo.smartlife.lizhicar.bean.ProgressInfo
+import com.zentezo.smartlife.lizhicar.bean.v2.ProgressInfo2
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkv
-import com.zentezo.smartlife.lizhicar.ext.putMmkv
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import java.lang.reflect.Method
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -28,7 +29,7 @@ object DashBoardManager {
                 // still initializes with a null clusterManager.
                 Class.forName("android.cluster.ClusterManager")
                 clusterManager =
-                    MainApplication.getInstance()?.getSystemService("ClusterManager") as ClusterManager?
+                    MainApplication.getContext()?.getSystemService("ClusterManager") as ClusterManager?
             } catch (e: Exception) {
                 Logger2.errorSelf(this, "非恒远系统恒远 android.cluster.ClusterManager not found,e=${e.message}")
                 e.printStackTrace()
@@ -42,12 +43,12 @@ object DashBoardManager {
                     try {
                         val clusterManagerClass = Class.forName("android.cluster.ClusterManager")
                         val method: Method =
-                            clusterManagerClass.getDeclaredMethod("getInstance")
+                            clusterManagerClass.getDeclaredMethod("getInstance", Context::class.java)
                         // getInstance is looked up with getDeclaredMethod, so it may be
                         // non-public; without this, invoke can throw IllegalAccessException.
                         method.isAccessible = true
                         clusterManager =
-                            method.invoke(null, MainApplication.getInstance()) as ClusterManager?
+                            method.invoke(null, MainApplication.getContext()) as ClusterManager?
                     } catch (e: Exception) {
                         Logger2.errorSelf(this, "非恒远系统恒远a26 android.cluster.ClusterManager not found,e=${e.message}")
                         e.printStackTrace()
@@ -98,7 +99,7 @@ object DashBoardManager {
         if (ChannelManager.isGq()) {
             // The app name is sent before every media name. If the application instance or its
             // resources are unavailable, an empty name is sent.
-            setAppName(MainApplication.getInstance()?.resources?.getString(R.string.app_name) ?: "")
+            setAppName(MainApplication.getContext()?.resources?.getString(R.string.app_name) ?: "")
             Logger2.debugSelf(this, "setMediaName:$mediaName")
             val bundle = Bundle()
             bundle.putString("mediaName", mediaName)
@@ -151,7 +152,7 @@ object DashBoardManager {
                 val end = endDuration.split(":")
                 val endMin = end[0].toInt()
                 val endSec = end[1].toInt()
-                val endHour = endSec / 60
+                val endHour = endMin / 60
                 setMediaProgress(startHour, startMin, startSec, endHour, endMin, endSec)
             } catch (e: Exception) {
                 Logger2.errorSelf(this, "setMediaProgress,startDuration=$startDuration,endDuration=$endDuration,e=${e.message}")
@@ -204,7 +205,7 @@ object DashBoardManager {
         clusterManager?.sendCommand(105, bundle)
 
         // 命令101：当前播放电台名称
-        putMmkv("KEY_MEDIA_NAME", mediaName)
+        putMmkvValue("KEY_MEDIA_NAME", mediaName)
         bundle.putString("mediaName", mediaName)
         clusterManager?.sendCommand(101, bundle)
 
@@ -219,7 +220,7 @@ object DashBoardManager {
         setMediaProgress("00:00:00", formattedTime)
 
         // Stored so that resumePlayback can resend the cover without being given it again.
-        putMmkv("KEY_COVER_URL", coverUrl)
+        putMmkvValue("KEY_COVER_URL", coverUrl)
         bundle.putString("albumPath", coverUrl)
         clusterManager?.sendCommand(104, bundle)
 
@@ -249,20 +250,20 @@ object DashBoardManager {
         clusterManager?.sendCommand(105, bundle)
 
         // 命令101：当前播放电台名称
-        bundle.putString("mediaName", getMmkv("KEY_MEDIA_NAME", ""))
+        bundle.putString("mediaName", getMmkvValue("KEY_MEDIA_NAME", ""))
         clusterManager?.sendCommand(101, bundle)
 
         // 命令102：恢复上次保存的播放进度
-        val lastPlayInfo = getMmkv("last_playing_info", "")
+        val lastPlayInfo = getMmkvValue("last_playing_info2", "")
         // An empty string makes Gson return null, and malformed JSON throws. Both fall back to a
-        // default ProgressInfo, so resume never fails here.
+        // default ProgressInfo2, so resume never fails here.
         val progressInfo = try {
-            mGson.fromJson(lastPlayInfo, ProgressInfo::class.java) ?: ProgressInfo()
+            mGson.fromJson(lastPlayInfo, ProgressInfo2::class.java) ?: ProgressInfo2()
         } catch (e: Exception) {
-            ProgressInfo()
+            ProgressInfo2()
         }
         setMediaProgress(progressInfo.startDuration, progressInfo.endDuration)
-        bundle.putString("albumPath", getMmkv("KEY_COVER_URL", ""))
+        bundle.putString("albumPath", getMmkvValue("KEY_COVER_URL", ""))
         clusterManager?.sendCommand(104, bundle)
 
         clusterManager?.sendCommand(103, 3) // MEDAI_STATE_START

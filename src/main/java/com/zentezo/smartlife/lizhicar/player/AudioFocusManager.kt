@@ -15,8 +15,8 @@ object AudioFocusManager {
      * Weima is tried, then plain Android.
      */
     private var audioFocus: IAudioFocus? = when {
-        ChannelManager.isLixiang && LXAudioFocus.isSupported -> LXAudioFocus.instance
-        ChannelManager.isWeima -> WeiMaAudioFocus()
+        ChannelManager.isLixiang() && LXAudioFocus.isAudioSourceManagerAvailable() -> LXAudioFocus.getInstance()
+        ChannelManager.isWeima() -> WeiMaAudioFocus()
         else -> AndroidAudioFocus()
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper
 import com.zentezo.smartlife.lizhicar.ext.animateVolume
 import com.zentezo.smartlife.lizhicar.ext.debugSelf
 import com.zentezo.smartlife.lizhicar.ext.errorSelf
-import com.zentezo.smartlife.lizhicar.ext.getMmkvString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.ext.warnSelf
@@ -46,7 +46,7 @@ object LocalPlayer {
     /**
      * Stored as a string, parsed once at load; 1.0 when unset.
      */
-    private var speed = getMmkvString("play_speed", "1.0").toFloat()
+    private var speed = getMmkvValue("play_speed", "1.0").toFloat()
     private val firstPlayFlag = AtomicBoolean(true)
 
     val isPaused get() = paused
@@ -76,7 +76,7 @@ object LocalPlayer {
                 val endDuration = TimeUtils.formatMillisAsTime(duration)
                 handler.post {
                     //stage: 直接调用了 mediaSession的seek,更新过于频繁
-                    MediaSessionManager.instance.seekTo(currentPosition)
+                    MediaSessionManager.instance.seekTo(currentPosition.toLong())
 
                     debugSelf(
                         "progress=$progress,currentDuration=$currentDuration,endDuration=$endDuration"
@@ -213,7 +213,7 @@ object LocalPlayer {
                 }
             }
 
-            player?.setOnPreparedListener {
+            player?.onPreparedListener = setOnPreparedListener@{
                 infoSelf("OnPrepared->start")
                 prepared = true
                 // If pause() ran while preparing, stay paused and report state 6 instead of
@@ -235,7 +235,7 @@ object LocalPlayer {
             // Until the new source prepares, resumePlay() and applyVolume() ignore the player.
             prepared = false
 
-            player?.setOnPlayStatusChange { status ->
+            player?.onPlayStatusChange = setOnPlayStatusChange@{ status ->
 
                 infoSelf("onPlayStatusChange:${status.name}")
                 // BUFFERING and PLAY both report 3; STARTED and PLAYING report 4.
@@ -341,10 +341,10 @@ object LocalPlayer {
             tryBlock {
                 // The focus callback is registered again only after start() succeeds. If start
                 // throws, the callback stays cleared.
-                AudioFocusManager.setAudioStatusCallback(null)
+                AudioFocusManager.audioStatusCallback = null
                 player?.start()
                 infoSelf("mMediaPlayer start end")
-                AudioFocusManager.setAudioStatusCallback { audioStatus ->
+                AudioFocusManager.audioStatusCallback = { audioStatus ->
                     when (audioStatus) {
                         IAudioFocus.AudioStatus.PLAY -> {
                             resumePlay()
@@ -376,16 +376,16 @@ object LocalPlayer {
         url = ""
         tryBlock {
             player?.stop()
-            DashBoardManager.stopMedia()
+            DashBoardManager.stopMediaPlay()
         }
-        AudioFocusManager.setAudioStatusCallback(null)
+        AudioFocusManager.audioStatusCallback = null
         paused = true
     }
 
     fun getCurrentPosition(): Int {
 
         return try {
-            val position = player?.getCurrentPosition() ?: 0
+            val position = player?.currentPosition ?: 0
             // Negative positions are clamped to 0.
             if (position < 0) 0 else position
         } catch (e: Exception) {
@@ -396,7 +396,7 @@ object LocalPlayer {
     }
 
     fun getDuration(): Int = try {
-        player?.getDuration() ?: 0
+        player?.duration ?: 0
     } catch (e: Exception) {
         warnSelf("getDuration,e=${e.message}")
         0
@@ -421,7 +421,7 @@ object LocalPlayer {
         paused = true
         infoSelf("pause,canAutoPlay = $canAutoPlay")
         tryBlock {
-            DashBoardManager.pauseMedia()
+            DashBoardManager.pauseMediaPlay()
             // The dashboard is told about the pause even when the player is already idle.
             if (player?.isPlaying == false) {
                 warnSelf("mMediaPlayer?.isPlaying == false,return")
@@ -432,7 +432,7 @@ object LocalPlayer {
         //如果不能自动播放,取消音频焦点回调
         if (!canAutoPlay) {
             infoSelf("canAutoPlay false,,mAudioStatusWatcher set to null")
-            AudioFocusManager.setAudioStatusCallback(null)
+            AudioFocusManager.audioStatusCallback = null
         }
     }
 

@@ -17,7 +17,7 @@ object PowerModeManager {
 
     fun getPowerMode(): Int {
         val mode = Settings.System.getInt(
-            MainApplication.application()!!.contentResolver,
+            MainApplication.getContext()!!.contentResolver,
             "HU_POWER_MODE",
             -1
         )
@@ -34,14 +34,14 @@ object PowerModeManager {
             Logger2.info("WeiMaPowerManager", "onStartCommand initViewModel,canPlay=${canPlay()}")
             // The first "lastMode" creates the view model and plays if allowed. Later ones resume
             // according to the current mode.
-            if (MainApplication.mainViewModel() == null) {
-                MainApplication.initViewModel()
+            if (MainApplication.mainViewModel == null) {
+                MainApplication.initMainViewModel()
                 if (canPlay()) {
-                    MainApplication.mainViewModel()?.startPlay()//CanPlay=true，直接播放
+                    MainApplication.mainViewModel?.startPlay()//CanPlay=true，直接播放
                 }
             } else {
                 //已初始化过，按当前模式恢复
-                MainApplication.mainViewModel()?.resumeByPowerMode()
+                MainApplication.mainViewModel?.resumePlay()
             }
         }
     }
@@ -54,7 +54,7 @@ object PowerModeManager {
             return
         }
         receiverRegistered = true
-        MainApplication.application()!!.contentResolver.registerContentObserver(
+        MainApplication.getContext()!!.contentResolver.registerContentObserver(
             Settings.System.getUriFor("HU_POWER_MODE"),
             true,
             PowerModeObserver(Handler())

@@ -14,7 +14,7 @@ class KillAppReceiver : BroadcastReceiver(), LifecycleObserver {
         private const val killAppAction = "com.zentezo.smartlife.lzbk.car.kill_app"
 
         fun sendKillAppBroadcast() {
-            MainApplication.application?.let {
+            MainApplication.getContext()?.let {
                 val intent = Intent()
                 intent.action = killAppAction
                 intent.setPackage("com.zentezo.smartlife.lzbk.car")

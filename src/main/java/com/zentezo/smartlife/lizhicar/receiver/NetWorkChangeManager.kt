@@ -49,7 +49,7 @@ class NetWorkChangeManager : LifecycleObserver {
     fun register(){
         Logger2.infoSelf(this, "register")
         connectivityManager =
-            MainApplication.application?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            MainApplication.getContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val builder = NetworkRequest.Builder()
         val request = if (ChannelManager.needInternetCapability()) {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

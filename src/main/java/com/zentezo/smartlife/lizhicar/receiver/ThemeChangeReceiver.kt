@@ -5,12 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.mmkvGet
-import com.zentezo.smartlife.lizhicar.ext.mmkvPut
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 
 class ThemeChangeReceiver(private var activity: AppCompatActivity?) : BroadcastReceiver(),
     LifecycleObserver {
@@ -19,10 +20,14 @@ class ThemeChangeReceiver(private var activity: AppCompatActivity?) : BroadcastR
 
     init {
         activity?.lifecycle?.addObserver(this)
-        activity?.registerReceiver(
-            this,
-            IntentFilter("com.zentezo.smartlife.lizhicar.intent.action.SWITCH_DAYNIGHT")
-        )
+        activity?.let {
+            ContextCompat.registerReceiver(
+                it,
+                this,
+                IntentFilter("com.zentezo.smartlife.lizhicar.intent.action.SWITCH_DAYNIGHT"),
+                ContextCompat.RECEIVER_EXPORTED
+            )
+        }
     }
 
     fun setCallback(cal: ((Boolean) -> Unit)?) {
@@ -44,11 +49,11 @@ class ThemeChangeReceiver(private var activity: AppCompatActivity?) : BroadcastR
             val dayTheme = intent.getBooleanExtra("extra_theme_day", true)
             Logger2.infoSelf(this, "dayTheme=$dayTheme")
 
-            val command = mmkvGet("theme", 2)
+            val command = getMmkvValue("theme", 2)
             if (command==2) {
-                mmkvPut("theme", 1)
+                putMmkvValue("theme", 1)
             } else {
-                mmkvPut("theme", 2)
+                putMmkvValue("theme", 2)
             }
             callback?.invoke(dayTheme)
         }

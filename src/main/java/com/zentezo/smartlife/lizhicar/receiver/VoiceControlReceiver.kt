@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -23,10 +24,14 @@ class VoiceControlReceiver(private var lifecycle: Lifecycle?) : BroadcastReceive
     fun onCreate() {
         Logger2.infoSelf(this, "VoiceControlReceiver onCreate")
         lifecycle?.addObserver(this)
-        MainApplication.application?.registerReceiver(
-            this,
-            IntentFilter("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver")
-        )
+        MainApplication.getContext()?.let {
+            ContextCompat.registerReceiver(
+                it,
+                this,
+                IntentFilter("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver"),
+                ContextCompat.RECEIVER_EXPORTED
+            )
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -34,7 +39,7 @@ class VoiceControlReceiver(private var lifecycle: Lifecycle?) : BroadcastReceive
         Logger2.infoSelf(this, "VoiceControlReceiver onDestroy")
         lifecycle?.removeObserver(this)
         try {
-            MainApplication.application?.unregisterReceiver(this)
+            MainApplication.getContext()?.unregisterReceiver(this)
         } catch (e: Exception) {
             Logger2.errorSelf(this, "VoiceControlReceiver unregisterReceiver,e=${e.message}")
         }
@@ -47,7 +52,7 @@ class VoiceControlReceiver(private var lifecycle: Lifecycle?) : BroadcastReceive
         val keyCode = intent.getIntExtra("LIZHI_KEY_CODE", 0)
         Logger2.infoSelf(this, "VoiceControlReceiver,keycode=${keyCode}")
         try {
-            MainApplication.activityRef?.get()?.let {
+            MainApplication.mCurrentActivity?.get()?.let {
                 if (it is IMediaSessionListener) {
                     it.onMediaSessionKeyUp(keyCode, intent)
                 }

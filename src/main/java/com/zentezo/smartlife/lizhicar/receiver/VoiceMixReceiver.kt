@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -16,10 +17,14 @@ class VoiceMixReceiver(private var activity: AppCompatActivity?) : BroadcastRece
 
     init {
         activity?.lifecycle?.addObserver(this)
-        activity?.registerReceiver(
-            this,
-            IntentFilter("com.zentezo.smartlife.lizhicar.intent.action.VOICE_MIX")
-        )
+        activity?.let {
+            ContextCompat.registerReceiver(
+                it,
+                this,
+                IntentFilter("com.zentezo.smartlife.lizhicar.intent.action.VOICE_MIX"),
+                ContextCompat.RECEIVER_EXPORTED
+            )
+        }
     }
 
     fun getActivity(): AppCompatActivity? {

@@ -19,6 +19,7 @@ import android.util.Log
 import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.media.MediaBrowserServiceCompat
 import androidx.media.session.MediaButtonReceiver
@@ -33,7 +34,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.ProgressInfo2
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.manager.mediasession.IMediaSessionListener
-import com.zentezo.smartlife.lizhicar.powermode.PowerModeManager
+import com.zentezo.smartlife.lizhicar.powermode.CommandHandler
 import com.zentezo.smartlife.lizhicar.receiver.MediaSessionReceiver
 import com.zentezo.smartlife.lizhicar.receiver.VoiceMixReceiver
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
@@ -75,19 +76,19 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
                     executeCollection2()
                 }
                 "tryAutoPlay" -> {
-                    if (MainApplication.currentActivity() != null) {
+                    if (MainApplication.mCurrentActivity != null) {
                         Logger2.info("MediaSessionLog", "休眠唤醒继续播放")
-                        MainApplication.mainViewModel()?.resumePlay()
+                        MainApplication.mainViewModel?.resumePlay()
                         return
                     }
                     val info = LastProgressStore.getLastProgressInfo() ?: return
-                    val application = MainApplication.application() ?: return
+                    val application = MainApplication.getContext() ?: return
                     Glide.with(application)
                         .load(info.coverFile)
                         .override(120, 120)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .h0(CoverLoadListener(info))
-                        .H0()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .listener(CoverLoadListener(info))
+                        .submit()
 
                 }
             }
@@ -96,7 +97,7 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
         private fun executeCollection2() {
             Logger2.info("MediaSessionLog", "executeCollection()")
             try {
-                val activity = MainApplication.currentActivity()
+                val activity = MainApplication.mCurrentActivity
                 val activityTmp = activity?.get()
                 if (activityTmp != null) {
                     if (activityTmp is IMediaSessionListener) {
@@ -123,21 +124,21 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
             } else if (action == "MEDIA_SESSION_ACTION_SESSION_ACTIVITY_CHANGE") {
                 val cls = extras?.getString("ACTION_KEY_SESSION_ACTIVITY_CLASS_NAME")?.let { Class.forName(it) }
                 mediaSession?.setSessionActivity(PendingIntent.getActivity(
-                    MainApplication.application(),
+                    MainApplication.getContext(),
                     1,
-                    Intent(MainApplication.application(), cls),
-                    PendingIntent.FLAG_UPDATE_CURRENT))
+                    Intent(MainApplication.getContext(), cls),
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             }
         }
 
         inner class CoverLoadListener(private val info: ProgressInfo2) : RequestListener<Drawable> {
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?,
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource,
                                          isFirstResource: Boolean): Boolean {
                 applyAutoPlayMetadata(info, resource?.toBitmap())
                 return false
             }
 
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 applyAutoPlayMetadata(info)
                 return false
             }
@@ -162,15 +163,15 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
             val metadataCompat = metadataBuilder.build()
             mediaSession?.setMetadata(metadataCompat)
             updatePlaybackState(PlaybackStateCompat.STATE_NONE)
-            MediaSessionManager.getInstanceLazy().setCollectionState2(0L)
+            MediaSessionManager.instance.setCollectionState2(0L)
         }
 
 
         private fun launchMainActivity() {
-            if (MainApplication.application() != null
-                && MainApplication.currentActivity() == null
-                && MainApplication.application() != null) {
-                val mainActivityIntent = Intent(MainApplication.application()!!, MainActivity2::class.java)
+            if (MainApplication.getContext() != null
+                && MainApplication.mCurrentActivity == null
+                && MainApplication.getContext() != null) {
+                val mainActivityIntent = Intent(MainApplication.getContext()!!, MainActivity2::class.java)
                 mainActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 this@LiZhiCarMediaService.startActivity(mainActivityIntent)
             }
@@ -183,7 +184,7 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
                 Intent.ACTION_MEDIA_BUTTON -> {
                     when (mediaButtonIntent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)!!.keyCode) {
                         KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                            VoiceMixReceiver.handleMediaPause(this@LiZhiCarMediaService)
+                            VoiceMixReceiver.sendVoiceMixBroadcast(this@LiZhiCarMediaService)
                             mediaSession?.controller?.transportControls?.pause()
                         }
                         KeyEvent.KEYCODE_MEDIA_PLAY -> {
@@ -262,19 +263,20 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
             val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON).apply {
                 setClass(this@LiZhiCarMediaService, MediaButtonReceiver::class.java)
             }
-            setMediaButtonReceiver(PendingIntent.getBroadcast(this@LiZhiCarMediaService, 0, mediaButtonIntent, 0))
+            setMediaButtonReceiver(PendingIntent.getBroadcast(this@LiZhiCarMediaService, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE))
             isActive = true
-            setSessionToken(mediaSession?.sessionToken)
+            setSessionToken(this@LiZhiCarMediaService.mediaSession?.sessionToken)
             setSessionActivity(PendingIntent.getActivity(
-                MainApplication.application(),
+                MainApplication.getContext(),
                 1,
-                Intent(MainApplication.application(), MainActivity2::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT))
+                Intent(MainApplication.getContext(), MainActivity2::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         }
         updatePlaybackState(PlaybackStateCompat.STATE_NONE)
         mediaSessionReceiver.apply {
-            registerReceiver(this, IntentFilter("com.zentezo.smartlife.lizhicar.ACTION_MEDIA_SESSION"))
-            listener = { state ->
+            ContextCompat.registerReceiver(this@LiZhiCarMediaService, this,
+                IntentFilter("com.zentezo.smartlife.lizhicar.ACTION_MEDIA_SESSION"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            setListener { state ->
                 playbackState = PlaybackStateCompat.Builder().apply {
                     setState(state, currentPosition, 1f)
                         .setActions(getAvailableActions2(state))
@@ -320,14 +322,14 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForegroundWithChannel()
-        PowerModeManager.handleIntent(intent)
+        CommandHandler.instance.handleCommand(intent)
         if (isStarted) {
             Logger2.warnSelf(this, "onStartCommand,ignore,mIsStart == true")
             return super.onStartCommand(intent, flags, startId)
         }
         isStarted = true
         MediaButtonReceiver.handleIntent(mediaSession, intent)
-        MediaSessionManager.getInstanceLazy().connectBrowser(MainApplication.application())
+        MediaSessionManager.instance.connectBrowser(MainApplication.getContext())
         return super.onStartCommand(intent, flags, startId)
     }
 }

@@ -19,11 +19,10 @@ import android.util.Log
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.bean.MetaDataTransfer
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
-import com.zentezo.smartlife.lizhicar.ext.logDebug
-import com.zentezo.smartlife.lizhicar.ext.logE
-import com.zentezo.smartlife.lizhicar.ext.logError
-import com.zentezo.smartlife.lizhicar.ext.logInfo
-import com.zentezo.smartlife.lizhicar.ext.logW
+import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lizhicar.ext.errorSelf
+import com.zentezo.smartlife.lizhicar.ext.warnSelf
+import com.zentezo.smartlife.lizhicar.manager.PlayRequestManager
 import com.zentezo.smartlife.lizhicar.manager.mediasession.IMediaSessionListener
 import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomFragment
@@ -38,7 +37,7 @@ class MediaSessionManager private constructor() {
     private var rootId: String? = null
     private var browser: MediaBrowserCompat? = null
     private var controller: MediaControllerCompat? = null
-    private var context: Context? = MainApplication.getApplication()
+    private var context: Context? = MainApplication.getContext()
     private val actionIntent =
         Intent("com.zentezo.smartlife.lizhicar.ACTION_MEDIA_SESSION")
 
@@ -64,7 +63,7 @@ class MediaSessionManager private constructor() {
      */
     private val browserCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() {
-            logInfo("MediaSessionManager", "mBrowserConnectionCallback,onConnected")
+            Logger2.info("MediaSessionManager", "mBrowserConnectionCallback,onConnected")
             //断开之后，直接返回，不走回调了，避免controller空以及crash
             if (!browser!!.isConnected) return
             rootId = browser?.getRoot()
@@ -92,14 +91,14 @@ class MediaSessionManager private constructor() {
         }
 
         override fun onConnectionFailed() {
-            logInfo("MediaSessionManager", "mBrowserConnectionCallback,onConnectionFailed")
+            Logger2.info("MediaSessionManager", "mBrowserConnectionCallback,onConnectionFailed")
             connected = false
         }
 
         override fun onConnectionSuspended() {
             super.onConnectionSuspended()
             connected = false
-            logInfo("MediaSessionManager", "mBrowserConnectionCallback,onConnectionSuspended")
+            Logger2.info("MediaSessionManager", "mBrowserConnectionCallback,onConnectionSuspended")
         }
     }
 
@@ -143,7 +142,7 @@ class MediaSessionManager private constructor() {
                             // The current activity gets the first chance to handle the key if it
                             // implements IMediaSessionListener. A missing or collected activity
                             // leaves notified false.
-                            MainApplication.getCurrentActivityRef()?.let { currentActivityWeak ->
+                            MainApplication.mCurrentActivity?.let { currentActivityWeak ->
                                 currentActivityWeak.get()?.let { currentActivity ->
                                     if (currentActivity is IMediaSessionListener) {
                                         it.state.let { localMediaKeyCodeState ->
@@ -167,7 +166,7 @@ class MediaSessionManager private constructor() {
                         }
                     }
                 } catch (e: Exception) {
-                    logE("onPlaybackStateChanged,e=${e.message}")
+                    errorSelf("onPlaybackStateChanged,e=${e.message}")
                 }
             }
         }
@@ -176,7 +175,7 @@ class MediaSessionManager private constructor() {
     private fun buildMetadata(metaDataTransfer: MetaDataTransfer?): MediaMetadataCompat {
         // When there is no cover bitmap, the app logo is decoded and used as album art.
         val bitmap = metaDataTransfer?.coverBitmap ?: BitmapFactory.decodeResource(
-            MainApplication.getApplication()?.resources,
+            MainApplication.getContext()?.resources,
             R.mipmap.icon_app_logo
         )
         return MediaMetadataCompat.Builder()
@@ -230,13 +229,13 @@ class MediaSessionManager private constructor() {
         // The URI is a fixed marker. The metadata and playback state travel in the bundle under
         // TAG_METADATA and PLAYBACKSTATE. Nothing is sent until the controller exists.
         controller?.transportControls?.playFromUri(Uri.parse("android.resource://com.lizhiboke"), bundle)
-        LxWidgetManager.getInstance().updateProgram(metaDataTransfer)
+        LxWidgetManager.instance.updateProgram(metaDataTransfer)
     }
 
     fun connectBrowser(context: Context?) {
         if (!mediaSessionEnabled) return
         if (connected) {
-            logW("connectMediaBrowser mIsConnect true ignore")
+            warnSelf("connectMediaBrowser mIsConnect true ignore")
             return
         }
         context?.let {
@@ -250,14 +249,14 @@ class MediaSessionManager private constructor() {
                     )
             }
             try {
-                logInfo("MediaSessionManager", "connectMediaBrowser,connect")
+                Logger2.info("MediaSessionManager", "connectMediaBrowser,connect")
                 browser?.connect()
                 // connected is set as soon as the connect request is made, before onConnected. A
                 // second call while the connection is pending is then ignored. onConnectionFailed
                 // and onConnectionSuspended clear it again.
                 connected = true
             } catch (e: Exception) {
-                logError("MediaSessionManager", "connectMediaBrowser connect,e=${e.message}")
+                Logger2.error("MediaSessionManager", "connectMediaBrowser connect,e=${e.message}")
                 connected = false
             }
         }
@@ -278,7 +277,7 @@ class MediaSessionManager private constructor() {
                         LiZhiCarMediaService::class.java
                     )
                 )
-                logInfo("MediaSessionManager", "createMediaBrowser startForegroundService")
+                Logger2.info("MediaSessionManager", "createMediaBrowser startForegroundService")
             } else {
                 it.startService(Intent(it, LiZhiCarMediaService::class.java))
             }
@@ -289,7 +288,7 @@ class MediaSessionManager private constructor() {
      * 释放资源
      */
     fun release() {
-        LxWidgetManager.getInstance().clearContext()
+        LxWidgetManager.instance.clearContext()
         controller?.unregisterCallback(controllerCallback)
         rootId?.let {
             browser?.unsubscribe(it)
@@ -306,21 +305,21 @@ class MediaSessionManager private constructor() {
      * @param keyCode 当前状态
      */
     fun handleMediaKeyUp(keyCode: Int, intent: Intent?): Boolean {
-        logInfo("MediaSessionManager", "MediaSessionManager,onMediaSessionKeyUp，keycode=$keyCode")
+        Logger2.info("MediaSessionManager", "MediaSessionManager,onMediaSessionKeyUp，keycode=$keyCode")
         when (keyCode) {
             PlaybackStateCompat.STATE_PAUSED -> {
-                MainApplication.getMainViewModel()?.pause(false)
+                MainApplication.mainViewModel?.pausePlay(false)
             }
             PlaybackStateCompat.STATE_BUFFERING -> {
                 // On the XpP7 channel, play resumes straight away with no delayed follow-up.
                 if (!ChannelManager.isXpP7()) {
-                    MainApplication.getMainViewModel()?.requestPlay(true)
+                    PlayRequestManager.requestPlay()
                     // This is a 200 ms debounce. requestPlay runs on every press, but
                     // resumePlayIfCan runs once, 200 ms after the last press.
                     handler.removeCallbacks(resumePlayRunnable)
                     handler.postDelayed(resumePlayRunnable, 200L)
                 } else {
-                    MainApplication.getMainViewModel()?.resumePlayFromKey()
+                    MainApplication.mainViewModel?.resumePlay()
                 }
             }
             PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS -> {
@@ -346,30 +345,28 @@ class MediaSessionManager private constructor() {
     }
 
     private var nextRunnable = Runnable {
-        MainApplication.getMainViewModel()?.seekToNext()
+        MainApplication.mainViewModel?.switchNext()
     }
     private var previousRunnable = Runnable {
-        MainApplication.getMainViewModel()?.seekToPrevious()
+        MainApplication.mainViewModel?.switchPre()
     }
 
     /**
      * 恢复播放(暂停->播放)
      */
     private fun resumePlayIfCan() {
-        logInfo("MediaSessionManager", "resumePlayRunnable")
+        Logger2.info("MediaSessionManager", "resumePlayRunnable")
         // While a live room fragment is cached, the resume is skipped.
-        if (LiveRoomFragment.hasCacheFragment()) {
-            logInfo("MediaSessionManager", "resumePlayIfCan getCacheFragment not null")
+        if (LiveRoomFragment.isInRoom()) {
+            Logger2.info("MediaSessionManager", "resumePlayIfCan getCacheFragment not null")
             return
         }
 
-        // During a system call with a pending pause request, play resumes through resumePlayEx
-        // instead of the normal play path.
-        if (MainApplication.getMainViewModel()?.isSystemCall() == true && LocalPlayer.isPauseRequested()) {
-            MainApplication.getMainViewModel()?.resumePlayEx()
+        // A paused item resumes, otherwise the current item starts.
+        if (LocalPlayer.isPaused) {
+            MainApplication.mainViewModel?.resumePlay()
         } else {
-            MainApplication.getMainViewModel()?.playOrResume(true)
-            MainApplication.getMainViewModel()?.startPlayNormal()
+            MainApplication.mainViewModel?.startPlay()
         }
     }
 
@@ -379,7 +376,7 @@ class MediaSessionManager private constructor() {
         // skip.
         actionIntent.putExtra("TAG_ACTION_MEDIA_SESSION", PlaybackStateCompat.STATE_PAUSED)
         context?.sendBroadcast(actionIntent)
-        LxWidgetManager.getInstance().notifyPlayState(PlaybackStateCompat.STATE_PAUSED)
+        LxWidgetManager.instance.notifyPlayState(PlaybackStateCompat.STATE_PAUSED)
     }
 
     fun seekTo(position: Long) {
@@ -395,7 +392,7 @@ class MediaSessionManager private constructor() {
      * 设置会话栈
      */
     fun setSessionActivity2(clazz: Class<Activity>) {
-        logDebug("MediaSessionLog", "setSessionActivity() collectionState = $clazz")
+        Logger2.debug("MediaSessionLog", "setSessionActivity() collectionState = $clazz")
         // The bundle is null when there is no controller or the controller has no extras.
         val bundle = controller?.extras?.apply {
             putString("ACTION_KEY_SESSION_ACTIVITY_CLASS_NAME", clazz.name)
@@ -409,7 +406,7 @@ class MediaSessionManager private constructor() {
      * @param collectionState  未收藏:0, 已收藏:1
      */
     fun setCollectionState2(collectionState: Long) {
-        logDebug("MediaSessionLog", "setCollectionState() collectionState = $collectionState")
+        Logger2.debug("MediaSessionLog", "setCollectionState() collectionState = $collectionState")
         val bundle = controller?.extras?.apply {
             putInt("refreshFlag", 1)
             // This maps the caller's value onto the session's codes: 0 (not collected) gives 1, 1
@@ -428,7 +425,7 @@ class MediaSessionManager private constructor() {
         if (!mediaSessionEnabled) return
         actionIntent.putExtra("TAG_ACTION_MEDIA_SESSION", PlaybackStateCompat.STATE_PLAYING)
         context?.sendBroadcast(actionIntent)
-        LxWidgetManager.getInstance().notifyPlayState(PlaybackStateCompat.STATE_PLAYING)
+        LxWidgetManager.instance.notifyPlayState(PlaybackStateCompat.STATE_PLAYING)
     }
 
     companion object {

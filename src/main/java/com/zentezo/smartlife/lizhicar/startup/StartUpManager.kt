@@ -131,7 +131,7 @@ object StartUpManager {
     private fun initLixiangSdk() {
         // Only on the Lixiang channel, and only when LXAudioFocus reports support. Otherwise the
         // SDK and car event observer are never set up.
-        if (ChannelManager.isLixiang() && LXAudioFocus.isSupported()) {//来自于理想渠道
+        if (ChannelManager.isLixiang() && LXAudioFocus.isAudioSourceManagerAvailable()) {//来自于理想渠道
             val options = LiSdkOptions()
             // 设置多屏显示id
             options.mAppDisplayId = 0

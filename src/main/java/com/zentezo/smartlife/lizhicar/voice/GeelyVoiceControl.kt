@@ -12,19 +12,15 @@ import com.zentezo.smartlife.lzbk.car.R
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GeelyVoiceControl : IVoiceControl {
-    private val application: Application? = MainApplication.getInstance()
+    private val application: Application? = MainApplication.getContext()
     private val initialized: AtomicBoolean = AtomicBoolean(false)
     private var vrApi: VrVisionCtrlAPI? = null
     private var intentListener: VisionIntentListener? = null
-    private val voiceCommands = MutableLiveData<VoiceCommand>()
+    override val voiceCommands = MutableLiveData<VoiceCommand>()
 
     /** 取消已声明的语音控制指令 */
     private val cancelVisionCtrl: () -> Unit = {
         vrApi?.cancelVisionCtrlCapabilityDeclaration(intentListener)
-    }
-
-    override fun getVoiceCommands(): MutableLiveData<VoiceCommand> {
-        return voiceCommands
     }
 
     override fun initVoiceCtrl() {

@@ -9,7 +9,7 @@ import com.zentezo.smartlife.lizhicar.startup.MediaVoiceControl
  */
 class VoiceControlManager {
     private var voiceControl: IVoiceControl? = null
-    fun getVoiceCommands() = voiceControl?.getVoiceCommands()
+    fun getVoiceCommands() = voiceControl?.voiceCommands
     /**
      * The constructor is private so the lazy sInstance is the only instance, and lazy creates it
      * once.

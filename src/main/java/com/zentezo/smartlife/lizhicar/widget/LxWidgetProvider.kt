@@ -2,9 +2,13 @@ package com.zentezo.smartlife.lizhicar.widget
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.RemoteViews
 import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lzbk.car.R
 
 class LxWidgetProvider : AppWidgetProvider() {
 
@@ -30,12 +34,21 @@ class LxWidgetProvider : AppWidgetProvider() {
                 updatePlayState(context, playState)
             }
 
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> {
+            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
             }
         }
     }
 
     private fun updatePlayState(context: Context?, playState: Int?) {
+        context ?: return
+        val views = RemoteViews(context.packageName, R.layout.widget_lx_player)
+        views.setTextViewText(R.id.tvWidgetTitle, LxWidgetManager.instance.programName)
+        views.setTextViewText(
+            R.id.tvWidgetState,
+            if (playState == PlaybackStateCompat.STATE_PLAYING) "播放中" else "已暂停"
+        )
+        AppWidgetManager.getInstance(context)
+            .updateAppWidget(ComponentName(context, LxWidgetProvider::class.java), views)
     }
 
     override fun onUpdate(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetIds: IntArray?) {

@@ -1,5 +1,3 @@
-@file:JvmName("VoiceController")
-
 package com.zentezo.smartlife.sdk.voice
 
 import android.content.Context
@@ -10,13 +8,15 @@ import android.view.KeyEvent
 /**
  * 语音控制器
  */
+object VoiceController {
+
 private val TAG = "LiZhiVoiceController"
 
 /**
  * 播放、暂停
  */
-fun playPause(context: Context) {
-    // @file:JvmName lets Java call these as VoiceController.playPause(context) and so on.
+@JvmStatic fun playPause(context: Context) {
+    // @JvmStatic lets Java call these as VoiceController.playPause(context) and so on.
     Log.d(TAG, "playPause")
     // Every command is sent on this one action and only the extras tell them apart; an implicit
     // broadcast reaches any receiver registered for it.
@@ -30,7 +30,7 @@ fun playPause(context: Context) {
 /**
  * 播放
  */
-fun play(context: Context) {
+@JvmStatic fun play(context: Context) {
     Log.d(TAG, "play")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_PLAY_CONTROL")
@@ -41,7 +41,7 @@ fun play(context: Context) {
 /**
  * 暂停
  */
-fun pause(context: Context) {
+@JvmStatic fun pause(context: Context) {
     Log.d(TAG, "pause")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_PLAY_CONTROL")
@@ -52,7 +52,7 @@ fun pause(context: Context) {
 /**
  * 前进Xs
  */
-fun fastForward(context: Context, seconds: Int) {
+@JvmStatic fun fastForward(context: Context, seconds: Int) {
     Log.d(TAG, "fastForward: seconds=$seconds")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_PLAY_CONTROL")
@@ -65,7 +65,7 @@ fun fastForward(context: Context, seconds: Int) {
 /**
  * 后退Xs
  */
-fun rewind(context: Context, seconds: Int) {
+@JvmStatic fun rewind(context: Context, seconds: Int) {
     Log.d(TAG, "rewind: seconds=$seconds")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_PLAY_CONTROL")
@@ -78,7 +78,7 @@ fun rewind(context: Context, seconds: Int) {
 /**
  * 播放上一条
  */
-fun previous(context: Context) {
+@JvmStatic fun previous(context: Context) {
     Log.d(TAG, "previous")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_PLAY_CONTROL")
@@ -89,7 +89,7 @@ fun previous(context: Context) {
 /**
  * 播放下一条
  */
-fun next(context: Context) {
+@JvmStatic fun next(context: Context) {
     Log.d(TAG, "next")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_PLAY_CONTROL")
@@ -101,7 +101,7 @@ fun next(context: Context) {
  * 设置倍数
  * [speed] 倍数
  */
-fun setSpeed(context: Context, speed: Float) {
+@JvmStatic fun setSpeed(context: Context, speed: Float) {
     Log.d(TAG, "setSpeed：speed = $speed")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         // FUNCTION commands carry a numeric code instead of a key code; the codes in this file,
@@ -117,7 +117,7 @@ fun setSpeed(context: Context, speed: Float) {
 /**
  * 播放收藏列表
  */
-fun playCollectList(context: Context) {
+@JvmStatic fun playCollectList(context: Context) {
     Log.d(TAG, "playCollectList()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -129,7 +129,7 @@ fun playCollectList(context: Context) {
 /**
  * 播放订阅列表
  */
-fun playSubscribeList(context: Context) {
+@JvmStatic fun playSubscribeList(context: Context) {
     Log.d(TAG, "playSubscribeList()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -140,7 +140,7 @@ fun playSubscribeList(context: Context) {
 /**
  * 订阅当前电台
  */
-fun subscribeProgram(context: Context) {
+@JvmStatic fun subscribeProgram(context: Context) {
     Log.d(TAG, "subscribeProgram()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -151,7 +151,7 @@ fun subscribeProgram(context: Context) {
 /**
  * 取消订阅主播
  */
-fun unSubscribeAnchor(context: Context) {
+@JvmStatic fun unSubscribeAnchor(context: Context) {
     Log.d(TAG, "unSubscribeAnchor()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -162,7 +162,7 @@ fun unSubscribeAnchor(context: Context) {
 /**
  *收藏节目
  */
-fun collectProgram(context: Context) {
+@JvmStatic fun collectProgram(context: Context) {
     Log.d(TAG, "collectProgram()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -173,7 +173,7 @@ fun collectProgram(context: Context) {
 /**
  * 取消收藏节目
  */
-fun cancelCollectProgram(context: Context) {
+@JvmStatic fun cancelCollectProgram(context: Context) {
     Log.d(TAG, "cancelCollectProgram()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -184,7 +184,7 @@ fun cancelCollectProgram(context: Context) {
 /**
  *重新播放节目
  */
-fun rePlay(context: Context) {
+@JvmStatic fun rePlay(context: Context) {
     Log.d(TAG, "rePlay()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -195,7 +195,7 @@ fun rePlay(context: Context) {
 /**
  * 进入直播间
  */
-fun enterLive(context: Context) {
+@JvmStatic fun enterLive(context: Context) {
     Log.d(TAG, "enterLive()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
@@ -206,10 +206,11 @@ fun enterLive(context: Context) {
 /**
  * 退出直播间
  */
-fun leaveLive(context: Context) {
+@JvmStatic fun leaveLive(context: Context) {
     Log.d(TAG, "leaveLive()")
     context.sendBroadcast(Intent("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver").apply {
         putExtra("LIZHI_ACTION_TYPE", "LIZHI_ACTION_TYPE_FUNCTION")
         putExtra("LIZHI_KEY_CODE", 1003)
     })
+}
 }

@@ -14,10 +14,10 @@ import com.zentezo.smartlife.lizhicar.ext.Logger2
  */
 class ExoPlayerWrapper : IPlayer {
     /**
-     * Throws if MainApplication.context is still null, so create this only after the application
+     * Throws if MainApplication.getContext() is still null, so create this only after the application
      * context is set.
      */
-    private val exoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(MainApplication.context!!).build()
+    private val exoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(MainApplication.getContext()!!).build()
     init {
         exoPlayer.addListener(object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {

@@ -42,13 +42,13 @@ class LiZhiMediaPlayer : IPlayer {
         get() = mediaPlayer.duration
         set(value) {}
 
-    override var onCompletionListener: ((MediaPlayer) -> Unit)? = null
+    override var onCompletionListener: ((MediaPlayer?) -> Unit)? = null
 
-    override var onErrorListener: ((MediaPlayer, Int, Int) -> Unit)? = null
+    override var onErrorListener: ((MediaPlayer?, Int, Int) -> Unit)? = null
 
     override var onPlayStatusChange: ((PlayStatus) -> Unit)? = null
 
-    override var onPreparedListener: ((MediaPlayer) -> Unit)? = null
+    override var onPreparedListener: ((MediaPlayer?) -> Unit)? = null
 
     override fun pause() {
         infoSelf("pause")

@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.player.core
 import com.google.android.exoplayer2.C
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkvString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 
 /**
  * 播放器工厂类
@@ -14,7 +14,7 @@ object PlayerFactory {
 
     private fun useExoPlayer(): Boolean {
         // A stored PLAYER_NAME overrides the channel default.
-        val playerName = getMmkvString("PLAYER_NAME", getDefaultPlayerName())
+        val playerName = getMmkvValue("PLAYER_NAME", getDefaultPlayerName())
         Logger2.infoSelf(this@PlayerFactory, "playerName:$playerName")
         return if (playerName == "ExoPlayer") {
             true

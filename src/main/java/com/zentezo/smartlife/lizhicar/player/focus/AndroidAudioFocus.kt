@@ -16,7 +16,7 @@ open class AndroidAudioFocus : IAudioFocus {
 
 
     private val tag: String = "AndroidAudioFocus"
-    private var audioManager: AudioManager? = MainApplication.application()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    private var audioManager: AudioManager? = MainApplication.getContext()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     /**
      * -1 means no request or focus change has been seen yet.
      */
@@ -108,7 +108,7 @@ open class AndroidAudioFocus : IAudioFocus {
             audioManager?.abandonAudioFocus(getFocusChangeListener())
         }
         // Passes null to AudioFocusManager's status callback after focus is abandoned.
-        AudioFocusManager.setAudioStatusCallback(null)
+        AudioFocusManager.audioStatusCallback = null
         audioManager = null
         Logger2.info(tag, "取消播放器焦点")
 

@@ -90,10 +90,10 @@ class LXAudioFocus : IAudioFocus {
                 }else if(preState==1 && currentState==3){
                     // moveTaskToBack is skipped when no activity reference is held, but playback
                     // is still paused.
-                    MainApplication.activityReference()?.get()?.moveTaskToBack(true)
+                    MainApplication.mCurrentActivity?.get()?.moveTaskToBack(true)
                     pausePlayback()
                 }else if(currentState == 5){
-                    MainApplication.activityReference()?.get()?.moveTaskToBack(true)
+                    MainApplication.mCurrentActivity?.get()?.moveTaskToBack(true)
                     pausePlayback()
                 }else if(currentState == 2){
                     Logger2.debug(tag,"在COMMAND_TRY_AUTO_PLAY时处理唤醒播放")
@@ -116,6 +116,8 @@ class LXAudioFocus : IAudioFocus {
                 // The event observer is registered only once the service connects, and again on
                 // every reconnect.
                 carManager.registerCarEventObserver(0, lxCarEventObserver)
+                // 工作模式事件（类型 1）交给同一个观察者
+                carManager.registerCarEventObserver(1, lxCarEventObserver)
             }
 
             override fun onServiceDisconnected() {
@@ -142,7 +144,7 @@ class LXAudioFocus : IAudioFocus {
      */
     private fun pauseAndKillApp() {
         pausePlayback()
-        KillAppReceiver.killApp()
+        KillAppReceiver.sendKillAppBroadcast()
     }
 
     private fun pausePlayback() {
