@@ -20,7 +20,7 @@ import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.manager.DialogTracker
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
-import com.zentezo.smartlife.lizhicar.view.MiniLoadingView
+import com.zentezo.smartlife.lizhicar.view.LoadingView
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -128,13 +128,13 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     fun showLoading() {
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.startAnimation()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.show()
     }
 
     fun hideLoading() {
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.stopAnimation()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.hide()
     }
 
     open fun onRefreshButtonClick() {}

@@ -14,7 +14,7 @@ import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.manager.EventPoster
 import com.zentezo.smartlife.lizhicar.startup.AutoSizeHelper
-import com.zentezo.smartlife.lizhicar.view.MiniLoadingView
+import com.zentezo.smartlife.lizhicar.view.LoadingView
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import kotlinx.coroutines.CoroutineScope
@@ -131,13 +131,13 @@ abstract class BaseFragment : Fragment(), CustomAdapt,
     }
 
     fun showLoading() {
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.startAnimation()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.show()
     }
 
     fun hideLoading() {
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.makeVisible()
-        view?.findViewById<MiniLoadingView>(R.id.loadingView)?.stopAnimation()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.makeVisible()
+        view?.findViewById<LoadingView>(R.id.loadingView)?.hide()
     }
 
     fun showNetworkErrorView() {
