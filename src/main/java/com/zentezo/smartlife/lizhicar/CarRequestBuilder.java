@@ -45,8 +45,8 @@ public class CarRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> h0(@NonNull RequestListener<TranscodeType> requestListener) {
-        super.h0(requestListener);
+    public CarRequestBuilder<TranscodeType> addListener(@NonNull RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
@@ -94,8 +94,8 @@ public class CarRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> g(@DrawableRes int resourceId) {
-        return (CarRequestBuilder<TranscodeType>) super.g(resourceId);
+    public CarRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (CarRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
@@ -108,8 +108,8 @@ public class CarRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> u0(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (CarRequestBuilder<TranscodeType>) super.u0(requestListener);
+    public CarRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (CarRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     /**
@@ -199,22 +199,22 @@ public class CarRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> N() {
-        return (CarRequestBuilder<TranscodeType>) super.N();
+    public CarRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (CarRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> O() {
-        return (CarRequestBuilder<TranscodeType>) super.O();
+    public CarRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (CarRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> P() {
-        return (CarRequestBuilder<TranscodeType>) super.P();
+    public CarRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (CarRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     /**
@@ -230,8 +230,8 @@ public class CarRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> T(@DrawableRes int placeholderId) {
-        return (CarRequestBuilder<TranscodeType>) super.T(placeholderId);
+    public CarRequestBuilder<TranscodeType> placeholder(@DrawableRes int placeholderId) {
+        return (CarRequestBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     @NonNull
@@ -268,21 +268,21 @@ public class CarRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> b0(boolean flag) {
-        return (CarRequestBuilder<TranscodeType>) super.b0(flag);
+    public CarRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (CarRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> c0(@NonNull Transformation<Bitmap> transformation) {
-        return (CarRequestBuilder<TranscodeType>) super.c0(transformation);
+    public CarRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (CarRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestBuilder<TranscodeType> g0(boolean flag) {
-        return (CarRequestBuilder<TranscodeType>) super.g0(flag);
+    public CarRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (CarRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

@@ -64,22 +64,22 @@ public final class CarRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions b0(boolean flag) {
-        return (CarRequestOptions)super.b0(flag);
+    public CarRequestOptions skipMemoryCache(boolean flag) {
+        return (CarRequestOptions)super.skipMemoryCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions c0(@NonNull Transformation<Bitmap> transformation) {
-        return (CarRequestOptions)super.c0(transformation);
+    public CarRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (CarRequestOptions)super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions g0(boolean flag) {
-        return (CarRequestOptions)super.g0(flag);
+    public CarRequestOptions useAnimationPool(boolean flag) {
+        return (CarRequestOptions)super.useAnimationPool(flag);
     }
 
     /**
@@ -95,8 +95,8 @@ public final class CarRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions b() {
-        return (CarRequestOptions)super.b();
+    public CarRequestOptions centerCrop() {
+        return (CarRequestOptions)super.centerCrop();
     }
 
     /**
@@ -133,8 +133,8 @@ public final class CarRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions g(@DrawableRes int resourceId) {
-        return (CarRequestOptions)super.g(resourceId);
+    public CarRequestOptions error(@DrawableRes int resourceId) {
+        return (CarRequestOptions)super.error(resourceId);
     }
 
     @NonNull
@@ -145,30 +145,30 @@ public final class CarRequestOptions extends RequestOptions implements Cloneable
     }
     @NonNull
     @Override
-    public CarRequestOptions M() {
-        super.M();
+    public CarRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions N() {
-        return (CarRequestOptions)super.N();
+    public CarRequestOptions optionalCenterCrop() {
+        return (CarRequestOptions)super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions O() {
-        return (CarRequestOptions)super.O();
+    public CarRequestOptions optionalCenterInside() {
+        return (CarRequestOptions)super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions P() {
-        return (CarRequestOptions)super.P();
+    public CarRequestOptions optionalCircleCrop() {
+        return (CarRequestOptions)super.optionalCircleCrop();
     }
 
     @NonNull
@@ -181,7 +181,7 @@ public final class CarRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public CarRequestOptions T(@DrawableRes int placeholderId) {
-        return (CarRequestOptions)super.T(placeholderId);
+    public CarRequestOptions placeholder(@DrawableRes int placeholderId) {
+        return (CarRequestOptions)super.placeholder(placeholderId);
     }
 }
