@@ -13,12 +13,12 @@ public final class ApiConfig {
      * "app_net_env" setting (the env switch) selects the test server, whose address the
      * "app_net_host" setting may name, e.g. the replacement server on this machine.
      */
-    private static String baseUrl = instance.resetNetEnv() ? MmkvExtKt.getValue(instance, "app_net_host", "http://podcast-test.example") : "https://podcast.example";
+    private static String baseUrl = instance.resetNetEnv() ? MmkvExtKt.getMmkvValue(instance, "app_net_host", "http://podcast-test.example") : "https://podcast.example";
     public final String getBaseUrl() {
         return baseUrl;
     }
 
     public final boolean resetNetEnv() {
-        return MmkvExtKt.getValue(this, "app_net_env", Boolean.FALSE);
+        return MmkvExtKt.getMmkvValue(this, "app_net_env", Boolean.FALSE);
     }
 }
