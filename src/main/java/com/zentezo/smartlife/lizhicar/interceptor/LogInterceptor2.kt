@@ -1,7 +1,8 @@
 package com.zentezo.smartlife.lizhicar.interceptor
 
 import android.text.TextUtils
-import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lizhicar.ext.errorWithTag
+import com.zentezo.smartlife.lizhicar.ext.infoWithTag
 import java.io.IOException
 import okhttp3.Headers
 import okhttp3.Interceptor
@@ -156,7 +157,7 @@ class LogInterceptor2(
             logLong(tag, " ")
         } catch (e: Exception) {
             // Errors while logging are only reported, and the response is still returned.
-            e.message?.let { Logger2.errorWithDefaultTag(it) }
+            e.message?.errorWithTag()
         }
         return response
     }
@@ -166,12 +167,12 @@ class LogInterceptor2(
         // Up to 4000 characters go out as one line. Longer text is split once: 9000 characters log
         // as 4000 and then 5000, and the second piece is not split again.
         if (msg.length <= 4000) {
-            Logger2.infoWithDefaultTag("$tag : $msg")
+            "$tag : $msg".infoWithTag()
         } else {
             val first4000 = msg.substring(0, 4000)
-            Logger2.infoWithDefaultTag("$tag : $first4000")
+            "$tag : $first4000".infoWithTag()
             val next = msg.substring(4000)
-            Logger2.infoWithDefaultTag("$tag : $next")
+            "$tag : $next".infoWithTag()
         }
     }
 
