@@ -2,9 +2,11 @@ package com.dorvinia.lizhifm.cobub;
 
 import android.content.Context;
 
+import com.dorvinia.lizhifm.sdk.platformtools.LibraryLoader;
+
 /**
- * Thin wrapper around native code. The library is loaded when the class is first used, so if it is
- * missing, the first use of any member fails with an error rather than just the native calls.
+ * Thin wrapper around native code. The library is loaded when the class is first used; where it is
+ * missing, LibraryLoader logs it, and the calls UmsAgent makes go to the LibCobub stand-in.
  */
 public class Cobub {
 
@@ -14,12 +16,12 @@ public class Cobub {
     static {
         // This runs before any native method below can be called, so each one resolves against the
         // loaded library.
-        System.loadLibrary("cobub");
+        LibraryLoader.loadLibrary("cobub");
     }
 
-    public static native String getClientDataString(Context context);
+    public static String getClientDataString(Context context) { return LibCobub.getClientDataString(context); }
 
-    public static native String getPkgDataString(Context context);
+    public static String getPkgDataString(Context context) { return LibCobub.getPkgDataString(context); }
 
     public static native String getEventString(Context context, String eventName,
                                                String label, String data,
@@ -39,9 +41,9 @@ public class Cobub {
     /**
      * Takes no Context, unlike most calls here.
      */
-    public static native void initCobub(String key, String value, int mode);
+    public static void initCobub(String key, String value, int mode) { LibCobub.initCobub(key, value, mode); }
 
     public static native void destroy();
 
-    public static native String getJSONObject(Context context);
+    public static String getJSONObject(Context context) { return LibCobub.getJSONObject(context); }
 }

@@ -11,7 +11,9 @@ import androidx.core.content.ContextCompat
 import app.logan.LoganFacade
 import app.logan.engine.LoganEngine
 import com.zentezo.component.basetool.id.IdGenerator
+import com.zentezo.component.basetool.env.Environments
 import com.dorvinia.lizhifm.lzlogan.base.Logger
+import com.dorvinia.lizhifm.lzlogan.config.ComponentBaseUrlCallback
 import com.dorvinia.lizhifm.lzlogan.config.LogFileConfig
 import com.dorvinia.lizhifm.lzlogan.config.LogzConfig
 import com.dorvinia.lizhifm.lzlogan.task.DeviceInfo
@@ -185,6 +187,8 @@ class Logz {
             this.deviceId = deviceId
             appVersion = DeviceInfo.appVersion(context)
             LoganFacade.engine = LoganEngine(File(context.filesDir, "logz").absolutePath)
+            // 上传地址取当前环境的 logz 组件配置
+            Environments.loadComponentAsync(context, "logz", ComponentBaseUrlCallback(context))
             // 收到落盘广播时把缓存写入文件
             ContextCompat.registerReceiver(context.applicationContext, object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {

@@ -5,6 +5,7 @@ import com.dorvinia.lizhifm.lzlogan.config.LogzConfig
 import com.dorvinia.lizhifm.lzlogan.data.db.LoganFileManager
 import com.dorvinia.lizhifm.lzlogan.upload.UploadUrlBuilder
 import com.sun.net.httpserver.HttpServer
+import com.zentezo.component.basetool.env.Environments
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -35,8 +37,13 @@ class LogzUploadTest {
             uploads.add(exchange.requestURI.query to body)
         }
         server.start()
-        UploadUrlBuilder.baseUrl = "http://127.0.0.1:${server.address.port}"
         Logz.init(context, LogzConfig.Builder().setEnabled(true).build(), "42", "device-1")
+        // init takes the upload address from the env component; then the test points it at its server
+        val loaded = CountDownLatch(1)
+        Environments.loadComponentAsync(context, "logz") { loaded.countDown() }
+        loaded.await(5, TimeUnit.SECONDS)
+        assertEquals("https://log-upload.example", UploadUrlBuilder.baseUrl)
+        UploadUrlBuilder.baseUrl = "http://127.0.0.1:${server.address.port}"
     }
 
     @After

@@ -10,8 +10,8 @@ class ComponentBaseUrlCallback(private val context: Context) : (Component?) -> U
         // A null component leaves baseUrl untouched, and a null host for the current environment
         // also keeps the existing value.
         component?.run {
-            UploadUrlBuilder.instance.baseUrl = getServerHostOnEnv(Environments.getCurrentEnv(context))
-                ?: UploadUrlBuilder.instance.baseUrl
+            UploadUrlBuilder.baseUrl = getServerHostOnEnv(Environments.getCurrentEnv(context))
+                ?: UploadUrlBuilder.baseUrl
         }
 
     }
