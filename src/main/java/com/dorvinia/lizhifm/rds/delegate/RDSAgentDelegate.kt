@@ -98,7 +98,7 @@ class RDSAgentDelegate private constructor() {
     init {
         repository.onCuttedCallback = { file ->
             d("onCutted $file")
-            mH?.sendMessage(mH?.obtainMessage(RDS_UPLOAD, file))
+            mH?.let { it.sendMessage(it.obtainMessage(RDS_UPLOAD, file)) }
         }
         rdsSender.onUploadCallback = object : OnUploadCallback {
             override fun onSuccess(task: UploadTask) {
@@ -205,7 +205,7 @@ class RDSAgentDelegate private constructor() {
             Environments.loadComponentAsync(it, "rds") { component ->
                 if (component != null) {
                     rdsEnvConfig.host =
-                        component.getExtra("host") as String? ?: rdsConfig.host
+                        component.getExtra<String>("host") ?: rdsConfig.host
                     d("读取到 env 文件, host = ${rdsEnvConfig.host}")
                 }
             }
@@ -255,7 +255,7 @@ class RDSAgentDelegate private constructor() {
                             "resolution",
                             "${context.resources.displayMetrics.widthPixels}*${context.resources.displayMetrics.heightPixels}"
                         )
-                        .put("sensor", context.sensorStateList())
+                        .put("sensor", sensorStateList(context))
                         .put("uptimeMillis", SystemClock.uptimeMillis())
                         .put("elapsedRealtime", SystemClock.elapsedRealtime())
                         .put("localIpAddress", getLocalIpV4Address())
@@ -407,7 +407,7 @@ class RDSAgentDelegate private constructor() {
                             return@let
                         }
                         sendMessageDelayed(
-                            mH?.obtainMessage(
+                            obtainMessage(
                                 msg.what,
                                 it,
                                 msg.arg2,
@@ -423,7 +423,7 @@ class RDSAgentDelegate private constructor() {
             when (msg.what) {
                 RDS_INIT_REPOSITORY -> {
                     val ctx = context ?: return
-                    val cacheDir = if (rdsConfig.cachePath?.checkWritePermission() == true) {
+                    val cacheDir = if (checkWritePermission(rdsConfig.cachePath)) {
                         rdsConfig.cachePath!!
                     } else {
                         // The fallback cache folder is per process, so processes do not share one
@@ -432,7 +432,7 @@ class RDSAgentDelegate private constructor() {
                     }
 
                     val path: String =
-                        if (rdsConfig.path?.checkWritePermission() == true) {
+                        if (checkWritePermission(rdsConfig.path)) {
                             rdsConfig.path!!
                         } else {
                             // getExternalFilesDir returns null when external storage is

@@ -8,7 +8,7 @@ private const val TAG = "RDS_v2"
  * Every helper below does nothing while this is null, so setting it to null silences all logging
  * here.
  */
-var logger: Logger? = Logger.get()
+var logger: Logger? = Logger.logger
 
 /**
  * One-argument overloads log under TAG.

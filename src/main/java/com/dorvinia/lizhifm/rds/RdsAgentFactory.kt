@@ -1,0 +1,8 @@
+package com.dorvinia.lizhifm.rds
+
+object RdsAgentFactory {
+    private val agent = RdsAgent()
+
+    @JvmStatic
+    fun getRdsAgent(): RdsAgent = agent
+}
