@@ -15,7 +15,8 @@ import com.dorvinia.lizhifm.sdk.platformtools.StringUtils;
 import com.dorvinia.lizhifm.sdk.platformtools.http.UrlReplace;
 import com.dorvinia.lizhifm.sdk.platformtools.prefs.PreferencesHelper;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -812,10 +813,10 @@ public class AppConfig {
         prefs.getLong("config_id", 0);
         prefs.getInt("time_stamp", 0);
         prefs.getLong("flag", 512);
-        e_2.n(NODE_CONFIG_EXTEND)
-                .z(io.reactivex.h.b.a.a())
-                .p(io.reactivex.l.a.a())
-                .o(new Function<String, Boolean>() {
+        Observable.just(NODE_CONFIG_EXTEND)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
                         // "" is the default when nothing is stored, and applyExtendJson treats it
@@ -824,7 +825,7 @@ public class AppConfig {
                         AppLogger.debug("method:effectFromLocal extendJson=%s", extendJson);
                         return applyExtendJson(extendJson);
                     }
-                }).w(new Consumer<Boolean>() {
+                }).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (parseCompleteListener != null) {
