@@ -52,9 +52,9 @@ internal class StateReportTask private constructor(private val states: LinkedLis
             /**
              * 各任务回调的同步ID
              */
-            syncId: String,
+            val syncId: String,
             /**
              * 任务执行结果状态：1：成功、2：一部分成功、3：全部失败、4：无日志、5：用户不允许上传
              */
-            syncStatus: Int)
+            val syncStatus: Int)
 }
