@@ -92,6 +92,7 @@ public class ApmRtmpdump {
         HttpURLConnection connection;
         DataInputStream in;
         OutputStream out;
+        BiConsumer<byte[], Integer> sync;
         long startTime = System.currentTimeMillis();
 
         void close() {
@@ -116,10 +117,13 @@ public class ApmRtmpdump {
 
     /**
      * callback is the owner's rtmpDumpCallBack: 1001 with a NUL-terminated message when the
-     * connection fails, 1002 when nothing is published under the url.
+     * connection fails, 1002 when nothing is published under the url. sync is the owner's
+     * synchronInfoCallBack, which gets the data of "EXIN" video tags.
      */
-    public static int rtmpReceiveInit(BiConsumer<Integer, byte[]> callback, long handle, String url, int timeoutSeconds) {
+    public static int rtmpReceiveInit(BiConsumer<Integer, byte[]> callback, BiConsumer<byte[], Integer> sync, long handle,
+            String url, int timeoutSeconds) {
         Stream stream = new Stream();
+        stream.sync = sync;
         try {
             stream.connection = (HttpURLConnection) httpUrl(url).openConnection();
             stream.connection.setConnectTimeout(timeoutSeconds * 1000);
@@ -147,7 +151,8 @@ public class ApmRtmpdump {
 
     /**
      * Reads the next tag: the PCM of an audio tag, an empty array for any other tag, null at the
-     * end of the stream or on a read error.
+     * end of the stream or on a read error. A video tag whose body is 0x17 0x01 "EXIN", a length
+     * byte and that many bytes hands those bytes to the sync callback.
      */
     public static byte[] rtmpReceiveRead(long handle) {
         Object state = instances.get(handle);
@@ -162,6 +167,12 @@ public class ApmRtmpdump {
             byte[] body = new byte[size];
             in.readFully(body);
             in.readFully(new byte[4]);
+            if ((tag[0] & 0x1f) == 9 && size > 7 && new String(body, 2, 4).equals("EXIN")) {
+                int length = Math.min(body[6] & 0xff, size - 7);
+                byte[] data = new byte[length];
+                System.arraycopy(body, 7, data, 0, length);
+                ((Stream) state).sync.accept(data, length);
+            }
             if ((tag[0] & 0x1f) != 8 || size == 0) {
                 return new byte[0];
             }

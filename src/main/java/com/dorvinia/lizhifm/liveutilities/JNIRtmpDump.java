@@ -96,7 +96,7 @@ public class JNIRtmpDump {
     }
     private long rtmpReceiveAlloc() { return ApmRtmpdump.alloc(); }
 
-    private int rtmpReceiveInit(long instanceid, String strURL, int pushTimeOut) { return ApmRtmpdump.rtmpReceiveInit(this::rtmpDumpCallBack, instanceid, strURL, pushTimeOut); }
+    private int rtmpReceiveInit(long instanceid, String strURL, int pushTimeOut) { return ApmRtmpdump.rtmpReceiveInit(this::rtmpDumpCallBack, this::synchronInfoCallBack, instanceid, strURL, pushTimeOut); }
 
     private byte[] rtmpReceiveRead(long instanceid) { return ApmRtmpdump.rtmpReceiveRead(instanceid); }
 

@@ -11,7 +11,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A local live stream for the player tests: /live/room.flv serves an FLV header, a script tag and
- * audio tags whose AAC-flagged bodies hold 16-bit PCM (every sample of tag k is 1000 + k), and
+ * audio tags whose AAC-flagged bodies hold 16-bit PCM (every sample of tag k is 1000 + k), with an
+ * "EXIN" sync video tag carrying "hello" after tag 30, and
  * keeps the connection open until end() is called; a POST stores its body in pushed; anything
  * else is 404.
  */
@@ -84,6 +85,9 @@ public class LiveStreamServer {
                 body[3 + i * 2] = (byte) ((1000 + k) >> 8);
             }
             out.write(tag(8, body));
+            if (k == 30) {
+                out.write(tag(9, new byte[] {0x17, 1, 'E', 'X', 'I', 'N', 5, 'h', 'e', 'l', 'l', 'o'}));
+            }
         }
         return out.toByteArray();
     }
