@@ -282,6 +282,17 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
         long joinSuccessMs;
     }
 
+    /**
+     * Hands the engine to a task posted from inside a timer task.
+     */
+    static class EngineEventHolder {
+        final LizhiRtcEngineImpl engine;
+
+        EngineEventHolder(LizhiRtcEngineImpl engine) {
+            this.engine = engine;
+        }
+    }
+
     // remote user states
     private ConcurrentHashMap<Long, RemoteUserState> remoteUsers;
     // file logger
@@ -383,7 +394,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             // Candidates from the torn-down connection are dropped so onPublisherRemoteJsep does
             // not send them with the next publisher jsep.
             pendingCandidates.clear();
-            mediaEngine.closeConnections(false);
+            mediaEngine.closeAndReset(false);
             MainHandler.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -509,7 +520,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mediaEngine.setAudioMode(isNormalMode ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
+                mediaEngine.setRecordMode(isNormalMode ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
             }
         });
     }
@@ -545,7 +556,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 }
                 try {
                     if (mediaEngine != null) {
-                        mediaEngine.reportStats(signalUrl);
+                        mediaEngine.pollStats(signalUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -589,7 +600,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 signalChannel= null;
             }
             if (mediaEngine != null) {
-                mediaEngine.release();
+                mediaEngine.destroy();
                 mediaEngine = null;
             }
             Logging.e(TAG, "leaveChannelmpf stopInternal");
@@ -629,7 +640,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             char[] info = new char[2];
             int volume = 0;
             if (null != mediaEngine) {
-                volume = mediaEngine.getVolume();
+                volume = mediaEngine.getAudioLevel();
             }
             final long delay = info[0];
             final long jitter = info[1];
@@ -766,7 +777,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 return;
             }
             // Use STUN/TURN servers.
-            mediaEngine.setIceServers(turnUrl, signalUrl);
+            mediaEngine.setTurnServer(turnUrl, signalUrl);
             // Join signal server.
             signalChannel.setSignalMode(3);
             if (retry) {
@@ -803,9 +814,9 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             }
             signalChannel.setSignalMode(2);
             // Use STUN/TURN servers.
-            mediaEngine.setIceServers(turnUrl, signalUrl);
+            mediaEngine.setTurnServer(turnUrl, signalUrl);
             // Create offer.
-            mediaEngine.createOffer();
+            mediaEngine.doPublisherJoin();
         });
     }
 
@@ -890,7 +901,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 quicMode = 0;
             }
             if (mediaEngine != null) {
-                mediaEngine.setDisableIceDtls(_dontConnectViaTcp);
+                mediaEngine.setDisableEncryption(_dontConnectViaTcp);
             }
             // Values outside 0..3 leave the current policy unchanged. When the key is absent, 1 is
             // used.
@@ -1000,8 +1011,8 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                             && fixedBitRate <= 256000
                             && mediaEngine != null) {
                         // 32kbps~256kbps
-                        audioConfig.bitRate = fixedBitRate;
-                        mediaEngine.setAudioBitRate(fixedBitRate);
+                        audioConfig.audioBitrate = fixedBitRate;
+                        mediaEngine.setAudioBitrate(fixedBitRate);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -1017,11 +1028,11 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     // absent, the current setting stays.
                     if (intDisableDtx == 0) {
                         if (mediaEngine != null) {
-                            mediaEngine.enableDtx(false);
+                            mediaEngine.setAudioMode(false);
                         }
                     } else {
                         if (mediaEngine != null) {
-                            mediaEngine.enableDtx(true);
+                            mediaEngine.setAudioMode(true);
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -1083,8 +1094,8 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 aecEnabled = (enableSoftAec == 1) ? true : false;
                 nsEnabled = (enableNs == 1) ? true : false;
                 // 使用硬件/软件回声消除，关闭/开启软件回声消除
-                mediaEngine.enableHardwareAec(enableHwAec == 1 ? true : false);
-                mediaEngine.setAudioSource(source);
+                mediaEngine.setAecEnabled(enableHwAec == 1 ? true : false);
+                mediaEngine.setAudioSource2(source);
 
                 // audio manager mode
                 boolean isNormalMode = false;
@@ -1262,7 +1273,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             if (channelInfo == null) {
                 return;
             }
-            mediaEngine.adjustRemoteAudioVolume(uid, volume);
+            mediaEngine.setRemoteVolume(uid, volume);
         });
         return 0;
     }
@@ -1298,8 +1309,8 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     // Nothing is sent while not joined, including during a reconnect.
                     if (joinedChannel) {
                         final ILizhiRtcEventHandler.AudioVolumeInfo[] volumeInfos =
-                                mediaEngine.getAudioVolumes();
-                        MainHandler.mainHandler.post(new AudioVolumeIndicationTask(this, volumeInfos));
+                                mediaEngine.getAudioVolumeIndication();
+                        MainHandler.mainHandler.post(new AudioVolumeIndicationTask(new EngineEventHolder(LizhiRtcEngineImpl.this), volumeInfos));
                     }
                 });
             }
@@ -1475,9 +1486,9 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     // follows in onLocalDescription.
                     if (clientRole == 2) {
                         // Use STUN/TURN servers.
-                        mediaEngine.setIceServers(turnUrl, signalUrl);
+                        mediaEngine.setTurnServer(turnUrl, signalUrl);
                         // Create offer.
-                        mediaEngine.createOffer();
+                        mediaEngine.doPublisherJoin();
                     } else {
                         joinSignal(false);
                     }
@@ -1560,7 +1571,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             turnUrl = "";
             joinedChannel = false;
             signalChannel.disconnect();
-            mediaEngine.closeConnections(true);
+            mediaEngine.closeAndReset(true);
             pendingCandidates.clear();
             remoteUsers.clear();
             MainHandler.mainHandler.post(new LeaveChannelSuccessTask(this));
@@ -1581,7 +1592,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             if (channelInfo == null) {
                 return;
             }
-            mediaEngine.muteAllRemoteAudioStreams(mute);
+            mediaEngine.muteAllRemoteAudio(mute);
         });
         MainHandler.mainHandler.post(new Runnable() {
             @Override
@@ -1625,7 +1636,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     e.printStackTrace();
                 }
             }
-            mediaEngine.muteLocalAudioStream(mute);
+            mediaEngine.muteLocalAudio(mute);
             signalChannel.muteLocal(mute);
         });
         return 0;
@@ -1641,7 +1652,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             if (channelInfo == null) {
                 return;
             }
-            mediaEngine.muteRemoteAudioStream(uid, mute);
+            mediaEngine.muteRemoteAudio(uid, mute);
         });
         return 0;
     }
@@ -1798,7 +1809,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     failConnectCount = 0;
                     retryStartMs = 0;
                     // use aec/ns/drc
-                    mediaEngine.setAudioProcessing(aecEnabled, nsEnabled, drcEnabled, gain, playoutGain);
+                    mediaEngine.applyDeviceOptions(aecEnabled, nsEnabled, drcEnabled, gain, playoutGain);
                     // use audio resample
                     mediaEngine.enableOutResample(doOutResample);
                     // use raw audio frame observer
@@ -1848,7 +1859,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                         });
                         Logging.i(TAG, "remote onJoinSuccess -- " + user.uid);
                         // Uses the role defaults or the range from the dispatch reply.
-                        mediaEngine.setJitterBufferRange(user.uid, jbMinMs, jbMaxMs);
+                        mediaEngine.setRemoteJitterBuffer(user.uid, jbMinMs, jbMaxMs);
                     }
                 }
             }
@@ -1862,7 +1873,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             if (channelInfo == null) {
                 return;
             }
-            mediaEngine.removeSubscriber(streamId, uid, roomId);
+            mediaEngine.onLeaving(streamId, uid, roomId);
             // Keyed by stream id, as in subscriberHandleRemoteJsep.
             remoteUsers.remove(streamId);
             MainHandler.mainHandler.post(new UserOfflineTask(this, uid));
@@ -2071,7 +2082,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             // store local stream id and user id
             channelInfo.streamId = roomId;
             channelInfo.uid = userId;
-            mediaEngine.setPublisher(roomId, userId);
+            mediaEngine.onPublisherJoined(roomId, userId);
         });
     }
 
@@ -2097,7 +2108,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             // set room id
             channelInfo.streamId = roomId;
             channelInfo.uid = userId;
-            mediaEngine.handlePublisherRemoteJsep(roomId, userId, jsep);
+            mediaEngine.onPublisherRemoteJsep(roomId, userId, jsep);
         });
     }
 
@@ -2297,7 +2308,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 }
                 long connectTimeoutMs = signalConnectedMs - joinStartMs;
                 try {
-                    RdsParam params = RdsParam.create("audioBitRate", audioConfig.bitRate);
+                    RdsParam params = RdsParam.create("audioBitRate", audioConfig.audioBitrate);
                     if (firstJoin) {
                         params.put("firstJoinStatus", 1);
                         params.put("connTimeoutMs", connectTimeoutMs);
@@ -2440,7 +2451,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 if (channelInfo == null) {
                     return;
                 }
-                mediaEngine.setUserMute(uid, mute);
+                mediaEngine.setRemoteStreamPaused(uid, mute);
                 try {
                     if (eventHandler != null) {
                         eventHandler.onUserMuteAudio(uid, mute);
@@ -2502,7 +2513,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             if (channelInfo == null) {
                 return;
             }
-            mediaEngine.sendSyncInfo(info);
+            mediaEngine.sendExtraInfo(info);
         });
         return 0;
     }
@@ -2516,7 +2527,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
         // set audio profile
         handler.post(() -> {
             if (mediaEngine != null) {
-                mediaEngine.setAudioProfile(profile);
+                mediaEngine.setAudioQuality(profile);
             }
         });
         Logging.i(TAG, "setAudioProfile profile = " + profile);
@@ -2690,7 +2701,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                             signalChannel.setDisableIceDtls(!useDtls);
                         }
                         if (mediaEngine != null) {
-                            mediaEngine.setDisableIceDtls(!useDtls);
+                            mediaEngine.setDisableEncryption(!useDtls);
                         }
                     }
                 });
@@ -2707,7 +2718,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                 drcEnabled = json.optBoolean("EnableDrc", drcEnabled);
                 handler.post(() -> {
                     if (mediaEngine != null) {
-                        mediaEngine.setAudioProcessing(aecEnabled, nsEnabled, drcEnabled, gain, playoutGain);
+                        mediaEngine.applyDeviceOptions(aecEnabled, nsEnabled, drcEnabled, gain, playoutGain);
                     }
                 });
             }
@@ -2753,7 +2764,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             user.uid = userId;
             user.joinTimeMs = System.currentTimeMillis();
             remoteUsers.put(roomId, user);
-            mediaEngine.handleSubscriberRemoteJsep(roomId, userId, sdp, jsep);
+            mediaEngine.handleSubscriberJsep(roomId, userId, sdp, jsep);
         });
     }
 
@@ -2765,7 +2776,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
         }
         handler.post(() -> {
             if (mediaEngine != null) {
-                mediaEngine.unregisterAudioFrameObserver();
+                mediaEngine.stopAudioFrameObserver();
                 frameObserver = null;
             }
         });

@@ -118,7 +118,7 @@ public interface IInteractiveEngineInterface {
      *
      * @param soundConsoleType 音效预设范围
      */
-    int setSoundConsoleType(LiveInteractiveConstant$SoundConsoleType soundConsoleType);
+    int setSoundConsoleType(LiveInteractiveConstant.SoundConsoleType soundConsoleType);
 
     /**
      * 导入混音音频文件

@@ -17,7 +17,7 @@ public interface IInteractiveEventHandler {
     void onLIEMusicPlayFinished();
     void onLIEAudioEffectPlayFinished();
     void onLIELocalAudioQuality(int quality);
-    void onLIEPlayerStateChanged(LiveInteractiveConstant$PlayerStatus status);
+    void onLIEPlayerStateChanged(LiveInteractiveConstant.PlayerStatus status);
     void onLIESpeakingStates(List<SpeakerState> stateList);
     void onLIEAudioFocusChange(int focusChange);
     void onLIERemoteAudioQualityOfUid(long uid, int quality);

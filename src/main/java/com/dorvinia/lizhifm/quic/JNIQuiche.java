@@ -16,7 +16,7 @@ public class JNIQuiche {
     }
 
     public static void setQuicListner(QuicheProtocol.IQuicListner quicListner) {
-        Logz.v(TAG).i("setQuicListner listner = " + quicListner);
+        Logz.createTree(TAG).i("setQuicListner listner = " + quicListner);
         listener = quicListner;
     }
 
@@ -25,7 +25,7 @@ public class JNIQuiche {
      * and a fixed code is passed on.
      */
     public synchronized void connectInterrupt(int err) {
-        Logz.v(TAG).e("connectInterrupt errorCode = " + err);
+        Logz.createTree(TAG).e("connectInterrupt errorCode = " + err);
         if (listener != null) {
             listener.onInterrupt(100, "init error");
             listener = null;
@@ -41,7 +41,7 @@ public class JNIQuiche {
      */
     public long init(String url, int port) {
         handle = initQuiche(url, String.valueOf(port));
-        Logz.v(TAG).e("init handle = " + handle);
+        Logz.createTree(TAG).e("init handle = " + handle);
         return handle;
     }
 

@@ -27,8 +27,8 @@ public class QuicheConnectEngine extends BaseConnectEngine {
     }
 
     @Override
-    public void initConnect(String pushUrl) {
-        Logz.v("QuicheEngine").i("initConnect = " + pushUrl);
+    public void initConnection(String pushUrl) {
+        Logz.createTree("QuicheEngine").i("initConnect = " + pushUrl);
         if (null != protocol) {
             // The listener is handed over again right before connecting, so the protocol reports
             // to the current one.
@@ -38,24 +38,24 @@ public class QuicheConnectEngine extends BaseConnectEngine {
     }
 
     @Override
-    public void release() {
-        Logz.v("QuicheEngine").i("release");
+    public void closeSignalChannel() {
+        Logz.createTree("QuicheEngine").i("release");
         if (null != protocol) {
             protocol.release();
         }
     }
 
     @Override
-    public void sendMsg(String message) {
-        Logz.v("QuicheEngine").i("sendMsg = " + message);
+    public void sendMessage(String message) {
+        Logz.createTree("QuicheEngine").i("sendMsg = " + message);
         if (null != protocol) {
             protocol.sendMessage(message, false);
         }
     }
 
     @Override
-    public void setConnectListner(IConnectListner listner) {
-        Logz.v("QuicheEngine").i("setConnectListner listner = " + listner);
+    public void setConnectListener(IConnectListner listner) {
+        Logz.createTree("QuicheEngine").i("setConnectListner listner = " + listner);
         listener = listner;
         if (null != protocol) {
             protocol.setConnectListner(listener);
@@ -63,7 +63,7 @@ public class QuicheConnectEngine extends BaseConnectEngine {
     }
 
     @Override
-    public void setForced(boolean forced) {
+    public void setAudioMuted(boolean forced) {
 
     }
 

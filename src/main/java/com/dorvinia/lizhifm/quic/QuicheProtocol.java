@@ -42,14 +42,14 @@ public class QuicheProtocol extends Thread {
             if (connectListener != null) {
                 release();
                 connectListener.onFailure(100, "interrupt error");
-                Logz.v("QuicheProtocol").e("interrupt error = ");
+                Logz.createTree("QuicheProtocol").e("interrupt error = ");
             }
         }
     };
     private List<JNIQuiche> quiches = new ArrayList<>();
 
     public QuicheProtocol() {
-        Logz.v("QuicheProtocol").i("QuicheProtocol !");
+        Logz.createTree("QuicheProtocol").i("QuicheProtocol !");
         // Each new instance replaces the shared queue, discarding anything still queued.
         sendQueue = new ConcurrentLinkedQueue<>();
     }
@@ -73,7 +73,7 @@ public class QuicheProtocol extends Thread {
 
 
     public synchronized void createConnection(String url) {
-        Logz.v("QuicheProtocol").i("creatConnection Thread = " + Thread.currentThread().getId());
+        Logz.createTree("QuicheProtocol").i("creatConnection Thread = " + Thread.currentThread().getId());
         Log.i("QuicheProtocol", "creatConnection Thread = " + Thread.currentThread().getId());
         // Repeated calls are ignored until release or a reported failure clears isRunning.
         if (isRunning) {
@@ -103,7 +103,7 @@ public class QuicheProtocol extends Thread {
             @Override
             public void run() {
                 JNIQuiche.setQuicListner(quicListener);
-                Logz.v("QuicheProtocol").i("execute init size = " + quiches.size());
+                Logz.createTree("QuicheProtocol").i("execute init size = " + quiches.size());
                 long startTime = System.currentTimeMillis();
                 // Polls all handles every millisecond and keeps the first connected one, giving up
                 // after 20 * 1000 ms.
@@ -111,10 +111,10 @@ public class QuicheProtocol extends Thread {
                     currentQuiche = null;
                     for (JNIQuiche q : quiches) {
                         if (q != null && q.isConnected(q.getHandle())) {
-                            Logz.v("QuicheProtocol").i("success handle = " + q.getHandle());
+                            Logz.createTree("QuicheProtocol").i("success handle = " + q.getHandle());
                             currentQuiche = q;
                             currentHandle = q.getHandle();
-                            Logz.v("QuicheProtocol").i("create handle = " + currentHandle);
+                            Logz.createTree("QuicheProtocol").i("create handle = " + currentHandle);
                             Log.i("QuicheProtocol", "creatConnection Thread onOpen0 ");
                             if (connectListener != null) {
                                 connectListener.onOpen();
@@ -137,7 +137,7 @@ public class QuicheProtocol extends Thread {
                     }
                 }
 
-                Logz.v("QuicheProtocol").i("init run 2 ");
+                Logz.createTree("QuicheProtocol").i("init run 2 ");
                 // Closes every handle except the one chosen, and closes that one too if
                 // initialization was cancelled meanwhile.
                 for (JNIQuiche q : quiches) {
@@ -145,14 +145,14 @@ public class QuicheProtocol extends Thread {
                         continue;
                     } else {
                         q.closeQuiche(q.getHandle());
-                        Logz.v("QuicheProtocol").i("creatConnection closeQuiche = " + q.getHandle());
+                        Logz.createTree("QuicheProtocol").i("creatConnection closeQuiche = " + q.getHandle());
                     }
                 }
                 // Flags are reset only here when a listener is set, which lets a later
                 // createConnection try again.
                 if (currentQuiche == null) {
                     if (connectListener != null) {
-                        Logz.v("QuicheProtocol").e("creatConnection error ");
+                        Logz.createTree("QuicheProtocol").e("creatConnection error ");
                         isIniting = false;
                         isRunning = false;
                         connectListener.onFailure(100, "init error");
@@ -160,7 +160,7 @@ public class QuicheProtocol extends Thread {
                     }
                 }
                 quiches.clear();
-                Logz.v("QuicheProtocol").i("init run isIniting " + isIniting);
+                Logz.createTree("QuicheProtocol").i("init run isIniting " + isIniting);
             }
         });
     }
@@ -176,7 +176,7 @@ public class QuicheProtocol extends Thread {
                 host = uri.getHost();
                 int port = uri.getPort();
             } catch (Exception e) {
-                Logz.v("QuicheProtocol").i("getUrlHost exception = "+e.toString());
+                Logz.createTree("QuicheProtocol").i("getUrlHost exception = "+e.toString());
             }
         }
         return host;
@@ -193,7 +193,7 @@ public class QuicheProtocol extends Thread {
                 URI uri = new URI(url);
                 return uri.getPort();
             } catch (Exception e) {
-                Logz.v("QuicheProtocol").i("getUrlPort exception = "+e.toString());
+                Logz.createTree("QuicheProtocol").i("getUrlPort exception = "+e.toString());
             }
         }
         return 0;
@@ -204,7 +204,7 @@ public class QuicheProtocol extends Thread {
      * Clearing isRunning ends the receive loop, whose finally block closes the handle.
      */
     public void release() {
-        Logz.v("QuicheProtocol").i("thread release ");
+        Logz.createTree("QuicheProtocol").i("thread release ");
         isRunning = false;
         isIniting = false;
         try {
@@ -218,7 +218,7 @@ public class QuicheProtocol extends Thread {
         ThreadExecutor.IO.execute(new Runnable() {
             @Override
             public void run() {
-                Logz.v("QuicheProtocol").i("onReceiveMsg start run ");
+                Logz.createTree("QuicheProtocol").i("onReceiveMsg start run ");
                 lastReceivedTimestamp = 0;
                 String recvMsg = null;
                 String sendMsg = null;
@@ -243,7 +243,7 @@ public class QuicheProtocol extends Thread {
                                 sendMsg = sendQueue.poll();
                             } catch (Exception e) {
                                 sendMsg = null;
-                                Logz.v("QuicheProtocol").i("queue send = " + e);
+                                Logz.createTree("QuicheProtocol").i("queue send = " + e);
                                 Log.i("QuicheProtocol", "queue send = " + e);
                             }
                             if (null != currentQuiche && null != sendMsg) {
@@ -272,13 +272,13 @@ public class QuicheProtocol extends Thread {
 
                                 Log.i("QuicheProtocol", "QuicheEngine receiveMsg java send ok = " + recvMsg);
 
-                                Logz.v("QuicheProtocol").e("onReceiveMsg receiveMsg = " + recvMsg);
+                                Logz.createTree("QuicheProtocol").e("onReceiveMsg receiveMsg = " + recvMsg);
                             }
                         }
                         Thread.sleep(3);
                     }
                 } catch (final Exception e) {
-                    Logz.v("QuicheProtocol").i("run queue send Exception = " + e);
+                    Logz.createTree("QuicheProtocol").i("run queue send Exception = " + e);
                     e.printStackTrace();
                     if (connectListener != null) {
                         Log.i("QuicheProtocol", "run queue send Exception onFailure" );
@@ -287,7 +287,7 @@ public class QuicheProtocol extends Thread {
                         connectListener.onFailure(100, "init error");
                     }
                 } finally {
-                    Logz.v("QuicheProtocol").i("run finally ");
+                    Logz.createTree("QuicheProtocol").i("run finally ");
 
                     // Runs however the loop ends, so the native handle is closed and heartbeats
                     // stop.
@@ -325,7 +325,7 @@ public class QuicheProtocol extends Thread {
     }
 
     public void setConnectListner(BaseConnectEngine.IConnectListner listner) {
-        Logz.v("QuicheProtocol").i("setConnectListner listner = " + listner);
+        Logz.createTree("QuicheProtocol").i("setConnectListner listner = " + listner);
         Log.i("QuicheProtocol", "setConnectListner listner = " + listner);
         connectListener = listner;
     }

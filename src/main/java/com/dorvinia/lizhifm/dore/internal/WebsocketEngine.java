@@ -46,21 +46,21 @@ public class WebsocketEngine extends BaseConnectEngine {
         // init client
         builder = new OkHttpClient.Builder();
         // Every request, including the upgrade request, gets this subprotocol header.
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             Request origin = chain.request();
             Request.Builder requestBuilder = origin.newBuilder();
-            requestBuilder.a("Sec-WebSocket-Protocol", "janus-protocol");
+            requestBuilder.addHeader("Sec-WebSocket-Protocol", "janus-protocol");
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        builder.d(5L, TimeUnit.SECONDS);
-        builder.h(5L, TimeUnit.SECONDS);
-        builder.k(5L, TimeUnit.SECONDS);
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
         // createTrustManager runs twice: once here and once inside createSslSocketFactory. Both
         // parse the same embedded certificate, so the factory and the trust manager accept the
         // same set.
         builder.sslSocketFactory(createSslSocketFactory(), createTrustManager());
-        builder.i(true);
+        builder.retryOnConnectionFailure(true);
         client = builder.build();
 
     }
@@ -157,7 +157,7 @@ public class WebsocketEngine extends BaseConnectEngine {
         this.url = url;
         try {
             Request.Builder builder = new Request.Builder();
-            builder.j(this.url);
+            builder.url(this.url);
             Request request = builder.build();
 
             client.newWebSocket(request, new WebSocketListener() {

@@ -62,12 +62,12 @@ public class LiveInteractiveAgoraEngine extends InteractiveRtcEngine implements 
         // The engine is created once and reused. Each later call initializes it again with the new
         // info.
         if (engine == null) {
-            engine = AudioEngineFactory.createEngine(info.engineType);
+            engine = AudioEngineFactory.createEngine(info.mEngineType);
         }
         // Every role except 3 joins in broadcast mode.
-        boolean isBroadcast = (info.role != 3);
+        boolean isBroadcast = (info.mRole != 3);
         engine.setEngineVersion(InteractiveUtils.getEngineVersion());
-        engine.initEngine(info.context, false, info.vendorKey, info.channelId, null, 0, null, isBroadcast, info.token, info.userId, info.extra, "");
+        engine.initEngine(info.mContext, false, info.mAppKey, info.mChannelId, null, 0, null, isBroadcast, false, info.mToken, info.mUid, info.mExtra);
         engine.setBroadcastMode(isBroadcast);
         engine.setEngineListener(this);
     }

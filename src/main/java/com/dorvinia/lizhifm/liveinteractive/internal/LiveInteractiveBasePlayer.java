@@ -49,7 +49,7 @@ public abstract class LiveInteractiveBasePlayer {
     
     public abstract void setDataSource(String url);
     
-    public abstract void play();
+    public abstract void stop();
     
     public abstract void setProtocolListener(LivePlayerController.ILiveProtocolListener listener);
     
@@ -61,16 +61,13 @@ public abstract class LiveInteractiveBasePlayer {
     
     public abstract void setMuted(boolean muted);
     
-    public abstract void setVolume(int volume);
+    public abstract void setCacheMs(int cacheMs);
     
     public abstract long getCurrentPosition();
     
     public abstract String getUrl();
     
-    /**
-     * The buffer size is given in milliseconds.
-     */
-    public abstract void setBufferSize(int sizeMs);
+    public abstract void setConnectTimeoutSec(int timeoutSecond);
     
     public abstract void release();
 }

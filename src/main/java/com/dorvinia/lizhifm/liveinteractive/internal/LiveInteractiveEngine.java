@@ -12,7 +12,7 @@ import com.dorvinia.lizhifm.audio.AudioSpeakerInfo;
 import com.dorvinia.lizhifm.audio.IRtcEngineListener;
 import com.dorvinia.lizhifm.audio.RtmpPushConfig;
 import com.dorvinia.lizhifm.liveinteractive.InteractiveUtils;
-import com.dorvinia.lizhifm.liveinteractive.LiveInteractiveConstant$PlayerStatus;
+import com.dorvinia.lizhifm.liveinteractive.LiveInteractiveConstant;
 import com.dorvinia.lizhifm.liveinteractive.utils.HttpDnsEngine;
 import com.dorvinia.lizhifm.liveinteractive.utils.InteractiveInfo;
 import com.dorvinia.lizhifm.liveinteractive.utils.SpeakerState;
@@ -60,7 +60,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
      * counted as a stall.
      */
     private LiveInteractiveBasePlayer.PlayerStatusInternal mStatus = LiveInteractiveBasePlayer.PlayerStatusInternal.BUFFER_UNDERRUN;
-    private LiveInteractiveConstant$PlayerStatus mInternalState = LiveInteractiveConstant$PlayerStatus.STATE_IDLE;
+    private LiveInteractiveConstant.PlayerStatus mInternalState = LiveInteractiveConstant.PlayerStatus.STATE_IDLE;
     /**
      * "none" is the placeholder used in reports when no host could be taken from the DNS result.
      */
@@ -316,7 +316,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
         mFirstDnsIP = "none";
         mInteractiveInfo = liveInteractiveInfo;
         mUid = liveInteractiveInfo.mUid;
-        mInternalState = LiveInteractiveConstant$PlayerStatus.STATE_IDLE;
+        mInternalState = LiveInteractiveConstant.PlayerStatus.STATE_IDLE;
 
         // Mode 3 pulls with the first entry of mPullTypes. With no entries the session stops here,
         // with the config already stored.
@@ -513,7 +513,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
                         mTcpPullSuc = false;
                         AppLogger.info("LiveInteractiveDoreEngine " + "startTcpConnect " + mInteractiveInfo
                                 .toString());
-                        mInternalState = LiveInteractiveConstant$PlayerStatus.STATE_IDLE;
+                        mInternalState = LiveInteractiveConstant.PlayerStatus.STATE_IDLE;
                         tcpConnection.setCacheMs(mInteractiveInfo.mTcpPullInterval);
                         tcpConnection.playStream(url, ipUrls);
                         // Recorded only after playStream is called. stop() and setMuted read it to
@@ -746,7 +746,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
                 }
 
                 if (rtcListener != null) {
-                    rtcListener.onPlayerStateChanged(LiveInteractiveConstant$PlayerStatus.STATE_INTERRUPT);
+                    rtcListener.onPlayerStateChanged(LiveInteractiveConstant.PlayerStatus.STATE_INTERRUPT);
                 }
 
                 // 只支持观众模式
@@ -826,7 +826,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
                     // An audience also gets STATE_NORMAL, since the first remote frame means UDP
                     // playback has started.
                     if (mInteractiveInfo.mLiveMode == 3) {
-                        rtcListener.onPlayerStateChanged(LiveInteractiveConstant$PlayerStatus.STATE_NORMAL);
+                        rtcListener.onPlayerStateChanged(LiveInteractiveConstant.PlayerStatus.STATE_NORMAL);
                     }
                 }
             }
@@ -984,9 +984,9 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
                 } else if (playerStatus == LiveInteractiveBasePlayer.PlayerStatusInternal.PLAYING) {
                     // Acts only on the change into STATE_NORMAL, so a repeated PLAYING does not
                     // report twice.
-                    if (mInternalState != LiveInteractiveConstant$PlayerStatus.STATE_NORMAL) {
+                    if (mInternalState != LiveInteractiveConstant.PlayerStatus.STATE_NORMAL) {
                         AppLogger.info("LiveInteractiveDoreEngine " + "onLivePlayerStateChanged STATE_NORMAL");
-                        mInternalState = LiveInteractiveConstant$PlayerStatus.STATE_NORMAL;
+                        mInternalState = LiveInteractiveConstant.PlayerStatus.STATE_NORMAL;
                         if (rtcListener != null) {
                             rtcListener.onPlayerStateChanged(mInternalState);
                         }
@@ -1104,9 +1104,9 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
 
                 } else {
                     // Any other status is treated as an interrupt, reported once per change.
-                    if (mInternalState != LiveInteractiveConstant$PlayerStatus.STATE_INTERRUPT) {
+                    if (mInternalState != LiveInteractiveConstant.PlayerStatus.STATE_INTERRUPT) {
                         AppLogger.info("LiveInteractiveDoreEngine " + "onLivePlayerStateChanged STATE_INTERRUPT");
-                        mInternalState = LiveInteractiveConstant$PlayerStatus.STATE_INTERRUPT;
+                        mInternalState = LiveInteractiveConstant.PlayerStatus.STATE_INTERRUPT;
                         if (rtcListener != null) {
                             rtcListener.onPlayerStateChanged(mInternalState);
                         }

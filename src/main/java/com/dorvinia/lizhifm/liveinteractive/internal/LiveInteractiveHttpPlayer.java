@@ -81,7 +81,7 @@ public class LiveInteractiveHttpPlayer extends LiveInteractiveBasePlayer impleme
     public void setMuted(boolean muted) {
         AppLogger.info("LiveInteractiveHttpPlayer muted = " + muted);
         if (null != mHttpPlayerThread) {
-            mHttpPlayerThread.setMuted(muted);
+            mHttpPlayerThread.mutePlayer(muted);
         }
     }
 
@@ -106,14 +106,14 @@ public class LiveInteractiveHttpPlayer extends LiveInteractiveBasePlayer impleme
                 if (mHttpPlayerThread.isPlaying()) {
                     isReused = true;
                     AppLogger.info("LiveInteractiveHttpPlayer playStream isPlaying");
-                } else if (mHttpPlayerThread.isActive()) {
+                } else if (mHttpPlayerThread.isRunning()) {
                     isReused = true;
                     mHttpPlayerThread.resumeHttp();
                     AppLogger.info("LiveInteractiveHttpPlayer playStream isBuffering");
                 } else {
                     // Listeners are cleared before stopping so callbacks from the dropped thread
                     // no longer reach this player.
-                    mHttpPlayerThread.setProtocolListener(null);
+                    mHttpPlayerThread.setLiveProtocolListener(null);
                     mHttpPlayerThread.setLivePlayerListener(null);
                     mHttpPlayerThread.setPlayerInternalStateListener(null);
                     mHttpPlayerThread.stopHttp();
@@ -139,7 +139,7 @@ public class LiveInteractiveHttpPlayer extends LiveInteractiveBasePlayer impleme
         // Applies only to the current thread; a thread created later by startPlay does not get
         // this value.
         if (null != mHttpPlayerThread) {
-            mHttpPlayerThread.setTimeoutSeconds(timeoutSecond);
+            mHttpPlayerThread.setConnectTimeout(timeoutSecond);
         }
     }
 

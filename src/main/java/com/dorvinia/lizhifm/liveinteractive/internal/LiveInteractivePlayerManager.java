@@ -168,6 +168,7 @@ public class LiveInteractivePlayerManager implements LiveInteractiveBasePlayer.I
                 mPlayer.setStateListener(LiveInteractivePlayerManager.this);
                 // Config goes last, after the cache and both listeners are set on the new player.
                 mPlayer.setConfig(mMultiUrlManager);
+                mIsStarted = true;
             }
         });
     }
@@ -394,6 +395,7 @@ public class LiveInteractivePlayerManager implements LiveInteractiveBasePlayer.I
                 if (null != mPlayer) {
                     mPlayer.stop();
                 }
+                mIsStarted = false;
             }
         });
     }

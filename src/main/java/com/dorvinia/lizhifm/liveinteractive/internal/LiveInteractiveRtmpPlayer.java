@@ -105,7 +105,7 @@ public class LiveInteractiveRtmpPlayer extends LiveInteractiveBasePlayer impleme
     }
 
     @Override
-    public void setVolume(int volume) {
+    public void setCacheMs(int volume) {
 
     }
 
@@ -120,7 +120,7 @@ public class LiveInteractiveRtmpPlayer extends LiveInteractiveBasePlayer impleme
     }
 
     @Override
-    public void setBufferSize(int size) {
+    public void setConnectTimeoutSec(int size) {
         this.timeoutMs = size;
     }
 

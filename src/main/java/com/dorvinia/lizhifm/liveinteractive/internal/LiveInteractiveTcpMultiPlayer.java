@@ -204,7 +204,7 @@ public class LiveInteractiveTcpMultiPlayer extends LiveInteractiveBasePlayer {
 			LiveInteractiveBasePlayer player = createPlayer();
 			player.setProtocolListener(protocolListener);
 			player.setStateListener(stateListener);
-			player.setBufferSize(retryIntervalSec);
+			player.setConnectTimeoutSec(retryIntervalSec);
 			Logz.createTree("LiveInteractiveTcpMultiPlayer").i("startPlayer cachedUrl = %s", cachedUrl);
 
 			player.setDataSource(cachedUrl);
@@ -248,7 +248,7 @@ public class LiveInteractiveTcpMultiPlayer extends LiveInteractiveBasePlayer {
 			LiveInteractiveBasePlayer player = createPlayer();
 			player.setProtocolListener(protocolListener);
 			player.setStateListener(stateListener);
-			player.setBufferSize(retryIntervalSec);
+			player.setConnectTimeoutSec(retryIntervalSec);
 			player.setDataSource(streamUrl);
 
 			synchronized (playerLock) {
@@ -330,7 +330,7 @@ public class LiveInteractiveTcpMultiPlayer extends LiveInteractiveBasePlayer {
 	}
 
 	@Override
-	public void setVolume(int volume) {
+	public void setCacheMs(int volume) {
 		Logz.createTree("LiveInteractiveTcpMultiPlayer").i("setIntervalTimeoutSec timeout = " + volume);
 		// This value is the stagger interval between starts. At 30000 or more, only one player
 		// runs at a time, the cached url is not reused, and the retry interval grows.
@@ -358,7 +358,7 @@ public class LiveInteractiveTcpMultiPlayer extends LiveInteractiveBasePlayer {
 	}
 
 	@Override
-	public void setBufferSize(int size) {
+	public void setConnectTimeoutSec(int size) {
 
 	}
 

@@ -246,11 +246,11 @@ public class HttpDnsEngine {
         Request.Builder builder = new Request.Builder();
         // cdnFirm is used directly as the DNS service URL.
         builder.url(cdnFirm);
-        builder.c();
+        builder.get();
 
         if (urlInfo.headers != null && urlInfo.headers.size() > 0) {
             for (String headerKey : urlInfo.headers.keySet()) {
-                builder.a(headerKey, urlInfo.headers.get(headerKey));
+                builder.addHeader(headerKey, urlInfo.headers.get(headerKey));
             }
         }
 

@@ -60,7 +60,7 @@ public class InteractiveHttpClient {
         @Override
         public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
             super.connectStart(call, inetSocketAddress, proxy);
-            String url = call.request().i().toString();
+            String url = call.request().url().toString();
             // Heartbeat URLs and hosts outside the configured list are not reported, so routine
             // polling does not flood the event stream.
             if (isInteractiveHost(url)) {
@@ -88,7 +88,7 @@ public class InteractiveHttpClient {
         public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
             super.connectEnd(call, inetSocketAddress, proxy, protocol);
 
-            String url = call.request().i().toString();
+            String url = call.request().url().toString();
             if (isInteractiveHost(url)) {
                 String hostName = inetSocketAddress.getHostName();
                 String host = inetSocketAddress.getAddress().getHostAddress();
@@ -112,18 +112,18 @@ public class InteractiveHttpClient {
         }
 
         @Override
-        public void b(Call call, IOException ioe) {
-            super.b(call, ioe);
+        public void callFailed(Call call, IOException ioe) {
+            super.callFailed(call, ioe);
         }
 
         @Override
-        public void c(Call call) {
-            super.c(call);
+        public void callEnd(Call call) {
+            super.callEnd(call);
         }
 
         @Override
-        public void a(Call call) {
-            super.a(call);
+        public void callStart(Call call) {
+            super.callStart(call);
         }
     };
 
@@ -202,11 +202,11 @@ public class InteractiveHttpClient {
         }
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        builder.i(false);
-        builder.h(3, TimeUnit.SECONDS);
-        builder.k(3, TimeUnit.SECONDS);
-        builder.d(3, TimeUnit.SECONDS);
-        builder.c(3, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
+        builder.readTimeout(3, TimeUnit.SECONDS);
+        builder.writeTimeout(3, TimeUnit.SECONDS);
+        builder.connectTimeout(3, TimeUnit.SECONDS);
+        builder.callTimeout(3, TimeUnit.SECONDS);
         // Must be set before build(), because the built client keeps this listener for every call.
         builder.eventListener(eventListener);
 

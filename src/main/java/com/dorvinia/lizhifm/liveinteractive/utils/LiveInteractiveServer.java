@@ -129,7 +129,7 @@ public class LiveInteractiveServer {
 
                     JSONObject object = new JSONObject();
                     object.put("interactiveAddr","https://" + host);
-                    // Success time is measured from info.baseTime, not from when the requests were
+                    // Success time is measured from info.mBaseTime, not from when the requests were
                     // sent.
                     object.put("timeoutMs",System.currentTimeMillis() - responseBaseTime);
                     object.put("result",1);
@@ -172,12 +172,12 @@ public class LiveInteractiveServer {
         }
         try {
             HttpUrl.Builder urlBuilder = HttpUrl.parse(requestUrl).newBuilder();
-            urlBuilder.c("appid", info.appId);
-            urlBuilder.c("rid", info.rid);
-            urlBuilder.c("liveMode", String.valueOf(info.liveMode));
-            urlBuilder.c("version", info.version);
-            urlBuilder.c("uid", String.valueOf(info.userId));
-            urlBuilder.c("brand", Build.BRAND);
+            urlBuilder.addQueryParameter("appid", info.mAppKey);
+            urlBuilder.addQueryParameter("rid", info.mChannelId);
+            urlBuilder.addQueryParameter("liveMode", String.valueOf(info.mLiveMode));
+            urlBuilder.addQueryParameter("version", info.mVersion);
+            urlBuilder.addQueryParameter("uid", String.valueOf(info.mUid));
+            urlBuilder.addQueryParameter("brand", Build.BRAND);
             requestUrl = urlBuilder.build().toString();
         }catch (NullPointerException e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public class LiveInteractiveServer {
         successCount.getAndSet(0);
 
         requestStartTime = System.currentTimeMillis();
-        responseBaseTime = info.baseTime;
+        responseBaseTime = info.mBaseTime;
         for (int i = 0; i < totalCount; i++) {
             requestLiveInfoInternal(requestUrls.get(i), info);
         }

@@ -52,12 +52,12 @@ public class PollingUtil {
             return;
         }
         HttpUrl.Builder httpBuidler = HttpUrl.parse(reqUrl).newBuilder();
-        httpBuidler.b("heartbeat");
+        httpBuidler.addPathSegment("heartbeat");
 
-        httpBuidler.c("appid", this.appId);
-        httpBuidler.c("sdkType", String.valueOf(this.sdkType));
-        httpBuidler.c("rid", this.rid);
-        httpBuidler.c("liveMode", String.valueOf(this.liveMode));
+        httpBuidler.addQueryParameter("appid", this.appId);
+        httpBuidler.addQueryParameter("sdkType", String.valueOf(this.sdkType));
+        httpBuidler.addQueryParameter("rid", this.rid);
+        httpBuidler.addQueryParameter("liveMode", String.valueOf(this.liveMode));
 
         String requestUrl = httpBuidler.build().toString();
 
@@ -111,13 +111,13 @@ public class PollingUtil {
         if (info == null) {
             return;
         }
-        if (info.pollingInterval <= 0) {
+        if (info.mPollingInterval <= 0) {
             return;
         }
-        this.appId = info.appId;
-        this.sdkType = info.sdkType;
-        this.rid = info.rid;
-        this.liveMode = info.liveMode;
+        this.appId = info.mAppKey;
+        this.sdkType = info.mSdkType;
+        this.rid = info.mChannelId;
+        this.liveMode = info.mLiveMode;
         this.urls = urls;
         this.observer = observer;
 
@@ -127,7 +127,7 @@ public class PollingUtil {
             public void run() {
                 doRequest();
             }
-        }, info.pollingInterval, info.pollingInterval, TimeUnit.SECONDS);
+        }, info.mPollingInterval, info.mPollingInterval, TimeUnit.SECONDS);
     }
 
     /**

@@ -48,7 +48,7 @@ import org.webrtc.audio.WebRtcAudioTrack;
 import org.webrtc.voiceengine.WebRtcAudioManager;
 import org.webrtc.voiceengine.WebRtcAudioUtils;
 
-public class LiveDataFactory {
+public class RtcPcChannel {
 
     private static final String RTC_PC_CHANNEL_TAG = "RtcPcChannel";
     private static final String AUDIO_ECHO_CANCELLATION_CONSTRAINT = "googEchoCancellation";
@@ -124,6 +124,7 @@ public class LiveDataFactory {
      * Implementation detail: observe ICE & stream changes and react accordingly.
      */
     class PeerObserverImpl implements PeerConnection.Observer {
+        final RtcPcChannel channel = RtcPcChannel.this;
         /**
          * Set right after createPeerConnection returns; every handler dereferences it.
          */
@@ -362,6 +363,7 @@ public class LiveDataFactory {
      * Implementation detail: handle offer creation/signaling and answer setting.
      */
     class SdpObserverImpl implements SdpObserver {
+        final RtcPcChannel channel = RtcPcChannel.this;
         /**
          * The last SDP this observer created; onSetSuccess forwards it to signaling.
          */
@@ -482,7 +484,7 @@ public class LiveDataFactory {
         }
     }
 
-    public LiveDataFactory(Context context, AudioEncoderConfig audioConfig, PcEventInterface eventHandler) {
+    public RtcPcChannel(Context context, AudioEncoderConfig audioConfig, PcEventInterface eventHandler) {
         this.context = context;
         this.eventHandler = eventHandler;
         this.config = audioConfig;

@@ -1,0 +1,6 @@
+// Stand-in for the custom WebRTC Android fork (org.webrtc, native lz_rtc_sdk): no media engine, only the members the RTC engine calls.
+package org.webrtc;
+
+public interface Loggable {
+    void onLogMessage(String message, Logging.Severity severity, String tag);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the custom WebRTC Android fork (org.webrtc, native lz_rtc_sdk): no media engine, only the members the RTC engine calls.
+package org.webrtc.audio;
+
+public interface AudioDeviceModule {
+    void setSpeakerMute(boolean mute);
+
+    void release();
+}
