@@ -10,7 +10,7 @@ import com.huawei.hmsauto.intelligence.utils.PlayStatusType
 import com.huawei.hmsauto.intelligence.utils.TargetType
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
-import com.zentezo.smartlife.lizhicar.ext.Logger2.errorSelf
+import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.voice.COMMAND
 import com.zentezo.smartlife.lizhicar.voice.IVoiceControl
@@ -64,14 +64,14 @@ class MediaVoiceControl private constructor() : IVoiceControl {
 
         // Without an application context nothing is registered; a later call runs these checks
         // again.
-        val appContext = MainApplication.appContext ?: return
+        val appContext = MainApplication.getContext() ?: return
 
         // Probing for the SDK class first means a runtime without it logs and returns here instead
         // of failing inside the SDK calls below.
         try {
             Class.forName("com.huawei.hmsauto.intelligence.appmanager.IntelligenceApiManager")
         } catch (e: Exception) {
-            errorSelf(e)
+            Logger2.errorSelf(this, e)
             return
         }
 
@@ -120,7 +120,7 @@ class MediaVoiceControl private constructor() : IVoiceControl {
                 override fun onGetPlayingStatusInfo(eventSourceType: EventSourceType?): PlayStatusType {
                     // Any value other than 7 or 2, or a missing view model or state, reports
                     // UNAVAILABLE.
-                    val playState = MainApplication.getMainViewModel()?.playState?.value
+                    val playState = MainApplication.mainViewModel?.playStatusChangeResult?.value
                     // 播放状态：7 对应播放中，2 对应停止
                     return when {
                         playState == null -> PlayStatusType.UNAVAILABLE
