@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.RemoteViews
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lzbk.car.R
@@ -40,8 +41,12 @@ class LxWidgetProvider : AppWidgetProvider() {
 
     private fun updatePlayState(context: Context?, playState: Int?) {
         context ?: return
-        val views = RemoteViews(context.packageName, R.layout.widget_lx)
-        views.setTextViewText(R.id.tvSubTitle, LxWidgetManager.instance.programName)
+        val views = RemoteViews(context.packageName, R.layout.widget_lx_player)
+        views.setTextViewText(R.id.tvWidgetTitle, LxWidgetManager.instance.programName)
+        views.setTextViewText(
+            R.id.tvWidgetState,
+            if (playState == PlaybackStateCompat.STATE_PLAYING) "播放中" else "已暂停"
+        )
         val widgetManager = AppWidgetManager.getInstance(context)
         widgetManager.updateAppWidget(
             widgetManager.getAppWidgetIds(ComponentName(context, LxWidgetProvider::class.java)), views
