@@ -20,7 +20,7 @@ class BelongChannelMatchTask(
         val list = data ?: return
         list.firstOrNull { it.id == userChannel.channelId }?.let { info ->
             withContext(Dispatchers.Main) {
-                applyBelongChannel(info, model, userChannel)
+                BelongChannelRestore(info, model, userChannel).invoke(this)
             }
         }
     }

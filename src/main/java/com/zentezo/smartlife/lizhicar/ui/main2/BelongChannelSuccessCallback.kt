@@ -19,7 +19,7 @@ class BelongChannelSuccessCallback(
         if (res?.channelId == 0L) return
         val userChannel = res ?: return
         if (userChannel.channelId != 0L) {
-            model.queryLiveList(BelongChannelLiveListCallback(model, userChannel))
+            model.requestLiveList(BelongChannelLiveListCallback(model, userChannel))
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zentezo.smartlife.lizhicar.ui.main2
 
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMMKV
+import com.zentezo.smartlife.lizhicar.ext.mmkv
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 
 internal class ConfigFailHandler(
@@ -15,8 +15,8 @@ internal class ConfigFailHandler(
      * plus the unchanged current tag.
      */
     override fun invoke(error: String) {
-        Logger2.e(execute, "getConfig, e= $error")
+        Logger2.errorSelf(execute, "getConfig, e= $error")
         // 失败时使用本地缓存的大小，默认 3
-        result?.invoke(getMMKV().getInt("MMKVKEY_CACHE_SIZE", 3), currentTag)
+        result?.invoke(mmkv().getInt("MMKVKEY_CACHE_SIZE", 3), currentTag)
     }
 }

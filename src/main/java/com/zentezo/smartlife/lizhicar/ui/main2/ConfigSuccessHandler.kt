@@ -4,7 +4,7 @@ import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.bean.v2.NormalConfigType3
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.GsonUtils
-import com.zentezo.smartlife.lizhicar.ext.putMMKV
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 
 internal class ConfigSuccessHandler(
@@ -28,8 +28,8 @@ internal class ConfigSuccessHandler(
             //保存服务器配置的视频点播缓存大小信息
             val cacheSize = normalConfigType3.videoCacheSize
             val tagName = normalConfigType3.recommandTagName
-            execute.putMMKV("MMKVKEY_CACHE_SIZE", cacheSize)
-            execute.putMMKV("MMKVKEY_RECOMMEND_TAG_NAME", tagName)
+            execute.putMmkvValue("MMKVKEY_CACHE_SIZE", cacheSize)
+            execute.putMmkvValue("MMKVKEY_RECOMMEND_TAG_NAME", tagName)
             // After the dialog has showed, the caller gets "热门" instead of the server tag, though
             // the server tag is still stored.
             if (dialogHasShowed) {
@@ -40,16 +40,16 @@ internal class ConfigSuccessHandler(
 
             /** 周榜名称 */
             val tagWeeklyName = normalConfigType3.recommandWeeklyTagName
-            execute.putMMKV("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", tagWeeklyName)
+            execute.putMmkvValue("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", tagWeeklyName)
             /** 热门新人榜 */
             val recommandNewPodcastTagName = normalConfigType3.recommandNewPodcastTagName
-            execute.putMMKV("MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", recommandNewPodcastTagName)
-            Logger2.i(
+            execute.putMmkvValue("MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", recommandNewPodcastTagName)
+            Logger2.infoSelf(
                 execute,
                 "getConfig success: $json,normalConfigType3=$normalConfigType3"
             )
         } catch (e: Exception) {
-            Logger2.e(execute, "getConfig, e= ${e.message}")
+            Logger2.errorSelf(execute, "getConfig, e= ${e.message}")
         }
     }
 }

@@ -7,14 +7,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 
-private class CoverBitmapListener(
+class CoverBitmapListener(
     private val programCover: String,
     private val model: MainViewModel2
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         Logger2.errorSelf(this, "loadCoverBitmap failed,url=$programCover")
@@ -24,18 +24,18 @@ private class CoverBitmapListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         Logger2.infoSelf(this, "loadCoverBitmap onResourceReady")
         val drawable: Drawable? = resource
         // LiveData.value may only be set on the main thread, so the update and blur are posted to
         // model.handler rather than run in this callback.
-        this@CoverBitmapListener.model.handler.post(Runnable {
-            this@CoverBitmapListener.model.coverDrawableLiveData().value = drawable
+        this@CoverBitmapListener.model.mHandler.post(Runnable {
+            this@CoverBitmapListener.model.coverDrawableLiveData.value = drawable
             this@CoverBitmapListener.model.blurProgramCover(drawable, programCover)
         })
         // Returning false lets Glide still deliver the drawable to the target.

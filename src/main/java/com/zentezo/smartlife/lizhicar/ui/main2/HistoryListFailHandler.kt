@@ -17,7 +17,7 @@ internal class HistoryListFailHandler(
      * different from the "NO_MORE_PAGE" end marker.
      */
     override fun invoke(error: String) {
-        Logger2.e(execute, "getHistoryList e=$error")
+        Logger2.errorSelf(execute, "getHistoryList e=$error")
         result?.invoke(false, arrayListOf(), tag, "")
     }
 }

@@ -15,6 +15,6 @@ internal class HistoryListRequest(
      * performance. The scope is not used.
      */
     override suspend fun invoke(scope: CoroutineScope): IBaseResponse<PageInfo<List<HistoryItem>>> {
-        return loader.mRepository.getHistories(LoginManager.getUserId(), performance)
+        return loader.mRepository.getHistories(LoginManager.userId, performance)
     }
 }

@@ -16,7 +16,7 @@ internal class HistoryListSuccessHandler(
     override fun invoke(info: PageInfo<List<HistoryItem>>?) {
         // A null info or null data counts as zero items.
         val dataSize: Int = info?.data?.size ?: 0
-        Logger2.i(execute, "getHistoryList Success,size=$dataSize")
+        Logger2.infoSelf(execute, "getHistoryList Success,size=$dataSize")
         val nextPerformance = info?.performance
         // "NO_MORE_PAGE" is sent when the cursor is null or empty, the page is empty, or
         // isLastPage is true. Otherwise the performance string is the next cursor, e.g. 20 items

@@ -17,7 +17,7 @@ internal class HotRecommendFailHandler(
      * requestTag back to the caller.
      */
     override fun invoke(error: String) {
-        Logger2.e(execute, "getRecommandList,e=$error")
+        Logger2.errorSelf(execute, "getRecommandList,e=$error")
         result?.invoke(false, ArrayList(), requestTag, "")
     }
 }

@@ -10,7 +10,7 @@ import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
  * Plugs into an Execute as its setup block. It wires hotRecommendSuccess and hotRecommendFail to
  * the callback, then requests with the given performance.
  */
-private class HotRecommendListBlock(
+internal class HotRecommendListBlock(
     private val result: ((success: Boolean, list: List<RecommandItem>, tag: String, performance: String) -> Unit)?,
     private val requestTag: String,
     val loader: NextPageLoader,
@@ -21,16 +21,16 @@ private class HotRecommendListBlock(
     override fun invoke(quickLaunch: BaseViewModel<LizhiRepository>.Execute<PageInfo<List<PodcastInfoPojo>>>) {
         // 设置请求数据成功，执行逻辑
         quickLaunch.onSuccess(
-            hotRecommendSuccess(
-                list = quickLaunch,
+            HotRecommendSuccessHandler(
+                execute = quickLaunch,
                 result = result,
                 requestTag = requestTag
             )
         )
         // 设置请求失败（包含http请求失败和后台返回出错）
         quickLaunch.onFail(
-            hotRecommendFail(
-                list = quickLaunch,
+            HotRecommendFailHandler(
+                execute = quickLaunch,
                 result = result,
                 requestTag = requestTag
             )

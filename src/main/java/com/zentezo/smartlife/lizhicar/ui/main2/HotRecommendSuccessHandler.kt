@@ -15,7 +15,7 @@ internal class HotRecommendSuccessHandler(
     override fun invoke(info: PageInfo<List<PodcastInfoPojo>>?) {
 
         val dataSize: Int = info?.data?.size ?: 0
-        Logger2.i(
+        Logger2.infoSelf(
             execute,
             "getRecommandList onSuccess: dataSize=$dataSize,nextPerformance=${info?.performance}"
         )

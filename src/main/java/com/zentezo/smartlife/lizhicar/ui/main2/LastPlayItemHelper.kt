@@ -2,10 +2,12 @@ package com.zentezo.smartlife.lizhicar.ui.main2
 
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
+import com.zentezo.smartlife.lizhicar.bean.v2.HistoryItem
+import com.zentezo.smartlife.lizhicar.bean.v2.PageInfo
 import com.zentezo.smartlife.lizhicar.bean.v2.ProgressInfo2
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkvString
-import com.zentezo.smartlife.lizhicar.ext.putMmkvString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.network.api2.ListRepository
 import com.zentezo.smartlife.lizhicar.utils.TimeUtils
 import java.util.concurrent.atomic.AtomicBoolean
@@ -25,7 +27,7 @@ class LastPlayItemHelper : BaseViewModel<ListRepository>() {
             return
         }
         syncing.compareAndSet(false, true)
-        quickLaunch {
+        quickLaunch<PageInfo<List<HistoryItem>>> {
             this.onSuccess {
                 Logger2.infoSelf(
                     this@quickLaunch,
@@ -55,8 +57,7 @@ class LastPlayItemHelper : BaseViewModel<ListRepository>() {
 
                     // Persisted id of the last phone item already offered, so the same item is not
                     // offered again on later syncs; empty when nothing is stored.
-                    val lastNotifyVoiceId = getMmkvString(
-                        this@quickLaunch,
+                    val lastNotifyVoiceId = this@quickLaunch.getMmkvValue(
                         "MMKVKEY_PHONE_LAST_PLAT_ITEM",
                         ""
                     )
@@ -74,19 +75,18 @@ class LastPlayItemHelper : BaseViewModel<ListRepository>() {
                     // the duration is formatted from seconds.
                     result?.invoke(
                         true, ProgressInfo2(
-                            streamUrl = data.voiceStreamUrl ?: "",
+                            url = data.voiceStreamUrl ?: "",
                             podcastId = data.podcastId ?: "",
                             voiceId = data.voiceId ?: "",
-                            voiceName = data.voiceName ?: "",
-                            voicePodcastName = data.podcastName ?: "",
-                            voiceCover = data.voiceCover ?: "",
-                            duration = TimeUtils.formatSecondsAsTime(data.duration)
+                            name = data.voiceName ?: "",
+                            podcastName = data.podcastName ?: "",
+                            coverFile = data.voiceCover ?: "",
+                            endDuration = TimeUtils.formatSecondsAsTime(data.duration)
                         )
                     )
                     // Written only after result was invoked with true, so skipped or failed syncs
                     // never mark an item as offered.
-                    putMmkvString(
-                        this@quickLaunch,
+                    this@quickLaunch.putMmkvValue(
                         "MMKVKEY_PHONE_LAST_PLAT_ITEM",
                         data.voiceId
                     )
@@ -97,7 +97,7 @@ class LastPlayItemHelper : BaseViewModel<ListRepository>() {
                 result?.invoke(false, null)
             }
             this.request {
-                mRepository.getHistories3(LoginManager.getUserId(), "")
+                mRepository.getHistories3(LoginManager.userId, "")
             }
         }
     }

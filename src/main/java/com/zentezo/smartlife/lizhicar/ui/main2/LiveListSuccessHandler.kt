@@ -17,7 +17,7 @@ class LiveListSuccessHandler(
         // When the page or its data is null, nothing is updated and the result callback is never
         // invoked.
         pageInfo?.data?.let {
-            model.liveListLiveData.value = it
+            model.liveInfoLiveData.value = it
             result?.invoke(true, it)
         }
     }

@@ -6,7 +6,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
  * Wraps result in a named callback type. Each invocation forwards its arguments as they are.
  */
 internal class LoadNextPageCallback4(private val result: ((isSuccess: Boolean, list: MutableList<RecommandItem>, tag: String, performance: String) -> Unit)?) :
-    (isSuccess: Boolean, list: MutableList<RecommandItem>, tag: String, performance: String) -> Unit {
+    (Boolean, MutableList<RecommandItem>, String, String) -> Unit {
     override fun invoke(
         isSuccess: Boolean,
         list: MutableList<RecommandItem>,

@@ -6,7 +6,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
  * Forwards the page outcome to result, which may be null.
  */
 internal class LoadNextPageCallback6(private val result: ((isSuccess: Boolean, list: MutableList<RecommandItem>, tag: String, performance: String) -> Unit)?) :
-    (isSuccess: Boolean, list: MutableList<RecommandItem>, tag: String, performance: String) -> Unit {
+    (Boolean, MutableList<RecommandItem>, String, String) -> Unit {
     override fun invoke(
         isSuccess: Boolean,
         list: MutableList<RecommandItem>,

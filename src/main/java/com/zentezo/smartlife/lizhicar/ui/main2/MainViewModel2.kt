@@ -33,16 +33,15 @@ import com.zentezo.smartlife.lizhicar.cache.PreOptionCache
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
-import com.zentezo.smartlife.lizhicar.ext.getMmkv
-import com.zentezo.smartlife.lizhicar.ext.isNetworkAvailable
-import com.zentezo.smartlife.lizhicar.ext.logByTag
-import com.zentezo.smartlife.lizhicar.ext.logD
-import com.zentezo.smartlife.lizhicar.ext.logE
-import com.zentezo.smartlife.lizhicar.ext.logI
-import com.zentezo.smartlife.lizhicar.ext.logW
-import com.zentezo.smartlife.lizhicar.ext.putMmkv
-import com.zentezo.smartlife.lizhicar.ext.showTipToast
-import com.zentezo.smartlife.lizhicar.ext.showToast
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
+import com.zentezo.smartlife.lizhicar.ext.Logger2
+import com.zentezo.smartlife.lizhicar.ext.debugSelf
+import com.zentezo.smartlife.lizhicar.ext.errorSelf
+import com.zentezo.smartlife.lizhicar.ext.infoSelf
+import com.zentezo.smartlife.lizhicar.ext.warnSelf
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.manager.EventPoster
 import com.zentezo.smartlife.lizhicar.manager.PlayRequestManager
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
@@ -62,8 +61,7 @@ import com.zentezo.smartlife.lizhicar.utils.TimeUtils
 import com.zentezo.smartlife.lzbk.car.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import livedata.LiveDataFactory
-import upgrade.UpgradeChecker
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.ConcurrentLinkedQueue
 
 class MainViewModel2 : BaseViewModel<LizhiRepository>() {
@@ -81,14 +79,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     var mMetaData: MetaDataTransfer? = null
 
     var mCurrentPlayingItem: RecommandItem? = null
-    private val mHandler by lazy { Handler(Looper.getMainLooper()) }
+    val mHandler by lazy { Handler(Looper.getMainLooper()) }
 
-    val progressChangeResult: MutableLiveData<ProgressInfo2> = LiveDataFactory.progressLiveData()
+    val progressChangeResult: MutableLiveData<ProgressInfo2> = MutableLiveData()
 
     /**
      * 播放器状态变化
      */
-    val playStatusChangeResult: MutableLiveData<Int> = LiveDataFactory.playStatusLiveData()
+    val playStatusChangeResult: MutableLiveData<Int> = MutableLiveData()
 
     val lastPositionPlayResult by lazy { MutableLiveData<ProgressInfo2>() }
     val gson by lazy {
@@ -98,25 +96,26 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 记录是否可以自动开始播放
      */
     var canAutoPlay = true
-    private val mListRepository by lazy { ListRepository() }
+    val mListRepository by lazy { ListRepository() }
     private var mPlayingList: List<RecommandItem> = ArrayList()//播放列表
     private var mPlayingIndex = -1//当前的播放的列表index
     private val mNextPageLoader by lazy { NextPageLoader() }
-    private var mCurrentPlayingVoiceId: String = ""//当前的播放的voiceId
+    var mCurrentPlayingVoiceId: String = ""//当前的播放的voiceId
+        private set
     val recommandItemLiveData = MutableLiveData<RecommandItem>()
 
     val coverDrawableLiveData = MutableLiveData<Drawable>()
 
-    val voiceInfoLiveData: MutableLiveData<VoiceInfoPojo> = LiveDataFactory.voiceInfoLiveData()
+    val voiceInfoLiveData: MutableLiveData<VoiceInfoPojo> = MutableLiveData()
 
-    val subscribeLiveData: MutableLiveData<Boolean> = LiveDataFactory.subscribeLiveData()
+    val subscribeLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
-    val collectLiveData: MutableLiveData<Boolean> = LiveDataFactory.collectLiveData()
+    val collectLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
-    private val followNumLiveData: MutableLiveData<Int> = LiveDataFactory.followNumLiveData()
+    private val followNumLiveData: MutableLiveData<Int> = MutableLiveData()
 
     // 倍速
-    private val speedLiveData: MutableLiveData<String> = LiveDataFactory.speedLiveData()
+    private val speedLiveData: MutableLiveData<String> = MutableLiveData()
 
     val recommendDialogLiveData = SingleEventLiveData<Boolean>()
     val hotTag: String = ""
@@ -139,24 +138,24 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     // 播放完成后切到下一首
     private val playNextRunnable = Runnable {
-        SensorManager.reportPlayDuration(this)
+        SensorManager.reportPlayDuration(this, 2)
         switchNext()
     }
 
     // 开始播放后同步仪表盘和媒体会话
     private val playStartRunnable = Runnable {
-        DashBoardManager.onPrepared()
-        DashBoardManager.setTitle(voiceInfoLiveData.value?.name ?: "")
-        DashBoardManager.setCover(getProgramCover())
+        DashBoardManager.startMediaPlay()
+        DashBoardManager.setMediaName(voiceInfoLiveData.value?.name ?: "")
+        DashBoardManager.setMediaCover(getProgramCover())
         voiceInfoLiveData.value?.let {
-            DashBoardManager.startPlay(it.name, getLongDuration(it.duration) * 1000, getProgramCover())
+            DashBoardManager.startPlayback(it.name, getLongDuration(it.duration) * 1000, getProgramCover())
             shouldMediaSessionStart = true
             checkCoverAndPlay()
         }
         PlayRequestManager.requestPlay()
-        SensorManager.trackActiveUsers(mCurrentPlayingVoiceId)
-        SensorManager.reportPlayStart(this)
-        LiveRoomFragment.pausePlayBody()
+        SensorManager.trackActiveUsers()
+        SensorManager.startTrackPlayDuration(this)
+        LiveRoomFragment.getLiveViewModel()?.pauseLive()
     }
     private var nextTagIndex: Int = -1//编辑之后的下个索引
 
@@ -182,10 +181,16 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     val subscribeStateLiveData = MutableLiveData<Boolean>()
     val logoutLiveData = MutableLiveData<Boolean>()
     val liveInfoLiveData = MutableLiveData<List<LiveInfo>>()
+    val belongChannelIdLiveData = MutableLiveData<Long>()
+    val finishProgressLiveData = MutableLiveData<ProgressInfo2>()
+    val retryRunnable = Runnable { queryRecommendList() }
+    val microEntranceLiveData = MutableLiveData<Boolean>()
+    val mediaMicroLiveData = MutableLiveData<Boolean>()
+    val liveEntranceLiveData = MutableLiveData<Boolean>()
     val totalCountLiveData = MutableLiveData<Long>()
 
     private fun firstPlay() {
-        logI("firstPlay,mPlayingList.size=${mPlayingList.size}")
+        infoSelf("firstPlay,mPlayingList.size=${mPlayingList.size}")
         mPlayingIndex = 0//一定从第一次开始
         checkLastPlayingInfo() //判断是否上次播放位置，恢复play position
 
@@ -196,14 +201,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 mCurrentPlayingItem = mPlayingList[mPlayingIndex]
             }
             lastPlayingInfoLiveData.value = null
-            logI("playLastPlayingVoice")
+            infoSelf("playLastPlayingVoice")
         } else if (mPlayingList.size > 0) {//有数据直接播放缓存的所有数据
             mCurrentPlayingItem = mPlayingList[mPlayingIndex]
         }
         mCurrentPlayingTag = hotTag
         playRecommandVoice()
 
-        logI("firstPlay,mPlayingList.size=${mPlayingList.size},mCurrentPlayingItem=$mCurrentPlayingItem")
+        infoSelf("firstPlay,mPlayingList.size=${mPlayingList.size},mCurrentPlayingItem=$mCurrentPlayingItem")
         checkLoginInfo()
     }
 
@@ -211,18 +216,17 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         val currentVoice = voiceInfoLiveData.value
         val currentPodcast = mCurrentPlayingItem
         if (currentVoice != null && currentPodcast != null) {
-            PlayProgressCache.getProgressInfoByVoiceId(currentVoice.voiceId) { progressInfo ->
-                logI("setCurrentVoicePlayFinish,voiceId=${currentVoice.voiceId},podcastId=${currentPodcast.podcastId},progressInfo=$progressInfo")
-            }
+            infoSelf("setCurrentVoicePlayFinish,voiceId=${currentVoice.voiceId},podcastId=${currentPodcast.podcastId}")
+            PlayProgressCache.getProgressInfoByVoiceId(currentVoice.voiceId, PlayFinishHandler(currentVoice, currentPodcast, this))
             return
         }
-        logW("setCurrentVoicePlayFinish return,currentVoice=$currentVoice,currentPodcast=$currentPodcast")
+        warnSelf("setCurrentVoicePlayFinish return,currentVoice=$currentVoice,currentPodcast=$currentPodcast")
     }
 
     private fun handleSwitchTagWatcher(callback: ((success: Boolean, tag: String) -> Unit)?) {
         switchTagWatcher?.let { removeWatcher(it) }
         switchTagWatcher = { success ->
-            logI("handleSwitchTagWatcher() invoke, switchNextTag success = $success")
+            infoSelf("handleSwitchTagWatcher() invoke, switchNextTag success = $success")
             if (!success) {
                 switchNextTag(callback)
             } else {
@@ -262,14 +266,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 PlayProgressCache.put2(progressInfo)
 
                 if ("00:00" != startDuration) {//避免缓存的开始进度是0
-                    putMmkv("last_playing_info2", gson.toJson(progressInfo))
+                    putMmkvValue("last_playing_info2", gson.toJson(progressInfo))
                 }
-                DashBoardManager.setMediaDuration(
+                DashBoardManager.setMediaProgress(
                     progressInfo.startDuration,
                     progressInfo.endDuration
                 )
             }
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.isLoggedIn) {
                 val currentListenInfo: ReportListenTimeItemVo =
                     mListenTimeReportMap[mCurrentPlayingVoiceId]
                         ?: ReportListenTimeItemVo(podcastId, mCurrentPlayingVoiceId, 0)
@@ -285,26 +289,26 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
             when (state) {
                 0 -> {
-                    logI("STATUS_COMPLETE")
+                    infoSelf("STATUS_COMPLETE")
                     mHandler.removeCallbacks(playNextRunnable)
                     mHandler.postDelayed(playNextRunnable, 1000)
                     setCurrentVoicePlayFinish()
                 }
 
                 1 -> {
-                    logW("STATUS_ERROR")
+                    warnSelf("STATUS_ERROR")
                     val lastProgressInfo = getLastProgressInfo()
                     if (lastProgressInfo != null) {
                         if (lastProgressInfo.voiceId == mCurrentPlayingItem?.voiceInfo?.voiceId) {
-                            logI("$lastProgressInfo")
+                            infoSelf("$lastProgressInfo")
                             recordErrorProgressInfo = lastProgressInfo
                         }
                     }
                 }
 
                 2 -> {
-                    logI("STATUS_STOP")
-                    MediaSessionManager.getInstance().stopPlayback()
+                    infoSelf("STATUS_STOP")
+                    MediaSessionManager.instance.sendPauseAction()
                     SensorManager.reportPlayDuration(this, 2)
                 }
 
@@ -317,12 +321,12 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     if (!ChannelManager.isXpG3()) {
                         restorePlayProgress()
                     }
-                    LiveRoomFragment.pausePlayBody()
+                    LiveRoomFragment.getLiveViewModel()?.pauseLive()
                 }
 
                 6 -> {
-                    logI("STATUS_PAUSE")
-                    MediaSessionManager.getInstance().stopPlayback()
+                    infoSelf("STATUS_PAUSE")
+                    MediaSessionManager.instance.sendPauseAction()
                     SensorManager.reportPlayDuration(this, 2)
                 }
 
@@ -342,13 +346,13 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         if (lastPlayingRestore) {
             lastPlayingRestore = false
             lastPlayingInfo?.let {
-                logD("STATUS_PREPARED->mCurrentPlayingVoiceId=$mCurrentPlayingVoiceId,lastPlayingInfo:$it")
+                debugSelf("STATUS_PREPARED->mCurrentPlayingVoiceId=$mCurrentPlayingVoiceId,lastPlayingInfo:$it")
                 if (it.voiceId != mCurrentPlayingVoiceId) {
-                    logW("STATUS_PREPARED return, it.voiceId=${it.voiceId},mCurrentPlayingVoiceId=$mCurrentPlayingVoiceId")
+                    warnSelf("STATUS_PREPARED return, it.voiceId=${it.voiceId},mCurrentPlayingVoiceId=$mCurrentPlayingVoiceId")
                 } else {
                     lastPositionPlayResult.value = lastPlayingInfo
                     if (it.progress < 99) {
-                        val position = TimeUtils.durationToMillis(it.startDuration)
+                        val position = TimeUtils.parseMinutesToMillis(it.startDuration)
                         progressChangeResult.value = it
                         seekToDuration(position)
                     }
@@ -359,11 +363,11 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             val errorInfo = recordErrorProgressInfo
             if (errorInfo != null) {
                 if (errorInfo.voiceId == mCurrentPlayingItem?.voiceInfo?.voiceId) {
-                    logW("recordErrorProgressInfo recordErrorProgressInfo=$recordErrorProgressInfo")
+                    warnSelf("recordErrorProgressInfo recordErrorProgressInfo=$recordErrorProgressInfo")
                     recordErrorProgressInfo?.let {
                         lastPositionPlayResult.value = recordErrorProgressInfo
-                        val position = TimeUtils.durationToMillis(it.startDuration)
-                        logW("播放上次失败的进度 it.startDuration=${it.startDuration}")
+                        val position = TimeUtils.parseMinutesToMillis(it.startDuration)
+                        warnSelf("播放上次失败的进度 it.startDuration=${it.startDuration}")
                         seekToDuration(position)
                         recordErrorProgressInfo = null
                     }
@@ -376,23 +380,19 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         setPlayingList(recommandList)
         mPlayingIndex = position
 
-        logI("initRecommandStacks,recommendList size=${recommandList.size}，mPlayingList size=${mPlayingList.size}，index=$mPlayingIndex")
+        infoSelf("initRecommandStacks,recommendList size=${recommandList.size}，mPlayingList size=${mPlayingList.size}，index=$mPlayingIndex")
         if (mPlayingIndex >= mPlayingList.size) {
-            logE("initRecommandStacks,index >= size！！！")
+            errorSelf("initRecommandStacks,index >= size！！！")
             return
         }
         mCurrentPlayingItem = mPlayingList[mPlayingIndex]
         playRecommandVoice()
     }
 
-    private fun getLzAppConfig() {
+    fun getLzAppConfig() {
         quickLaunch<LzConfig> {
-            onSuccess {
-                this@MainViewModel2.logI("getLzAppConfig:$it")
-            }
-            onFail { code, message ->
-                this@MainViewModel2.logE("getLzAppConfig,code=$code,message=$message")
-            }
+            onSuccess(LzAppConfigSuccessHandler(this, this@MainViewModel2))
+            onFail(LzAppConfigFailureHandler(this, this@MainViewModel2))
             request {
                 mRepository.getLzConfig()
             }
@@ -426,34 +426,34 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             list.add(item)
             RecommendCache.putNextPageData(hotTag, list)
 
-            logD("insertLastPlayingVoiceToHotListTop:$item")
+            debugSelf("insertLastPlayingVoiceToHotListTop:$item")
         }
     }
 
-    private fun coverBitmapLoad(coverFile: String) {
-        val application = MainApplication.getInstance()!!
+    fun coverBitmapLoad(coverFile: String) {
+        val application = MainApplication.getContext()!!
         Glide.with(application)
             .load(coverFile)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .override(ImageUrlHelper.getThumbWidth(), ImageUrlHelper.getThumbHeight())
-            .h0(CoverBitmapListener(coverFile, this))
-            .H0()
+            .listener(CoverBitmapListener(coverFile, this))
+            .preload()
     }
 
     private fun checkCoverAndPlay() {
         if (PlayingInfoCache.programCoverBitmap == null && !ChannelManager.isXpG3()) {
-            logW("mediaSessionStartPlay,programCoverBitmap == null ,ignore")
+            warnSelf("mediaSessionStartPlay,programCoverBitmap == null ,ignore")
             return
         }
 
         if (!shouldMediaSessionStart) {
-            logW("mediaSessionStartPlay,shouldMediaSessionStart == false ,ignore")
+            warnSelf("mediaSessionStartPlay,shouldMediaSessionStart == false ,ignore")
             return
         }
         voiceInfoLiveData.value?.let {
             //防止节目已切换导致开始播放不正确
             if (PlayingInfoCache.programCover != getProgramCover() && !ChannelManager.isXpG3()) {
-                logW("mediaSessionStartPlay,ignore,PlayingInfoCache.programCover=$${PlayingInfoCache.programCover} ,it.coverFile=${it.coverFile}")
+                warnSelf("mediaSessionStartPlay,ignore,PlayingInfoCache.programCover=$${PlayingInfoCache.programCover} ,it.coverFile=${it.coverFile}")
                 return
             }
             mMetaData = MetaDataTransfer()
@@ -466,8 +466,8 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 coverBitmap = PlayingInfoCache.programCoverBitmap
                 voiceId = it.voiceId
             }
-            logI("mediaSessionStartPlay,shouldMediaSessionStart,mMetaData=$mMetaData")
-            MediaSessionManager.getInstance().sendMetadata(mMetaData)
+            infoSelf("mediaSessionStartPlay,shouldMediaSessionStart,mMetaData=$mMetaData")
+            MediaSessionManager.instance.sendMetadata(mMetaData)
         }
         shouldMediaSessionStart = false
     }
@@ -489,7 +489,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                         RecommendCache.getCurrentTagData(mCurrentPlayingTag).firstOrNull { recommandItem ->
                             recommandItem.voiceInfo.voiceId == it.voiceId
                         }
-                    logI("getCurrentTagData it.name=${voiceInfo.name},voiceInfo.duration=${it.duration},this=$first")
+                    infoSelf("getCurrentTagData it.name=${voiceInfo.name},voiceInfo.duration=${it.duration},this=$first")
                     if (first != null) {
                         if (first.voiceInfo.name.isEmpty()) {
                             first.voiceInfo.name = it.name
@@ -506,13 +506,11 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     }
 
     fun getUserBelongChannel() {
-        logD("getUserBelongChannel")
+        debugSelf("getUserBelongChannel")
         quickLaunch<UserChannel> {
-            onSuccess {
-                this@MainViewModel2.logD("getUserBelongChannel:$it")
-            }
+            onSuccess(BelongChannelSuccessCallback(this, this@MainViewModel2))
             onFail { errCode, msg ->
-                this@MainViewModel2.logE("getUserBelongChannel,errCode=$errCode,msg=$msg")
+                this@MainViewModel2.errorSelf("getUserBelongChannel,errCode=$errCode,msg=$msg")
             }
             request {
                 mRepository.getUserBelongChannel()
@@ -524,18 +522,15 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 请求用户信息，保持token有效性
      */
     fun getUserInfoDetail(result: ((Boolean) -> Unit)?) {
-        if (LoginManager.getUserId().isEmpty()) {
-            logW("getUserInfo ignore, userId isEmpty")
+        if (LoginManager.userId.isEmpty()) {
+            warnSelf("getUserInfo ignore, userId isEmpty")
             return
         }
 
         quickLaunch<UserInfoRespData> {
-            onSuccess {
-                userDetailLiveData.value = it.userInfo
-                result?.invoke(true)
-            }
+            onSuccess(UserInfoDetailSuccessCallback(this, this@MainViewModel2, result))
             onFail { code, message ->
-                this@MainViewModel2.logE("getUserInfoDetail,code=$code,message=$message")
+                this@MainViewModel2.errorSelf("getUserInfoDetail,code=$code,message=$message")
             }
             request {
                 mRepository.getUserInfo(LoginManager.userId)
@@ -544,7 +539,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     }
 
     fun getLastPlayingVoice(): RecommandItem? {
-        logD("getLastPlayingVoice 0:${lastPlayingInfoLiveData.value}")
+        debugSelf("getLastPlayingVoice 0:${lastPlayingInfoLiveData.value}")
 
         val lastPlayProgressInfo = lastPlayingInfoLiveData.value ?: return null
 
@@ -564,7 +559,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         )
         lastPlayingInfo = lastPlayProgressInfo
         setLastPlayingRestore(true)
-        logD("getLastPlayingVoice:${item},lastPlayingInfo=${lastPlayingInfo}")
+        debugSelf("getLastPlayingVoice:${item},lastPlayingInfo=${lastPlayingInfo}")
         return item
     }
 
@@ -579,8 +574,8 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 获取本地缓存最后播放的进度
      */
     fun getLastProgressInfo(): ProgressInfo2? {
-        val lastPlayProgressInfoString = getMmkv("last_playing_info2", "")
-        logI("getLastProgressInfo=$lastPlayProgressInfoString")
+        val lastPlayProgressInfoString = getMmkvValue("last_playing_info2", "")
+        infoSelf("getLastProgressInfo=$lastPlayProgressInfoString")
         return if (lastPlayProgressInfoString.isNotEmpty()) {
             try {
                 gson.fromJson(lastPlayProgressInfoString, ProgressInfo2::class.java)
@@ -594,7 +589,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     fun initViewModel() {
         if (isInit) {
-            logW("initViewModel,ignore,isInit=$isInit")
+            warnSelf("initViewModel,ignore,isInit=$isInit")
             return
         }
 
@@ -643,10 +638,10 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 设置倍速
      */
     fun setSpeed(speed: Float) {
-        val currentSpeed = getMmkv("play_speed", "1.0")
-        putMmkv("play_speed", speed.toString())
+        val currentSpeed = getMmkvValue("play_speed", "1.0")
+        putMmkvValue("play_speed", speed.toString())
         speedLiveData.value = speed.toString()
-        logI("currentSpeed=$currentSpeed,nextSpeed=$speed")
+        infoSelf("currentSpeed=$currentSpeed,nextSpeed=$speed")
         LocalPlayer.setSpeed(speed)
     }
 
@@ -663,7 +658,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     fun subscribeAnchor() {
         val currentSubscribe = subscribeLiveData.value ?: false
-        logD("subscribeAnchor,currentSubscribe=$currentSubscribe")
+        debugSelf("subscribeAnchor,currentSubscribe=$currentSubscribe")
         VoiceLiveReporter.reportVoiceClick(
             if (currentSubscribe) "首页中的取消关注" else "首页中的收藏",
             "",
@@ -674,18 +669,8 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         mCurrentPlayingItem?.let { item ->
             val podcastId = item.podcastId ?: return
 
-            logD("subscribeAnchor,podcastId=$podcastId,currentSubscribe=$currentSubscribe")
-            quickLaunch<String> {
-                onSuccess {
-                    subscribeLiveData.value = !currentSubscribe
-                }
-                onFail { code, message ->
-                    this@MainViewModel2.logE("subscribeAnchor,podcastId=$podcastId,code=$code,message=$message,item=$item")
-                }
-                request {
-                    mListRepository.subscribeAnchor2(podcastId, !currentSubscribe)
-                }
-            }
+            debugSelf("subscribeAnchor,podcastId=$podcastId,currentSubscribe=$currentSubscribe")
+            quickLaunch(SubscribeAnchorTask(podcastId, this, currentSubscribe, item))
         }
     }
 
@@ -704,19 +689,19 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 switchTag("")
                 return
             }
-            logI("LoadingToast position is switchNext")
-            showToast(MainApplication.getInstance()?.getString(R.string.loading))//正在获取最新数据
-            logW("switchNext 正在加载下一页")
+            infoSelf("LoadingToast position is switchNext")
+            showIfNotNull(MainApplication.getContext()?.getString(R.string.loading))//正在获取最新数据
+            warnSelf("switchNext 正在加载下一页")
             return
         }
         mPlayingIndex += 1
         if (mPlayingIndex >= mPlayingList.size) {
-            logW("switchNext mPlayingList size=${mPlayingList.size},mPlayingIndex=${mPlayingIndex}")
+            warnSelf("switchNext mPlayingList size=${mPlayingList.size},mPlayingIndex=${mPlayingIndex}")
             mPlayingIndex -= 1
             return
         }
         mCurrentPlayingItem = mPlayingList[mPlayingIndex]
-        logI("switchNext,mCurrentPlayingItem=:$mCurrentPlayingItem")
+        infoSelf("switchNext,mCurrentPlayingItem=:$mCurrentPlayingItem")
         playRecommandVoice()
         //判断是否预加载下一页
         mNextPageLoader.preloadVoices(mPlayingIndex, prefetchThreshold, mPlayingList)
@@ -726,7 +711,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 切换到下一个标签
      */
     fun switchNextTag(callback: ((success: Boolean, tag: String) -> Unit)?) {
-        logI("switchNextTag() mCurrentPlayingTag = $mCurrentPlayingTag")
+        infoSelf("switchNextTag() mCurrentPlayingTag = $mCurrentPlayingTag")
         handleSwitchTagWatcher(callback)
         val tagList = recommandTagLiveData.value ?: ArrayList()
 
@@ -770,7 +755,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 }
             }
         }
-        logI("switchNextTag mSelectTag=$mSelectTag,nextTagIndex=$nextTagIndex")
+        infoSelf("switchNextTag mSelectTag=$mSelectTag,nextTagIndex=$nextTagIndex")
         switchTag() //直接尝试切换
     }
 
@@ -783,38 +768,38 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         result: ((success: Boolean, recommandList: List<RecommandItem>?, tag: String, performance: String) -> Unit)? = null
     ) {
         if (RecommendCache.isCurrentTagNoMorePage(selectTag)) {
-            logI("loadNextPage,selectTag=$selectTag,isCurrentTagNoMorePage=true")
+            infoSelf("loadNextPage,selectTag=$selectTag,isCurrentTagNoMorePage=true")
             LiveEventBus.get().with("EVENT_KEY_RECOMMEND_LIST")
                 .postValue(Recommends(ArrayList<RecommandItem>(), mCurrentPlayingItem?.voiceInfo?.voiceId))
             result?.invoke(true, null, selectTag, "NO_MORE_PAGE")
             return
         }
 
-        logI("loadNextPage,selectTag=$selectTag,nextPerformance=${RecommendCache.getNextPerformance(selectTag)}")
+        infoSelf("loadNextPage,selectTag=$selectTag,nextPerformance=${RecommendCache.getNextPerformance(selectTag)}")
 
         mNextPageLoader.loadNextPage(selectTag) { success, recommandList, tag, performance ->
-            logI("loadNextPage success=$success,tag=$tag,performance=$performance,size=${recommandList.size},mCurrentPlayingTag=$mCurrentPlayingTag")
+            infoSelf("loadNextPage success=$success,tag=$tag,performance=$performance,size=${recommandList.size},mCurrentPlayingTag=$mCurrentPlayingTag")
             if (success) {
-                RecommendCache.putNextPageData(selectTag, recommandList)
+                RecommendCache.putNextPageData(selectTag, recommandList.toMutableList())
                 RecommendCache.putNextPerformance(tag, performance)
                 if (selectTag == mCurrentPlayingTag) {
                     //当进行请求时候 ，判断请求返回的tag是否正确
                     mPlayingList = RecommendCache.getCurrentTagData(mCurrentPlayingTag)
-                    val isSelectRecommendTag = (selectTag == getMmkv("MMKVKEY_RECOMMEND_TAG_NAME", ""))
+                    val isSelectRecommendTag = (selectTag == getMmkvValue("MMKVKEY_RECOMMEND_TAG_NAME", ""))
                     if (isSelectRecommendTag) {
                         //如果推荐列表没有数据，则强制选中默认热门标签
                         if (mPlayingList.isEmpty()) {
-                            logByTag("", "playlist is empty")
-                            logI("loadNextPage recommend data is empty,load hot data!")
+                            Logger2.info("", "playlist is empty")
+                            infoSelf("loadNextPage recommend data is empty,load hot data!")
                             mCurrentPlayingTag = hotTag
                             selectTagLiveData.value = hotTag
                             loadNextPage(mCurrentPlayingTag)
                             return@loadNextPage
                         }
                     }
-                    val recommendHasShow = getMmkv("MMKVKEY_RECOMMEND_HAS_SHOWED", false)
-                    val networkAvailable = MainApplication.getInstance()?.isNetworkAvailable() == true
-                    logByTag(
+                    val recommendHasShow = getMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", false)
+                    val networkAvailable = MainApplication.getContext()?.isNetworkConnected() == true
+                    Logger2.info(
                         "",
                         "loadNextPage==>(s) selectTag:$selectTag" +
                                 "  isSelectRecommendTag:$isSelectRecommendTag" +
@@ -823,7 +808,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     )
                     if (isSelectRecommendTag && !recommendHasShow) {
                         if (mPlayingList.isNotEmpty() && networkAvailable) {
-                            logI("loadNextPage show recommend dialog!")
+                            infoSelf("loadNextPage show recommend dialog!")
                             loadNextPage(hotTag)
                             recommendDialogLiveData.value = true
                         }
@@ -857,18 +842,18 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             return
         }
         if (mPlayingList.isEmpty()) {
-            logI("LoadingToast position is switchPre")
-            showToast(MainApplication.getInstance()?.getString(R.string.loading))//请等待数据加载完毕后再进行操作
+            infoSelf("LoadingToast position is switchPre")
+            showIfNotNull(MainApplication.getContext()?.getString(R.string.loading))//请等待数据加载完毕后再进行操作
             return
         }
 
         if (mPlayingIndex == 0) {
-            showToast("当前播放节目为第一个")
+            showIfNotNull("当前播放节目为第一个")
             return
         }
         mPlayingIndex -= 1
         mCurrentPlayingItem = mPlayingList[mPlayingIndex]
-        logI("switchPre,mCurrentPlayingItem=:$mCurrentPlayingItem")
+        infoSelf("switchPre,mCurrentPlayingItem=:$mCurrentPlayingItem")
         playRecommandVoice()
     }
 
@@ -883,9 +868,9 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         if (mCurrentPlayingTag == "TAG_COLLECTION") {
             RecommendCache.gcCollection()
         }
-        logD("switchTag,selectTag=$selectTag,mCurrentPlayingTag=$mCurrentPlayingTag,index=$index")
+        debugSelf("switchTag,selectTag=$selectTag,mCurrentPlayingTag=$mCurrentPlayingTag,index=$index")
         if (mCurrentPlayingTag == selectTag && mPlayingIndex == index && isSameVoiceAtIndex(selectTag, index)) {
-            logI("switchTag,mCurrentPlayingTag == selectTag =$mCurrentPlayingTag ,ignore,mPlayingIndex=$mPlayingIndex,index=$index")
+            infoSelf("switchTag,mCurrentPlayingTag == selectTag =$mCurrentPlayingTag ,ignore,mPlayingIndex=$mPlayingIndex,index=$index")
             resumePlay()
             return
         }
@@ -896,15 +881,15 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 method.invoke(true)
             }
             val recommendList = RecommendCache.getCurrentTagData(hotTag)
-            logD("switchTag,tag=$selectTag,recommendList size= ${recommendList.size}")
+            debugSelf("switchTag,tag=$selectTag,recommendList size= ${recommendList.size}")
             if (recommendList.isEmpty()) {
-                logW("switchTag recommendList == null,first enter?")
+                warnSelf("switchTag recommendList == null,first enter?")
                 queryRecommendList()
                 return
             }
             mCurrentPlayingTag = selectTag
             if (index > (recommendList.size - 1)) {
-                logE("switchTag index=$index,size = ${recommendList.size}")
+                errorSelf("switchTag index=$index,size = ${recommendList.size}")
                 return
             }
             mPlayingIndex = index
@@ -916,16 +901,16 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         if (recommendList.isNullOrEmpty()) {
             //当切换的tag没有缓存数据的时候，请求该tag的第一页数据
             mNextPageLoader.loadNextPage(selectTag) { success, dataList, requestTag, performance ->
-                logI("switchTag loadNextPage success=$success,datalist size = ${dataList.size},tag=$selectTag")
+                infoSelf("switchTag loadNextPage success=$success,datalist size = ${dataList.size},tag=$selectTag")
                 if (selectTag != requestTag) {
-                    logW("loadNextPage ignore tag=$selectTag,requestTag=$requestTag")
+                    warnSelf("loadNextPage ignore tag=$selectTag,requestTag=$requestTag")
                     return@loadNextPage
                 }
                 if (!success) {
                     EventPoster.postNetworkError(requestTag)
                 }
                 if (success && dataList.isNotEmpty()) {
-                    RecommendCache.putNextPageData(requestTag, dataList)
+                    RecommendCache.putNextPageData(requestTag, dataList.toMutableList())
                     RecommendCache.putNextPerformance(requestTag, performance)
                     switchTag()
                     return@loadNextPage
@@ -945,7 +930,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                         //不需要显示ID
                         toast = ""
                     }
-                    showToast(toast + "")
+                    showIfNotNull(toast + "")
                 }
             }
             return
@@ -969,34 +954,24 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             voiceId, podcastId, ""
         )
 
-        logD("collectProgram,podcastId=$podcastId,voiceId=$voiceId,wantCollect=$wantCollect")
+        debugSelf("collectProgram,podcastId=$podcastId,voiceId=$voiceId,wantCollect=$wantCollect")
         if (podcastId.isNotEmpty() && voiceId.isNotEmpty()) {
             if (podcastId == "0") {
-                showToast("播客信息有误")
+                showIfNotNull("播客信息有误")
                 return
             }
             val item = mCurrentPlayingItem
-            quickLaunch<String> {
-                onSuccess {
-                    collectLiveData.value = wantCollect
-                }
-                onFail { code, message ->
-                    this@MainViewModel2.logE("mark,voiceId=$voiceId,code=$code,message=$message,item=$item")
-                }
-                request {
-                    mListRepository.collectProgram2(voiceId, podcastId, wantCollect)
-                }
-            }
+            quickLaunch(MarkCollectionAction(voiceId, wantCollect, item, this, podcastId))
             return
         }
-        logI("LoadingToast position is mark")
-        showToast(MainApplication.getInstance()?.getString(R.string.loading))//正在获取最新数据
+        infoSelf("LoadingToast position is mark")
+        showIfNotNull(MainApplication.getContext()?.getString(R.string.loading))//正在获取最新数据
     }
 
     fun pausePlay(canAutoPlay: Boolean = true) {
         LiveEventBus.get().with("EVENT_KEY_VOICE_MIXED").postValue("")
 
-        logI("pausePlay,canAutoPlay=$canAutoPlay")
+        infoSelf("pausePlay,canAutoPlay=$canAutoPlay")
 
         if (this.canAutoPlay) {
             this.canAutoPlay = canAutoPlay
@@ -1009,11 +984,11 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         if (!checkNetworkAvailable()) {//检查网络
             return
         }
-        logD("switchTag,selectTag=$selectTag,item=$item")
+        debugSelf("switchTag,selectTag=$selectTag,item=$item")
         if (mCurrentPlayingTag == selectTag &&
             mCurrentPlayingVoiceId == item.voiceInfo.voiceId
         ) {
-            logI("switchTag,mCurrentPlayingTag == selectTag =$mCurrentPlayingTag ,ignore,mCurrentPlayingVoiceId=$mCurrentPlayingVoiceId")
+            infoSelf("switchTag,mCurrentPlayingTag == selectTag =$mCurrentPlayingTag ,ignore,mCurrentPlayingVoiceId=$mCurrentPlayingVoiceId")
             return
         }
         selectTagLiveData.value = selectTag
@@ -1021,7 +996,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         RecommendCache.putPageItem(selectTag, item)
         val recommendList = RecommendCache.getCurrentTagData(selectTag)
         if (recommendList.size == 0) {
-            logW("switchToPodcastVoiceListTag,dataList.size == 0")
+            warnSelf("switchToPodcastVoiceListTag,dataList.size == 0")
             return
         }
         for (method in watchers) {
@@ -1037,14 +1012,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             return
         }
         if (!mPlayingList.contains(recommendItem)) {
-            showToast("")
+            showIfNotNull("")
             return
         }
         val size = mPlayingList.size
         for (i in 0..size) {
             if (mPlayingList[i] == recommendItem) {
                 mPlayingIndex = i
-                logI("switchVoiceInPlayingList,recommendItem=$recommendItem")
+                infoSelf("switchVoiceInPlayingList,recommendItem=$recommendItem")
                 break
             }
         }
@@ -1052,7 +1027,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             loadNextPage(mCurrentPlayingTag)
         }
         mCurrentPlayingItem = mPlayingList[mPlayingIndex]
-        logI("switchNext,mCurrentPlayingItem=:$mCurrentPlayingItem,mCurrentPlayingTag=$mCurrentPlayingTag")
+        infoSelf("switchNext,mCurrentPlayingItem=:$mCurrentPlayingItem,mCurrentPlayingTag=$mCurrentPlayingTag")
         playRecommandVoice()
         mNextPageLoader.preloadVoices(mPlayingIndex, prefetchThreshold, mPlayingList)
     }
@@ -1065,28 +1040,28 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         if (play) {
             if (mediaSessionPendingStart) {
                 mediaSessionPendingStart = false
-                MediaSessionManager.getInstance().sendMetadata(mMetaData)
+                MediaSessionManager.instance.sendMetadata(mMetaData)
             } else {
-                MediaSessionManager.getInstance().scheduleResume()
+                MediaSessionManager.instance.sendMetadata(mMetaData)
             }
         } else {
-            MediaSessionManager.getInstance().stopPlayback()
+            MediaSessionManager.instance.sendPauseAction()
         }
     }
 
     fun refreshMediaSession() {
         if (mediaSessionPendingStart) {
             mediaSessionPendingStart = false
-            MediaSessionManager.getInstance().sendMetadataWithState(mMetaData, if (LocalPlayer.isPaused()) 2 else 3)
+            MediaSessionManager.instance.sendMetadata(mMetaData, if (LocalPlayer.isPaused) 2 else 3)
         }
     }
 
     private fun playRecommandVoice() {
-        logD("playRecommandVoice")
+        debugSelf("playRecommandVoice")
         mCurrentPlayingItem?.let {
             queryVoiceDetailAndPlay()
         } ?: run {
-            logE("playRecommandVoice,mCurrentPlayingItem == null")
+            errorSelf("playRecommandVoice,mCurrentPlayingItem == null")
         }
     }
 
@@ -1104,17 +1079,17 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             val coverFile: String? = voiceInfo.coverFile
             if (!coverFile.isNullOrEmpty()) {
                 val cover = ImageUrlHelper.buildThumbUrl(voiceInfo.coverFile)
-                logD("getProgramCover1:$cover")
+                debugSelf("getProgramCover1:$cover")
                 return cover
             }
         }
         val item = mCurrentPlayingItem
         if (item == null) {
-            logE("getProgramCover,mCurrentPlayingVoiceInfoPojo and mCurrentPlayingItem is null")
+            errorSelf("getProgramCover,mCurrentPlayingVoiceInfoPojo and mCurrentPlayingItem is null")
             return ""
         }
         val cover = ImageUrlHelper.buildThumbUrl(item.coverFile)
-        logI("getProgramCover2:$cover")
+        infoSelf("getProgramCover2:$cover")
         return cover
     }
 
@@ -1122,12 +1097,12 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         selectTag: String,
         result: ((success: Boolean) -> Unit)?
     ) {
-        mNextPageLoader.loadFirstPage(selectTag, "") { success, recommandList, tag, performance ->
-            logI("refreshFirstPage success=$success,tag=$tag,performance=$performance,size=${recommandList.size}")
+        mNextPageLoader.loadNextPage(selectTag, "") { success, recommandList, tag, performance ->
+            infoSelf("refreshFirstPage success=$success,tag=$tag,performance=$performance,size=${recommandList.size}")
             if (success) {
                 //需要清除之前的
                 RecommendCache.clearTag(selectTag)
-                RecommendCache.putNextPageData(selectTag, recommandList)
+                RecommendCache.putNextPageData(selectTag, recommandList.toMutableList())
                 RecommendCache.putNextPerformance(tag, performance)
             } else {
                 EventPoster.postNetworkError(selectTag)
@@ -1138,18 +1113,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     override fun onCleared() {
         super.onCleared()
-        logD("onCleared")
+        debugSelf("onCleared")
         mHandler.removeCallbacksAndMessages(null)
     }
 
     fun getMicroEnable() {
         quickLaunch<String> {
-            onSuccess {
-                this@MainViewModel2.logI("getMicroEnable:$it")
-            }
-            onFail { code, message ->
-                this@MainViewModel2.logE("getMicroEnable,code=$code,message=$message")
-            }
+            onSuccess(MicroEnableSuccessHandler(this, this@MainViewModel2))
+            onFail(MicroEnableFailureHandler(this@MainViewModel2, this))
             request {
                 mRepository.getNormalConf("3")
             }
@@ -1161,10 +1132,10 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         ignoreError: Boolean = false,
         result: ((success: Boolean, recommandList: List<RecommandItem>?, tag: String) -> Unit)? = null
     ) {
-        logD("getRecommandList,performance=$performance")
+        debugSelf("getRecommandList,performance=$performance")
 
         mNextPageLoader.getConfig2 { threshold, recommendTag ->
-            logI("currentTag is $recommendTag")
+            infoSelf("currentTag is $recommendTag")
             prefetchThreshold = threshold
             if (needFirstPlay) {
                 mCurrentPlayingTag = recommendTag
@@ -1185,7 +1156,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             if (currentTag == "TAG_PODCAST_VOICE_LIST_") {
                 return currentTag + voiceInfoLiveData.value?.podcastInfo?.podcastId
             }
-            logI("getPlayingTag:$currentTag")
+            infoSelf("getPlayingTag:$currentTag")
             return currentTag
         }
 
@@ -1194,48 +1165,44 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         autoPlay: Boolean = false
     ) {
         if (mCurrentPlayingItem == null) {
-            logI("LoadingToast position is queryVoiceDetailAndPlay")
-            showToast(MainApplication.getInstance()?.getString(R.string.loading))//正在获取详细播放数据
+            infoSelf("LoadingToast position is queryVoiceDetailAndPlay")
+            showIfNotNull(MainApplication.getContext()?.getString(R.string.loading))//正在获取详细播放数据
             return
         }
-        if (UpgradeChecker.needUpdate()) {
-            logW("queryVoiceDetailAndPlay ignore,needUpdate")
+        if (VersionState.INSTANCE.hasUpdate()) {
+            warnSelf("queryVoiceDetailAndPlay ignore,needUpdate")
             return
         }
         mCurrentPlayingVoiceId = voiceId
         recommandItemLiveData.value = mCurrentPlayingItem
-        SensorManager.trackActiveUsers(voiceId)
+        SensorManager.trackActiveUsers()
         mHandler.post { playStatusChangeResult.value = 3 }
         queryPlayingVoiceDetail(voiceId) { success, voiceInfoPojo ->
             if (success) {
                 if (voiceInfoPojo == null) {
                     if (mCurrentPlayingVoiceId == voiceId) {
-                        showToast("节目信息为空")
+                        showIfNotNull("节目信息为空")
                     }
-                    logE("getVoiceDetail onSuccess, data null")
+                    errorSelf("getVoiceDetail onSuccess, data null")
                 } else if (mCurrentPlayingVoiceId != voiceId) {
-                    logW("queryPlayingVoiceDetail success,ignore,mCurrentPlayingVoiceId != voiceId")
+                    warnSelf("queryPlayingVoiceDetail success,ignore,mCurrentPlayingVoiceId != voiceId")
                 } else if (voiceInfoPojo.status != 0) {
-                    showToast("节目已下架为你切换下一首")
+                    showIfNotNull("节目已下架为你切换下一首")
                     playStatusChangeResult.value = 1
                     mCurrentPlayingItem = null
                     mHandler.postDelayed({ switchNext() }, 1000)
-                    logW("节目已下架为你切换下一首,voiceId=$voiceId")
+                    warnSelf("节目已下架为你切换下一首,voiceId=$voiceId")
                 } else if (voiceInfoPojo.shouldPay()) {
-                    showToast("跳过付费节目")
+                    showIfNotNull("跳过付费节目")
                     playStatusChangeResult.value = 1
                     mCurrentPlayingItem = null
                     switchNext()
-                    logW("跳过付费节目,voiceId=$voiceId")
+                    warnSelf("跳过付费节目,voiceId=$voiceId")
                 } else {
-                    PreOptionCache.putVoice(voiceInfoPojo)
+                    PreOptionCache.cacheVoice(voiceInfoPojo)
                     voiceInfoLiveData.value = voiceInfoPojo
                     coverBitmapLoad(getProgramCover())
-                    MainEventReporter.reportPlay(
-                        mCurrentPlayingItem?.podcastId ?: "",
-                        voiceInfoPojo.voiceId,
-                        playSource
-                    )
+                    MainEventReporter.reportPlay(voiceInfoPojo.voiceId)
                     LiveEventBus.get().with("EVENT_KEY_RECOMMEND_LIST")
                         .postValue(Recommends(ArrayList<RecommandItem>(), voiceInfoPojo.voiceId))
                     checkHistoryDuration(voiceInfoPojo.voiceId)
@@ -1243,14 +1210,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     mHandler.postDelayed({
                         uploadPlayHistory(voiceInfoPojo.podcastInfo?.podcastId ?: "", voiceInfoPojo.voiceId)
                     }, 1000)
-                    RecommendCache.addHistory(voiceInfoPojo)
+                    RecommendCache.addToHistory(voiceInfoPojo)
                     LiveEventBus.get().with("EVENT_KEY_LOAD_NEXT_PAGE_SUCCESS").postValue("TAG_HISTORY")
                     progressChangeResult.value?.let {
                         it.progress = 0
                         it.startDuration = "00:00"
-                        it.endDuration = TimeUtils.formatSeconds(voiceInfoPojo.duration)
+                        it.endDuration = TimeUtils.formatSecondsAsTime(voiceInfoPojo.duration)
                         progressChangeResult.value = it
-                        logD("progressChangeResult=$it")
+                        debugSelf("progressChangeResult=$it")
                     }
                 }
             } else if (mCurrentPlayingVoiceId == voiceId) {
@@ -1264,11 +1231,11 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 有未播完的历史进度时记录下来用于恢复
      */
     private fun checkHistoryDuration(voiceId: String) {
-        val progress = PlayProgressCache.getProgress(voiceId)
+        val record = PlayProgressCache.getEntryByVoiceId(voiceId)
+        val progress = record?.progress ?: 0
         if (progress in 1..99) {
-            val record = PlayProgressCache.getDurationRecord(voiceId)
             if (record != null) {
-                logI("chackHistoryDuration,voiceId=$voiceId,duration = $record")
+                infoSelf("chackHistoryDuration,voiceId=$voiceId,duration = $record")
                 setLastPlayingRestore(true)
                 lastPlayingInfo = ProgressInfo2(
                     progress,
@@ -1287,7 +1254,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     fun playUrl(url: String) {
         canAutoPlay = true
         LocalPlayer.play(url)
-        logI("audio play trigger leaveRoom!")
+        infoSelf("audio play trigger leaveRoom!")
     }
 
     fun playAnotherVoice(anotherItem: RecommandItem) {
@@ -1299,7 +1266,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     }
 
     fun playLastPlayingVoice() {
-        logD("playLastPlayingVoice 0:${lastPlayingInfoLiveData.value}")
+        debugSelf("playLastPlayingVoice 0:${lastPlayingInfoLiveData.value}")
         val lastPlayProgressInfo = lastPlayingInfoLiveData.value
         if (lastPlayProgressInfo != null) {
             val voiceInfo = VoiceInfoPojo()
@@ -1318,7 +1285,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             )
             lastPlayingInfo = lastPlayProgressInfo
             setLastPlayingRestore(true)
-            logD("playLastPlayingVoice:${item},lastPlayingInfo=${lastPlayingInfo}")
+            debugSelf("playLastPlayingVoice:${item},lastPlayingInfo=${lastPlayingInfo}")
             playAnotherVoice(item)
         }
     }
@@ -1332,7 +1299,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             return
         }
         if (voiceInfoPojo != null && voiceInfoPojo.voiceId == mCurrentPlayingItem?.voiceInfo?.voiceId) {
-            logD(
+            debugSelf(
                 "update mCurrentPlayingItem,voiceName=${voiceInfoPojo.name}" +
                         ",podcastName=${voiceInfoPojo.podcastInfo?.name}" +
                         ",shortIntro=${voiceInfoPojo.podcastInfo?.shortIntro}" +
@@ -1361,13 +1328,13 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         callback: ((Boolean, VoiceInfoPojo?) -> Unit)? = null
     ) {
         if (voiceId.isEmpty()) {
-            logW("queryPlayingVoiceDetail,voiceId=$voiceId")
+            warnSelf("queryPlayingVoiceDetail,voiceId=$voiceId")
             callback?.invoke(false, null)
             return
         }
         if (PreOptionCache.hasCachedVoice(voiceId)) {
             //处理cache中的数据
-            logI("preload cache contained target voiceId $voiceId")
+            infoSelf("preload cache contained target voiceId $voiceId")
             val cacheVoice = PreOptionCache.getCachedVoice(voiceId)
             //更新播放器信息
             updatePlayingItem(cacheVoice, callback)
@@ -1377,14 +1344,14 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                     cacheVoice.podcastInfo?.podcastId ?: "",
                     cacheVoice.voiceId
                 ) { _, refreshVoiceInfoPojo ->
-                    logI("queryProgramDetail->updateStatus")
+                    infoSelf("queryProgramDetail->updateStatus")
                     updatePlayingItem(refreshVoiceInfoPojo)
                 }
             }
         } else {
             val recommandItem = mCurrentPlayingItem
             if (recommandItem != null) {
-                logI("queryPlayingVoiceDetail,voiceId=$voiceId,recommandItem=$recommandItem")
+                infoSelf("queryPlayingVoiceDetail,voiceId=$voiceId,recommandItem=$recommandItem")
                 quickLaunch<VoiceInfoPojo> {
                     onSuccess {
                         callback?.invoke(true, it)
@@ -1403,18 +1370,18 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     fun startPlay() {
         if (checkNetworkAvailable() && !LocalPlayer.isPlaying()) {
             canAutoPlay = true
-            if (LocalPlayer.isPaused()) {
-                DashBoardManager.resume()
-                LocalPlayer.resume()
+            if (LocalPlayer.isPaused) {
+                DashBoardManager.resumePlayback()
+                LocalPlayer.start()
                 reportMediaSessionState(true)
                 return
             }
             if (!checkNetworkAvailable()) {
                 return
             }
-            if (LocalPlayer.getPlayUrl().isNotEmpty()) {
-                logI("play:${LocalPlayer.getPlayUrl()}")
-                LocalPlayer.play(LocalPlayer.getPlayUrl())
+            if (LocalPlayer.url.isNotEmpty()) {
+                infoSelf("play:${LocalPlayer.url}")
+                LocalPlayer.play(LocalPlayer.url)
                 return
             }
             queryVoiceDetailAndPlay()
@@ -1426,16 +1393,16 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
             return
         }
         canAutoPlay = true
-        logI("resumePlay,canAutoPlay=$canAutoPlay")
-        if (LocalPlayer.isPaused()) {
-            DashBoardManager.resume()
+        infoSelf("resumePlay,canAutoPlay=$canAutoPlay")
+        if (LocalPlayer.isPaused) {
+            DashBoardManager.resumePlayback()
             reportMediaSessionState(true)
-            LocalPlayer.resume()
+            LocalPlayer.start()
             return
         }
-        if (!LocalPlayer.isPlaying() && LocalPlayer.getPlayUrl().isNotEmpty()) {
-            logI("just start play:${LocalPlayer.getPlayUrl()}")
-            playUrl(LocalPlayer.getPlayUrl())
+        if (!LocalPlayer.isPlaying() && LocalPlayer.url.isNotEmpty()) {
+            infoSelf("just start play:${LocalPlayer.url}")
+            playUrl(LocalPlayer.url)
         }
     }
 
@@ -1445,34 +1412,34 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     fun seekTo(position: Int) {
         if ((playStatusChangeResult.value ?: 1) < 4) {
-            logW("seekTo,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
+            warnSelf("seekTo,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
             return
         }
-        logI("seekTo,,playStatusChangeResult=${playStatusChangeResult.value}")
+        infoSelf("seekTo,,playStatusChangeResult=${playStatusChangeResult.value}")
         LocalPlayer.seekTo(position)
     }
 
     fun seekToDuration(position: Int) {
         if ((playStatusChangeResult.value ?: 1) < 4) {
-            logW("seekToDuration,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
+            warnSelf("seekToDuration,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
             return
         }
-        LocalPlayer.seekToPosition(position)
+        LocalPlayer.seekToDuration(position)
     }
 
     fun seekForward(seconds: Int) {
         val current = LocalPlayer.getCurrentPosition() / 1000
         val total = LocalPlayer.getDuration() / 1000
-        logI("seekToPre15,duration=$current")
+        infoSelf("seekToPre15,duration=$current")
         val target = current + seconds
         val targetMillis = target * 1000
-        LocalPlayer.seekToPosition(targetMillis)
+        LocalPlayer.seekToDuration(targetMillis)
         progressChangeResult.value?.let {
             it.progress = target * 100 / total
             if (it.progress > 100) {
                 it.progress = 100
             }
-            it.startDuration = TimeUtils.formatMillis(targetMillis)
+            it.startDuration = TimeUtils.formatMillisAsTime(targetMillis)
             progressChangeResult.value = it
         }
     }
@@ -1480,16 +1447,16 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     fun seekBackward(seconds: Int) {
         val current = LocalPlayer.getCurrentPosition() / 1000
         val total = LocalPlayer.getDuration() / 1000
-        logI("seekToPre15,duration=$current")
+        infoSelf("seekToPre15,duration=$current")
         val target = if (current < seconds) 0 else current - seconds
         val targetMillis = target * 1000
-        LocalPlayer.seekToPosition(targetMillis)
+        LocalPlayer.seekToDuration(targetMillis)
         progressChangeResult.value?.let {
             it.progress = target * 100 / total
             if (it.progress < 0) {
                 it.progress = 0
             }
-            it.startDuration = TimeUtils.formatMillis(targetMillis)
+            it.startDuration = TimeUtils.formatMillisAsTime(targetMillis)
             progressChangeResult.value = it
         }
     }
@@ -1499,7 +1466,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      */
     fun getPlayPosition(): Int {
         if ((playStatusChangeResult.value ?: 1) < 4) {
-            logW("getDuration,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
+            warnSelf("getDuration,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
             return 0
         }
         return LocalPlayer.getCurrentPosition()
@@ -1507,7 +1474,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     fun getTotalDuration(): Int {
         if ((playStatusChangeResult.value ?: 1) < 4) {
-            logW("getDuration,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
+            warnSelf("getDuration,ignore,playStatusChangeResult=${playStatusChangeResult.value}")
             return 0
         }
         return LocalPlayer.getDuration()
@@ -1520,12 +1487,12 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         val progressInfo = getLastProgressInfo()
         if (progressInfo != null) {
             lastPlayingInfoLiveData.value = progressInfo
-            logI("checkLastPlayingInfo:$progressInfo")
-            if (LoginManager.isLoggedIn()) {
+            infoSelf("checkLastPlayingInfo:$progressInfo")
+            if (LoginManager.isLoggedIn) {
                 mLastPlayHelper.syncLastPlayItem(progressInfo.voiceId) { needSync, info ->
-                    logI("mLastPlayHelper,needSync$needSync progressInfo:$info")
+                    infoSelf("mLastPlayHelper,needSync$needSync progressInfo:$info")
                     if (needSync) {
-                        logI("need sync item of phone:$info")
+                        infoSelf("need sync item of phone:$info")
                         LiveEventBus.get().with("EVENT_NEED_SYNC_PHONE_ITEM").postValue(info)
                     }
                 }
@@ -1540,15 +1507,15 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     }
 
     fun checkNetworkAvailable(ignoreError: Boolean = false, needToast: Boolean = false): Boolean {
-        val application = MainApplication.getInstance()
-        if (application != null && !application.isNetworkAvailable()) {
+        val application = MainApplication.getContext()
+        if (application != null && !application.isNetworkConnected()) {
             if (!ignoreError) {
                 EventPoster.postNetworkError(mCurrentPlayingTag)
             }
             if (needToast) {
-                showToast("")
+                showIfNotNull("")
             }
-            logE("checkNetworkAvailable = false")
+            errorSelf("checkNetworkAvailable = false")
             return false
         }
         return true
@@ -1558,7 +1525,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
      * 定时上传收听时长
      */
     private fun uploadListenerTimeTiming() {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             val listenerList = ArrayList<ReportListenTimeItemVo>()
             for (item in mListenTimeReportMap.values) {
                 item.processSecond = getPlayPosition() / 1000
@@ -1567,9 +1534,9 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
             mListenTimeReportMap.clear()
             if (listenerList.size == 0) {
-                logW("uploadListenerTimeTiming,size=0,ignore")
+                warnSelf("uploadListenerTimeTiming,size=0,ignore")
             } else {
-                logI("uploadListenerTimeTiming,upload=$listenerList")
+                infoSelf("uploadListenerTimeTiming,upload=$listenerList")
                 quickLaunch<String> {
                     onSuccess {
                     }
@@ -1581,7 +1548,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 }
             }
         } else {
-            logI("uploadListenerTimeTiming,isLoginEd false,ignore")
+            infoSelf("uploadListenerTimeTiming,isLoginEd false,ignore")
         }
         mHandler.postDelayed({
             uploadListenerTimeTiming()
@@ -1589,90 +1556,81 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     }
 
     fun checkPrivacyUpdate() {
-        val oldPrivacyContent = getMmkv("privacy_content", "")
-        val oldServiceContent = getMmkv("service_content", "")
-        logI("checkPrivacyUpdate oldPrivacyContent not empty: ${oldPrivacyContent.length > 0},oldServiceContent not empty:${oldServiceContent.length > 0}")
-        mLoginVm.checkPrivacyContent { success ->
-            logI("checkPrivacyUpdate success:$success")
+        val oldPrivacyContent = getMmkvValue("privacy_content", "")
+        val oldServiceContent = getMmkvValue("service_content", "")
+        infoSelf("checkPrivacyUpdate oldPrivacyContent not empty: ${oldPrivacyContent.length > 0},oldServiceContent not empty:${oldServiceContent.length > 0}")
+        mLoginVm.queryNormalConfig { success ->
+            infoSelf("checkPrivacyUpdate success:$success")
             if (success) {
                 if (oldPrivacyContent.isEmpty() && oldServiceContent.isEmpty()) {
-                    logI("oldPrivacyContent isEmpty,no update")
-                    return@checkPrivacyContent
+                    infoSelf("oldPrivacyContent isEmpty,no update")
+                    return@queryNormalConfig
                 }
-                if (getMmkv("privacy_content", "") != oldPrivacyContent) {
-                    logI("checkPrivacyUpdate 隐私协议有更新")
-                    putMmkv("show_privacy_dialog", true)
-                    showTipToast("隐私协议有更新 下次启动弹窗")
-                    return@checkPrivacyContent
+                if (getMmkvValue("privacy_content", "") != oldPrivacyContent) {
+                    infoSelf("checkPrivacyUpdate 隐私协议有更新")
+                    putMmkvValue("show_privacy_dialog", true)
+                    showIfNotNull("隐私协议有更新 下次启动弹窗")
+                    return@queryNormalConfig
                 }
-                if (getMmkv("service_content", "") != oldServiceContent) {
-                    logI("checkPrivacyUpdate 服务协议有更新")
-                    putMmkv("show_privacy_dialog", true)
-                    showTipToast("服务协议有更新 下次启动弹窗")
+                if (getMmkvValue("service_content", "") != oldServiceContent) {
+                    infoSelf("checkPrivacyUpdate 服务协议有更新")
+                    putMmkvValue("show_privacy_dialog", true)
+                    showIfNotNull("服务协议有更新 下次启动弹窗")
                 }
             }
         }
     }
 
     fun checkLoginInfo() {
-        val lastLoginTime = getMmkv("last_login_time", 0L)
+        val lastLoginTime = getMmkvValue("last_login_time", 0L)
         if (lastLoginTime == 0L) {
-            logW("return,checkLoginOutOfDate,loginTime=$lastLoginTime")
+            warnSelf("return,checkLoginOutOfDate,loginTime=$lastLoginTime")
             return
         }
         val hasLoginTime = System.currentTimeMillis() - lastLoginTime
-        logI("hasLoginTime=$hasLoginTime")
+        infoSelf("hasLoginTime=$hasLoginTime")
 
-        if (hasLoginTime > Constants.getLoginOutOfDateTime()) {
+        if (hasLoginTime > Constants.LOGIN_OUT_OF_DATE_TIME) {
             LoginManager.logout()
             userDetailLiveData.value = null//用于更新ui
             updatePlayingItem(voiceInfoLiveData.value)
             return
         }
-        if (!LoginManager.isLoggedIn() && userDetailLiveData.value != null) {
+        if (!LoginManager.isLoggedIn && userDetailLiveData.value != null) {
             userDetailLiveData.value = null//用于更新ui
             updatePlayingItem(voiceInfoLiveData.value)
             return
         }
-        if (LoginManager.getCachedUserDetail() == null) {
+        if (LoginManager.cachedUserDetail == null) {
             getUserInfoDetail {
                 queryPlayingVoiceDetail()
             }
             return
         }
-        if (userDetailLiveData.value != LoginManager.getCachedUserDetail()) {
-            userDetailLiveData.value = LoginManager.getCachedUserDetail()
+        if (userDetailLiveData.value != LoginManager.cachedUserDetail) {
+            userDetailLiveData.value = LoginManager.cachedUserDetail
         }
     }
 
     fun getRecommandTag() {
         quickLaunch<List<RecommandTag>> {
-            onSuccess { tags ->
-                recommandTagLiveData.value = tags
-                tags?.let { preLoadTagInfo(it) }
-            }
-            onFail { errCode, msg ->
-                this@MainViewModel2.logE("getRecommandTag,errCode=$errCode,msg=$msg")
-            }
+            onSuccess(RecommandTagSuccess(this@MainViewModel2, this))
+            onFail(RecommandTagFailure(this, this@MainViewModel2))
             request {
                 mRepository.getRecommendTags()
             }
         }
     }
 
-    private fun preLoadTagInfo(list: List<RecommandTag>) {
-        var index = 0
+    fun preLoadTagInfo(list: List<RecommandTag>) {
         viewModelScope.launch(Dispatchers.Default) {
-            for (tag in list) {
-                index++
-                logI("preLoadTagInfo,tag=${tag.name},index=$index")
-            }
+            preLoadTagInfo(list.toMutableList(), Ref.IntRef(), this@MainViewModel2)
         }
     }
 
     fun blurProgramCover(drawable: Drawable?, programCover: String) {
         if (!ChannelManager.isSupportBlurBg() && !ChannelManager.isXpG3()) {
-            logD("blurProgramCover,ignore not Support BlurBg")
+            debugSelf("blurProgramCover,ignore not Support BlurBg")
             return
         }
         viewModelScope.launch(Dispatchers.Default) {
@@ -1684,7 +1642,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
 
     fun getProgramComments(voiceId: String = mCurrentPlayingVoiceId) {
         if (voiceId.isEmpty()) {
-            logW("getProgramComments,voiceId empty")
+            warnSelf("getProgramComments,voiceId empty")
             return
         }
         quickLaunch<PageInfo<List<Comment>>> {
@@ -1692,7 +1650,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 commentsLiveData.value = it
             }
             onFail { code, message ->
-                this@MainViewModel2.logE("getProgramComments,voiceId=$voiceId,code=$code,message=$message")
+                this@MainViewModel2.errorSelf("getProgramComments,voiceId=$voiceId,code=$code,message=$message")
             }
             request {
                 ListRepository().getComments2(voiceId, "")
@@ -1700,24 +1658,21 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         }
     }
 
-    fun requestLiveList(result: ((Boolean, List<LiveInfo>) -> Unit)?) {
-        logD("requestLiveList")
+    fun requestLiveList(result: ((Boolean, List<LiveInfo>?) -> Unit)?) {
+        debugSelf("requestLiveList")
         quickLaunch<PageInfo<List<LiveInfo>>> {
-            onSuccess {
-                liveInfoLiveData.value = it.list
-                result?.invoke(true, it.list)
-            }
+            onSuccess(LiveListSuccessHandler(this, this@MainViewModel2, result))
             onFail { code, message ->
                 result?.invoke(false, ArrayList())
             }
             request {
-                mRepository.getLiveList()
+                liveListRequest(this@MainViewModel2)
             }
         }
     }
 
     fun uploadPlayHistory(podcastId: String, voiceId: String) {
-        logD("uploadPlayHistory,podcastId=$podcastId,voiceId=$voiceId")
+        debugSelf("uploadPlayHistory,podcastId=$podcastId,voiceId=$voiceId")
         quickLaunch<String> {
             onSuccess {
             }
@@ -1737,17 +1692,9 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         performance: String = "",
         result: ((success: Boolean, recommandList: List<RecommandItem>?, tag: String, performance: String) -> Unit)?
     ) {
-        logD("getRecommandTagDetail,tag=$tag,performance=$performance")
-        quickLaunch<List<RecommandItem>> {
-            onSuccess {
-                result?.invoke(true, it, tag, performance)
-            }
-            onFail { code, message ->
-                result?.invoke(false, null, tag, performance)
-            }
-            request {
-                mListRepository.getRecommandTagDetail(tag, performance)
-            }
+        debugSelf("getRecommandTagDetail,tag=$tag,performance=$performance")
+        mNextPageLoader.getRecommandTagDetail(tag, performance) { success, recommandList, requestTag, nextPerformance ->
+            result?.invoke(success, recommandList, requestTag, nextPerformance)
         }
     }
 }

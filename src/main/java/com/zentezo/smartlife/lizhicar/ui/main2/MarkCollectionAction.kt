@@ -34,12 +34,12 @@ internal class MarkCollectionAction(
                 }
             )
             // Player state changes only when the changed voice is the one now playing.
-            if (voiceId == viewModel.currentPlayingVoiceId) {
-                viewModel.collectState.value = wantCollect
-                viewModel.queryRecommendListDefault { _, _ ->
+            if (voiceId == viewModel.mCurrentPlayingVoiceId) {
+                viewModel.collectLiveData.value = wantCollect
+                viewModel.queryPlayingVoiceDetail { _, _ ->
                 }
                 // The media session takes the state as 1L for collected and 0L for not.
-                MediaSessionManager.getInstanceLazy()
+                MediaSessionManager.instance
                     .setCollectionState2(if (wantCollect) 1L else 0L)
             }
         }
@@ -49,6 +49,6 @@ internal class MarkCollectionAction(
             )
         }
         // podcastId may be null and is passed through unchanged.
-        execute.request { viewModel.mListRepository.collectProgram2(voiceId, podcastId, wantCollect) }
+        execute.request { viewModel.mListRepository.collectProgram2(voiceId, podcastId ?: "", wantCollect) }
     }
 }

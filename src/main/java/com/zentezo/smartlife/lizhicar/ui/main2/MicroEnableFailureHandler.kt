@@ -7,13 +7,13 @@ import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 /**
  * 麦克风是否可用
  */
-private class MicroEnableFailureHandler(
+internal class MicroEnableFailureHandler(
     private val model: MainViewModel2,
     private val execute: BaseViewModel<LizhiRepository>.Execute<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Each failure retries after 5 s with no limit. The retry is scheduled before logging.
-        model.handler.postDelayed({
+        model.mHandler.postDelayed({
             model.getMicroEnable()
         }, 5 * 1000)
         Logger2.errorSelf(execute, "getNormalConfig failed$it")

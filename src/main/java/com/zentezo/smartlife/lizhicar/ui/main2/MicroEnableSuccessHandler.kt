@@ -5,7 +5,6 @@ import com.zentezo.smartlife.lizhicar.bean.v2.ConfigVoiceEntrance
 import com.zentezo.smartlife.lizhicar.bean.v2.INormalConfig
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.mmkv
-import com.zentezo.smartlife.lizhicar.ext.putNullableString
 import com.zentezo.smartlife.lizhicar.ext.GsonUtils
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import org.json.JSONObject
@@ -13,7 +12,7 @@ import org.json.JSONObject
 /**
  * 麦克风是否可用
  */
-private class MicroEnableSuccessHandler(
+internal class MicroEnableSuccessHandler(
     private val execute: BaseViewModel<LizhiRepository>.Execute<String>,
     private val model: MainViewModel2
 ) : (String?) -> Unit {
@@ -35,15 +34,15 @@ private class MicroEnableSuccessHandler(
                 mmkvPreferences.putBoolean("MMKVKEY_SHOW_LIVE_ENTRANCE", voiceEntrance.isOpenMediaMicro)
                 // A null or empty playerName keeps the previously stored name.
                 if (voiceEntrance.playerName.isNullOrEmpty().not()) {
-                    mmkvPreferences.putNullableString("PLAYER_NAME", voiceEntrance.playerName)
+                    mmkvPreferences.putString("PLAYER_NAME", voiceEntrance.playerName)
                 }
-                model.microEntranceLiveData().value = voiceEntrance.isOpenMicro
-                model.mediaMicroLiveData().value = voiceEntrance.isOpenMediaMicro
+                model.microEntranceLiveData.value = voiceEntrance.isOpenMicro
+                model.mediaMicroLiveData.value = voiceEntrance.isOpenMediaMicro
                 // A missing isOpenLive counts as off.
-                model.liveEntranceLiveData().value = voiceEntrance.isOpenLive ?: false
+                model.liveEntranceLiveData.value = voiceEntrance.isOpenLive ?: false
                 // Live status is fetched only when the live entrance has just been enabled.
-                if (model.liveEntranceLiveData().value == true) {
-                    model.fetchLiveStatus()
+                if (model.liveEntranceLiveData.value == true) {
+                    model.requestLiveList(null)
                 }
             }
         } catch (e: Exception) {

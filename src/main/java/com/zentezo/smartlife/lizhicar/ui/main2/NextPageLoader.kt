@@ -26,7 +26,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         val configLoaded = AtomicBoolean(false)
     }
 
-    private fun buildPodcastItems(info: PageInfo<List<PodcastInfoPojo>>?): List<RecommandItem> {
+    internal fun buildPodcastItems(info: PageInfo<List<PodcastInfoPojo>>?): List<RecommandItem> {
         val voiceItems = mutableListOf<RecommandItem>()
         info?.data?.forEach {
             // The podcast is represented by its first voice. With no voices it gets an empty
@@ -39,7 +39,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 "",
                 "",
                 voiceInfo = voiceInfoPojo,
-                voiceTotalCount = info.totalNum
+                totalNum = info.totalNum
             )
             // The duplicate check relies on RecommandItem equality. The first occurrence is kept,
             // and the rest of the page keeps its order.
@@ -60,8 +60,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 "",
                 "",
                 voiceInfo = it,
-                voiceTotalCount = info.totalNum,
-                isTagVoice = true
+                totalNum = info.totalNum
             )
             if (!recommendList.contains(item)) {
                 recommendList.add(item)
@@ -79,7 +78,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         result: ((Boolean, List<RecommandItem>, String, String) -> Unit)?
     ) {
         Logger2.infoSelf(this, "getCollectionList,selectTag=${selectTag},nextPerformance=${nextPerformance}")
-        quickLaunch {
+        quickLaunch<PageInfo<List<VoiceInfoPojo>>> {
             onSuccess {
                 val size = it?.data?.size ?: 0
                 Logger2.infoSelf(this, "getCollectionList Success,size=${size}")
@@ -111,7 +110,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         result: ((Boolean, List<RecommandItem>, String, String) -> Unit)?
     ) {
         Logger2.infoSelf(this, "getHistoryList,selectTag=${selectTag},nextPerformance=${nextPerformance}")
-        quickLaunch {
+        quickLaunch<PageInfo<List<HistoryItem>>> {
             onSuccess {
                 val recommendList = mapHistoryItems(it)
                 val size = recommendList.size
@@ -142,49 +141,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         function: ((Boolean, List<RecommandItem>, String, String) -> Unit)?
     ) {
         Logger2.debugSelf(this, "getHotRecommendList,performance=${performance}")
-        quickLaunch {
-            onSuccess {
-                val recommendList = mutableListOf<RecommandItem>()
-                it?.listHotModule?.forEach { moduleItem ->
-                    moduleItem.voiceList?.forEach { voiceInfoPojo ->
-                        val item = RecommandItem(
-                            "",
-                            "",
-                            voiceInfoPojo.coverFile,
-                            "",
-                            voiceInfo = voiceInfoPojo,
-                            isTagVoice = true
-                        )
-                        if (!recommendList.contains(item)) {
-                            recommendList.add(item)
-                        }
-                    }
-                }
-
-                val size = recommendList.size
-                Logger2.infoSelf(this, "getHotRecommendList Success,size=${size}")
-                // Paging ends on an empty module list, no items or the last page. Otherwise the
-                // next cursor is a JSON object, e.g. pageNo "3" gives {"pageNo":4}. pageNo must
-                // parse as an integer, or the !! throws.
-                val nextPerformance = if (it?.listHotModule?.isEmpty() == true || size == 0 || (it?.isLastPage == true)) {
-                    ""
-                } else {
-                    "{\"pageNo\":${it?.pageNo?.toIntOrNull()!! + 1}}"
-                }
-                Logger2.debugSelf(this, "getHotRecommendList nextPerformance=${nextPerformance}")
-                function?.invoke(true, recommendList, selectTag, nextPerformance)
-            }
-            onFail { }
-            request {
-                // Reads back the cursor built above. An empty cursor means page 1.
-                val pageNo = if (performance.isNotEmpty()) {
-                    JSONObject(performance).getInt("pageNo")
-                } else {
-                    1
-                }
-                mRepository.getHotRecommendVoice(pageNo, 1)
-            }
-        }
+        quickLaunch(HotRecommendListBlock(function, selectTag, this, performance))
     }
 
     /**
@@ -196,7 +153,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         result: ((Boolean, List<RecommandItem>, String, String) -> Unit)?
     ) {
         Logger2.infoSelf(this, "getSubscribe,selectTag=${selectTag},nextPerformance=${nextPerformance}")
-        quickLaunch {
+        quickLaunch<PageInfo<List<PodcastInfoPojo>>> {
             onSuccess {
                 val list = buildPodcastItems(it)
                 Logger2.infoSelf(this, "getSubscribe result list size=${list.size}")
@@ -265,7 +222,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                     isMark = it.isMark,
                     name = it.voiceName,
                     coverFile = it.voiceCover,
-                    userVoiceRelationPojo = it.hadBuy?.let { UserVoiceRelationPojo(it) },
+                    userVoiceRelation = it.hadBuy?.let { UserVoiceRelationPojo(it) },
                     type = it.type,
                     duration = it.duration
                 ),
@@ -290,11 +247,9 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         // "123".
         val anchorId = requestTag.replace("TAG_PODCAST_VOICE_LIST_", "")
         Logger2.infoSelf(this, "getPodCastPrograms,selectTag=${requestTag},anchorId=${anchorId},performance=${performance}")
-        quickLaunch {
+        quickLaunch<PageInfo<List<VoiceInfoPojo>>> {
             onSuccess { list ->
-                val recommendList = list?.data?.map {
-                    it.toRecommandItem(requestTag, true)
-                }?.toMutableList() ?: mutableListOf()
+                val recommendList = voiceItems(list).toMutableList()
                 val size = recommendList.size
                 Logger2.debug("new_rcd", "getPodCastPrograms Success,size=${size}")
                 val nextPerformance = if (list?.performance.isNullOrEmpty() || recommendList.isEmpty() || (list?.isLastPage == true)) {
@@ -327,41 +282,9 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         function: ((Boolean, List<RecommandItem>, String, String) -> Unit)?
     ) {
         Logger2.debug("getRecommendTagsDetail", "getRecommandTagDetail,tag=${tag},performance=${performance}")
-        quickLaunch {
-            onSuccess {
-                // Only the first result is used, although a list with one tag is requested.
-                val userCustomizeData = it.firstOrNull()
-                mutableListOf<RecommandItem>().apply {
-                    userCustomizeData?.userCustomizeData?.map {
-                        add(
-                            RecommandItem(
-                                "",
-                                "",
-                                it.coverFile,
-                                "",
-                                voiceInfo = it,
-                                isTagVoice = true
-                            )
-                        )
-                    }
-                }.apply {
-                    // When the tag has no voices of its own, the tag entry itself is shown as the
-                    // only item.
-                    if (isNullOrEmpty() && userCustomizeData != null) {
-                        add(userCustomizeData.toRecommandItem())
-                    }
-                    function?.invoke(true, this, tag, "")
-                }
-            }
-            onFail {
-                // The callback is not invoked on failure, so the caller waits with no result.
-                Logger2.debug("getRecommendTagsDetail", "getRecommandTagDetail failed:${it}")
-            }
-            request {
-                // 主播语音详情(标签形式)
-                mRepository.getRecommendTagsDetail(listOf(tag))
-            }
-        }
+        quickLaunch(RecommandTagDetailCallback(tag, function?.let { f ->
+            { success: Boolean, list: List<RecommandItem>?, requestTag: String, next: String -> f(success, list.orEmpty(), requestTag, next) }
+        }, this, performance))
     }
 
 
@@ -386,26 +309,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
             function?.invoke(cacheSize, tag)
             return
         }
-        quickLaunch {
-            onSuccess {
-                Logger2.info("new_rcd", "getConfig success:${it},dialogHasShowed:${dialogHasShowed}")
-                val cacheSize = it?.getLimit() ?: 3
-                val serverTag = it?.getTag() ?: "热门"
-
-                // On failure the flag stays false, so the next call requests again. The callback
-                // is not invoked on failure.
-                configLoaded.set(true)
-                mmkv().putInt("MMKVKEY_CACHE_SIZE", cacheSize)
-                // The server's tag only applies while the dialog has not been shown yet.
-                function?.invoke(cacheSize, if (dialogHasShowed) tag else serverTag)
-            }
-            onFail {
-                Logger2.info("new_rcd", "getConfig() failed $it")
-            }
-            request {
-                mRepository.getConfig()
-            }
-        }
+        quickLaunch(ConfigQuickLaunchBlock(dialogHasShowed, function, tag, this))
     }
 
     /**
@@ -471,7 +375,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
         function: ((result: Boolean, voiceInfoPojo: VoiceInfoPojo?) -> Unit)? = null
     ) {
         // Silent by default: with no callback, success and failure only reach the log.
-        quickLaunch {
+        quickLaunch<VoiceInfoPojo> {
             onSuccess {
                 function?.invoke(true, it)
             }

@@ -17,13 +17,13 @@ class PlayListVM : BaseViewModel<LizhiRepository>() {
      */
     fun loadNextPage(mainViewModel2:MainViewModel2,tag: String, isLoadMore: Boolean) {
        // A refresh for a tag that already has cached data posts true right away without loading.
-       if (!isLoadMore && RecommendCache.getCurrentTagData(mainViewModel2.currentTag()).isNotEmpty()){
+       if (!isLoadMore && RecommendCache.getCurrentTagData(mainViewModel2.mCurrentPlayingTag).isNotEmpty()){
            refreshResult.value = true
            return
        }
         // The result is routed by request kind. The data is ignored here because the dialog
         // rereads RecommendCache.
-        mainViewModel2.loadNextPageDefault(tag, callback = { success, data, tag, _ ->
+        mainViewModel2.loadNextPage(tag, result = { success, data, tag, _ ->
             if (isLoadMore) {
                 loadMoreResult.value = success
             } else {

@@ -41,13 +41,12 @@ private class PodCastProgramsBlock(
                 val item = RecommandItem(
                     podcastId = finalTag,
                     name = podcastInfoPojo.name,
-                    smallImage = "",
+                    coverFile = "",
                     shortIntro = "",
                     intro = "",
-                    onWeightVoiceInfo = podcastInfoPojo,
-                    followStatus = false,
-                    createTimeStr = podcastInfoPojo.createTimeStr,
-                    totalVoiceNum = it.totalNum
+                    voiceInfo = podcastInfoPojo,
+                    isFollow = false,
+                    totalNum = it.totalNum
                 )
                 // An item equal to one already added is skipped, and the first one is kept.
                 if (!list.contains(item)) {

@@ -27,7 +27,7 @@ internal suspend fun CoroutineScope.preLoadTagInfo(
         // The count goes up before the request, so failed loads also use up the cap.
         preLoadCount.element = preLoadCount.element + 1
 
-        model.loadRecommandTagDetail(tag) { getTagDetailSuccess, datalist, requestTag, performance ->
+        model.getRecommandTagDetail(tag) { getTagDetailSuccess, datalist, requestTag, performance ->
             infoSelf(
                 "preLoadTagInfo getRecommandTagDetail success=" + getTagDetailSuccess +
                         ",datalist size = " + (datalist?.size) + ",tag=" + tag
@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.preLoadTagInfo(
                 // Preloaded data is stored only when the tag has no current data, so existing
                 // pages are kept.
                 if (RecommendCache.getCurrentTagData(requestTag).isEmpty()) {
-                    RecommendCache.putNextPageData(requestTag, datalist)
+                    RecommendCache.putNextPageData(requestTag, datalist.toMutableList())
                     RecommendCache.putNextPerformance(requestTag, performance)
                 }
             } else {

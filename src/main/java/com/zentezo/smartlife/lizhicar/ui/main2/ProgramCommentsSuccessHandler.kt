@@ -13,7 +13,7 @@ private class ProgramCommentsSuccessHandler(
     override fun invoke(it: PageInfo<List<Comment>>?) {
         // setValue must run on the main thread. A null page is still published, so observers must
         // handle null.
-        model.commentsLiveData().setValue(it)
+        model.commentsLiveData.value = it
         Logger2.debugSelf(execute, "getProgramComments size=${it?.data?.size}")
     }
 }

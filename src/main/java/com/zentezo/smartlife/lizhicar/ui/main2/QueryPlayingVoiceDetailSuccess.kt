@@ -10,8 +10,8 @@ internal class QueryPlayingVoiceDetailSuccess(private val execute: BaseViewModel
                              private val result: ((Boolean, VoiceInfoPojo?) -> Unit)?) :
     Function1<VoiceInfoPojo?, Unit> {
     override fun invoke(pojo: VoiceInfoPojo?) {
-        execute.infoSelf("queryPlayingVoiceDetail onSuccess,mCurrentPlayingVoiceId=${viewModel.currentPlayingVoiceId},voiceId=${pojo?.voiceId},isMark=${pojo?.isMark},isFollow=${pojo?.isFollow}")
+        execute.infoSelf("queryPlayingVoiceDetail onSuccess,mCurrentPlayingVoiceId=${viewModel.mCurrentPlayingVoiceId},voiceId=${pojo?.voiceId},isMark=${pojo?.isMark},isFollow=${pojo?.isFollow}")
         // pojo may be null and result may be null; both go to the view model as they are.
-        viewModel.handlePlayingVoiceDetail(pojo, result)
+        viewModel.updatePlayingItem(pojo, result)
     }
 }

@@ -12,10 +12,10 @@ internal fun BaseViewModel<LizhiRepository>.Execute<VoiceInfoPojo>.launchProgram
     loader: NextPageLoader,
     podCastId: String,
     voiceId: String,
-    result: (isSuccess: Boolean, data: VoiceInfoPojo) -> Unit
+    result: (isSuccess: Boolean, data: VoiceInfoPojo?) -> Unit
 ) {
-    onSuccess(QueryProgramDetailSuccess(this, result))
-    onFail(QueryProgramDetailFail(this))
+    onSuccess(QueryProgramDetailSuccessCallback(this, result))
+    onFail(QueryProgramDetailFailCallback(this))
     request {
         loader.requestVoiceDetail(podCastId, voiceId)
     }

@@ -14,7 +14,7 @@ internal class QueryProgramDetailSuccessCallback(
         Logger2.infoSelf(execute, "queryPlayingVoiceDetail success")
         // The cache is updated before result runs, so the callback already sees the cached voice.
         // A null pojo is passed to the cache as well.
-        PreOptionCache.instance.cacheVoice(pojo)
+        PreOptionCache.cacheVoice(pojo)
         result?.invoke(true, pojo)
     }
 }

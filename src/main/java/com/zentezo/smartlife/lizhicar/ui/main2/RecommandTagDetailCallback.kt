@@ -12,14 +12,14 @@ import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
  */
 internal class RecommandTagDetailCallback(
     private val tag: String,
-    private val result: ((isSuccess: Boolean, list: MutableList<RecommandItem>, tag: String, performance: String) -> Unit)?,
+    private val result: ((isSuccess: Boolean, list: List<RecommandItem>?, tag: String, performance: String) -> Unit)?,
     private val loader: NextPageLoader,
     private val performance: String,
 ) : (BaseViewModel<LizhiRepository>.Execute<PageInfo<RecommandTag>>) -> Unit {
     override fun invoke(quickLaunch: BaseViewModel<LizhiRepository>.Execute<PageInfo<RecommandTag>>) {
         quickLaunch.apply {
-            onSuccess(recommandTagSuccessCallback(tag, result))
-            onFail(recommandTagFailCallback(result, tag))
+            onSuccess(RecommandTagDetailSuccess(this, result, tag))
+            onFail(RecommandTagDetailFail(result, tag))
             // Both handlers and the request use the same tag, so results report the tag that was
             // requested.
             request {

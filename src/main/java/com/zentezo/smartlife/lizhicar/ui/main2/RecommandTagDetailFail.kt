@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.ui.main2
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 
-private class RecommandTagDetailFail(
+internal class RecommandTagDetailFail(
     private val result: ((success: Boolean, list: List<RecommandItem>, tag: String, performance: String) -> Unit)?,
     private val tag: String
 ) : (String) -> Unit {

@@ -35,7 +35,7 @@ class RecommandTagDetailSuccess(
                     coverFile = podcastInfoPojo.coverFile,
                     shortIntro = podcastInfoPojo.shortIntro,
                     intro = podcastInfoPojo.intro,
-                    voice = listenedVoice,
+                    voiceInfo = listenedVoice,
                     isFollow = podcastInfoPojo.isFollow,
                 )
                 // This is a linear equals check per item, which drops repeated entries while

@@ -15,9 +15,9 @@ class RecommandTagFailure(
     override fun invoke(it: String) {
         // This is true only when the application instance exists and reports no connection; a null
         // instance falls through to the generic error path below.
-        if (MainApplication.getInstance()?.let { isNetworkConnected(it) } == false) {
+        if (MainApplication.getContext()?.let { it.isNetworkConnected() } == false) {
             Logger2.errorSelf(execute,"getRecommandTag,network unAvailable")
-            viewModel.recommandTagsLiveData.value = PreOptionCache.loadTags()
+            viewModel.recommandTagLiveData.value = PreOptionCache.loadTags()
 
             return
         }
@@ -25,9 +25,9 @@ class RecommandTagFailure(
         // Only this exact message text falls back to cached tags and schedules a retry after 5000
         // ms; any other error leaves the LiveData unchanged.
         if (it == "网络异常，请稍后重试") {
-            viewModel.recommandTagsLiveData.value = PreOptionCache.loadTags()
-            viewModel.mainHandler.postDelayed({
-                viewModel.retryRecommandTag()
+            viewModel.recommandTagLiveData.value = PreOptionCache.loadTags()
+            viewModel.mHandler.postDelayed({
+                viewModel.getRecommandTag()
             }, 5000)
         }
     }

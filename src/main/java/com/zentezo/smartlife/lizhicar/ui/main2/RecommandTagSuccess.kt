@@ -13,10 +13,10 @@ class RecommandTagSuccess(
     override fun invoke(list: List<RecommandTag>?) {
         // Setting value on LiveData must happen on the main thread. The list may be null and is
         // published, cached and handled exactly as received.
-        viewModel.recommandTagsLiveData.value = list
+        viewModel.recommandTagLiveData.value = list
         PreOptionCache.saveTags(list)
         Logger2.infoSelf(execute,"getRecommandTag success,size=${list?.size}")
 
-        viewModel.handleRecommandTags(list)
+        list?.let { viewModel.preLoadTagInfo(it) }
     }
 }

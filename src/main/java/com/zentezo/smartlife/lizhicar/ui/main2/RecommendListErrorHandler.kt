@@ -14,18 +14,18 @@ class RecommendListErrorHandler(
             val pojo = PreOptionCache.loadDefaultVoice()
             Logger2.warnSelf(model, "network got some problem,check it and show preSet voice first $pojo")
             // Shows the preset voice so the screen has content while the network is failing.
-            model.voiceLiveData.value = pojo
-            model.voiceLiveData.value?.coverFile?.let {
-                MainViewModel2.loadCover(model, it)
+            model.voiceInfoLiveData.value = pojo
+            model.voiceInfoLiveData.value?.coverFile?.let {
+                model.coverBitmapLoad(it)
             }
             Logger2.errorSelf(model, "getRecommandList error retry")
 
             // 启动重试
-            MainViewModel2.handler(model).run {
+            model.mHandler.run {
                 // Removing the pending retry before posting keeps one retry queued, 10 s after the
                 // latest failure.
-                removeCallbacks(MainViewModel2.retryRunnable(model))
-                postDelayed(MainViewModel2.retryRunnable(model), 10_000)
+                removeCallbacks(model.retryRunnable)
+                postDelayed(model.retryRunnable, 10_000)
             }
             // On failure, callers get an empty list and an empty tag, never null.
             result?.invoke(false, ArrayList(), "")

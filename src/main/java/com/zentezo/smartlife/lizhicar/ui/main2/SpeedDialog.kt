@@ -13,7 +13,7 @@ import com.zentezo.smartlife.lizhicar.base.BaseAnimDialogFragment
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.common.LifecycleHandler
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkvString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.utils.PlaybackSpeed
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
@@ -70,7 +70,7 @@ class SpeedDialog : BaseAnimDialogFragment() {
         // The stored speed string defaults to "1.0" and is mapped to a seekbar index by
         // PlaybackSpeed. A stored value that is not a number makes toFloat throw.
         val currentSpeed =
-            PlaybackSpeed.speedToIndex(getMmkvString(key = "play_speed", "1.0").toFloat())
+            PlaybackSpeed.speedToIndex(getMmkvValue(key = "play_speed", "1.0").toFloat())
         // This runs before initListener, so setting the initial progress does not reach the
         // listener.
         selectSpeed(currentSpeed)

@@ -28,7 +28,7 @@ internal class SubscribeListSuccessCallback(
                 info?.performance ?: ""
             }
         // info may still be null here. It is passed as received.
-        val list = loader.wrapPodcastItems(info)
+        val list = loader.buildPodcastItems(info).toMutableList()
 
         // Success is reported even when the list is empty, so NO_MORE_PAGE is what stops further
         // loads.

@@ -6,5 +6,5 @@ suspend fun subscribeAnchorRequest(
     model: MainViewModel2, podcastId: String, currentSubscribe: Boolean
 ): IBaseResponse<String> {
     // Sends the desired state, which is the opposite of currentSubscribe.
-    return model.getListRepository().subscribeAnchor2(podcastId, !currentSubscribe)
+    return model.mListRepository.subscribeAnchor2(podcastId, !currentSubscribe)
 }

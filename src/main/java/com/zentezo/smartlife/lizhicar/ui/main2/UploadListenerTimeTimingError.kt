@@ -11,7 +11,7 @@ class UploadListenerTimeTimingError(
     private val thisQuickLaunch: BaseViewModel<LizhiRepository>.Execute<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        Logger2.e(thisQuickLaunch, "uploadListenerTimeTiming,e=$it")
+        Logger2.errorSelf(thisQuickLaunch, "uploadListenerTimeTiming,e=$it")
     }
 
 }

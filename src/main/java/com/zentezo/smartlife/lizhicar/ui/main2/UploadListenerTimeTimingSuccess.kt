@@ -12,7 +12,7 @@ class UploadListenerTimeTimingSuccess(
     private val thisQuickLaunch: BaseViewModel<LizhiRepository>.Execute<String>
 ) : (String) -> Unit {
     override fun invoke(s: String) {
-        Logger2.i(thisQuickLaunch, "uploadListenerTimeTiming success")
+        Logger2.infoSelf(thisQuickLaunch, "uploadListenerTimeTiming success")
     }
 
 }

@@ -11,6 +11,6 @@ class UploadPlayHistoryError(
      * Logs the history upload failure text at error level, with no other handling here.
      */
     override fun invoke(it: String) {
-        Logger2.e(thisQuickLaunch, "uploadHistory,e=$it")
+        Logger2.errorSelf(thisQuickLaunch, "uploadHistory,e=$it")
     }
 }

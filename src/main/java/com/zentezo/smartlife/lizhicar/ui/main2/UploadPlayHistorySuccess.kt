@@ -11,7 +11,7 @@ class UploadPlayHistorySuccess(
      * Unlike the listen-time success handler, this puts the response string in the log line.
      */
     override fun invoke(s: String) {
-        Logger2.i(thisQuickLaunch, "uploadHistory onSuccess: $s")
+        Logger2.infoSelf(thisQuickLaunch, "uploadHistory onSuccess: $s")
     }
 
 }

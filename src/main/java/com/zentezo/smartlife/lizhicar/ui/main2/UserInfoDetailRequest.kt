@@ -13,7 +13,7 @@ class UserInfoDetailRequest(
 ) : suspend (CoroutineScope) -> IBaseResponse<UserInfoRespData?> {
     override suspend fun invoke(scope: CoroutineScope): IBaseResponse<UserInfoRespData?> {
         // The user id is read when the request runs, so it is whoever is logged in then.
-        val userId = LoginManager.getUserId()
+        val userId = LoginManager.userId
         return model.mRepository.getUserInfo(userId)
     }
 }

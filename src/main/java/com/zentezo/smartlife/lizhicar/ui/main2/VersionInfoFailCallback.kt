@@ -16,6 +16,6 @@ class VersionInfoFailCallback(
         Logger2.infoSelf(execute, "获取版本信息失败$it")
         // Failure posts null, so observers see the same value as an empty response, and the error
         // is only logged.
-        model.getVersionLiveData().value = null
+        model.versionLiveData.value = null
     }
 }

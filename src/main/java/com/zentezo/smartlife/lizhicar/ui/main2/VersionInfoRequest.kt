@@ -12,6 +12,6 @@ class VersionInfoRequest(
 ) : suspend (CoroutineScope) -> IBaseResponse<Version?> {
     override suspend fun invoke(scope: CoroutineScope): IBaseResponse<Version?> {
         // Uses getListRepository instead of mRepository, which the other requests use.
-        return model.getListRepository().getVersionInfo2()
+        return model.mListRepository.getVersionInfo2()
     }
 }

@@ -16,6 +16,6 @@ class VersionInfoSuccessCallback(
         Logger2.infoSelf(execute, "获取版本信息成功$res")
         // Setting value must happen on the main thread, and a null response posts null, the same
         // as failure.
-        model.getVersionLiveData().value = res
+        model.versionLiveData.value = res
     }
 }

@@ -226,9 +226,9 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
     }
 
     private fun updateSubscribe(subscribeCount: Int) {
-        Logger2.infoSelf(this, "upDataSubscribe $subscribeCount,isLogin=${LoginManager.isLoggedIn()}")
+        Logger2.infoSelf(this, "upDataSubscribe $subscribeCount,isLogin=${LoginManager.isLoggedIn}")
 
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             subscribeLayout?.findViewById<View>(R.id.ifLogin)?.hide()
             subscribeLayout?.findViewById<TextView>(R.id.tvTitle)?.text = ""
             subscribeLayout?.findViewById<TextView>(R.id.tvSubTitle)?.text = "SUBSCRIPTION"

@@ -5,13 +5,17 @@ import androidx.lifecycle.MutableLiveData
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.bean.v2.BannerData
+import com.zentezo.smartlife.lizhicar.bean.v2.NewVoiceCount
+import com.zentezo.smartlife.lizhicar.bean.v2.PageInfo
+import com.zentezo.smartlife.lizhicar.bean.v2.PodcastInfoPojo
+import com.zentezo.smartlife.lizhicar.bean.v2.RecommandTag
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.bean.v2.VoiceInfoPojo
-import com.zentezo.smartlife.lizhicar.ext.getMmkvString
-import com.zentezo.smartlife.lizhicar.ext.logE
-import com.zentezo.smartlife.lizhicar.ext.logI
-import com.zentezo.smartlife.lizhicar.ext.logW
-import com.zentezo.smartlife.lizhicar.ext.putMmkvBoolean
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.errorSelf
+import com.zentezo.smartlife.lizhicar.ext.infoSelf
+import com.zentezo.smartlife.lizhicar.ext.warnSelf
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 
@@ -43,7 +47,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
      * isLoadMore picks which LiveData receives the success flag.
      */
     fun loadNextPage(mainViewModel2: MainViewModel2, tag: String = "", isLoadMore: Boolean = false) {
-        mainViewModel2.loadNextPageDefault(tag) { isSuc, na, tag, performance ->
+        mainViewModel2.loadNextPage(tag) { isSuc, na, tag, performance ->
             if (isLoadMore){
                 loadMoreState.value = isSuc
             }else{
@@ -59,12 +63,12 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
      */
     fun requestHotPodcast(retries: Int = 3) {
         if (hotPodcast.value != null) {
-            logI("requestHotPodcast not null,ignore")
+            infoSelf("requestHotPodcast not null,ignore")
             return
         }
-        val tag = getMmkvString("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", "")
+        val tag = getMmkvValue("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", "")
         if (tag.isEmpty()){
-            logW("requestHotPodcast,tag is null,return")
+            warnSelf("requestHotPodcast,tag is null,return")
             // 榜单tag 为空，无法获取，稍后重试
             if (retries > 0){
                 handler.postDelayed({
@@ -73,20 +77,21 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
             }
             return
         }
-        logI("requestHotPodcast,tag=$tag")
-        quickLaunch {
+        infoSelf("requestHotPodcast,tag=$tag")
+        quickLaunch<PageInfo<RecommandTag>> {
 
             onSuccess {
-                logI("requestHotPodcast,data=${it?.data}")
+                infoSelf("requestHotPodcast,data=${it?.data}")
                 it?.data?.let {
                     val title = it.name
 
                     hotPodcast.value = RecommandItem(
-                        url = "",
+                        podcastId = "",
                         title = title,
-                        image = it.cover?:"",
-                        author = "",
-                        specificType = "",
+                        coverFile = it.cover?:"",
+                        name = "",
+                        shortIntro = "",
+                        intro = "",
                         voiceInfo = VoiceInfoPojo(name = it.subName?:"空"),
                         type = RecommandItem.TYPE_HOT_PODCAST
                     )
@@ -95,7 +100,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
             // This retry restarts with the default retries and repeats every 5 s for as long as
             // requests fail.
             onFail {
-                this.logE("requestHotPodcast,e=$it")
+                this.errorSelf("requestHotPodcast,e=$it")
                 // Clearing the value keeps the null guard above open for the retry.
                 hotPodcast.value = null
                 handler.postDelayed({
@@ -115,11 +120,12 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
         for (i in 0..3) {
             fakeData.add(
                 RecommandItem(
-                    url = "",
+                    podcastId = "",
                     title = "",
-                    image = "",
-                    author = "",
-                    specificType = "",
+                    coverFile = "",
+                    name = "",
+                    shortIntro = "",
+                    intro = "",
                     voiceInfo = VoiceInfoPojo(name = "示例播客-听见新世界")
                     ,
                     type = RecommandItem.TYPE_FAKE_DATA
@@ -143,21 +149,21 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
      * 是否有订阅
      */
     private fun requestIfHasSubscribe(){
-        logI("requestIfHasSubscribe")
-        quickLaunch {
+        infoSelf("requestIfHasSubscribe")
+        quickLaunch<PageInfo<List<PodcastInfoPojo>>> {
             onSuccess {
                 // Missing data counts as 0 and stores false.
                 val dataSize = it?.data?.size ?: 0
-                logI("requestIfHasSubscribe,dataSize=$dataSize")
+                infoSelf("requestIfHasSubscribe,dataSize=$dataSize")
                 if (dataSize > 0){
-                    putMmkvBoolean("MMKVKEY_HAS_SBUSCIRBE", true)
+                    putMmkvValue("MMKVKEY_HAS_SBUSCIRBE", true)
                 }else{
-                    putMmkvBoolean("MMKVKEY_HAS_SBUSCIRBE", false)
+                    putMmkvValue("MMKVKEY_HAS_SBUSCIRBE", false)
                 }
 
             }
             onFail {
-                this.logE("requestIfHasSubscribe,e=$it")
+                this.errorSelf("requestIfHasSubscribe,e=$it")
 
             }
             request {
@@ -168,12 +174,12 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
 
     fun requestBanner(){
         if (banner.value != null){
-            logI("requestBanner value not null,ignore")
+            infoSelf("requestBanner value not null,ignore")
             return
         }
-        quickLaunch {
+        quickLaunch<List<BannerData>> {
             onSuccess {
-                logI("getBanner,$it")
+                infoSelf("getBanner,$it")
                 it?.let {
                     // 只保留支持跳转的 banner
                     val resultList = mutableListOf<BannerData>()
@@ -187,7 +193,7 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
                 }
             }
             onFail {
-                this.logE("getBanner,e=$it")
+                this.errorSelf("getBanner,e=$it")
                 // Keeps the guard open so the 5 s retry actually refetches, repeating while
                 // failures continue.
                 banner.value = null
@@ -205,18 +211,18 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
         val subscribeCountVal = subscribeCount.value
         // Only a positive cached count skips the request. A count of 0 or null always refetches.
         if (subscribeCountVal != null && subscribeCountVal > 0){
-            logI("requestSubscribeCount is 0 ,ignore,value=${subscribeCountVal}")
+            infoSelf("requestSubscribeCount is 0 ,ignore,value=${subscribeCountVal}")
             // Re-setting the same value makes observers receive the cached count again.
             subscribeCount.value = subscribeCountVal
             return
         }
-        if (!LoginManager.isLoginEd()){
-            logW("requestSubscribeCount,isLoginEd=false,ignore")
+        if (!LoginManager.isLoggedIn){
+            warnSelf("requestSubscribeCount,isLoginEd=false,ignore")
             return
         }
-        quickLaunch {
+        quickLaunch<NewVoiceCount> {
             onSuccess {
-                logI("requestSubscribeCount,$it")
+                infoSelf("requestSubscribeCount,$it")
                 it?.let {
                     subscribeCount.value = it.newVoiceCount
                     // A count of 0 does not show whether the user subscribes to anything, so that
@@ -225,14 +231,14 @@ class FoundRecommendVM : BaseViewModel<LizhiRepository>() {
                         // 检测是否有订阅
                         requestIfHasSubscribe()
                     }else{
-                        putMmkvBoolean("MMKVKEY_HAS_SBUSCIRBE", true)
+                        putMmkvValue("MMKVKEY_HAS_SBUSCIRBE", true)
                     }
 
                 }
 
             }
             onFail {
-                this.logE("requestSubscribeCount,e=$it")
+                this.errorSelf("requestSubscribeCount,e=$it")
                 subscribeCount.value = null
             }
             request {

@@ -140,7 +140,7 @@ class MiniLivePlayerFragment : BaseFragment() {
     // The callback gets false when already logged in, and true only after a login through the
     // dialog. With no activity attached, it never runs.
     private fun checkLogin(function: (Boolean) -> Unit) {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             function.invoke(false)
         } else {
             showIfNotNull("请先登录")

@@ -1,0 +1,127 @@
+package com.zentezo.smartlife.lizhicar;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mmkv.MMKV;
+import com.zentezo.smartlife.server.RadioServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a phone would, with Robolectric as the host: the replacement server of stubs/server runs,
+ * the app's server setting (app_net_env / app_net_host) points at it, Robolectric creates the Application from
+ * the manifest and the launcher Activity (ACTION_MAIN / CATEGORY_LAUNCHER) is started. Prints the view tree
+ * with its texts and writes a screenshot (-Dscreenshot, default target/screenshots/launch.png).
+ * Run: mvn -q -Prun process-test-classes
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        result.getFailures().forEach(f -> System.out.println("Failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void launch() throws Exception {
+        RadioServer server = RadioServer.start(Integer.getInteger("port", 0));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("Server:      " + server.getUrl());
+            System.out.println("Application: " + app.getClass().getName());
+            MMKV settings;
+            try {
+                settings = MMKV.defaultMMKV();
+            } catch (IllegalStateException notYet) {
+                MMKV.initialize(app);
+                settings = MMKV.defaultMMKV();
+            }
+            settings.encode("app_net_env", true);
+            settings.encode("app_net_host", server.getUrl());
+
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+            if (launcher == null) {
+                throw new IllegalStateException("the manifest names no launcher activity");
+            }
+            intent.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+
+            // let the app's requests to the server come back and reach the screen
+            long end = System.currentTimeMillis() + Long.getLong("waitMs", 6000L);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            System.out.println("Activity:    " + activity.getClass().getName());
+            View root = activity.getWindow().getDecorView();
+            print(root, "");
+            File file = new File(System.getProperty("screenshot", "target/screenshots/launch.png"));
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot:  " + file + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException noName) {
+                line.append(" #").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getVisibility() == View.INVISIBLE) {
+            line.append(" (invisible)");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
