@@ -20,38 +20,38 @@ object FragmentFactory {
         // model, the fragment gets null and no tag is selected.
         when (fragmentType) {
             FragmentType.FollowList -> {
-                return MyListCommonFragment.newInstance().apply {
-                    listTag = "TAG_SUBSCRIBE"
+                return MyListCommonFragment.createFragment().apply {
+                    mTag = "TAG_SUBSCRIBE"
                     // Only the follow and collection lists get legacyTag, taken from the current
                     // voice info. It is null until that LiveData has a value.
-                    legacyTag = model?.voiceInfoLiveData?.value?.voiceId
-                    setMainViewModel(model)
-                    model?.selectTag("TAG_SUBSCRIBE")
+                    setLegacyTag(model?.voiceInfoLiveData?.value?.voiceId)
+                    mainViewModel = model
+                    model?.mSelectTag = "TAG_SUBSCRIBE"
                 }
             }
 
             FragmentType.CollectionList -> {
-                return MyListCommonFragment.newInstance().apply {
-                    listTag = "TAG_COLLECTION"
-                    legacyTag = model?.voiceInfoLiveData?.value?.voiceId
-                    setMainViewModel(model)
-                    model?.selectTag("TAG_COLLECTION")
+                return MyListCommonFragment.createFragment().apply {
+                    mTag = "TAG_COLLECTION"
+                    setLegacyTag(model?.voiceInfoLiveData?.value?.voiceId)
+                    mainViewModel = model
+                    model?.mSelectTag = "TAG_COLLECTION"
                 }
             }
 
             FragmentType.HistoryList -> {
-                return MyListCommonFragment.newInstance().apply {
-                    listTag = "TAG_HISTORY"
-                    setMainViewModel(model)
-                    model?.selectTag("TAG_HISTORY")
+                return MyListCommonFragment.createFragment().apply {
+                    mTag = "TAG_HISTORY"
+                    mainViewModel = model
+                    model?.mSelectTag = "TAG_HISTORY"
                 }
             }
             FragmentType.LiveReservation -> {
-                return LiveRsvListFragment.newInstance()
+                return LiveRsvListFragment.create()
             }
 
             else -> {
-                return LiveRsvListFragment.newInstance()
+                return LiveRsvListFragment.create()
             }
         }
     }

@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.ui.category
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandTag
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
 import com.zentezo.smartlife.lizhicar.utils.ImageLoader

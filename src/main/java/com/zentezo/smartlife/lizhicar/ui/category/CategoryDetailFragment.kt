@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
@@ -32,9 +35,9 @@ import me.jessyan.autosize.utils.ScreenUtils
 @SensorsDataFragmentTitle(title = "分类详情页")
 class CategoryDetailFragment :
     BaseVMDialogFragment<CategoryDetailVM>(),
-    BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.RequestLoadMoreListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+    OnItemClickListener,
+    OnLoadMoreListener,
+    OnItemChildClickListener {
 
     private val adapter by lazy {
         FoundRecommendAdapter(ArrayList())
@@ -149,7 +152,7 @@ class CategoryDetailFragment :
         if (!isLoadingMore() || b) {
             updateData()
         } else {
-            adapter.loadMoreFail()
+            adapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -192,7 +195,7 @@ class CategoryDetailFragment :
         Logger2.infoSelf(this, "updateData,size=${data.size},mTag=$tag")
         hideLoading()
         if (data.isEmpty()) {
-            adapter.loadMoreComplete()
+            adapter.loadMoreModule.loadMoreComplete()
             // Retry shows the loading view and reloads the tag. The list is rebuilt here only when
             // the callback reports false.
             adapter.showEmptyView("TAG_CATEGORY") {
@@ -234,9 +237,9 @@ class CategoryDetailFragment :
         // loadMoreEnd shows the end footer and stops load-more requests. loadMoreComplete keeps
         // load-more armed.
         if (RecommendCache.isCurrentTagNoMorePage(tag!!)) {
-            adapter.loadMoreEnd()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
-            adapter.loadMoreComplete()
+            adapter.loadMoreModule.loadMoreComplete()
         }
 
     }
@@ -272,7 +275,7 @@ class CategoryDetailFragment :
 
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view?.id) {
             R.id.tvVoiceName -> {
                 onItemClick(adapter, view, position)
@@ -280,7 +283,7 @@ class CategoryDetailFragment :
         }
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter?.data != null && adapter.data?.isNullOrEmpty() == true) {
             return
         }
@@ -297,8 +300,8 @@ class CategoryDetailFragment :
             // For the weekly and new-podcast tags (names read from MMKV), the click opens the
             // item's podcast voice list. Any other tag switches by the clicked position.
             when (currentTag) {
-                getMmkvValue(this@CategoryDetailFragment, "MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", ""),
-                getMmkvValue(this@CategoryDetailFragment, "MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", "") -> {
+                getMmkvValue("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", ""),
+                getMmkvValue("MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", "") -> {
                     val tag = "TAG_PODCAST_VOICE_LIST_" + podcastId
                     mainViewModel2.switchTagWithItem(tag, item)
                 }
@@ -337,7 +340,7 @@ class CategoryDetailFragment :
         })
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         // The flag is set before the request, so onLoadStateChanged treats the result as a
         // load-more.
         loadingMore = true

@@ -20,7 +20,7 @@ class CategoryDetailVM: BaseViewModel<LizhiRepository>() {
     val loading = MutableLiveData<Boolean>()
 
     fun loadNextPage(mainViewModel2: MainViewModel2, tag: String, isLoadMore: Boolean) {
-        mainViewModel2.loadNextPageDefault(tag) { successful: Boolean, result: List<RecommandItem>?, tag: String, performance: String ->
+        mainViewModel2.loadNextPage(tag) { successful: Boolean, result: List<RecommandItem>?, tag: String, performance: String ->
             if(isLoadMore) {
                 loadMore.value = successful
             }else {

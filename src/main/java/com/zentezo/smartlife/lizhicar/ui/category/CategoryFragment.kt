@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandTag
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
@@ -15,8 +17,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 import kotlinx.android.synthetic.main.fragment_category.*
 
 @SensorsDataFragmentTitle(title = "分类页")
-class CategoryFragment : BaseVMFragment<CategoryVM>(), BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+class CategoryFragment : BaseVMFragment<CategoryVM>(), OnItemClickListener,
+    OnItemChildClickListener {
 
     private lateinit var mainViewModel2: MainViewModel2
     private lateinit var categoryAdapter: CategoryAdapter
@@ -51,8 +53,8 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), BaseQuickAdapter.OnItemCl
         rvTags.setLoadImageEnable(true)
         categoryAdapter = CategoryAdapter()
         rvTags.adapter = categoryAdapter
-        categoryAdapter.onItemClickListener = this
-        categoryAdapter.onItemChildClickListener = this
+        categoryAdapter.setOnItemClickListener(this)
+        categoryAdapter.setOnItemChildClickListener(this)
     }
 
     private fun initDataListener() {
@@ -76,7 +78,7 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), BaseQuickAdapter.OnItemCl
     }
 
     //单击标签名时按条目单击处理
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view != null) {
             when (view.id) {
                 // Only the tag name child is forwarded. Other child views ignore clicks.
@@ -88,7 +90,7 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), BaseQuickAdapter.OnItemCl
     }
 
     //监听单击
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val data = adapter?.data
         if (data.isNullOrEmpty()) return
         (data[position] as? RecommandTag)?.let { recommendTag ->

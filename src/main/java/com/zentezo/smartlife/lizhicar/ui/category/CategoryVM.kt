@@ -5,8 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandTag
 import com.zentezo.smartlife.lizhicar.cache.PreOptionCache
-import com.zentezo.smartlife.lizhicar.ext.logError
-import com.zentezo.smartlife.lizhicar.ext.logInfo
+import com.zentezo.smartlife.lizhicar.ext.errorSelf
+import com.zentezo.smartlife.lizhicar.ext.infoSelf
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -63,7 +63,7 @@ class CategoryVM : BaseViewModel<LizhiRepository>() {
                 }
                 it?.let { tags ->
                     val isTagsChanged = isTagsChanged(tags)
-                    logInfo("update=${isTagsChanged},size=${tags.size}")
+                    infoSelf("update=${isTagsChanged},size=${tags.size}")
                     //没有更新，避免重新刷新UI
                     if (!isTagsChanged) {
                         // Unchanged tags skip both the LiveData update and the cache save.
@@ -73,10 +73,10 @@ class CategoryVM : BaseViewModel<LizhiRepository>() {
                 }
                 tagsLiveData.value = it
                 PreOptionCache.saveTags(it)
-                logInfo("getRecommandTag success,size=${it?.size}")
+                infoSelf("getRecommandTag success,size=${it?.size}")
             }
             onFail { e ->
-                logError("getRecommandTag,e=$e")
+                errorSelf("getRecommandTag,e=$e")
                 // Falls back to the cache only when nothing is shown yet.
                 val isTagsEmpty = tagsLiveData.value.isNullOrEmpty()
                 if (isTagsEmpty) {

@@ -25,7 +25,7 @@ private class RequestCategoryDetailCallback(
             // its cursor are never overwritten. Data and cursor are stored together under
             // requestTag.
             if (RecommendCache.getCurrentTagData(requestTag).isEmpty()) {
-                RecommendCache.putNextPageData(requestTag, datalist)
+                RecommendCache.putNextPageData(requestTag, datalist.toMutableList())
                 RecommendCache.putNextPerformance(requestTag, performance)
             }
         } else {

@@ -9,8 +9,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.PageInfo
 import com.zentezo.smartlife.lizhicar.ext.GsonUtils
 import com.zentezo.smartlife.lizhicar.ext.debugSelf
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
-import com.zentezo.smartlife.lizhicar.ext.mmkvPreferences
-import com.zentezo.smartlife.lizhicar.ext.saveString
+import com.zentezo.smartlife.lizhicar.ext.MmkvPreferences
 import com.zentezo.smartlife.lizhicar.manager.EventPoster
 import com.zentezo.smartlife.lizhicar.network.api2.ListRepository
 
@@ -32,8 +31,8 @@ class CommentViewModel : BaseViewModel<ListRepository>() {
         quickLaunch<AppConfig> {
             onSuccess {
                 infoSelf("获取app配置成功" + it)
-                val preferences = mmkvPreferences()
-                preferences.saveString("BAKER_PARAMS", GsonUtils.toJson(it))
+                val preferences = MmkvPreferences.create()
+                preferences.putString("BAKER_PARAMS", GsonUtils.toJson(it))
                 // This flag is cleared only after the config is saved.
                 preferences.putBoolean("MMKVKEY_SHOULD_GET_COMMENT_CONFIG", false)
                 configLoaded.value = true

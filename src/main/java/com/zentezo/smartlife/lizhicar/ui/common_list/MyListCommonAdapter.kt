@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
 import com.zentezo.smartlife.lizhicar.ext.makeGone
@@ -34,19 +34,19 @@ class MyListCommonAdapter :
             // Both branches set visibility because row views are recycled; without the else
             // branch, an old row would keep the animation.
             if (playing && tag == it.voiceInfo.voiceId) {
-                makeVisible(playingView)
-                makeVisible(lottieAnim)
-                lottieAnim.q()
+                playingView.makeVisible()
+                lottieAnim.makeVisible()
+                lottieAnim.playAnimation()
             } else {
-                lottieAnim.p()
-                makeGone(playingView)
-                makeGone(lottieAnim)
+                lottieAnim.pauseAnimation()
+                playingView.makeGone()
+                lottieAnim.makeGone()
             }
             // The URL asks for 340x340 and override decodes at the same size, so the fetched and
             // displayed sizes match.
             Glide
-                .with(mContext)
-                .c()
+                .with(context)
+                .asBitmap()
                 .load(
                     (ImageUrlHelper.buildSizedUrl(
                         it.coverFile,
@@ -54,9 +54,9 @@ class MyListCommonAdapter :
                         340
                     ))
                 )
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .T(R.mipmap.icon_place_holder)
-                .g(R.mipmap.icon_place_holder)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.mipmap.icon_place_holder)
+                .error(R.mipmap.icon_place_holder)
                 .override(340, 340)
                 .into(helper.itemView.findViewById<View>(R.id.ivCover) as ImageView)
         }

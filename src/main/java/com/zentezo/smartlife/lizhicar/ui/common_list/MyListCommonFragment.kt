@@ -6,6 +6,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
@@ -24,8 +27,8 @@ import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lizhicar.view.ImageLoadRecyclerView
 
 class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
-    BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+    OnLoadMoreListener, OnItemClickListener,
+    OnItemChildClickListener {
     var mainViewModel: MainViewModel2? = null
     private var loadMore = false
     private var collectState = false
@@ -35,21 +38,21 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
 
     var mTag: String = "热门"
 
-    fun setLegacyTag(value: String) {
+    fun setLegacyTag(value: String?) {
     }
 
     override fun getLayoutResId(): Int = com.zentezo.smartlife.lzbk.car.R.layout.fragment_common_list
 
     override fun initData() {
 
-        this.mAdapter.playingRecommendId = mainViewModel?.currentVoiceInfo()?.value?.voiceId
-        this.mainViewModel?.playingStatus()?.observe(this) {
+        this.mAdapter.playingRecommendId = mainViewModel?.voiceInfoLiveData?.value?.voiceId
+        this.mainViewModel?.playStatusChangeResult?.observe(this) {
             this.onPlayStateChanged(it)
         }
-        getViewModel().loadMoreState.observe(this) {
+        viewModel.loadMoreState.observe(this) {
             this.onLoadFinished(it)
         }
-        getViewModel().refreshState.observe(this) {
+        viewModel.refreshState.observe(this) {
             this.onRefreshSignal(it)
         }
 
@@ -58,32 +61,32 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         // mainViewModel must be non-null here; the !! calls throw otherwise. If another tag is
         // current and this tag already has cached data, the first page is refreshed. Otherwise the
         // next page loads with loadMore still false.
-        if (mainViewModel?.currentTag() != mTag) {
+        if (mainViewModel?.mCurrentPlayingTag != mTag) {
             if (RecommendCache.getCurrentTagData(mTag).isNotEmpty()) {
-                getViewModel().refreshFirstPage(mainViewModel!!, mTag)
+                viewModel.refreshFirstPage(mainViewModel!!, mTag)
             } else {
-                getViewModel().loadNextPage(mainViewModel!!, mTag, loadMore)
+                viewModel.loadNextPage(mainViewModel!!, mTag, loadMore)
             }
         } else {
-            getViewModel().loadNextPage(mainViewModel!!, mTag, loadMore)
+            viewModel.loadNextPage(mainViewModel!!, mTag, loadMore)
         }
 
         //监听历史 清除历史
-        LiveEventBus.get().withType("EVENT_CLEAR_HISTORY", String::class.java)
+        LiveEventBus.get().with("EVENT_CLEAR_HISTORY", String::class.java)
             .observe2(this) {
                 this.onClearHistory(it)
             }
 
-        getViewModel().historyViewModel.clearedEvent()
+        viewModel.getHistoryViewModel().clearResult
             .observe(this) { this.onHistoryCleared(it) }
 
         if (mTag == "TAG_COLLECTION") {
-            this.mainViewModel?.collectLiveData()?.observe(this) {
+            this.mainViewModel?.collectLiveData?.observe(this) {
                 this.onCollectUpdated(it)
             }
         }
         if (mTag == "TAG_SUBSCRIBE") {
-            this.mainViewModel?.subscribeLiveData()?.observe(this) {
+            this.mainViewModel?.subscribeLiveData?.observe(this) {
                 this.onSubscribeUpdated(it)
             }
         }
@@ -107,7 +110,7 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
                 .isNotEmpty()
         ) {
             val isNetworkConnected =
-                MainApplication.appInstance()?.isNetworkConnected() != false
+                MainApplication.getContext()?.isNetworkConnected() != false
             updateData(true, isNetworkConnected)
         }
         collectState = collect
@@ -120,7 +123,7 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
 
     private fun onClearHistory(it: String?) {
         Logger2.infoSelf(this, "receive event and clear the history")
-        getViewModel().historyViewModel.clearHistory()
+        viewModel.getHistoryViewModel().clearHistories()
     }
 
 
@@ -133,10 +136,10 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         // false means the load failed, so the adapter shows the load-more failure. true appends
         // whatever is new in the cache.
         if (!loadMore) {
-            mAdapter.loadMoreFail()
+            mAdapter.loadMoreModule.loadMoreFail()
         } else {
             val isNetworkConnected =
-                MainApplication.appInstance()?.isNetworkConnected() != false
+                MainApplication.getContext()?.isNetworkConnected() != false
             updateData(false, isNetworkConnected)
         }
     }
@@ -148,17 +151,17 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         if (playStatus == 0 || playStatus == 1 || playStatus == 2 || playStatus == 4 || playStatus == 6)
             mAdapter.updatePlayingStatus2(
                 playing,
-                mainViewModel?.currentVoiceInfo()?.value?.voiceId ?: ""
+                mainViewModel?.voiceInfoLiveData?.value?.voiceId ?: ""
             )
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        view!!.findViewById<ImageLoadRecyclerView>(R.id.rvCommon)
+        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)
             .setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
 
-        val rect = ViewLayoutProvider.instance.getRectParams(context)
+        val rect = ViewLayoutProvider.getCardMargins(context)
 
-        view!!.findViewById<ImageLoadRecyclerView>(R.id.rvCommon)
+        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)
             .addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -190,16 +193,13 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
             })
 
         val recyclerView = view?.findViewById<RecyclerView>(R.id.rvCommon)
-        mAdapter.setOnLoadMoreListener(
-            this@MyListCommonFragment,
-            recyclerView
-        )
-        mAdapter.onItemClickListener = this@MyListCommonFragment
-        mAdapter.onItemChildClickListener = this@MyListCommonFragment
-        mAdapter.setNetworkAvailable(true)
+        mAdapter.loadMoreModule.setOnLoadMoreListener(this@MyListCommonFragment)
+        mAdapter.setOnItemClickListener(this@MyListCommonFragment)
+        mAdapter.setOnItemChildClickListener(this@MyListCommonFragment)
+        mAdapter.networkAvailable = true
         // Load-more stays off until updateData has shown a non-empty list.
-        mAdapter.setEnableLoadMore(false)
-        view!!.findViewById<ImageLoadRecyclerView>(R.id.rvCommon).adapter = mAdapter
+        mAdapter.loadMoreModule.isEnableLoadMore = false
+        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon).adapter = mAdapter
     }
 
     /**
@@ -222,12 +222,12 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
             if (mTag == "TAG_HISTORY") {
                 LiveEventBus.get().with("EVENT_CLEAR_BTN_WATCH").postValue(false)
             }
-            mAdapter.loadMoreComplete()
+            mAdapter.loadMoreModule.loadMoreComplete()
             // Tapping the empty view's retry reloads the first page and needs mainViewModel to be
             // non-null.
             mAdapter.showEmptyView(mTag, isNoNetwork) {
                 showLoading()
-                getViewModel().refreshFirstPage(mainViewModel!!, mTag)
+                viewModel.refreshFirstPage(mainViewModel!!, mTag)
             }
 
         } else {
@@ -244,13 +244,13 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
             } else {
                 mAdapter.replaceData(list)
             }
-            mAdapter.setEnableLoadMore(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
             // loadMoreEnd stops further requests once the cache reports no more pages for this
             // tag.
             if (RecommendCache.isCurrentTagNoMorePage(mTag)) {
-                mAdapter.loadMoreEnd()
+                mAdapter.loadMoreModule.loadMoreEnd()
             } else {
-                mAdapter.loadMoreComplete()
+                mAdapter.loadMoreModule.loadMoreComplete()
             }
         }
     }
@@ -261,11 +261,11 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         mainViewModel?.let {
             // The next-page cache is dropped for every tag except the one the main view model
             // holds as current.
-            RecommendCache.clearNextPageCacheExcept(it.currentTag())
+            RecommendCache.clearNextPageCacheExcept(it.mCurrentPlayingTag)
         }
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view?.id) {
             com.zentezo.smartlife.lzbk.car.R.id.tvVoiceName -> {
                 onItemClick(adapter, view, position)
@@ -273,7 +273,7 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         }
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Guards position lookup when the adapter has no data.
         if (adapter?.data?.isEmpty() == true) {
             return
@@ -297,10 +297,10 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         playItem(recommandItem, position)
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         // loadMore stays true from here on, so later initial loads also pass true.
         loadMore = true
-        getViewModel().loadNextPage(mainViewModel!!, mTag, loadMore)
+        viewModel.loadNextPage(mainViewModel!!, mTag, loadMore)
     }
 
     override fun onResume() {
@@ -322,8 +322,8 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
             "收藏列表"
         )
         // The tag is set before switching position and posting the click event.
-        mainViewModel?.setCurrentTag(mTag)
-        mainViewModel?.switchTagDefault(position = position)
+        mainViewModel?.mSelectTag = mTag
+        mainViewModel?.switchTag(index = position)
         LiveEventBus.get().with("EVENT_KEY_LIST_DATA_CLICK").postValue(item)
 
     }
@@ -335,7 +335,7 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
 
     private fun refreshSubscriptions() {
         Logger2.infoSelf(this, "updateSubscriptRunnable")
-        getViewModel().refreshFirstPage(mainViewModel!!, mTag)
+        viewModel.refreshFirstPage(mainViewModel!!, mTag)
     }
 
     companion object {

@@ -28,7 +28,7 @@ class MyListViewModel: BaseViewModel<ListRepository>() {
      * reports through refreshState.
      */
     fun loadNextPage(mainViewModel2: MainViewModel2, tag:String, isLoadMore: Boolean) {
-        mainViewModel2.loadNextPageDefault(tag){ loadSuccess, _, _, _ ->
+        mainViewModel2.loadNextPage(tag){ loadSuccess, _, _, _ ->
             if(isLoadMore)
                 // Setting value directly requires the callback to run on the main thread.
                 loadMoreState.value =loadSuccess

@@ -41,7 +41,7 @@ class HistoryV2ViewModel : BaseViewModel<ListRepository>() {
                 mErrorToastMsg.value = "获取历史记录失败:$it"
             }
             request {
-                mRepository.getHistories3(LoginManager.getUserId(), performance)
+                mRepository.getHistories3(LoginManager.userId, performance)
             }
         }
     }

@@ -126,8 +126,8 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
             0
         )
         // 初始化默认数据
-        if (LoginManager.getLastLoginPhone().isNotEmpty()){
-            requireView().findViewById<EditText>(R.id.etPhoneNumber).hint = LoginManager.getLastLoginPhone()
+        if (LoginManager.lastLoginPhone.isNotEmpty()){
+            requireView().findViewById<EditText>(R.id.etPhoneNumber).hint = LoginManager.lastLoginPhone
         }
         if (agreed) {
             requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).text = resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)
@@ -161,8 +161,8 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
      * Hides the get-code button and shows the progress view while login runs.
      */
     private fun showVerifyButton() {
-        makeGone(requireView().findViewById<View>(R.id.btnGetVerifyCode))
-        makeVisible(requireView().findViewById<View>(R.id.btn_login_progress))
+        requireView().findViewById<View>(R.id.btnGetVerifyCode).makeGone()
+        requireView().findViewById<View>(R.id.btn_login_progress).makeVisible()
     }
 
     private fun toggleAgreement() {
@@ -188,8 +188,8 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
      * Brings back the get-code button and hides the progress view.
      */
     private fun showProgress() {
-        makeVisible(requireView().findViewById<View>(R.id.btnGetVerifyCode))
-        makeGone(requireView().findViewById<View>(R.id.btn_login_progress))
+        requireView().findViewById<View>(R.id.btnGetVerifyCode).makeVisible()
+        requireView().findViewById<View>(R.id.btn_login_progress).makeGone()
     }
 
     private fun initListener() {
@@ -240,8 +240,8 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
             var phone = requireView().findViewById<EditText>(R.id.etPhoneNumber).text.toString()
             // In phone mode, an empty field falls back to the last login phone, which initView
             // showed as the hint.
-            if (phone.isEmpty() && !isCodeInputMode() && LoginManager.getLastLoginPhone().isNotEmpty()) {
-                phone = LoginManager.getLastLoginPhone()
+            if (phone.isEmpty() && !isCodeInputMode() && LoginManager.lastLoginPhone.isNotEmpty()) {
+                phone = LoginManager.lastLoginPhone
                 requireView().findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
             }
             // On resend, sendCode is called without a phone, so the number saved by the first send

@@ -12,7 +12,7 @@ import com.zentezo.smartlife.lizhicar.ext.warnSelf
  */
 fun Fragment.checkLogin(result: (ret: Boolean) -> Unit) {
     // false means no login was needed; true is reported only after a login through the dialog.
-    if (LoginManager.isLoggedIn()) {
+    if (LoginManager.isLoggedIn) {
         result(false)
     } else {
         // 登录显示弹窗

@@ -8,7 +8,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.NormalConfig
 import com.zentezo.smartlife.lizhicar.bean.v2.UserInfo
 import com.zentezo.smartlife.lizhicar.bean.v2.UserInfoRespData
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.putValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.network.api2.LoginRepository
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import org.json.JSONObject
@@ -27,7 +27,7 @@ class LoginVm : BaseViewModel<LoginRepository>() {
      * is_success is "fail" only when failReason is non-empty.
      */
     private fun trackLoginResult(phone: String, failReason: String? = null) {
-        SensorManager.instance.trackEvent("RegLogResult", JSONObject().apply {
+        SensorManager.trackEvent("RegLogResult", JSONObject().apply {
             put("reg_log_type", "log")
             put("regist_method", "phone")
             put("fail_reason", failReason)
@@ -41,7 +41,7 @@ class LoginVm : BaseViewModel<LoginRepository>() {
     fun getUserInfo(result: (Boolean) -> Unit) {
         // When not logged in, this returns without calling result, so callers get no callback at
         // all.
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn) {
             Logger2.errorSelf(this, "getUserInfo,isLoginEd false,return")
             return
         }
@@ -49,7 +49,7 @@ class LoginVm : BaseViewModel<LoginRepository>() {
             this.onSuccess {
                 Logger2.infoSelf(this, "getUserInfo=$it")
                 // The login time is saved even when the response data is null.
-                putValue("last_login_time", System.currentTimeMillis())
+                putMmkvValue("last_login_time", System.currentTimeMillis())
                 it?.let { data: UserInfoRespData ->
                     LoginManager.setUserDetail(data.userInfo)
                 }
@@ -59,7 +59,7 @@ class LoginVm : BaseViewModel<LoginRepository>() {
                 Logger2.errorSelf(this, "getUserInfo:${msg}")
                 result.invoke(false)
             }
-            request { mRepository.getUserInfo(LoginManager.getUserId()) }
+            request { mRepository.getUserInfo(LoginManager.userId) }
         }
     }
 
@@ -71,7 +71,7 @@ class LoginVm : BaseViewModel<LoginRepository>() {
             this.onSuccess {
                 Logger2.infoSelf(this, "登录成功:$it")
                 mErrorToastMsg.value = "登录成功"
-                putValue("last_login_time", System.currentTimeMillis())
+                putMmkvValue("last_login_time", System.currentTimeMillis())
                 it?.let { info: UserInfo ->
                     LoginManager.saveLoginInfo(info)
                     LoginManager.saveLastLoginPhone(phone)
@@ -109,10 +109,10 @@ class LoginVm : BaseViewModel<LoginRepository>() {
                 try {
                     val conf = Gson().fromJson(it, NormalConfig::class.java)
                     normalConfig.value = conf
-                    putValue("privacy_content", conf.privacy)
-                    putValue("service_content", conf.service)
-                    putValue("feed_content", conf.feedback)
-                    putValue("rule_content", conf.rule)
+                    putMmkvValue("privacy_content", conf.privacy)
+                    putMmkvValue("service_content", conf.service)
+                    putMmkvValue("feed_content", conf.feedback)
+                    putMmkvValue("rule_content", conf.rule)
                 } catch (e: Exception) {
                     Logger2.errorSelf(this, "getNormalConf,data=$it,${e.message}")
                 }

@@ -1,12 +1,12 @@
 package com.zentezo.smartlife.lizhicar.ui.mine
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lzbk.car.R
 
 class AboutUsAdapter : BaseQuickAdapter<String, BaseViewHolder>(
-    ViewLayoutProvider.instance.getAboutUsItemLayout()
+    ViewLayoutProvider.getAboutUsItemLayout()
 ) {
 
     override fun convert(helper: BaseViewHolder, item: String?) {

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseAnimDialogFragment
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
@@ -26,7 +27,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 
 @SensorsDataFragmentTitle(title = "关于我们页")
 class AboutUsFragment : BaseAnimDialogFragment(),
-    BaseQuickAdapter.OnItemClickListener {
+    OnItemClickListener {
 
     private val mAdapter by lazy {
         AboutUsAdapter()
@@ -38,7 +39,7 @@ class AboutUsFragment : BaseAnimDialogFragment(),
     override fun animMode(): Int = NONE
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(ViewLayoutProvider.instance.getAboutUsLayout(), container, false)
+        return inflater.inflate(ViewLayoutProvider.getAboutUsLayout(), container, false)
     }
 
     /**
@@ -89,10 +90,10 @@ class AboutUsFragment : BaseAnimDialogFragment(),
 
     override fun onResume() {
         super.onResume()
-        SensorManager.instance.trackPageView("mine")
+        SensorManager.trackPageView("mine")
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         activity?.apply {
             // Positions follow the about_us_item array order. Any position past 2 opens the
             // service terms, so reordering the array changes which dialog opens.
@@ -114,7 +115,7 @@ class AboutUsFragment : BaseAnimDialogFragment(),
     // Shows the current vehicle model in the fragment's display label
     private fun onVersionLongClick(view: View):Boolean {
         this.view?.findViewById<TextView>(R.id.tvDisplay)?.apply {
-            makeVisible(this)
+            this.makeVisible()
             text = "当前车型: ${VehicleConfigs.getVehicleName()}"
         }
         // Returning true consumes the long press, so no ordinary click follows it.

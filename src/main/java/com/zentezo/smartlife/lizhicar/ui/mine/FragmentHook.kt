@@ -1,7 +1,7 @@
 package com.zentezo.smartlife.lizhicar.ui.mine
 
 import android.view.View
-import androidx.fragment.app.b
+import androidx.fragment.app.DialogFragment
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 
 /**
@@ -9,9 +9,9 @@ import com.zentezo.smartlife.lizhicar.channel.ChannelManager
  */
 abstract class FragmentHook {
 
-    abstract fun onViewCreated(rootView: View, fragment: b)
+    abstract fun onViewCreated(rootView: View, fragment: DialogFragment)
 
-    abstract fun onViewDestroyed(rootView: View, fragment: b)
+    abstract fun onViewDestroyed(rootView: View, fragment: DialogFragment)
 
     companion object {
         // Returns a hook only for a custom channel. Every other channel gets null, so callers must

@@ -8,13 +8,15 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.ListenTimeVo
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.saveValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomFragment
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
@@ -31,8 +33,8 @@ import java.util.concurrent.TimeUnit
 
 @SensorsDataFragmentTitle(title = "我的页")
 class MineFragment : BaseVMFragment<UserCenterVM>(),
-    BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+    OnItemClickListener,
+    OnItemChildClickListener {
 
     private var tagAdapter: MineTagAdapter? = null
     var mainViewModel: MainViewModel2? = null
@@ -46,7 +48,7 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
      * Menu items load for every user, but listen time is queried only when logged in.
      */
     override fun initData() {
-        if (LoginManager.isLoggedIn()) refreshData()
+        if (LoginManager.isLoggedIn) refreshData()
 
         viewModel.loadMenuItems()
 
@@ -76,12 +78,12 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
     override fun initView(bundle: Bundle?) {
         view?.findViewById<RecyclerView>(R.id.rvMineTag)?.layoutManager =
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        val rectParams = ViewLayoutProvider.instance.getItemMargins(context)
+        val rectParams = ViewLayoutProvider.getItemMargins(context)
         view?.findViewById<RecyclerView>(R.id.rvMineTag)?.addItemDecoration(MineItemDecoration(rectParams))
     }
 
     private fun showListFragment(fragmentType: FragmentType) {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             // mainViewModel must be set before a list tag is tapped, or the !! throws.
             MineListContainerFragment.create(mainViewModel!!, fragmentType).show(childFragmentManager, fragmentType.name)
         } else {
@@ -112,8 +114,8 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
         listenItem.totalHour = listenTime.totalShowHours
         listenItem.totalMin = listenTime.totalShowMinutes
         // The totals are stored under these keys as well as shown in the tag.
-        saveValue(this, "MMKVKEY_TOTAL_HOURS", listenTime.totalShowHours)
-        saveValue(this, "MMKVKEY_TOTAL_MINS", listenTime.totalShowMinutes)
+        putMmkvValue("MMKVKEY_TOTAL_HOURS", listenTime.totalShowHours)
+        putMmkvValue("MMKVKEY_TOTAL_MINS", listenTime.totalShowMinutes)
         tagAdapter?.notifyDataSetChanged()
     }
 
@@ -126,7 +128,7 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
         // The pending list opens only if one was requested, this fragment is visible and login
         // succeeded.
         if (fragmentType != null && isVisible) {
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.isLoggedIn) {
                 mainViewModel?.let {
                     MineListContainerFragment.create(it, fragmentType!!).show(childFragmentManager, fragmentType?.name)
                 }
@@ -153,10 +155,10 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
         view?.findViewById<RecyclerView>(R.id.rvMineTag)?.adapter = tagAdapter
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view?.id) {
             com.zentezo.smartlife.lzbk.car.R.id.btnAction -> {
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLoggedIn) {
                     showLogoutDialog()
                 } else {
                     activity?.let {
@@ -223,17 +225,17 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
     override fun onHiddenChanged(hidden: Boolean) {
         // The data refresh runs before super. Page tracking happens only when the fragment becomes
         // shown.
-        if (!hidden && LoginManager.isLoggedIn()) refreshData()
+        if (!hidden && LoginManager.isLoggedIn) refreshData()
         super.onHiddenChanged(hidden)
-        if (!hidden) SensorManager.instance.trackPageView("mine")
+        if (!hidden) SensorManager.trackPageView("mine")
     }
 
     override fun onResume() {
         super.onResume()
-        SensorManager.instance.trackPageView("mine")
+        SensorManager.trackPageView("mine")
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Taps that arrive while the list is empty are ignored.
         if (adapter?.data?.isEmpty() == true) return
         val tag = (adapter?.data?.get(position) as MineTag?)?.tagName

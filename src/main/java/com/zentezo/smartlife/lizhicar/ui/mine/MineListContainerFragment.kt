@@ -54,7 +54,7 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
         return if (ChannelManager.isLixiang()) {
             0
         } else {
-            ViewLayoutProvider.instance.getSideMenuWidth()
+            ViewLayoutProvider.getSideMenuWidth()
         }
     }
 
@@ -104,7 +104,7 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        SensorManager.instance.trackPageView("mine")
+        SensorManager.trackPageView("mine")
     }
 
     override fun onStart() {
@@ -122,13 +122,12 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Runs only when j() is non-null; the child is built from fragmentType and a viewModel
-        // that may be null.
-        childFragmentManager.j()?.let {
-            it.p(
+        // The child is built from fragmentType and a viewModel that may be null.
+        childFragmentManager.beginTransaction().let {
+            it.replace(
                 com.zentezo.smartlife.lzbk.car.R.id.flContainer, FragmentFactory.createFragment(fragmentType, viewModel)
             )
-            it.g()
+            it.commit()
         }
         this.view?.findViewById<TextView>(R.id.tvPageName)?.apply {
             // Any type not listed gets the last title.
@@ -154,12 +153,12 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
         if (fragmentType == FragmentType.HistoryList) {
             //最近收听
             this.view?.findViewById<LinearLayout>(R.id.llClear)?.apply {
-                makeVisible(this)
+                this.makeVisible()
                 isClickable = false
             }
         } else {
             this.view?.findViewById<LinearLayout>(R.id.llClear)?.apply {
-                makeGone(this)
+                this.makeGone()
             }
         }
         this.view?.findViewById<LinearLayout>(R.id.llTitle)?.setOnClickListener {
@@ -186,12 +185,12 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
         LiveEventBus.get().with("EVENT_CLEAR_BTN_WATCH", Boolean::class.java).observe(this) { enable ->
             if (enable) {
                 this.view?.findViewById<LinearLayout>(R.id.llClear)?.isEnabled = true
-                this.view?.findViewById<IconFontTextView>(R.id.ifClear)?.setTextColor(resources.getColor(ViewLayoutProvider.instance.getTextColor()))
-                this.view?.findViewById<TextView>(R.id.tvClear)?.setTextColor(resources.getColor(ViewLayoutProvider.instance.getTextColor()))
+                this.view?.findViewById<IconFontTextView>(R.id.ifClear)?.setTextColor(resources.getColor(ViewLayoutProvider.getTextColor()))
+                this.view?.findViewById<TextView>(R.id.tvClear)?.setTextColor(resources.getColor(ViewLayoutProvider.getTextColor()))
             } else {
                 this.view?.findViewById<LinearLayout>(R.id.llClear)?.isEnabled = false
-                this.view?.findViewById<IconFontTextView>(R.id.ifClear)?.setTextColor(resources.getColor(ViewLayoutProvider.instance.getLogoutButtonColor()))
-                this.view?.findViewById<TextView>(R.id.tvClear)?.setTextColor(resources.getColor(ViewLayoutProvider.instance.getLogoutButtonColor()))
+                this.view?.findViewById<IconFontTextView>(R.id.ifClear)?.setTextColor(resources.getColor(ViewLayoutProvider.getLogoutButtonColor()))
+                this.view?.findViewById<TextView>(R.id.tvClear)?.setTextColor(resources.getColor(ViewLayoutProvider.getLogoutButtonColor()))
             }
         }
         updateClearButtonMargin()

@@ -17,7 +17,6 @@ data class MineTag(
         var totalMin:Int? = 0
 ): MultiItemEntity {
 
-    override fun getItemType(): Int {
-        return tagType
-    }
+    override val itemType: Int
+        get() = tagType
 }

@@ -6,7 +6,7 @@ import android.graphics.Shader
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
@@ -26,33 +26,33 @@ class MineTagAdapter(data: MutableList<MineTag>) :
     init {
         // item type 2 is the user header, 1 is a normal tag entry
         addItemType(2,
-            if (LoginManager.isLoggedIn()) {
-                ViewLayoutProvider.instance.getLoginHeadLayout()
+            if (LoginManager.isLoggedIn) {
+                ViewLayoutProvider.getLoginHeadLayout()
             } else {
-                ViewLayoutProvider.instance.getLogoutHeadLayout()
+                ViewLayoutProvider.getLogoutHeadLayout()
             })
-        addItemType(1, ViewLayoutProvider.instance.getNormalTagLayout())
+        addItemType(1, ViewLayoutProvider.getNormalTagLayout())
     }
     private fun bindUserItem(helper: BaseViewHolder, data: MineTag?) {
         helper.getView<ImageView>(R.id.ivAvatar).let {
             // The avatar is requested as a square with the sidebar width as its side.
-            val avatarSize = ViewLayoutProvider.instance.getSidebarWidth()
+            val avatarSize = ViewLayoutProvider.getSidebarWidth()
 
             Glide.with(it)
-                .c()
-                .load(data?.avatarUrl).override(avatarSize, avatarSize).g(R.mipmap.icon_user_avatar_default)
-                .T(R.mipmap.icon_user_avatar_default).into(it)
+                .asBitmap()
+                .load(data?.avatarUrl).override(avatarSize, avatarSize).error(R.mipmap.icon_user_avatar_default)
+                .placeholder(R.mipmap.icon_user_avatar_default).into(it)
         }
         helper.setText(R.id.tvUserName, data?.userName)
         helper.setText(R.id.tvUserId, data?.userId)
         // Logged-out users always see 00 for hours and minutes.
-        val hour = if (LoginManager.isLoggedIn()) {
-            getMmkvValue(helper, "MMKVKEY_TOTAL_HOURS", 0)
+        val hour = if (LoginManager.isLoggedIn) {
+            helper.getMmkvValue("MMKVKEY_TOTAL_HOURS", 0)
         } else {
             0
         }
-        val min = if (LoginManager.isLoggedIn()) {
-            getMmkvValue(helper, "MMKVKEY_TOTAL_MINS", 0)
+        val min = if (LoginManager.isLoggedIn) {
+            helper.getMmkvValue("MMKVKEY_TOTAL_MINS", 0)
         } else {
             0
         }

@@ -28,7 +28,7 @@ class UserCenterVM : BaseViewModel<LizhiRepository>() {
      */
     fun loadMenuItems() {
         val menuItems = mutableListOf<MineTag>()
-        if(LoginManager.isLoggedIn()) {
+        if(LoginManager.isLoggedIn) {
             if(LoginManager.loadUserDetail() == null) {
                 Logger2.warnSelf(this,"login yet but userInfo is null,please check it!")
                 //默认用户
@@ -59,7 +59,7 @@ class UserCenterVM : BaseViewModel<LizhiRepository>() {
 
     fun queryTotalListenTime() {
         //获取听了多长时间
-        quickLaunch {
+        quickLaunch<ListenTimeVo> {
             onSuccess {
                 Logger2.infoSelf(this,"queryTotalListenTime onSuccess $it")
 
@@ -72,7 +72,7 @@ class UserCenterVM : BaseViewModel<LizhiRepository>() {
             // left unchanged.
             onFail {
                 Logger2.errorSelf(this,"queryTotalListenTime,e=$it")
-                EventPoster.postNetworkError(from = "USER_CENTER")
+                EventPoster.postNetworkError(tag = "USER_CENTER")
             }
             request {
                 mRepository.getListenTime()

@@ -91,7 +91,7 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
                         isEnabled = true
                         setTextColor(context.resources.getColor(CarR.color.color_ffffff))
                         // Restores the same login-dependent label that renderEvent sets.
-                        text = if (LoginManager.isLoggedIn()) event?.btnDescLogged else event?.btnDesc
+                        text = if (LoginManager.isLoggedIn) event?.btnDescLogged else event?.btnDesc
                     }
                 }
             }
@@ -143,7 +143,7 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
                 }
 
                 //未登录，上报结果
-                if (!LoginManager.isLoggedIn()) {
+                if (!LoginManager.isLoggedIn) {
                     reportResult("1")
                 }
                 checkLogin {
@@ -225,7 +225,7 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
 
                 view?.findViewById<AppCompatTextView>(R.id.tvOperateContent)?.text = spanned
 
-                view?.findViewById<Button>(R.id.btnRegister)?.text = if (LoginManager.isLoggedIn()) it.btnDescLogged else it.btnDesc
+                view?.findViewById<Button>(R.id.btnRegister)?.text = if (LoginManager.isLoggedIn) it.btnDescLogged else it.btnDesc
             }
         }
 

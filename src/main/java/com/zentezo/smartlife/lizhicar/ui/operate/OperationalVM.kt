@@ -11,8 +11,8 @@ import com.zentezo.smartlife.lizhicar.bean.v2.RegisterResponse
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.GsonUtils
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.decodeString
-import com.zentezo.smartlife.lizhicar.ext.encodeString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
@@ -37,7 +37,7 @@ class OperationalVM : BaseViewModel<LizhiRepository>() {
     ) {
         // Returns only when the network is known to be down; a null context still lets the request
         // go ahead.
-        if (MainApplication.getAppContext()?.isNetworkConnected() == false) {
+        if (MainApplication.getContext()?.isNetworkConnected() == false) {
             Logger2.warnSelf(this, "network disabled! check it")
             return
         }
@@ -66,7 +66,7 @@ class OperationalVM : BaseViewModel<LizhiRepository>() {
                 if (checkJoin) this@OperationalVM.joinEvent.value = null
             }
             request {
-                mRepository.getOperationalEvent(eventId)
+                mRepository.getOperationalEvent(eventId.orEmpty())
             }
         }
     }
@@ -98,7 +98,7 @@ class OperationalVM : BaseViewModel<LizhiRepository>() {
         map[event.id] = event
         val jsonStr = GsonUtils.toJson(map)
         // This key must match the one read in loadRejectedEvents.
-        encodeString("MMKVKEY_REJECT_EVENT_MAP", jsonStr)
+        putMmkvValue("MMKVKEY_REJECT_EVENT_MAP", jsonStr)
     }
 
     /**
@@ -112,10 +112,10 @@ class OperationalVM : BaseViewModel<LizhiRepository>() {
 
     private fun loadRejectedEvents(): MutableMap<String, OperationEvent>? {
         return try {
-            val jsonString = decodeString("MMKVKEY_REJECT_EVENT_MAP", "")
+            val jsonString = getMmkvValue("MMKVKEY_REJECT_EVENT_MAP", "")
             // When nothing is stored or parsing fails, null is returned, which callers treat as no
             // rejected events.
-            GsonUtils.gson.fromJson(jsonString, RejectEventMapType().type)
+            GsonUtils.getGson().fromJson(jsonString, RejectEventMapType().type)
         } catch (e: JsonSyntaxException) {
             Logger2.errorSelf(this, "JsonSyntaxException $e")
             null

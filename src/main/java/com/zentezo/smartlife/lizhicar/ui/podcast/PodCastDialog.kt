@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.Constants
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.PodCastLiveStatus
@@ -60,8 +63,8 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 import me.jessyan.autosize.utils.ScreenUtils
 
 @SensorsDataFragmentTitle(title = "播客主页")
-class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemChildClickListener {
+class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListener,
+    OnLoadMoreListener, OnItemChildClickListener {
 
     /**
      * Set only by newInstance, and read as early as initRecyclerView.
@@ -375,14 +378,14 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), BaseQuickAdapter
             tvProgramCount.text = newDataList[0].totalNum.toString()
             // loadMoreEnd stops further paging. loadMoreComplete allows the next request.
             if (RecommendCache.isCurrentTagNoMorePage(tag)) {
-                adapter.loadMoreEnd()
+                adapter.loadMoreModule.loadMoreEnd()
             } else {
-                adapter.loadMoreComplete()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         } else {
             // An empty cache ends paging and shows either the empty view or the network-error
             // view.
-            adapter.loadMoreEnd()
+            adapter.loadMoreModule.loadMoreEnd()
             updateEmptyView()
         }
     }
@@ -505,7 +508,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), BaseQuickAdapter
             // shown without scrolling to the playing voice, so appended pages don't move the list.
             if (isLoadingMore && !it) {
                 //加载更多失败
-                adapter.loadMoreFail()
+                adapter.loadMoreModule.loadMoreFail()
             } else {
                 updateData(true)
             }
@@ -658,7 +661,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), BaseQuickAdapter
         }
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         // Marks the request as paging so a failed result becomes loadMoreFail.
         isLoadingMore = true
         requestProgramList()

@@ -11,7 +11,7 @@ import com.zentezo.smartlife.lizhicar.cache.PreOptionCache
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.errorSelf
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
-import com.zentezo.smartlife.lizhicar.ext.put
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.network.api2.ListRepository
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
@@ -103,7 +103,7 @@ class PodCastViewModel : BaseViewModel<ListRepository>() {
         tag: String,
         isLoadMore: Boolean,
     ) {
-        mainViewModel2.loadNextPageDefault(tag) { success, list,
+        mainViewModel2.loadNextPage(tag) { success, list,
                                                   tag, performance ->
             if (isLoadMore) {
                 loadMoreResult.value = success
@@ -124,7 +124,7 @@ class PodCastViewModel : BaseViewModel<ListRepository>() {
                 podcastInfo.value?.isFollow = subscribe
                 this@PodCastViewModel.podcastInfo.postValue(podcastInfo.value)// 更新播客信息data里的订阅状态
                 // This flag is written as true after both subscribe and unsubscribe succeed.
-                put("MMKVKEY_HAS_SBUSCIRBE", true)
+                putMmkvValue("MMKVKEY_HAS_SBUSCIRBE", true)
                 subscribeEvent.value = subscribe
 
             }

@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.ui.podcast
 import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
 import com.zentezo.smartlife.lizhicar.ext.makeGone
@@ -32,19 +32,19 @@ class PodcastAdapter protected constructor() :
         // The tvPodCastName view shows how long ago the voice was created, not a podcast name.
         helper.setText(R.id.tvPodCastName, TimeUtils.formatDaysAgo(item.voiceInfo.createTime))
         helper.setText(R.id.tvVoiceName, item.subTitle)
-        ImageLoader.loadImage(mContext, ivItemCover, item.voiceCover, 340, 340)
+        ImageLoader.loadImage(context, ivItemCover, item.voiceCover, 340, 340)
         // Only the row whose voiceId matches while isPlaying shows the animation. Every other row
         // hides it explicitly, because recycled holders may still show it from an earlier bind.
         if (isPlaying && playingVoiceId == item.voiceInfo.voiceId) {
             lottiePlayingAnim.makeVisible()
             lottiePlayingAnimBg.makeVisible()
-            lottiePlayingAnim.q()
+            lottiePlayingAnim.playAnimation()
         } else {
             lottiePlayingAnim.makeGone()
             lottiePlayingAnimBg.makeGone()
         }
         // Fake-data items get a separate subtitle colour so they read differently from real ones.
-        val titleColor = mContext.resources.getColor(
+        val titleColor = context.resources.getColor(
             if (item.type == RecommandItem.TYPE_FAKE_DATA) {
                 R.color.main_found_recommend_item_subtitle_fake
             } else {

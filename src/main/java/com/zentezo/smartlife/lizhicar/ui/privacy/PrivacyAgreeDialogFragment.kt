@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentManager
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
-import com.zentezo.smartlife.lizhicar.ext.getValue
-import com.zentezo.smartlife.lizhicar.ext.putValue
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.ui.login.LoginVm
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
@@ -26,7 +26,7 @@ class PrivacyAgreeDialogFragment : BaseVMDialogFragment<LoginVm>() {
          * Defaults to true and is set to false only on agree, so true means no agreement has been
          * stored yet.
          */
-        fun isPrivacyDialogShown(): Boolean = getValue("show_privacy_dialog", true)
+        fun isPrivacyDialogShown(): Boolean = getMmkvValue("show_privacy_dialog", true)
 
         fun showPrivacyDialog(fragmentManager: FragmentManager, agreePrivacyCallback: ((Boolean) -> Unit)?) {
             // An existing fragment under the same tag is reused, and its callback is replaced by
@@ -79,7 +79,7 @@ class PrivacyAgreeDialogFragment : BaseVMDialogFragment<LoginVm>() {
 
     private fun onAgreeClick(view: View?) {
         // Stored before the callback runs, so the callback already sees agreement recorded.
-        putValue("show_privacy_dialog", false)
+        putMmkvValue("show_privacy_dialog", false)
         agreeCallback?.invoke(true)
         // The dismissal still goes through after state has been saved.
         this@PrivacyAgreeDialogFragment.dismissAllowingStateLoss()

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.ext.debugSelf
-import com.zentezo.smartlife.lizhicar.ext.getValue
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
@@ -80,19 +80,19 @@ class PrivacyContentDialogFragment : BaseVMDialogFragment<PrivacyVM>() {
     private fun loadContent(type: String) {
         content = when (type) {
             TYPE_PRIVACY -> {
-                getValue("privacy_content", "")
+                getMmkvValue("privacy_content", "")
             }
 
             TYPE_SERVICE -> {
-                getValue("service_content", "")
+                getMmkvValue("service_content", "")
             }
 
             TYPE_FEEDBACK -> {
-                getValue("feed_content", "")
+                getMmkvValue("feed_content", "")
             }
 
             else -> {
-                getValue("rule_content", "")
+                getMmkvValue("rule_content", "")
             }
         }
     }

@@ -6,7 +6,7 @@ import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.bean.v2.NormalConfig
 import com.zentezo.smartlife.lizhicar.ext.errorSelf
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
-import com.zentezo.smartlife.lizhicar.ext.putValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 
 class PrivacyVM : BaseViewModel<LizhiRepository>() {
@@ -25,10 +25,10 @@ class PrivacyVM : BaseViewModel<LizhiRepository>() {
             onSuccess {
                 try {
                     val normalConfig = Gson().fromJson(it, NormalConfig::class.java)
-                    putValue("privacy_content", normalConfig.privacy)
-                    putValue("service_content", normalConfig.service)
-                    putValue("feed_content", normalConfig.feedback)
-                    putValue("rule_content", normalConfig.rule)
+                    putMmkvValue("privacy_content", normalConfig.privacy)
+                    putMmkvValue("service_content", normalConfig.service)
+                    putMmkvValue("feed_content", normalConfig.feedback)
+                    putMmkvValue("rule_content", normalConfig.rule)
 
                     infoSelf("getNormalConf success")
                 } catch (e: Exception) {

@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
@@ -19,8 +20,8 @@ import com.zentezo.smartlife.lizhicar.ext.AnimationHelper
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
-import com.zentezo.smartlife.lizhicar.ext.mmkvPut
-import com.zentezo.smartlife.lizhicar.ext.mmkvString
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.setOnTouchCallback
 import com.zentezo.smartlife.lizhicar.reporter.MainEventReporter
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
@@ -35,7 +36,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * 启动推荐
  */
 class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
-    BaseQuickAdapter.OnItemClickListener {
+    OnItemClickListener {
     companion object {
         fun newInstance(): RecommendDialogFragment {
             return RecommendDialogFragment()
@@ -256,17 +257,17 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         MainEventReporter.reportNewUserRecommendView()
         // Marks the recommendation as shown as soon as the fragment is created, before its view
         // exists.
-        mmkvPut("MMKVKEY_RECOMMEND_HAS_SHOWED", true)
+        putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", true)
     }
 
     /**
      * 绑定的tag名称
      */
-    private val tagName = mmkvString(
+    private val tagName = getMmkvValue(
         "MMKVKEY_RECOMMEND_TAG_NAME", "推荐"
     )
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter?.data?.get(position) as RecommandItem
         mAdapter.updateItem(position)
         Logger2.infoSelf(this@RecommendDialogFragment, "item click and reset the countdown timer")

@@ -6,7 +6,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.mmkvString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import com.zentezo.smartlife.lizhicar.ui.login.CountDownButtonHelper
 
@@ -49,7 +49,7 @@ class RecommendDialogVM : BaseViewModel<LizhiRepository>() {
      */
     fun loadRecommendList() {
         recommendListData.value =
-            RecommendCache.getCurrentTagData(mmkvString("MMKVKEY_RECOMMEND_TAG_NAME", "推荐"))
+            RecommendCache.getCurrentTagData(getMmkvValue("MMKVKEY_RECOMMEND_TAG_NAME", "推荐"))
     }
 
     /**

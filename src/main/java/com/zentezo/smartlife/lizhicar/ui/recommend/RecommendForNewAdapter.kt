@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
@@ -84,30 +84,30 @@ class RecommendForNewAdapter : AbsRecommendForNewAdapter(R.layout.item_recommend
             // Compares the holder's current adapter position, so the highlight follows the
             // position rather than the item.
             if (playingPosition == helper.adapterPosition) {
-                tvPodCastName?.setTextColor(mContext.resources.getColor(R.color.dialog_item_name_playing))
-                tvProgram?.setTextColor(mContext.resources.getColor(R.color.dialog_item_program_playing))
+                tvPodCastName?.setTextColor(context.resources.getColor(R.color.dialog_item_name_playing))
+                tvProgram?.setTextColor(context.resources.getColor(R.color.dialog_item_program_playing))
                 llVoiceBlock?.setBackgroundResource(R.drawable.shape_dialog_content_playing_bg)
                 progressBar?.makeVisible()
                 startProgressAnimation(progressBar)
             } else {
-                tvPodCastName?.setTextColor(mContext.resources.getColor(R.color.dialog_item_name_normal))
-                tvProgram?.setTextColor(mContext.resources.getColor(R.color.dialog_item_program_normal))
+                tvPodCastName?.setTextColor(context.resources.getColor(R.color.dialog_item_name_normal))
+                tvProgram?.setTextColor(context.resources.getColor(R.color.dialog_item_program_normal))
                 llVoiceBlock?.setBackgroundResource(R.drawable.shape_dialog_content_bg)
                 // Both branches set every style, because a recycled holder keeps the look of the
                 // row it showed before.
                 progressBar?.makeGone()
             }
             // Requested and overridden at 120x120; only the left corners are rounded, by 8f.
-            Glide.with(mContext)
-                .c()
+            Glide.with(context)
+                .asBitmap()
                 .load(CoverUrlPicker.pickCoverUrl(item.voiceInfo.coverFile, item.coverFile, 120, 120))
-                .g(R.mipmap.icon_place_holder)
-                .e(DiskCacheStrategy.c)
-                .T(R.mipmap.icon_place_holder)
+                .error(R.mipmap.icon_place_holder)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.mipmap.icon_place_holder)
                 .apply(
                     RequestOptions.bitmapTransform(
                         RoundedCornersTransformation(
-                            mContext,
+                            context,
                             8f,
                             rightTop = false,
                             rightBottom = false

@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.ui.recommend
 import android.view.View
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.ext.hide
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
@@ -48,17 +48,17 @@ class RecommendForNewAdapterLx : AbsRecommendForNewAdapter(R.layout.item_recomme
             if (playingPosition == helper.adapterPosition) {
                 lottiePlayingAnimBg.makeVisible()
                 lottiePlayingAnim.makeVisible()
-                lottiePlayingAnim.q()
+                lottiePlayingAnim.playAnimation()
             } else {
                 // Both branches set visibility and animation state, because recycled holders keep
                 // the state of their previous row.
                 lottiePlayingAnimBg.hide()
                 lottiePlayingAnim.hide()
-                lottiePlayingAnim.g()
+                lottiePlayingAnim.cancelAnimation()
             }
             // The cover comes from the voice info only, sized 160x160.
             ImageLoader.loadImage(
-                mContext,
+                context,
                 helper.itemView.findViewById(R.id.ivItemCover),
                 item.voiceInfo.coverFile,
                 160,
