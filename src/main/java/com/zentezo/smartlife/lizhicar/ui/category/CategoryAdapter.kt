@@ -10,15 +10,19 @@ import com.zentezo.smartlife.lizhicar.utils.ImageLoader
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lzbk.car.R
 
-class CategoryAdapter : CustomQuickAdapter<RecommandTag, BaseViewHolder>(ViewLayoutProvider.categoryItemLayout) {
+class CategoryAdapter : CustomQuickAdapter<RecommandTag, BaseViewHolder>(ViewLayoutProvider.getItemViewLayout()) {
 
-    override fun convert(helper: BaseViewHolder, item: RecommandTag?) {
+    init {
+        addChildClickViewIds(R.id.tvTagName)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: RecommandTag) {
 
         item?.run {
 
             val itemView = helper.itemView
 
-            val tvTagName: TextView = itemView.findViewById(R.id.tvTagName)
+            val tvTagName: TextView = helper.getView(R.id.tvTagName)
 
             tvTagName.text = name
             tvTagName.contentDescription=name
@@ -26,13 +30,9 @@ class CategoryAdapter : CustomQuickAdapter<RecommandTag, BaseViewHolder>(ViewLay
             val ivTagCover: ImageView = helper.getView(R.id.ivTagCover)
 
             // A null cover is passed as an empty string; the image is requested at 160×160.
-            ImageLoader.load(itemView.context, ivTagCover, cover ?: "", 160, 160)
+            ImageLoader.loadImage(itemView.context, ivTagCover, cover ?: "", 160, 160)
 
         }
-
-        // This sits outside the null check, so the name view gets a click listener even for a null
-        // item.
-        helper.addOnClickListener(R.id.tvTagName)
 
     }
 

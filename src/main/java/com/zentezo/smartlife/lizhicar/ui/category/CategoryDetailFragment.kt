@@ -96,7 +96,7 @@ class CategoryDetailFragment :
         super.onResume()
         SensorManager.registerPageDynamicProperties(
             "discover",
-            tag
+            tag ?: ""
         )
     }
 
@@ -106,18 +106,18 @@ class CategoryDetailFragment :
         Logger2.infoSelf(this, "onDestroyView")
 
         // This drops the next-page caches of every tag except the main view model's current tag.
-        RecommendCache.clearNextPageCacheExcept(mainViewModel2.getCurrentTag())
+        RecommendCache.clearNextPageCacheExcept(mainViewModel2.mCurrentPlayingTag)
     }
 
     @SuppressLint("FragmentLiveDataObserve")
     private fun initDataListener() {
-        mainViewModel2.getPlayState().observe(this) {
+        mainViewModel2.playStatusChangeResult.observe(this) {
             updateSelectedVoice(it)
         }
-        viewModel.loadNextPageResult.observe(this) {
+        viewModel.loadMore.observe(this) {
             onLoadStateChanged(it)
         }
-        viewModel.loadTagResult.observe(this) {
+        viewModel.loading.observe(this) {
             onTagDataChanged(it)
         }
 
@@ -141,7 +141,7 @@ class CategoryDetailFragment :
             else -> return
         }
         // With no current voice, an empty id is passed.
-        val voiceId = mainViewModel2.getCurrentVoiceInfo().value?.voiceId ?: ""
+        val voiceId = mainViewModel2.voiceInfoLiveData.value?.voiceId ?: ""
         adapter.updatePlayingStatus2(isPlaying, voiceId)
     }
 
@@ -176,17 +176,14 @@ class CategoryDetailFragment :
         }
         rvSelectTagPrograms.adapter = adapter
         adapter.apply {
-            onItemClickListener = this@CategoryDetailFragment
-            onItemChildClickListener = this@CategoryDetailFragment
-            setNetworkAvailable(true)
-            setOnLoadMoreListener(
-                this@CategoryDetailFragment,
-                rvSelectTagPrograms
-            )
+            setOnItemClickListener(this@CategoryDetailFragment)
+            setOnItemChildClickListener(this@CategoryDetailFragment)
+            networkAvailable = true
+            loadMoreModule.setOnLoadMoreListener(this@CategoryDetailFragment)
         }
         // The voice id is captured once here. It drives the initial highlight and the first-page
         // scroll in updateData.
-        selectedVoiceId = mainViewModel2.getCurrentVoiceInfo().value?.voiceId
+        selectedVoiceId = mainViewModel2.voiceInfoLiveData.value?.voiceId
         adapter.setPlayingVoiceId(selectedVoiceId)
     }
 
@@ -200,7 +197,7 @@ class CategoryDetailFragment :
             // the callback reports false.
             adapter.showEmptyView("TAG_CATEGORY") {
                 showLoading()
-                mainViewModel2.loadTagData(tag!!) {
+                mainViewModel2.refreshFirstPage(tag!!) {
                     if (it.not())
                         updateData()
                 }
@@ -214,7 +211,7 @@ class CategoryDetailFragment :
         if (dataSize == 0) {
             //首次更新数据
             adapter.replaceData(data)
-            rvSelectTagPrograms.runLayoutAnimation()
+            rvSelectTagPrograms.scheduleLayoutAnimation()
         } else {
             val addList = ArrayList<RecommandItem>()
             data.forEach {
@@ -303,10 +300,10 @@ class CategoryDetailFragment :
                 getMmkvValue("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", ""),
                 getMmkvValue("MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", "") -> {
                     val tag = "TAG_PODCAST_VOICE_LIST_" + podcastId
-                    mainViewModel2.switchTagWithItem(tag, item)
+                    mainViewModel2.switchToPodcastVoiceListTag(tag, item)
                 }
                 else -> {
-                    mainViewModel2.switchTagDefault(currentTag, position)
+                    mainViewModel2.switchTag(currentTag, position)
                 }
             }
 
@@ -336,7 +333,7 @@ class CategoryDetailFragment :
 
     override fun verticalOffset(): Int {
         return (if (ChannelManager.isFullScreenChannel()) 0 else {
-            ViewLayoutProvider.sideMenuWidth
+            ViewLayoutProvider.getSideMenuWidth()
         })
     }
 
@@ -350,7 +347,7 @@ class CategoryDetailFragment :
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden.not()) {
-            SensorManager.registerPageDynamicProperties("discover", tag)
+            SensorManager.registerPageDynamicProperties("discover", tag ?: "")
         }
     }
 

@@ -40,14 +40,14 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), OnItemClickListener,
         // Horizontal scrolling with a span count of 2, so tags are laid out in two rows.
         rvTags.layoutManager = GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false)
         //设置间距
-        val rect = ViewLayoutProvider.GridMargins.getGridMargins(context, 2)
+        val rect = ViewLayoutProvider.getGridMargins(context, 2)
         // The !! operators throw if the provider returns a null left or right margin.
         rvTags.addItemDecoration(
             GridSpacingDecoration(
                 rect.right!!,
                 0,
                 rect.left!!,
-                rect.right
+                rect.right!!
             )
         )
         rvTags.setLoadImageEnable(true)
@@ -73,7 +73,7 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), OnItemClickListener,
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            SensorManager.trackPageView("discover")
+            SensorManager.registerPageDynamicProperties("discover")
         }
     }
 
@@ -103,7 +103,7 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), OnItemClickListener,
     override fun onResume() {
         super.onResume()
         //上报神策统计
-        SensorManager.trackPageView("discover")
+        SensorManager.registerPageDynamicProperties("discover")
     }
 
     companion object {

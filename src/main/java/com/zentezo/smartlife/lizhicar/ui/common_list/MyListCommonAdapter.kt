@@ -23,7 +23,7 @@ class MyListCommonAdapter :
     private var playing: Boolean = false
 
 
-    override fun convert(helper: BaseViewHolder, item: RecommandItem?) {
+    override fun convert(helper: BaseViewHolder, item: RecommandItem) {
         val playingView = helper.getView<ImageView>(R.id.lottiePlayingAnimBg)
         val lottieAnim = helper.getView<LottieAnimationView>(R.id.lottiePlayingAnim)
 

@@ -45,7 +45,7 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
 
     override fun initData() {
 
-        this.mAdapter.playingRecommendId = mainViewModel?.voiceInfoLiveData?.value?.voiceId
+        this.mAdapter.setPlayingVoiceId(mainViewModel?.voiceInfoLiveData?.value?.voiceId)
         this.mainViewModel?.playStatusChangeResult?.observe(this) {
             this.onPlayStateChanged(it)
         }
@@ -156,12 +156,12 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)
+        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)!!
             .setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
 
         val rect = ViewLayoutProvider.getCardMargins(context)
 
-        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)
+        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)!!
             .addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -199,7 +199,7 @@ class MyListCommonFragment : BaseVMFragment<MyListViewModel>(),
         mAdapter.networkAvailable = true
         // Load-more stays off until updateData has shown a non-empty list.
         mAdapter.loadMoreModule.isEnableLoadMore = false
-        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon).adapter = mAdapter
+        requireView().findViewById<ImageLoadRecyclerView>(R.id.rvCommon)!!.adapter = mAdapter
     }
 
     /**

@@ -21,14 +21,14 @@ import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
-import com.zentezo.smartlife.lizhicar.ext.setSafeClickListener
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.reporter.LoginReporter
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyContentDialogFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.showPrivacyDialog
 import com.zentezo.smartlife.lizhicar.utils.KeyboardUtils
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lizhicar.view.iconfont.IconFontTextView
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -51,7 +51,7 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
      * channel's own top offset.
      */
     override fun verticalOffset(): Int {
-        if (ChannelManager.isLixiang() || ChannelManager.isHwHarmonyChannel()) {
+        if (ChannelManager.isLixiang() || ChannelManager.isHwHarmony()) {
             return 0
         }
         // The fragment must be attached here, because context!! throws otherwise.
@@ -109,12 +109,12 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
         // Stops the countdown so it no longer updates the button after the fragment is destroyed.
         countDownHelper?.cancelTimer()
         // the view is usually already gone here, so a null field is passed on
-        KeyboardUtils.hideViewKeyboard(view?.findViewById(R.id.etPhoneNumber),true)
-        KeyboardUtils.hideActivityKeyboard(activity,true)
+        KeyboardUtils.instance.hideViewKeyboard(view?.findViewById(R.id.etPhoneNumber), true, 0)
+        KeyboardUtils.instance.hideActivityKeyboard(activity, true, 0)
         super.onDestroy()
     }
     override fun initData() {
-        viewModel.fetchUserInfo()
+        viewModel.getUserInfo {}
     }
 
     override fun initView() {
@@ -127,17 +127,17 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
         )
         // 初始化默认数据
         if (LoginManager.lastLoginPhone.isNotEmpty()){
-            requireView().findViewById<EditText>(R.id.etPhoneNumber).hint = LoginManager.lastLoginPhone
+            requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.hint = LoginManager.lastLoginPhone
         }
         if (agreed) {
-            requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).text = resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)
+            requireView().findViewById<IconFontTextView>(R.id.ifCheckBox)!!.text = resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)
         }
         initListener()
-        setMDismissWatcher {
-            LiveEventBus.b().c("EVENT_KEY_LOGIN_DIALOG_DISMISSED").postValue("")
+        mDismissWatcher = {
+            LiveEventBus.get().with("EVENT_KEY_LOGIN_DIALOG_DISMISSED").postValue("")
         }
         // The keyboard is shown 500 ms later rather than straight away.
-        requestFocusDelayed(requireView().findViewById(R.id.etPhoneNumber))
+        requestFocusDelayed(requireView().findViewById(R.id.etPhoneNumber)!!)
     }
 
     override fun softInputMode(): Int {
@@ -151,8 +151,8 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
 
     private fun requestFocusDelayed(editText: EditText) {
         mHandler.postDelayed({
-            KeyboardUtils.showViewKeyboard(
-                editText
+            KeyboardUtils.instance.showViewKeyboard(
+                editText, 0
             )
         }, 500L)
     }
@@ -161,18 +161,18 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
      * Hides the get-code button and shows the progress view while login runs.
      */
     private fun showVerifyButton() {
-        requireView().findViewById<View>(R.id.btnGetVerifyCode).makeGone()
-        requireView().findViewById<View>(R.id.btn_login_progress).makeVisible()
+        requireView().findViewById<View>(R.id.btnGetVerifyCode)!!.makeGone()
+        requireView().findViewById<View>(R.id.btn_login_progress)!!.makeVisible()
     }
 
     private fun toggleAgreement() {
         // Checked state is stored only as the glyph text. The new value is saved to MMKV so the
         // next dialog starts with it.
-        if (requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).text == resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)) {
-            requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).text =  resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_uncheck)
+        if (requireView().findViewById<IconFontTextView>(R.id.ifCheckBox)!!.text == resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)) {
+            requireView().findViewById<IconFontTextView>(R.id.ifCheckBox)!!.text =  resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_uncheck)
             putMmkvValue("login_agree", false)
         } else {
-            requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).text = resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)
+            requireView().findViewById<IconFontTextView>(R.id.ifCheckBox)!!.text = resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)
             putMmkvValue("login_agree", true)
 
         }
@@ -181,24 +181,24 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
     fun isCodeInputMode(): Boolean {
         // Code mode is detected only by the hint text, which the codeSent observer sets. Changing
         // either string breaks the auto-login.
-        return requireView().findViewById<EditText>(R.id.etPhoneNumber).hint == "请输入验证码"
+        return requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.hint == "请输入验证码"
     }
 
     /**
      * Brings back the get-code button and hides the progress view.
      */
     private fun showProgress() {
-        requireView().findViewById<View>(R.id.btnGetVerifyCode).makeVisible()
-        requireView().findViewById<View>(R.id.btn_login_progress).makeGone()
+        requireView().findViewById<View>(R.id.btnGetVerifyCode)!!.makeVisible()
+        requireView().findViewById<View>(R.id.btn_login_progress)!!.makeGone()
     }
 
     private fun initListener() {
-        requireView().findViewById<EditText>(R.id.etPhoneNumber).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editText: Editable?) {
                 // Login starts automatically on the sixth character, but only in code mode, so a
                 // 6-digit phone prefix does not trigger it. A null Editable counts as length 0.
                 if (editText?.length?:0 == 6 && isCodeInputMode()) {
-                    val verifyCode = requireView().findViewById<EditText>(R.id.etPhoneNumber).text.toString()
+                    val verifyCode = requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.text.toString()
                     viewModel.login(getPhoneNumber(), verifyCode)
                     showVerifyButton()
                 }
@@ -213,50 +213,50 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
             }
         })
 
-        requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).setOnClickListener { v ->
+        requireView().findViewById<IconFontTextView>(R.id.ifCheckBox)!!.setOnClickListener { v ->
             toggleAgreement()
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
         val ifCancel = view?.findViewById<View>(com.zentezo.smartlife.lzbk.car.R.id.ifCancel)
         ifCancel?.setOnClickListener { v ->
-            KeyboardUtils.hideViewKeyboard(view?.findViewById(R.id.etPhoneNumber),true)
-            KeyboardUtils.hideActivityKeyboard(activity,true)
+            KeyboardUtils.instance.hideViewKeyboard(view?.findViewById(R.id.etPhoneNumber), true, 0)
+            KeyboardUtils.instance.hideActivityKeyboard(activity, true, 0)
             // The field is disabled before dismiss so it cannot take focus and reopen the
             // keyboard.
-            requireView().findViewById<EditText>(R.id.etPhoneNumber).isFocusable = false
-            requireView().findViewById<EditText>(R.id.etPhoneNumber).isEnabled = false
+            requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.isFocusable = false
+            requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.isEnabled = false
             // resultCode is never changed in this class, so callbacks always receive 0.
             onCancel?.invoke(resultCode)
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
 
-        requireView().findViewById<View>(R.id.btnGetVerifyCode).setSafeClickListener {
+        requireView().findViewById<View>(R.id.btnGetVerifyCode)!!.setClickListener {
             // No code is requested until the agreement glyph shows as checked.
             if (!isCheckBoxChecked()) {
                 toast("需要同意《用户协议》和《隐私条款》后即可登录")
-                return@setSafeClickListener
+                return@setClickListener
             }
-            var phone = requireView().findViewById<EditText>(R.id.etPhoneNumber).text.toString()
+            var phone = requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.text.toString()
             // In phone mode, an empty field falls back to the last login phone, which initView
             // showed as the hint.
             if (phone.isEmpty() && !isCodeInputMode() && LoginManager.lastLoginPhone.isNotEmpty()) {
                 phone = LoginManager.lastLoginPhone
-                requireView().findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
+                requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.setText(phone)
             }
             // On resend, sendCode is called without a phone, so the number saved by the first send
             // is not checked again.
-            if (requireView().findViewById<AppCompatTextView>(R.id.btnGetVerifyCode).text == "重新获取") {
+            if (requireView().findViewById<AppCompatTextView>(R.id.btnGetVerifyCode)!!.text == "重新获取") {
                 viewModel.sendCode()
             } else {
                 if (phone.isEmpty()) {
                     toast("手机号不能为空")
-                    return@setSafeClickListener
+                    return@setClickListener
                 }
                 // Only a minimum length is checked, so inputs longer than 11 characters pass.
                 if (phone.length<11){
                     toast("请输入11位手机号")
-                    return@setSafeClickListener
+                    return@setClickListener
                 }
                 setPhoneNumber(phone)
                 viewModel.sendCode(phone)
@@ -275,41 +275,41 @@ class LoginDialogFragment : BaseVMDialogFragment<LoginVm>() {
                 // 验证码发送成功，启动倒计时
                 getCountDownHelper()?.start()
                 // 清空输入框自动转为输入验证码
-                requireView().findViewById<EditText>(R.id.etPhoneNumber).setText("")
-                requireView().findViewById<EditText>(R.id.etPhoneNumber).hint = "请输入验证码"
+                requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.setText("")
+                requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.hint = "请输入验证码"
                 // Limiting input to 6 characters means the auto-login check fires exactly once per
                 // full code.
-                requireView().findViewById<EditText>(R.id.etPhoneNumber).filters =  arrayOf<InputFilter>(InputFilter.LengthFilter(6))
+                requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.filters =  arrayOf<InputFilter>(InputFilter.LengthFilter(6))
             }
         }
         // 观察登录结果，以更新进度条的可见性
         viewModel.loginSuccess.observe(this) { loginSuccess ->
-            LoginReporter.reportLoginSuccess(isSuccess = loginSuccess, errorCode = if(loginSuccess) "" else "1")
+            LoginReporter.reportLoginSuccess(success = loginSuccess, rCode = if(loginSuccess) "" else "1")
             if (loginSuccess) {
-                KeyboardUtils.hideViewKeyboard(view?.findViewById(R.id.etPhoneNumber),true)
-                requireView().findViewById<EditText>(R.id.etPhoneNumber).isFocusable = false
-                requireView().findViewById<EditText>(R.id.etPhoneNumber).isEnabled = false
+                KeyboardUtils.instance.hideViewKeyboard(view?.findViewById(R.id.etPhoneNumber), true, 0)
+                requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.isFocusable = false
+                requireView().findViewById<EditText>(R.id.etPhoneNumber)!!.isEnabled = false
                 onLoginSuccess?.invoke(resultCode)
                 dismiss()
-                LiveEventBus.b().c("EVENT_KEY_REFRESH_PROFILE").postValue("")
+                LiveEventBus.get().with("EVENT_KEY_REFRESH_PROFILE").postValue("")
             }
             // This runs for both success and failure, so a failed login gets the get-code button
             // back.
             showProgress()
         }
 
-        requireView().findViewById<TextView>(R.id.tvUserProtocol).setOnClickListener { v ->
-            activity?.showPrivacyDialog(PrivacyContentDialogFragment.typeService)
+        requireView().findViewById<TextView>(R.id.tvUserProtocol)!!.setOnClickListener { v ->
+            activity?.showPrivacyDialog(PrivacyContentDialogFragment.TYPE_SERVICE)
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
-        requireView().findViewById<TextView>(R.id.tvPrivacyProtocol).setOnClickListener { v ->
-            activity?.showPrivacyDialog(PrivacyContentDialogFragment.typePrivacy)
+        requireView().findViewById<TextView>(R.id.tvPrivacyProtocol)!!.setOnClickListener { v ->
+            activity?.showPrivacyDialog(PrivacyContentDialogFragment.TYPE_PRIVACY)
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
     }
 
     private fun isCheckBoxChecked(): Boolean {
-        return requireView().findViewById<IconFontTextView>(R.id.ifCheckBox).text ==
+        return requireView().findViewById<IconFontTextView>(R.id.ifCheckBox)!!.text ==
                 resources.getString(com.zentezo.smartlife.lzbk.car.R.string.icon_font_check)
     }
 

@@ -9,7 +9,7 @@ class AboutUsAdapter : BaseQuickAdapter<String, BaseViewHolder>(
     ViewLayoutProvider.getAboutUsItemLayout()
 ) {
 
-    override fun convert(helper: BaseViewHolder, item: String?) {
+    override fun convert(helper: BaseViewHolder, item: String) {
 
 
         // Wraps each title in book-title marks; a null item would be shown as 《null》.

@@ -16,7 +16,7 @@ import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseAnimDialogFragment
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.channel.VehicleConfigs
-import com.zentezo.smartlife.lizhicar.ext.AppVersionUtils
+import com.zentezo.smartlife.lizhicar.ext.getAppVersion
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.login.LoginVm
@@ -71,12 +71,10 @@ class AboutUsFragment : BaseAnimDialogFragment(),
 
         // Reads "版本号null" when no activity is attached.
         view.findViewById<TextView>(R.id.tvAppVersion)?.text = "版本号${activity?.let {
-            AppVersionUtils.getAppVersion(
-                it
-            )
+            it.getAppVersion()
         }}"
 
-        mLoginVm.fetchUserInfo()
+        mLoginVm.getUserInfo {}
 
         FragmentHook.create()?.onViewCreated(view, this)
 
@@ -90,7 +88,7 @@ class AboutUsFragment : BaseAnimDialogFragment(),
 
     override fun onResume() {
         super.onResume()
-        SensorManager.trackPageView("mine")
+        SensorManager.registerPageDynamicProperties("mine")
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -98,10 +96,10 @@ class AboutUsFragment : BaseAnimDialogFragment(),
             // Positions follow the about_us_item array order. Any position past 2 opens the
             // service terms, so reordering the array changes which dialog opens.
             when (position) {
-                0 -> showPrivacyDialog(this, PrivacyContentDialogFragment.typePrivacy)
-                1 -> showPrivacyDialog(this, PrivacyContentDialogFragment.typeFeedback)
-                2 -> showPrivacyDialog(this, PrivacyContentDialogFragment.typeRule)
-                else -> showPrivacyDialog(this, PrivacyContentDialogFragment.typeService)
+                0 -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_PRIVACY)
+                1 -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_FEEDBACK)
+                2 -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_RULE)
+                else -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_SERVICE)
             }
         }
     }

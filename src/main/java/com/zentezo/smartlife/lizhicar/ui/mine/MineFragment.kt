@@ -54,11 +54,11 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
 
         // LiveData hands its latest value to a new observer, so results that arrived before these
         // registrations are still delivered.
-        viewModel.getMenuItems().observe(this, Observer {
+        viewModel.menuItems.observe(this, Observer {
             onDataChanged(it)
         })
 
-        viewModel.getListenTime().observe(this, Observer {
+        viewModel.listenTime.observe(this, Observer {
             onListenTimeChanged(it)
         })
 
@@ -92,7 +92,7 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
             // login succeeds.
             this.fragmentType = fragmentType
             activity?.let {
-                showLoginDialog(it)
+                it.showLoginDialog()
             }
         }
     }
@@ -148,7 +148,7 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
         // A null list keeps the current adapter. Listeners and the RecyclerView binding are
         // applied either way.
         list?.let {
-            tagAdapter = MineTagAdapter(list)
+            tagAdapter = MineTagAdapter(list.toMutableList())
         }
         tagAdapter?.setOnItemClickListener(this@MineFragment)
         tagAdapter?.setOnItemChildClickListener(this@MineFragment)
@@ -162,7 +162,7 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
                     showLogoutDialog()
                 } else {
                     activity?.let {
-                        showLoginDialog(it)
+                        it.showLoginDialog()
                     }
                 }
             }
@@ -181,11 +181,11 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
                 "确认退出登录？",
                 "退出登录",
                 "取消",
-                okClick = { dialog ->
+                positiveButtonClick = { dialog ->
                     LiveRoomFragment.clear()
                     dialog.dismiss()
                 },
-                cancelClick = { dialog ->
+                negativeButtonClick = { dialog ->
                     dialog.dismiss()
                 }
             )
@@ -227,12 +227,12 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
         // shown.
         if (!hidden && LoginManager.isLoggedIn) refreshData()
         super.onHiddenChanged(hidden)
-        if (!hidden) SensorManager.trackPageView("mine")
+        if (!hidden) SensorManager.registerPageDynamicProperties("mine")
     }
 
     override fun onResume() {
         super.onResume()
-        SensorManager.trackPageView("mine")
+        SensorManager.registerPageDynamicProperties("mine")
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -15,7 +15,7 @@ import com.zentezo.smartlife.lizhicar.channel.VehicleConfigs
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
-import com.zentezo.smartlife.lizhicar.ext.setSafeClickListener
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.main2.FragmentType
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
@@ -104,7 +104,7 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        SensorManager.trackPageView("mine")
+        SensorManager.registerPageDynamicProperties("mine")
     }
 
     override fun onStart() {
@@ -165,7 +165,7 @@ class MineListContainerFragment : BaseAnimDialogFragment() {
             dismissAllowingStateLoss()
         }
         this.view?.findViewById<LinearLayout>(R.id.llClear)?.apply {
-            setSafeClickListener {
+            setClickListener {
                 // Confirming posts EVENT_CLEAR_HISTORY and closes the dialog; cancelling only
                 // closes it.
                 DialogUtils.showCommonDialog(activity, "清空最近收听", "是否清空最近收听的记录？",

@@ -32,6 +32,7 @@ class MineTagAdapter(data: MutableList<MineTag>) :
                 ViewLayoutProvider.getLogoutHeadLayout()
             })
         addItemType(1, ViewLayoutProvider.getNormalTagLayout())
+        addChildClickViewIds(R.id.btnAction)
     }
     private fun bindUserItem(helper: BaseViewHolder, data: MineTag?) {
         helper.getView<ImageView>(R.id.ivAvatar).let {
@@ -59,7 +60,6 @@ class MineTagAdapter(data: MutableList<MineTag>) :
         // Zero-padded to two digits, e.g. 5 shows "05"; values of 100 or more show all digits.
         helper.setText(R.id.tvTimeHours, String.format("%02d", hour))
         helper.setText(R.id.tvTimeMinutes, String.format("%02d", min))
-        helper.addOnClickListener(R.id.btnAction)
     }
 
     private fun bindTagItem(helper: BaseViewHolder, data: MineTag?) {
@@ -76,7 +76,7 @@ class MineTagAdapter(data: MutableList<MineTag>) :
         }
         helper.setText(R.id.tvTagName, data?.tagName)
     }
-    override fun convert(helper: BaseViewHolder, data: MineTag?) {
+    override fun convert(helper: BaseViewHolder, data: MineTag) {
         // Only tagType 2 is the user header; every other type, and null data, binds as a tag
         // entry.
         when (data?.tagType) {

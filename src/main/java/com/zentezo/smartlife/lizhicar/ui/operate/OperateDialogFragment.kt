@@ -20,8 +20,8 @@ import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeInvisible
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
-import com.zentezo.smartlife.lizhicar.ext.onClick
-import com.zentezo.smartlife.lizhicar.network.NetworkUtils
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lzbk.car.R as CarR
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
@@ -69,7 +69,7 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
             }
             launchEvent.observe(context) { event ->
                 //活动已停止活动结束不弹窗
-                if (event?.isOffline == true) {
+                if (event?.isOffline() == true) {
                     toast("活动已结束")
                     dismissAllowingStateLoss()
                 } else if (context.event != event) {
@@ -135,11 +135,11 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
 
 
         view?.findViewById<AppCompatButton>(R.id.btnRegister)?.apply {
-            onClick {
+            setClickListener {
                 //没网不处理
-                if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
+                if (context?.isNetworkConnected() != true) {
                     toast("网络异常，请稍后重试")
-                    return@onClick
+                    return@setClickListener
                 }
 
                 //未登录，上报结果
@@ -149,27 +149,27 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
                 checkLogin {
                     // Fetches the latest event with call = true. The result arrives through
                     // joinEvent, which either shows the joined status or registers.
-                    event?.id?.let { viewModel.fetchOperationalEvent(it, login = false, call = true) }
+                    event?.id?.let { viewModel.fetchOperationalEvent(it, fromLaunchApp = false, checkJoin = true) }
                 }
             }
         }
 
         view?.findViewById<AppCompatButton>(R.id.btnClose)?.apply {
-            onClick {
+            setClickListener {
                 dismissAllowingStateLoss()
             }
         }
 
         view?.findViewById<LinearLayout>(R.id.closeBlock)?.apply {
-            onClick {
+            setClickListener {
                 reportCancel()
                 dismissAllowingStateLoss()
             }
         }
 
         // Unlike the lookups above, requireView throws if the view is not created yet.
-        requireView().findViewById<View>(R.id.flContainer).apply {
-            onClick {
+        requireView().findViewById<View>(R.id.flContainer)!!.apply {
+            setClickListener {
                 reportCancel()
                 dismissAllowingStateLoss()
             }
@@ -207,8 +207,8 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
                             .asDrawable()
                             .load(it.image)
                             .apply(RequestOptions.bitmapTransform(RoundedCorners(AutoSizeUtils.dp2px(context, 16f))))
-                            .T(CarR.mipmap.icon_place_holder)
-                            .g(CarR.mipmap.icon_place_holder)
+                            .placeholder(CarR.mipmap.icon_place_holder)
+                            .error(CarR.mipmap.icon_place_holder)
                             .into(this)
 
                     }
@@ -278,7 +278,7 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
      * event and may be null.
      */
     private fun reportResult(businessType: String) {
-        with(SensorManager.instance) {
+        with(SensorManager) {
             trackEvent("ResultBack", JSONObject().apply {
                 put("result_type", "ActivityWill")
                 put("page_business_id", event?.batch)

@@ -38,7 +38,7 @@ import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.manager.DialogTracker
 import com.zentezo.smartlife.lizhicar.manager.EventPoster
-import com.zentezo.smartlife.lizhicar.net.NetworkUtils
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
 import com.zentezo.smartlife.lizhicar.reporter.VoiceLiveReporter
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomFragment
@@ -110,9 +110,9 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
         return if(ChannelManager.isFullScreenChannel()){
             WindowManager.LayoutParams.MATCH_PARENT
         } else
-            if(VehicleConfigs.isFixedHeight720Model())
+            if(VehicleConfigs.is720HeightModel())
                 720 - verticalOffset()
-            else if(VehicleConfigs.isFixedHeight900Model() || VehicleConfigs.isOtherFixedHeight900Model())
+            else if(VehicleConfigs.is900HeightModel() || VehicleConfigs.is900HeightAltModel())
                 900 - verticalOffset()
             else
                 ScreenUtils.getScreenSize(context)[1] - verticalOffset()
@@ -159,7 +159,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
                 initData()
             }
 
-        VoiceControlManager.sInstanceLazy.voiceCommands?.observe(this) {
+        VoiceControlManager.sInstance.getVoiceCommands()?.observe(this) {
             when (it.command) {
                 COMMAND.SUBSCRIBE -> {
                     // Voice commands are acted on only by the topmost podcast dialog.
@@ -194,7 +194,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
             // The last command is reset to NONE so an observer attached later does not run it
             // again. The write re-enters this observer with NONE, which does nothing.
             if (it.command != COMMAND.NONE) {
-                VoiceControlManager.sInstanceLazy.voiceCommands?.value = VoiceCommand(COMMAND.NONE)
+                VoiceControlManager.sInstance.getVoiceCommands()?.value = VoiceCommand(COMMAND.NONE)
             }
         }
     }
@@ -234,11 +234,11 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
             adapter = this@PodCastDialog.adapter
         }
         adapter.apply {
-            onItemClickListener = this@PodCastDialog
-            onItemChildClickListener = this@PodCastDialog
+            setOnItemClickListener(this@PodCastDialog)
+            setOnItemChildClickListener(this@PodCastDialog)
             setPodcastMode(true)
-            setOnLoadMoreListener(this@PodCastDialog, rvPodCast)
-            setPlayingVoiceId(mainViewModel2.playingVoice.value?.voiceId)
+            loadMoreModule.setOnLoadMoreListener(this@PodCastDialog)
+            setPlayingVoiceId(mainViewModel2.voiceInfoLiveData.value?.voiceId)
         }
 
         val headView = LayoutInflater.from(context)
@@ -246,19 +246,19 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
         headView.layoutParams.width = ViewLayoutProvider.getPanelHeight(context)
         headView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         adapter.addHeaderView(headView, 0, 0)
-        btnSubscribe = headView.findViewById<View>(R.id.btnSubscribe)
-        btnUnSubscribe = headView.findViewById<View>(R.id.btnUnSubscribe)
-        btnStatusLayout = headView.findViewById<View>(R.id.btnStatusLayout)
-        liveLayout = headView.findViewById<View>(R.id.liveLayout)
-        ivAvatar = headView.findViewById<ImageView>(R.id.ivAvatar)
-        tvPodCastName = headView.findViewById<AppCompatTextView>(R.id.tvPodCastName)
-        tvPodcastDescribe = headView.findViewById<AppCompatTextView>(R.id.tvPodcastDescribe)
-        tvSubscribeCount = headView.findViewById<AppCompatTextView>(R.id.tvSubscribeCount)
-        tvProgramCount = headView.findViewById<AppCompatTextView>(R.id.tvProgramCount)
-        tvLiveTitle = headView.findViewById<AppCompatTextView>(R.id.tvLiveTitle)
-        tvAudienceCount = headView.findViewById<AppCompatTextView>(R.id.tvAudienceCount)
-        tvLiveStatus = headView.findViewById<AppCompatTextView>(R.id.tvLiveStatus)
-        tvLiveStatusSymbol = headView.findViewById<IconFontTextView>(R.id.tvLiveStatusSymbol)
+        btnSubscribe = headView.findViewById<View>(R.id.btnSubscribe)!!
+        btnUnSubscribe = headView.findViewById<View>(R.id.btnUnSubscribe)!!
+        btnStatusLayout = headView.findViewById<View>(R.id.btnStatusLayout)!!
+        liveLayout = headView.findViewById<View>(R.id.liveLayout)!!
+        ivAvatar = headView.findViewById<ImageView>(R.id.ivAvatar)!!
+        tvPodCastName = headView.findViewById<AppCompatTextView>(R.id.tvPodCastName)!!
+        tvPodcastDescribe = headView.findViewById<AppCompatTextView>(R.id.tvPodcastDescribe)!!
+        tvSubscribeCount = headView.findViewById<AppCompatTextView>(R.id.tvSubscribeCount)!!
+        tvProgramCount = headView.findViewById<AppCompatTextView>(R.id.tvProgramCount)!!
+        tvLiveTitle = headView.findViewById<AppCompatTextView>(R.id.tvLiveTitle)!!
+        tvAudienceCount = headView.findViewById<AppCompatTextView>(R.id.tvAudienceCount)!!
+        tvLiveStatus = headView.findViewById<AppCompatTextView>(R.id.tvLiveStatus)!!
+        tvLiveStatusSymbol = headView.findViewById<IconFontTextView>(R.id.tvLiveStatusSymbol)!!
     }
 
     private fun requestProgramList() {
@@ -304,15 +304,15 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
         // "TAG_PODCAST_VOICE_LIST_123". A null id gives the suffix "null".
         tag = "TAG_PODCAST_VOICE_LIST_" + podcastId
         podcastId?.let {
-            viewModel.loadPodCastInfo(it)
-            viewModel.loadPodCastLiveStatus(it)
+            viewModel.getPodCastInfo(it)
+            viewModel.getPodCastLiveStatus(it)
         }
         requestProgramList()
 
         // 移除上次的观察者后重新观察直播间在线人数
-        VoicePlayState.liveData.removeObservers(this)
+        VoicePlayState.INSTANCE.liveData.removeObservers(this)
 
-        VoicePlayState.liveData.observe(this) { response ->
+        VoicePlayState.INSTANCE.liveData.observe(this) { response ->
             if (response.channelId != viewModel.liveStatus.value?.channelId) {
                 return@observe
             } else {
@@ -333,7 +333,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
     }
 
     private fun updateEmptyView(){
-        if(NetworkUtils.isNetworkAvailable()){
+        if(context?.isNetworkConnected() == true){
             //有网络
             netErrorLayout.makeGone()
             emptyLayout.makeVisible()
@@ -367,7 +367,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
                 debugSelf("addData size = ${toBeAddData.size}")
             }
             if(!ignorePlayingVoice){
-                val indexOfVoice = RecommendCache.indexOfVoice(mainViewModel2.playingVoiceId, newDataList)
+                val indexOfVoice = RecommendCache.indexOfVoice(mainViewModel2.getCurrentPlayingVoiceId(), newDataList)
                 // Adds 1 because the header occupies adapter position 0. A voice at list index 4
                 // scrolls to position 5. A voice not found (-1) gives 0. The last item gives size,
                 // which also falls back to 0.
@@ -444,7 +444,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
             tvAudienceCount.text = liveStatus.onlineCount.toString() + "人在线"
             // The online count starts from liveStatus.onlineCount. The latest VoicePlayState count
             // replaces it when it is for the same channel and the live room is open.
-            val liveData = VoicePlayState.liveData.value
+            val liveData = VoicePlayState.INSTANCE.liveData.value
             if (liveData != null && liveData.channelId == liveStatus.channelId) {
                 debugSelf("refresh data.userCount: " + liveData.userCount)
                 // 在直播间内时刷新在线人数
@@ -493,13 +493,13 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
             updateLiveStatus(it)
         }
 
-        mainViewModel2.playState.observe(this){
+        mainViewModel2.playStatusChangeResult.observe(this){
             // States 0, 1, 2 and 6 refresh the playing icon. State 4 is passed as stopped. Other
             // states are ignored.
             val refreshPlayingIcon = it == 2 || it == 6 || it == 1 || it == 0
             val playingStopped = it == 4
             if(refreshPlayingIcon || playingStopped)
-                adapter?.updatePlayingStatus2(playingStopped,mainViewModel2.playingVoice.value?.voiceId ?: "")
+                adapter?.updatePlayingStatus2(playingStopped,mainViewModel2.voiceInfoLiveData.value?.voiceId ?: "")
         }
 
         viewModel.loadMoreResult.observe(this) {
@@ -522,14 +522,14 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
         viewModel.subscribeEvent.observe(this){
             // After a subscribe change, the recommendation list is reloaded and the change is
             // forwarded.
-            mainViewModel2.queryRecommendListDefault { _, _ -> }
+            mainViewModel2.queryRecommendList { _, _, _ -> }
             mainViewModel2.subscribeChangeEvent.value = it
         }
 
         LiveEventBus.get().with("EVENT_REFRESH_LIVE_LIST", String::class.java)
             .observe2(this) { channelId ->
                 podcastId?.let { it1 ->
-                    viewModel.loadPodCastLiveStatus(it1)
+                    viewModel.getPodCastLiveStatus(it1)
                 }
             }
     }
@@ -570,7 +570,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
     private fun initClickListeners() {
         view?.findViewById<View>(R.id.btnVoiceTest)?.let {
             // The voice-test button is made visible only in debug builds.
-            if (Constants.isDebug()) {
+            if (Constants.isDebug) {
                 it.makeVisible()
             }
             it.setOnClickListener { view ->
@@ -613,18 +613,18 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
                     )
                 } else if (liveStatus.status == 1) {
                     //预约
-                    viewModel.setLiveReservation(liveStatus.channelId, true)
+                    viewModel.liveReservationOrNot(liveStatus.channelId, true)
                 } else {
                     //取消预约
-                    viewModel.setLiveReservation(liveStatus.channelId, false)
+                    viewModel.liveReservationOrNot(liveStatus.channelId, false)
                 }
             }
         }
     }
 
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<*, *>?,
-        view: View?,
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
         position: Int
     ) {
         when (view?.id) {
@@ -635,8 +635,8 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
     }
 
     override fun onItemClick(
-        adapter: BaseQuickAdapter<*, *>?,
-        view: View?,
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
         position: Int
     ) {
         if (adapter?.data?.isEmpty() == true) return
@@ -657,7 +657,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
 
             // The position indexes adapter.data, so the player starts this tag's list at the
             // clicked program.
-            mainViewModel2.switchTagDefault(tag, position)
+            mainViewModel2.switchTag(tag, position)
         }
     }
 

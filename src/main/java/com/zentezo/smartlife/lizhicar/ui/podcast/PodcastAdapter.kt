@@ -32,7 +32,7 @@ class PodcastAdapter protected constructor() :
         // The tvPodCastName view shows how long ago the voice was created, not a podcast name.
         helper.setText(R.id.tvPodCastName, TimeUtils.formatDaysAgo(item.voiceInfo.createTime))
         helper.setText(R.id.tvVoiceName, item.subTitle)
-        ImageLoader.loadImage(context, ivItemCover, item.voiceCover, 340, 340)
+        ImageLoader.loadImage(context, ivItemCover, item.getVoiceCover(), 340, 340)
         // Only the row whose voiceId matches while isPlaying shows the animation. Every other row
         // hides it explicitly, because recycled holders may still show it from an earlier bind.
         if (isPlaying && playingVoiceId == item.voiceInfo.voiceId) {

@@ -54,13 +54,13 @@ class PrivacyAgreeDialogFragment : BaseVMDialogFragment<LoginVm>() {
     }
 
     override fun initView() {
-        requireView().findViewById<Button>(R.id.btnAgree).setOnClickListener { onAgreeClick(it) }
-        requireView().findViewById<Button>(R.id.btnUnAgree).setOnClickListener { onDisagreeClick(it) }
-        requireView().findViewById<AppCompatTextView>(R.id.tvPrivacy).setOnClickListener { onPrivacyLinkClick(it) }
-        requireView().findViewById<AppCompatTextView>(R.id.tvUserProtocol).setOnClickListener { onUserProtocolLinkClick(it) }
+        requireView().findViewById<Button>(R.id.btnAgree)!!.setOnClickListener { onAgreeClick(it) }
+        requireView().findViewById<Button>(R.id.btnUnAgree)!!.setOnClickListener { onDisagreeClick(it) }
+        requireView().findViewById<AppCompatTextView>(R.id.tvPrivacy)!!.setOnClickListener { onPrivacyLinkClick(it) }
+        requireView().findViewById<AppCompatTextView>(R.id.tvUserProtocol)!!.setOnClickListener { onUserProtocolLinkClick(it) }
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvPrivacy).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        requireView().findViewById<AppCompatTextView>(R.id.tvUserProtocol).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        requireView().findViewById<AppCompatTextView>(R.id.tvPrivacy)!!.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        requireView().findViewById<AppCompatTextView>(R.id.tvUserProtocol)!!.paint.flags = Paint.UNDERLINE_TEXT_FLAG
     }
 
     /**

@@ -60,7 +60,7 @@ class PrivacyContentDialogFragment : BaseVMDialogFragment<PrivacyVM>() {
 
         requireView().findViewById<IconFontTextView>(R.id.btnExit)?.setOnClickListener { onExitClick(it) }
         // Any type not listed, including "", gets the privacy title.
-        requireView().findViewById<AppCompatTextView>(R.id.tvTitle).text = when (privacyType) {
+        requireView().findViewById<AppCompatTextView>(R.id.tvTitle)!!.text = when (privacyType) {
             TYPE_SERVICE -> "《服务协议》"
             TYPE_RULE -> "《平台安全管理规定》"
             TYPE_FEEDBACK -> "《版权投诉指引》"
@@ -106,13 +106,13 @@ class PrivacyContentDialogFragment : BaseVMDialogFragment<PrivacyVM>() {
         hideLoading()
         // Empty content shows the error view, and both it and its refresh button retry the fetch.
         if (content.isEmpty()) {
-            requireView().findViewById<View>(R.id.contentErrorStatusView).makeVisible()
-            requireView().findViewById<View>(R.id.flContainer).makeGone()
+            requireView().findViewById<View>(R.id.contentErrorStatusView)!!.makeVisible()
+            requireView().findViewById<View>(R.id.flContainer)!!.makeGone()
             requireView().findViewById<View>(R.id.contentErrorStatusView)?.setOnClickListener { onErrorViewClick(it) }
             requireView().findViewById<AppCompatButton>(R.id.btnRefresh)?.setOnClickListener { onRefreshClick(it) }
         } else {
-            requireView().findViewById<View>(R.id.flContainer).makeVisible()
-            requireView().findViewById<View>(R.id.contentErrorStatusView).makeGone()
+            requireView().findViewById<View>(R.id.flContainer)!!.makeVisible()
+            requireView().findViewById<View>(R.id.contentErrorStatusView)!!.makeGone()
             // The flags overload exists only from API 24. Older versions use the single-argument
             // form.
             val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -120,7 +120,7 @@ class PrivacyContentDialogFragment : BaseVMDialogFragment<PrivacyVM>() {
             } else {
                 Html.fromHtml(content)
             }
-            requireView().findViewById<TextView>(R.id.tvPrivacy).text = text
+            requireView().findViewById<TextView>(R.id.tvPrivacy)!!.text = text
             debugSelf("initData content=$content")
         }
     }
@@ -134,13 +134,13 @@ class PrivacyContentDialogFragment : BaseVMDialogFragment<PrivacyVM>() {
      */
     private fun onRefreshClick(view: View) {
         showLoading()
-        requireView().findViewById<View>(R.id.contentErrorStatusView).makeGone()
+        requireView().findViewById<View>(R.id.contentErrorStatusView)!!.makeGone()
         viewModel.queryNormalConfig()
     }
 
     private fun onErrorViewClick(view: View) {
         showLoading()
-        requireView().findViewById<View>(R.id.contentErrorStatusView).makeGone()
+        requireView().findViewById<View>(R.id.contentErrorStatusView)!!.makeGone()
         viewModel.queryNormalConfig()
     }
 }

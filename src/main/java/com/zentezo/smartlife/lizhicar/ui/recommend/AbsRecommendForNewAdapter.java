@@ -1,6 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.recommend;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem;
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter;
 
@@ -10,7 +10,7 @@ import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter;
 public abstract class AbsRecommendForNewAdapter extends CustomQuickAdapter<RecommandItem, BaseViewHolder> {
 
     public AbsRecommendForNewAdapter(int layoutResId) {
-        super(layoutResId, null, 2, null);
+        super(layoutResId, null);
     }
 
     public abstract void updateItem(int position);

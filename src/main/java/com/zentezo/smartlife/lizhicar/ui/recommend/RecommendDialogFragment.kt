@@ -28,7 +28,7 @@ import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lizhicar.view.GridSpacingDecoration
 import com.zentezo.smartlife.lizhicar.view.ImageLoadRecyclerView
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -177,7 +177,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         }
     }
 
-    private val animInDuration = ViewLayoutProvider.enterAnimation
+    private val animInDuration = ViewLayoutProvider.getEnterAnimation()
 
     /**
      * 第一次进入动画
@@ -197,7 +197,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
 
     override fun getLayoutId(): Int {
         //推荐弹窗布局
-        return ViewLayoutProvider.recommendDialogLayout
+        return ViewLayoutProvider.getRecommendDialogLayout()
     }
 
     override fun initData() {
@@ -215,7 +215,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
                 return@observe
             }
             mAdapter.updateItem(0)
-            mainViewModel?.switchTagDefault(tagName)
+            mainViewModel?.switchTag(tagName)
         }
 
         viewModel.countDownData.observe(this) {
@@ -230,7 +230,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
             }
         }
         viewModel.loadRecommendList()
-        val voiceData = mainViewModel?.currentVoiceData()
+        val voiceData = mainViewModel?.voiceInfoLiveData
         voiceData?.observe(this) {
             val id = it.voiceId
             val currentRecommendList = mAdapter.data
@@ -248,8 +248,8 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         initListener()
         // Process-wide lifecycle: ON_STOP fires when the whole app goes to the background, not
         // when this dialog closes. The voice id is read now, at view creation.
-        val lifecycle: Lifecycle = ProcessLifecycleOwner.get().getLifecycle()
-        lifecycle.addObserver(BackOrFrontObserver(mainViewModel?.currentRecommandItem()?.voiceInfo?.voiceId))
+        val lifecycle: Lifecycle = ProcessLifecycleOwner.get().lifecycle
+        lifecycle.addObserver(BackOrFrontObserver(mainViewModel?.mCurrentPlayingItem?.voiceInfo?.voiceId))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -273,7 +273,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         Logger2.infoSelf(this@RecommendDialogFragment, "item click and reset the countdown timer")
         viewModel.resetCountDown()
         // Unlike the list observer, this passes the clicked position along with the tag name.
-        mainViewModel?.switchTagDefault(tagName, position)
+        mainViewModel?.switchTag(tagName, position)
         MainEventReporter.reportPlay(item.voiceInfo.voiceId)
     }
 
@@ -286,7 +286,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         return true
     }
 
-    private val animOutDuration = ViewLayoutProvider.exitAnimation
+    private val animOutDuration = ViewLayoutProvider.getExitAnimation()
 
     override fun attrWidth(): Int {
         return if (ChannelManager.isFullScreenChannel()) {
@@ -297,7 +297,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
             AutoSizeUtils.dp2px(
                 this@RecommendDialogFragment.context,
                 950f
-            ) + ChannelManager.config().dialogWidthOffset()
+            ) + ChannelManager.getChannelConfig().dialogWidthOffset()
         }
     }
 

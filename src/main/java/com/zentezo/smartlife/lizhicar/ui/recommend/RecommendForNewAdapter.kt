@@ -73,7 +73,7 @@ class RecommendForNewAdapter : AbsRecommendForNewAdapter(R.layout.item_recommend
         notifyDataSetChanged()
     }
 
-    override fun convert(helper: BaseViewHolder, item: RecommandItem?) {
+    override fun convert(helper: BaseViewHolder, item: RecommandItem) {
         if (item != null) {
             val tvPodCastName = helper.getView<TextView>(R.id.tvPodCastName)
             val tvProgram = helper.getView<TextView>(R.id.tvProgram)

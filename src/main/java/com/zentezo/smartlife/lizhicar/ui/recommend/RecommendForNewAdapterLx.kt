@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
-import com.zentezo.smartlife.lizhicar.ext.hide
+import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.utils.ImageLoader
 import com.zentezo.smartlife.lzbk.car.R
@@ -37,7 +37,7 @@ class RecommendForNewAdapterLx : AbsRecommendForNewAdapter(R.layout.item_recomme
         notifyItemChanged(playingPosition)
     }
 
-    override fun convert(helper: BaseViewHolder, item: RecommandItem?) {
+    override fun convert(helper: BaseViewHolder, item: RecommandItem) {
         if (item != null) {
             val tvPodCastName = helper.getView<TextView>(R.id.tvPodCastName)
             val tvProgram = helper.getView<TextView>(R.id.tvProgram)
@@ -52,14 +52,14 @@ class RecommendForNewAdapterLx : AbsRecommendForNewAdapter(R.layout.item_recomme
             } else {
                 // Both branches set visibility and animation state, because recycled holders keep
                 // the state of their previous row.
-                lottiePlayingAnimBg.hide()
-                lottiePlayingAnim.hide()
+                lottiePlayingAnimBg.makeGone()
+                lottiePlayingAnim.makeGone()
                 lottiePlayingAnim.cancelAnimation()
             }
             // The cover comes from the voice info only, sized 160x160.
             ImageLoader.loadImage(
                 context,
-                helper.itemView.findViewById(R.id.ivItemCover),
+                helper.getView(R.id.ivItemCover),
                 item.voiceInfo.coverFile,
                 160,
                 160
