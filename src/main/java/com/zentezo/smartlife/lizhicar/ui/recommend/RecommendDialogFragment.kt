@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
@@ -19,15 +20,15 @@ import com.zentezo.smartlife.lizhicar.ext.AnimationHelper
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
-import com.zentezo.smartlife.lizhicar.ext.mmkvPut
-import com.zentezo.smartlife.lizhicar.ext.mmkvString
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.setOnTouchCallback
 import com.zentezo.smartlife.lizhicar.reporter.MainEventReporter
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lizhicar.view.GridSpacingDecoration
 import com.zentezo.smartlife.lizhicar.view.ImageLoadRecyclerView
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -35,7 +36,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * 启动推荐
  */
 class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
-    BaseQuickAdapter.OnItemClickListener {
+    OnItemClickListener {
     companion object {
         fun newInstance(): RecommendDialogFragment {
             return RecommendDialogFragment()
@@ -176,7 +177,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         }
     }
 
-    private val animInDuration = ViewLayoutProvider.enterAnimation
+    private val animInDuration = ViewLayoutProvider.getEnterAnimation()
 
     /**
      * 第一次进入动画
@@ -196,7 +197,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
 
     override fun getLayoutId(): Int {
         //推荐弹窗布局
-        return ViewLayoutProvider.recommendDialogLayout
+        return ViewLayoutProvider.getRecommendDialogLayout()
     }
 
     override fun initData() {
@@ -214,7 +215,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
                 return@observe
             }
             mAdapter.updateItem(0)
-            mainViewModel?.switchTagDefault(tagName)
+            mainViewModel?.switchTag(tagName)
         }
 
         viewModel.countDownData.observe(this) {
@@ -229,7 +230,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
             }
         }
         viewModel.loadRecommendList()
-        val voiceData = mainViewModel?.currentVoiceData()
+        val voiceData = mainViewModel?.voiceInfoLiveData
         voiceData?.observe(this) {
             val id = it.voiceId
             val currentRecommendList = mAdapter.data
@@ -247,8 +248,8 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         initListener()
         // Process-wide lifecycle: ON_STOP fires when the whole app goes to the background, not
         // when this dialog closes. The voice id is read now, at view creation.
-        val lifecycle: Lifecycle = ProcessLifecycleOwner.get().getLifecycle()
-        lifecycle.addObserver(BackOrFrontObserver(mainViewModel?.currentRecommandItem()?.voiceInfo?.voiceId))
+        val lifecycle: Lifecycle = ProcessLifecycleOwner.get().lifecycle
+        lifecycle.addObserver(BackOrFrontObserver(mainViewModel?.mCurrentPlayingItem?.voiceInfo?.voiceId))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -256,23 +257,23 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         MainEventReporter.reportNewUserRecommendView()
         // Marks the recommendation as shown as soon as the fragment is created, before its view
         // exists.
-        mmkvPut("MMKVKEY_RECOMMEND_HAS_SHOWED", true)
+        putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", true)
     }
 
     /**
      * 绑定的tag名称
      */
-    private val tagName = mmkvString(
+    private val tagName = getMmkvValue(
         "MMKVKEY_RECOMMEND_TAG_NAME", "推荐"
     )
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter?.data?.get(position) as RecommandItem
         mAdapter.updateItem(position)
         Logger2.infoSelf(this@RecommendDialogFragment, "item click and reset the countdown timer")
         viewModel.resetCountDown()
         // Unlike the list observer, this passes the clicked position along with the tag name.
-        mainViewModel?.switchTagDefault(tagName, position)
+        mainViewModel?.switchTag(tagName, position)
         MainEventReporter.reportPlay(item.voiceInfo.voiceId)
     }
 
@@ -285,7 +286,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
         return true
     }
 
-    private val animOutDuration = ViewLayoutProvider.exitAnimation
+    private val animOutDuration = ViewLayoutProvider.getExitAnimation()
 
     override fun attrWidth(): Int {
         return if (ChannelManager.isFullScreenChannel()) {
@@ -296,7 +297,7 @@ class RecommendDialogFragment : BaseVMDialogFragment<RecommendDialogVM>(),
             AutoSizeUtils.dp2px(
                 this@RecommendDialogFragment.context,
                 950f
-            ) + ChannelManager.config().dialogWidthOffset()
+            ) + ChannelManager.getChannelConfig().dialogWidthOffset()
         }
     }
 
