@@ -47,8 +47,10 @@ class LxWidgetProvider : AppWidgetProvider() {
             R.id.tvWidgetState,
             if (playState == PlaybackStateCompat.STATE_PLAYING) "播放中" else "已暂停"
         )
-        AppWidgetManager.getInstance(context)
-            .updateAppWidget(ComponentName(context, LxWidgetProvider::class.java), views)
+        val widgetManager = AppWidgetManager.getInstance(context)
+        widgetManager.updateAppWidget(
+            widgetManager.getAppWidgetIds(ComponentName(context, LxWidgetProvider::class.java)), views
+        )
     }
 
     override fun onUpdate(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetIds: IntArray?) {
