@@ -48,7 +48,7 @@ object SensorManager {
     val pageBusinessType: String
         get() {
             // This is evaluated on every read, so it reflects the live state at reporting time.
-            return if (LiveRoomFragment.isLive()) {
+            return if (LiveRoomFragment.isInRoom()) {
                 "live"
             } else {
                 "audio"
@@ -217,7 +217,7 @@ object SensorManager {
 
                 put("voice_id", pageBusinessId)//电台 id
                 put(
-                    "party_type", if (LiveRoomFragment.isLive()) {
+                    "party_type", if (LiveRoomFragment.isInRoom()) {
                         "live"
                     } else {
                         mainViewModel2.partyType()
