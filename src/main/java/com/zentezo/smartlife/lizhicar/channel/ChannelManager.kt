@@ -49,12 +49,16 @@ object ChannelManager {
     /** The channel's family: its name up to a known signature ("gq_am8" is "gq"). */
     private var signature = SIGNATURE_ANDROID
 
+    /** The night bits of the last configuration seen, to tell a theme switch from other changes. */
+    private var lastNightMode = Configuration.UI_MODE_NIGHT_UNDEFINED
+
     /**
      * Reads the channel, then calls back on the main thread, after the caller's own start steps.
      */
     @JvmStatic
     fun initChannel(context: Context, callback: () -> Unit) {
         setChannel(WalleChannelReader.getChannel(context.applicationContext).orEmpty().substringBefore(':'))
+        lastNightMode = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         Handler(Looper.getMainLooper()).post { callback() }
     }
 
@@ -230,10 +234,14 @@ object ChannelManager {
     @JvmStatic
     fun isThemeLimitedChannel() = isXpP7()
 
-    /** Whether a configuration change switched between day and night on a channel that follows it. */
+    /** Whether a configuration change switched between day and night, on a channel that follows the system theme. */
     @JvmStatic
-    fun isThemeChange(newConfig: Configuration): Boolean =
-        (isXpP7() || isTianjiMe5()) && newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK != Configuration.UI_MODE_NIGHT_UNDEFINED
+    fun isThemeChange(newConfig: Configuration): Boolean {
+        val nightMode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        val switched = nightMode != lastNightMode
+        lastNightMode = nightMode
+        return (isXpP7() || isTianjiMe5()) && switched
+    }
 
     // features
 

@@ -1,5 +1,6 @@
 package com.zentezo.smartlife.lizhicar.channel
 
+import android.content.res.Configuration
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,5 +61,19 @@ class ChannelManagerTest {
         start("lixiang")
         assertTrue(ChannelManager.isPortraitScreen())
         assertEquals(1920f, ChannelManager.getPanelHeight())
+    }
+
+    @Test
+    fun onlyADayNightSwitchCountsAsAThemeChangeOnChannelsThatFollowIt() {
+        fun config(night: Int) = Configuration().apply { uiMode = Configuration.UI_MODE_TYPE_NORMAL or night }
+        start("tianji_me5")
+        val now = RuntimeEnvironment.getApplication().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        val other = if (now == Configuration.UI_MODE_NIGHT_YES) Configuration.UI_MODE_NIGHT_NO else Configuration.UI_MODE_NIGHT_YES
+        assertFalse(ChannelManager.isThemeChange(config(now)))
+        assertTrue(ChannelManager.isThemeChange(config(other)))
+        assertFalse(ChannelManager.isThemeChange(config(other)))
+
+        start(null)
+        assertFalse(ChannelManager.isThemeChange(config(now)))
     }
 }
