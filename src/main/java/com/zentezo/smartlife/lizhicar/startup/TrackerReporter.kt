@@ -59,7 +59,7 @@ object TrackerReporter {
             this.action = action
             this.event = event
             this.source = source
-            this.value = value
+            setValue(value)
             this.page = pageName
         }
 
