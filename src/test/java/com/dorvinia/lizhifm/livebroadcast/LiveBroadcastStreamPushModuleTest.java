@@ -84,8 +84,9 @@ public class LiveBroadcastStreamPushModuleTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        pushModule = new LiveBroadcastStreamPushModule(new LiveBroadcastRtmpPusher(controller));
-        assertEquals(false, new LiveBroadcastRtmpPusher(controller).init("rtmp://127.0.0.1:" + closedPort + "/live/push.flv"));
+        LiveBroadcastRtmpPusher pusher = new LiveBroadcastRtmpPusher(controller);
+        pushModule = new LiveBroadcastStreamPushModule(pusher);
+        assertEquals(false, pusher.init("rtmp://127.0.0.1:" + closedPort + "/live/push.flv"));
         assertEquals(Arrays.asList("start", "success false", "finished"), events);
     }
 }

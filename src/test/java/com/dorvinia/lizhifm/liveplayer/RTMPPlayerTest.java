@@ -66,17 +66,21 @@ public class RTMPPlayerTest {
     }
 
     @Test
-    public void unreachableOrEmptyStreamIsReported() throws Exception {
+    public void unreachableStreamIsReportedAndAResetPlayerReconnects() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        play("rtmp://127.0.0.1:" + closedPort + "/live/room.flv");
+        RTMPPlayer player = play("rtmp://127.0.0.1:" + closedPort + "/live/room.flv");
         listener.waitFor("pause 201");
         assertEquals(Arrays.asList("prepare", "error", "pause 201"), listener.events);
 
+        // a fresh play thread, which needs its source and listener again; nothing is published here
         listener.events.clear();
-        RTMPPlayer player = play(server.url("rtmp", "/live/none.flv"));
+        player.reset();
+        player.setDataSource(null, Uri.parse(server.url("rtmp", "/live/none.flv")), 5);
+        player.setPlayerListener(listener);
+        player.play();
         listener.waitFor("prepared");
         player.resume();
         listener.waitFor("pause 203");
