@@ -6,7 +6,7 @@ import com.dorvinia.lizhifm.sdk.platformtools.AppLogger;
 
 /**
  * Reads 16-bit PCM from a CycleBuffer, passes it through Rubberband to play a backlog faster, and
- * writes the result to PcmPlayer. Buffer state changes are reported to the listener.
+ * writes the result to AudioTrackPlayer. Buffer state changes are reported to the listener.
  */
 public class AudioPlayerThread extends Thread {
     private com.dorvinia.lizhifm.audio.AudioTrackPlayer audioSink = null;
