@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class UmsAgentTest {
@@ -20,11 +21,11 @@ class UmsAgentTest {
     @Test
     fun clientDataWaitsForInitAndIsKeptWhileTheServerFails() {
         val posts = LinkedBlockingQueue<String>()
-        var status = 200
+        val status = AtomicInteger(200)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/v1/postclientdata") { exchange ->
             posts.add(String(exchange.requestBody.readBytes()))
-            exchange.sendResponseHeaders(status, -1)
+            exchange.sendResponseHeaders(status.get(), -1)
             exchange.close()
         }
         server.start()
@@ -40,10 +41,10 @@ class UmsAgentTest {
             assertTrue(first, first.contains("\"appkey\":\"key-1\""))
 
             // the second report fails and is kept; the cached-data upload sends it again
-            status = 500
+            status.set(500)
             UmsAgent.postClientData(context)
             assertTrue(posts.poll(10, TimeUnit.SECONDS)!!.contains("key-1"))
-            status = 200
+            status.set(200)
             UmsAgent.sendCachedData(context)
             assertTrue(posts.poll(10, TimeUnit.SECONDS)!!.contains("key-1"))
         } finally {

@@ -19,12 +19,13 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class LogzUploadTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val uploads = LinkedBlockingQueue<Pair<String, String>>()
-    private var status = 200
+    private val status = AtomicInteger(200)
     private lateinit var server: HttpServer
 
     @Before
@@ -32,7 +33,7 @@ class LogzUploadTest {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/log_upload") { exchange ->
             val body = String(exchange.requestBody.readBytes())
-            exchange.sendResponseHeaders(status, -1)
+            exchange.sendResponseHeaders(status.get(), -1)
             exchange.close()
             uploads.add(exchange.requestURI.query to body)
         }
@@ -81,7 +82,7 @@ class LogzUploadTest {
     fun failedUploadIsKeptForRetryAndSentFileIsNotSentAgain() {
         Logz.createTree("Player").i("first session")
         waitForLine("first session")
-        status = 500
+        status.set(500)
         Logz.uploadFeedback(System.currentTimeMillis(), 0, false, false)
         val failed = uploads.poll(15, TimeUnit.SECONDS)!!
         assertTrue(failed.second.contains("first session"))
@@ -97,7 +98,7 @@ class LogzUploadTest {
         assertEquals(1, manager.queryRetryTime(retry[0].second, retry[0].first))
 
         // the retry is sent; after that a new feedback sends only the new session's file
-        status = 200
+        status.set(200)
         Logz.createTree("Player").i("second session")
         waitForLine("second session")
         Logz.uploadFeedback(System.currentTimeMillis(), 0, false, false)
