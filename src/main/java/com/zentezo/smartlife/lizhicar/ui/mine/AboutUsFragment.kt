@@ -11,11 +11,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseAnimDialogFragment
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.channel.VehicleConfigs
-import com.zentezo.smartlife.lizhicar.ext.AppVersionUtils
+import com.zentezo.smartlife.lizhicar.ext.getAppVersion
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.login.LoginVm
@@ -26,7 +27,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 
 @SensorsDataFragmentTitle(title = "关于我们页")
 class AboutUsFragment : BaseAnimDialogFragment(),
-    BaseQuickAdapter.OnItemClickListener {
+    OnItemClickListener {
 
     private val mAdapter by lazy {
         AboutUsAdapter()
@@ -38,7 +39,7 @@ class AboutUsFragment : BaseAnimDialogFragment(),
     override fun animMode(): Int = NONE
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(ViewLayoutProvider.instance.getAboutUsLayout(), container, false)
+        return inflater.inflate(ViewLayoutProvider.getAboutUsLayout(), container, false)
     }
 
     /**
@@ -70,12 +71,10 @@ class AboutUsFragment : BaseAnimDialogFragment(),
 
         // Reads "版本号null" when no activity is attached.
         view.findViewById<TextView>(R.id.tvAppVersion)?.text = "版本号${activity?.let {
-            AppVersionUtils.getAppVersion(
-                it
-            )
+            it.getAppVersion()
         }}"
 
-        mLoginVm.fetchUserInfo()
+        mLoginVm.getUserInfo {}
 
         FragmentHook.create()?.onViewCreated(view, this)
 
@@ -89,18 +88,18 @@ class AboutUsFragment : BaseAnimDialogFragment(),
 
     override fun onResume() {
         super.onResume()
-        SensorManager.instance.trackPageView("mine")
+        SensorManager.registerPageDynamicProperties("mine")
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         activity?.apply {
             // Positions follow the about_us_item array order. Any position past 2 opens the
             // service terms, so reordering the array changes which dialog opens.
             when (position) {
-                0 -> showPrivacyDialog(this, PrivacyContentDialogFragment.typePrivacy)
-                1 -> showPrivacyDialog(this, PrivacyContentDialogFragment.typeFeedback)
-                2 -> showPrivacyDialog(this, PrivacyContentDialogFragment.typeRule)
-                else -> showPrivacyDialog(this, PrivacyContentDialogFragment.typeService)
+                0 -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_PRIVACY)
+                1 -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_FEEDBACK)
+                2 -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_RULE)
+                else -> showPrivacyDialog(PrivacyContentDialogFragment.TYPE_SERVICE)
             }
         }
     }
@@ -114,7 +113,7 @@ class AboutUsFragment : BaseAnimDialogFragment(),
     // Shows the current vehicle model in the fragment's display label
     private fun onVersionLongClick(view: View):Boolean {
         this.view?.findViewById<TextView>(R.id.tvDisplay)?.apply {
-            makeVisible(this)
+            this.makeVisible()
             text = "当前车型: ${VehicleConfigs.getVehicleName()}"
         }
         // Returning true consumes the long press, so no ordinary click follows it.
