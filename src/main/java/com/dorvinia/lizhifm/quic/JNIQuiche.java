@@ -11,10 +11,6 @@ public class JNIQuiche {
     private static QuicheProtocol.IQuicListner listener;
     private long handle = 0L;
 
-    static {
-        System.loadLibrary("quic");
-    }
-
     public static void setQuicListner(QuicheProtocol.IQuicListner quicListner) {
         Logz.createTree(TAG).i("setQuicListner listner = " + quicListner);
         listener = quicListner;
@@ -45,14 +41,14 @@ public class JNIQuiche {
         return handle;
     }
 
-    public native void closeQuiche(long handle);
+    public void closeQuiche(long handle) { }
 
-    public native String receiveMessage(long handle);
+    public String receiveMessage(long handle) { return Quiche.receiveMessage(handle); }
 
-    public native void sendMessage(long handle, String message);
+    public void sendMessage(long handle, String message) { }
 
-    public native boolean isConnected(long handle);
+    public boolean isConnected(long handle) { return Quiche.isConnected(handle); }
 
-    private native long initQuiche(String host, String port);
+    private long initQuiche(String host, String port) { return Quiche.init(host, port); }
 
 }

@@ -3,6 +3,7 @@ package com.dorvinia.lizhifm.dore.utilities;
 import android.content.Context;
 
 import com.dorvinia.lizhifm.rds.RDSAgent;
+import com.dorvinia.lizhifm.rds.RdsAgentFactory;
 import com.dorvinia.lizhifm.rds.RdsParam;
 
 import java.util.UUID;
@@ -46,7 +47,7 @@ public class EventReporter {
         params.put("appId", appId);
         params.put("clientRole", clientRole);
         params.put("sessionId", sessionId);
-        RDSAgent.postEvent(event, params);
+        RdsAgentFactory.getRdsAgent().postEvent(event, params);
     }
 
     public static void flush() {
