@@ -1,5 +1,6 @@
 package com.dorvinia.lizhifm.liveutilities;
 
+import com.dorvinia.lizhifm.audio.AudioEngine;
 import com.dorvinia.lizhifm.sdk.platformtools.LibraryLoader;
 
 /**
@@ -10,5 +11,13 @@ public class AudioEngineFactory {
 
     public static void loadLibraries() {
         LibraryLoader.loadLibrary("apm-rtmpdump");
+    }
+
+    /**
+     * Every engine type runs on the Dore voice engine.
+     */
+    public static AudioEngine createEngine(int type) {
+        engineType = type;
+        return new AudioEngine();
     }
 }

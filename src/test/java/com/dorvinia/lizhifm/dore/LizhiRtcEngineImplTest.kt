@@ -1,0 +1,130 @@
+package com.dorvinia.lizhifm.dore
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class LizhiRtcEngineImplTest {
+    private lateinit var server: RtcTestServer
+    private val events = CopyOnWriteArrayList<String>()
+    private lateinit var engine: LizhiRtcEngineImpl
+
+    private val handler = object : ILizhiRtcEventHandler {
+        override fun onError(err: Int, msg: String?) { events.add("error $err") }
+        override fun onRPSError(err: Int) {}
+        override fun onRPSAddSuccess() {}
+        override fun onRPSRemoveSuccess() {}
+        override fun onJoinChannelSuccess(channel: Long, uid: Long) { events.add("joined $channel") }
+        override fun onLocalAudioStats(stats: ILizhiRtcEventHandler.LocalAudioStats?) {}
+        override fun onRemoteAudioStats(state: ILizhiRtcEventHandler.RemoteAudioStats?) {}
+        override fun onAudioVolumeIndication(speakers: Array<out ILizhiRtcEventHandler.AudioVolumeInfo>?) {}
+        override fun onWarning(warn: Int, msg: String?) { events.add("warning $warn") }
+        override fun onReceiveSyncInfo(data: ByteArray?) {}
+        override fun onReceiveTransportDelay(delay: Long, uid: Long) {}
+        override fun onFirstLocalAudioFrame() {}
+        override fun onFirstRemoteAudioFrame() {}
+        override fun onUserJoined(uid: Long, channelId: Long) { events.add("user joined $uid") }
+        override fun onUserOffline(uid: Long, reason: Int) {}
+        override fun onUserMuteAudio(uid: Long, muted: Boolean) {}
+        override fun onLeaveChannelSuccess() { events.add("left") }
+        override fun onRequestRtcServerSuccess(requestId: Long, destroyUrl: String?) {}
+        override fun onConnectionLost() {}
+    }
+
+    @Before
+    fun setUp() {
+        server = RtcTestServer()
+        engine = LizhiRtcEngineImpl.create(RuntimeEnvironment.getApplication(), "app", handler)!!
+        engine.setDispatchAddress(arrayListOf(server.dispatchAddress()), 1)
+        engine.setParameters("{\"useSSL\":false}")
+    }
+
+    @After
+    fun tearDown() {
+        // The engine is one instance for the process: leave and restore the role before destroying it.
+        engine.setClientRole(2)
+        engine.leaveChannel()
+        Thread.sleep(300)
+        LizhiRtcEngineImpl.destroy()
+        // The engine releases its channels on its own thread; let that finish before the next create.
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop()
+    }
+
+    private fun await(what: String, count: Int = 1) {
+        val end = System.currentTimeMillis() + 10000
+        while (events.count { it == what } < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("$what in $events", events.count { it == what } >= count)
+    }
+
+    private fun awaitServer(janus: String) {
+        val end = System.currentTimeMillis() + 10000
+        while (!server.receivedMessage(janus) && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
+        assertTrue("$janus in ${server.received}", server.receivedMessage(janus))
+    }
+
+    @Test
+    fun leaveEndsTheSession() {
+        engine.joinChannel("room1", 42)
+        await("joined 42")
+        engine.leaveChannel()
+        await("left")
+        awaitServer("leave")
+        // A later remote publisher no longer reaches the app.
+        server.remotePublisherJoins(7)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(events.none { it == "user joined 7" })
+    }
+
+    @Test
+    fun dispatchFailureIsRetried() {
+        server.failDispatches = 1
+        engine.joinChannel("room1", 42)
+        await("joined 42")
+        assertEquals(2, server.dispatchRequests.get())
+    }
+
+    @Test
+    fun unsupportedSdkEndsTheJoin() {
+        server.dispatchReply = "{\"sdkCompatible\":\"NotSupported\"}"
+        engine.joinChannel("room1", 42)
+        await("error 5")
+        assertTrue(events.none { it == "joined 42" })
+    }
+
+    @Test
+    fun droppedSignalConnectionRejoins() {
+        engine.joinChannel("room1", 42)
+        await("joined 42")
+        server.dropConnections()
+        await("warning 2002")
+        await("joined 42", 2)
+        awaitServer("rejoin")
+    }
+
+    @Test
+    fun roomCheckErrorEndsTheJoinWithoutRetry() {
+        engine.joinChannel("room1", 42)
+        await("joined 42")
+        server.sendAll(RtcTestServer.json("janus", "error", "code", 3, "reason", "room id check failure"))
+        await("error 4")
+        Thread.sleep(300)
+        assertTrue(!server.receivedMessage("rejoin"))
+    }
+}
