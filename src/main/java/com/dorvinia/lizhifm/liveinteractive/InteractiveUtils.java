@@ -22,10 +22,12 @@ import java.util.List;
  * The interactive engine as the app sees it: one session at a time on the Dore engine
  * (LiveInteractiveEngine), with the local music/effect mixer, and the engine's events handed to the
  * app's IInteractiveEventHandler. Client roles follow the app: 1 broadcaster, 2 audience.
- * The rtc manager addresses come from the setting {@value #DISPATCH_ADDRESS_SETTING} (a comma list).
+ * The rtc manager addresses come from the setting {@value #DISPATCH_ADDRESS_SETTING} (a comma list),
+ * by default the replacement server on this machine.
  */
 public class InteractiveUtils implements IInteractiveEngineInterface, IInteractiveRtcListener, BluetoothStateManager.IBluetoothStateListen {
     public static final String DISPATCH_ADDRESS_SETTING = "dore.dispatch.address";
+    private static final String DEFAULT_DISPATCH_ADDRESS = "http://127.0.0.1:8866";
     private static InteractiveUtils instance;
 
     private final Context context;
@@ -118,10 +120,8 @@ public class InteractiveUtils implements IInteractiveEngineInterface, IInteracti
         info.mRole = clientRole;
         info.mLiveMode = liveMode();
         info.mVersion = getEngineVersion();
-        String addresses = System.getProperty(DISPATCH_ADDRESS_SETTING, "");
-        if (!addresses.isEmpty()) {
-            info.mDispatchAddress = new ArrayList<>(Arrays.asList(addresses.split(",")));
-        }
+        String addresses = System.getProperty(DISPATCH_ADDRESS_SETTING, DEFAULT_DISPATCH_ADDRESS);
+        info.mDispatchAddress = new ArrayList<>(Arrays.asList(addresses.split(",")));
         engine.setConfig(info);
         return 0;
     }
