@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
@@ -32,9 +35,9 @@ import me.jessyan.autosize.utils.ScreenUtils
 @SensorsDataFragmentTitle(title = "分类详情页")
 class CategoryDetailFragment :
     BaseVMDialogFragment<CategoryDetailVM>(),
-    BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.RequestLoadMoreListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+    OnItemClickListener,
+    OnLoadMoreListener,
+    OnItemChildClickListener {
 
     private val adapter by lazy {
         FoundRecommendAdapter(ArrayList())
@@ -93,7 +96,7 @@ class CategoryDetailFragment :
         super.onResume()
         SensorManager.registerPageDynamicProperties(
             "discover",
-            tag
+            tag ?: ""
         )
     }
 
@@ -103,18 +106,18 @@ class CategoryDetailFragment :
         Logger2.infoSelf(this, "onDestroyView")
 
         // This drops the next-page caches of every tag except the main view model's current tag.
-        RecommendCache.clearNextPageCacheExcept(mainViewModel2.getCurrentTag())
+        RecommendCache.clearNextPageCacheExcept(mainViewModel2.mCurrentPlayingTag)
     }
 
     @SuppressLint("FragmentLiveDataObserve")
     private fun initDataListener() {
-        mainViewModel2.getPlayState().observe(this) {
+        mainViewModel2.playStatusChangeResult.observe(this) {
             updateSelectedVoice(it)
         }
-        viewModel.loadNextPageResult.observe(this) {
+        viewModel.loadMore.observe(this) {
             onLoadStateChanged(it)
         }
-        viewModel.loadTagResult.observe(this) {
+        viewModel.loading.observe(this) {
             onTagDataChanged(it)
         }
 
@@ -138,7 +141,7 @@ class CategoryDetailFragment :
             else -> return
         }
         // With no current voice, an empty id is passed.
-        val voiceId = mainViewModel2.getCurrentVoiceInfo().value?.voiceId ?: ""
+        val voiceId = mainViewModel2.voiceInfoLiveData.value?.voiceId ?: ""
         adapter.updatePlayingStatus2(isPlaying, voiceId)
     }
 
@@ -149,7 +152,7 @@ class CategoryDetailFragment :
         if (!isLoadingMore() || b) {
             updateData()
         } else {
-            adapter.loadMoreFail()
+            adapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -173,17 +176,14 @@ class CategoryDetailFragment :
         }
         rvSelectTagPrograms.adapter = adapter
         adapter.apply {
-            onItemClickListener = this@CategoryDetailFragment
-            onItemChildClickListener = this@CategoryDetailFragment
-            setNetworkAvailable(true)
-            setOnLoadMoreListener(
-                this@CategoryDetailFragment,
-                rvSelectTagPrograms
-            )
+            setOnItemClickListener(this@CategoryDetailFragment)
+            setOnItemChildClickListener(this@CategoryDetailFragment)
+            networkAvailable = true
+            loadMoreModule.setOnLoadMoreListener(this@CategoryDetailFragment)
         }
         // The voice id is captured once here. It drives the initial highlight and the first-page
         // scroll in updateData.
-        selectedVoiceId = mainViewModel2.getCurrentVoiceInfo().value?.voiceId
+        selectedVoiceId = mainViewModel2.voiceInfoLiveData.value?.voiceId
         adapter.setPlayingVoiceId(selectedVoiceId)
     }
 
@@ -192,12 +192,12 @@ class CategoryDetailFragment :
         Logger2.infoSelf(this, "updateData,size=${data.size},mTag=$tag")
         hideLoading()
         if (data.isEmpty()) {
-            adapter.loadMoreComplete()
+            adapter.loadMoreModule.loadMoreComplete()
             // Retry shows the loading view and reloads the tag. The list is rebuilt here only when
             // the callback reports false.
             adapter.showEmptyView("TAG_CATEGORY") {
                 showLoading()
-                mainViewModel2.loadTagData(tag!!) {
+                mainViewModel2.refreshFirstPage(tag!!) {
                     if (it.not())
                         updateData()
                 }
@@ -211,7 +211,7 @@ class CategoryDetailFragment :
         if (dataSize == 0) {
             //首次更新数据
             adapter.replaceData(data)
-            rvSelectTagPrograms.runLayoutAnimation()
+            rvSelectTagPrograms.scheduleLayoutAnimation()
         } else {
             val addList = ArrayList<RecommandItem>()
             data.forEach {
@@ -234,9 +234,9 @@ class CategoryDetailFragment :
         // loadMoreEnd shows the end footer and stops load-more requests. loadMoreComplete keeps
         // load-more armed.
         if (RecommendCache.isCurrentTagNoMorePage(tag!!)) {
-            adapter.loadMoreEnd()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
-            adapter.loadMoreComplete()
+            adapter.loadMoreModule.loadMoreComplete()
         }
 
     }
@@ -272,7 +272,7 @@ class CategoryDetailFragment :
 
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view?.id) {
             R.id.tvVoiceName -> {
                 onItemClick(adapter, view, position)
@@ -280,7 +280,7 @@ class CategoryDetailFragment :
         }
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter?.data != null && adapter.data?.isNullOrEmpty() == true) {
             return
         }
@@ -297,13 +297,13 @@ class CategoryDetailFragment :
             // For the weekly and new-podcast tags (names read from MMKV), the click opens the
             // item's podcast voice list. Any other tag switches by the clicked position.
             when (currentTag) {
-                getMmkvValue(this@CategoryDetailFragment, "MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", ""),
-                getMmkvValue(this@CategoryDetailFragment, "MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", "") -> {
+                getMmkvValue("MMKVKEY_RECOMMAND_WEEKLY_TAG_NAME", ""),
+                getMmkvValue("MMKVKEY_RECOMMAND_NEWPODCASTTAGNAME", "") -> {
                     val tag = "TAG_PODCAST_VOICE_LIST_" + podcastId
-                    mainViewModel2.switchTagWithItem(tag, item)
+                    mainViewModel2.switchToPodcastVoiceListTag(tag, item)
                 }
                 else -> {
-                    mainViewModel2.switchTagDefault(currentTag, position)
+                    mainViewModel2.switchTag(currentTag, position)
                 }
             }
 
@@ -333,11 +333,11 @@ class CategoryDetailFragment :
 
     override fun verticalOffset(): Int {
         return (if (ChannelManager.isFullScreenChannel()) 0 else {
-            ViewLayoutProvider.sideMenuWidth
+            ViewLayoutProvider.getSideMenuWidth()
         })
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         // The flag is set before the request, so onLoadStateChanged treats the result as a
         // load-more.
         loadingMore = true
@@ -347,7 +347,7 @@ class CategoryDetailFragment :
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden.not()) {
-            SensorManager.registerPageDynamicProperties("discover", tag)
+            SensorManager.registerPageDynamicProperties("discover", tag ?: "")
         }
     }
 
