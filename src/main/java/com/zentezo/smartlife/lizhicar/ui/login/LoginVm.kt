@@ -127,6 +127,13 @@ class LoginVm : BaseViewModel<LoginRepository>() {
     }
 
     /**
+     * 退出登录，服务端确认后清除本地登录信息，结果发到logoutState
+     */
+    fun logout() {
+        quickLaunch(LogoutAction(this))
+    }
+
+    /**
      * 发送验证码
      * @param phone String 不传时使用上次发送验证码的号码
      */

@@ -4,7 +4,7 @@ import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.network.api2.LoginRepository
 
-private class LogoutAction(
+internal class LogoutAction(
         private val vm: LoginVm
 ) : (BaseViewModel<LoginRepository>.Execute<String>) -> Unit {
     /**

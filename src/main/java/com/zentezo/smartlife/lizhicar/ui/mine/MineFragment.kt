@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -19,6 +20,7 @@ import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomFragment
+import com.zentezo.smartlife.lizhicar.ui.login.LoginVm
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
 import com.zentezo.smartlife.lizhicar.ui.main2.FragmentType
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
@@ -73,6 +75,10 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
         LiveEventBus.get().with("EVENT_LOGOUT", Boolean::class.java).observe2(this, Observer {
             onLogoutEvent(it)
         })
+
+        loginVm.logoutState.observe(this) {
+            onLoggedOut(it)
+        }
     }
 
     override fun initView(bundle: Bundle?) {
@@ -80,6 +86,10 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         val rectParams = ViewLayoutProvider.getItemMargins(context)
         view?.findViewById<RecyclerView>(R.id.rvMineTag)?.addItemDecoration(MineItemDecoration(rectParams))
+    }
+
+    private val loginVm by lazy {
+        ViewModelProvider(this).get(LoginVm::class.java)
     }
 
     private fun showListFragment(fragmentType: FragmentType) {
@@ -137,7 +147,12 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
     }
 
     private fun onLogoutEvent(loggedOut: Boolean?) {
-        LoginManager.logout()
+        // The server logout runs first; LogoutAction clears the local session once it succeeds.
+        loginVm.logout()
+    }
+
+    private fun onLoggedOut(success: Boolean) {
+        if (!success) return
         // Index 0 is replaced with the logged-out placeholder, then the whole adapter is rebuilt
         // around the same list.
         tagAdapter?.data?.set(0, MineTag(2, "", "", "", "同步收听历史", "登录发现精彩"))
