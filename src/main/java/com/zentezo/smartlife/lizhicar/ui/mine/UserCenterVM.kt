@@ -34,7 +34,6 @@ class UserCenterVM : BaseViewModel<LizhiRepository>() {
                 //默认用户
                 val defaultUserHeader  = MineTag(2,userName = "登录发现精彩", userId = "同步收听历史")
                 menuItems.add(defaultUserHeader)
-                return
             }
 
             val userInfoBean = LoginManager.loadUserDetail()
