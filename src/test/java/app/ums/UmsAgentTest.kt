@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -44,7 +45,11 @@ class UmsAgentTest {
             status.set(500)
             UmsAgent.postClientData(context)
             assertTrue(posts.poll(10, TimeUnit.SECONDS)!!.contains("key-1"))
+            val cache = File(context.filesDir, "ums/clientData.cache")
+            val end = System.currentTimeMillis() + 5000
+            while (!cache.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
             status.set(200)
+            posts.clear()
             UmsAgent.sendCachedData(context)
             assertTrue(posts.poll(10, TimeUnit.SECONDS)!!.contains("key-1"))
         } finally {
