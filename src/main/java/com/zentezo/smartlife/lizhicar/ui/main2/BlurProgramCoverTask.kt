@@ -5,7 +5,7 @@ import androidx.core.graphics.drawable.toBitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class BlurProgramCoverTask(
+internal class BlurProgramCoverTask(
     private val drawable: Drawable?,
     private val programCover: String,
     private val model: MainViewModel2

@@ -3,7 +3,7 @@ package com.zentezo.smartlife.lizhicar.ui.main2
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
@@ -15,8 +15,12 @@ import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lzbk.car.R
 
 class FoundRecommendAdapter(data: MutableList<RecommandItem>) : CustomQuickAdapter<RecommandItem, BaseViewHolder>(
-    ViewLayoutProvider.instance.getFoundRecommendLayout(), data) {
+    ViewLayoutProvider.getFoundRecommendLayout(), data) {
     private var isPlaying: Boolean = false
+
+    init {
+        addChildClickViewIds(R.id.tvVoiceName)
+    }
     private var playingVoiceId: String? = null
 
     // Refreshes every item matching either the new or the previously playing voice
@@ -42,39 +46,38 @@ class FoundRecommendAdapter(data: MutableList<RecommandItem>) : CustomQuickAdapt
 
     override fun convert(helper: BaseViewHolder, item: RecommandItem) {
         helper.setText(R.id.tvPodCastName, item.title)
-        helper.itemView.findViewById<TextView>(R.id.tvVoiceName).contentDescription = item.subTitle
-        helper.itemView.findViewById<TextView>(R.id.tvVoiceName).text = item.subTitle
+        helper.itemView.findViewById<TextView>(R.id.tvVoiceName)!!.contentDescription = item.subTitle
+        helper.itemView.findViewById<TextView>(R.id.tvVoiceName)!!.text = item.subTitle
         val ivItemCover = helper.getView<ImageView>(R.id.ivItemCover)
-        ImageLoader.loadImage(mContext, ivItemCover, item.voiceCover, 340, 340)
+        ImageLoader.loadImage(context, ivItemCover, item.getVoiceCover(), 340, 340)
         var playAnim = helper.getView<com.airbnb.lottie.LottieAnimationView>(R.id.lottiePlayingAnim)
         var playAnimBg = helper.getView<View>(R.id.lottiePlayingAnimBg)
-        val voiceInfo = VoicePlayState.getVoiceInfo().value
+        val voiceInfo = VoicePlayState.INSTANCE.voiceInfo.value
         // The animation needs both the voice id and the podcast id to match the globally playing
         // voice; a null voice hides it.
         val showAnim = voiceInfo != null &&
             (voiceInfo?.voiceId == item.voiceInfo.voiceId) && (voiceInfo?.podcastInfo?.podcastId == item.podcastId)
         // A matching item still hides its animation while playback is paused.
         if (isPlaying && showAnim) {
-            makeVisible(playAnim)
-            makeVisible(playAnimBg)
-            playAnim.q()
+            playAnim.makeVisible()
+            playAnimBg.makeVisible()
+            playAnim.playAnimation()
         } else {
-            makeGone(playAnim)
-            makeGone(playAnimBg)
+            playAnim.makeGone()
+            playAnimBg.makeGone()
         }
         // Fake-data items get their own subtitle colour only outside custom channels; custom
         // channels always use white_80.
         if (!ChannelManager.isCustomChannel()) {
             helper.getView<TextView>(R.id.tvVoiceName).setTextColor(
-                mContext.resources.getColor(
+                context.resources.getColor(
                     if (item.type == RecommandItem.TYPE_FAKE_DATA)
                         R.color.main_found_recommend_item_subtitle_fake else
                         R.color.main_found_recommend_item_subtitle))
         } else {
             helper.getView<TextView>(R.id.tvVoiceName).setTextColor(
-                mContext.resources.getColor(R.color.white_80))
+                context.resources.getColor(R.color.white_80))
         }
-        helper.addOnClickListener(R.id.tvVoiceName)
     }
 
     override fun onViewRecycled(holder: BaseViewHolder) {

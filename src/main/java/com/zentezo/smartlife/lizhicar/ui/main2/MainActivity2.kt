@@ -1,5 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -48,15 +49,14 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
         VoiceControlReceiver(lifecycle)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initData() {
 
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        MainApplication.onMainActivityInit()
+        MainApplication.initMainViewModel()
         // 恢复时，关闭残留的登录弹窗
         if (savedInstanceState != null) {
             // After a restore, a login dialog left in the FragmentManager is dismissed, not shown
@@ -68,7 +68,7 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
             }
         }
 
-        DayNightThemeConfig.applyUiMode(MainApplication.getApplicationInstance()!!.resources.configuration.uiMode)
+        DayNightThemeConfig.applyUiMode(MainApplication.getContext()!!.resources.configuration.uiMode)
 
         checkVersion()
 
@@ -80,19 +80,19 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
         ThemeChangeReceiver(this).setCallback {
             this.let {
                 Logger2.infoSelf(this, "onThemeChange ->recreate")
-                DayNightThemeConfig.updateNightMode()
+                DayNightThemeConfig().updateDayNightTheme()
             }
         }
 
         // 收到混音广播后通知页面
         VoiceMixReceiver(this).setCallback {
-            LiveEventBus.b().c<String>("EVENT_KEY_VOICE_MIXED").postValue("")
+            LiveEventBus.get().with("EVENT_KEY_VOICE_MIXED", String::class.java).postValue("")
         }
         // 初始化音乐服务
-        MediaSessionManager.getInstanceLazy().startMediaService(this)
+        MediaSessionManager.instance.startMediaService(this)
 
         // 初始化桌面微件管理者context
-        LxWidgetManager.getInstance3().setContext(this)
+        LxWidgetManager.instance.setContext(this)
 
         //区分前后台
         ProcessLifecycleOwner.get().lifecycle.addObserver(ProcessLifecycleObserver(this))
@@ -119,28 +119,28 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
         viewModel.versionInfo.observe(this){
             val cost = System.currentTimeMillis() - currentTimeMillis
             Logger2.infoSelf(this, "versionInfo is $it  cost time $cost")
-            VersionState.setVersion(it)
+            VersionState.INSTANCE.setVersion(it)
             // The value is null when the request fails; comparing with true treats that as no
             // update needed.
-            if (it?.isNeedUpd() == true) {
+            if (it?.isNeedUpd == true) {
                 // An empty or null description falls back to the built-in force-update text.
                 val description =
-                    if (it.getUpdDescription().isNullOrEmpty()) {
+                    if (it.updDescription.isNullOrEmpty()) {
                         getString(R.string.tips_force_update)
                     } else {
-                        it.getUpdDescription()
+                        it.updDescription
                     }
                 //强制更新
                 DialogUtils.showCommonDialog(activity = this, title = "提示", message = description,
-                    okText = "确认", cancelText = "取消",
-                    onOk = { dialog ->
+                    positiveButton = "确认", cancelString = "取消",
+                    positiveButtonClick = { dialog ->
                         dialog.dismiss()
                         exitProcess(0)
                     },
-                    onCancel = { dialog ->
+                    negativeButtonClick = { dialog ->
                         dialog.dismiss()
                         exitProcess(0)
-                    }, isCancelable = false)
+                    }, cancelable = false)
             }
         }
     }
@@ -191,10 +191,10 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
             )
-            .q(R.id.flContainer, fragment, mainFragmentTag)
-            .g()
+            .replace(R.id.flContainer, fragment, mainFragmentTag)
+            .commit()
 
-        supportFragmentManager.X()
+        supportFragmentManager.executePendingTransactions()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -225,8 +225,8 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
             // Any exception is logged, not thrown, including a null application instance hitting
             // !!.
             try {
-                weakContext.get()?.let { context -> Glide.c(context).b() }
-                Glide.c(MainApplication.getApplicationInstance()!!).b()
+                weakContext.get()?.let { context -> Glide.get(context).clearMemory() }
+                Glide.get(MainApplication.getContext()!!).clearMemory()
             } catch (e: Exception) {
                 Logger2.errorSelf(this, "onBackground,e=${e.message}")
             }
@@ -264,9 +264,9 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
     override fun onDestroy() {
         super.onDestroy()
         // Runs after super.onDestroy, on every destroy, including recreation.
-        MediaSessionManager.getInstanceLazy().release()
+        MediaSessionManager.instance.release()
         //退出app暂停播放
-        MainApplication.getMainViewModel()?.pausePlayDefault()
+        MainApplication.mainViewModel?.pausePlay()
         Logger2.infoSelf(this, "onDestroy,pausePlay")
     }
 
@@ -282,13 +282,14 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
     override fun onResume() {
         super.onResume()
         //从后台到前台，取消全局弹窗
-        LiveEventBus.b().c<String>("EVENT_HIDE_LIVE_DIALOG_FROM_BACK_TO_FRONT").postValue("")
+        LiveEventBus.get().with("EVENT_HIDE_LIVE_DIALOG_FROM_BACK_TO_FRONT", String::class.java).postValue("")
 
         // 每次回到前台检查版本信息
         checkVersion()
 
         //记录当前播放页为MainActivity2
-        MediaSessionManager.getInstanceLazy().setSessionActivity2(MainActivity2::class.java)
+        @Suppress("UNCHECKED_CAST")
+        MediaSessionManager.instance.setSessionActivity2(MainActivity2::class.java as Class<Activity>)
     }
 
     /**
@@ -301,7 +302,7 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
 
 
     private fun registerKillAppReceiver() {
-        KillAppReceiver.setKillAppCallback { _kill ->
+        KillAppReceiver.registerKillAppCallback { _kill ->
             if (_kill) {
                 finish()
                 System.exit(0)

@@ -23,7 +23,7 @@ import com.zentezo.smartlife.lizhicar.ext.debugSelf
 import com.zentezo.smartlife.lizhicar.ext.detachFragment
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
 import com.zentezo.smartlife.lizhicar.ext.lastTime
-import com.zentezo.smartlife.lizhicar.ext.logDebug
+import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.repost
@@ -51,7 +51,7 @@ import com.zentezo.smartlife.lizhicar.voice.COMMAND
 import com.zentezo.smartlife.lizhicar.voice.VoiceCommand
 import com.zentezo.smartlife.lizhicar.voice.VoiceControlManager
 import com.zentezo.smartlife.lzbk.car.R as CarR
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import org.json.JSONObject
@@ -81,7 +81,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
      * This throws on construction if the application has no main view model. The same instance is
      * handed to every tab fragment and to the recommend dialog.
      */
-    private val viewModel: MainViewModel2 = MainApplication.getMainViewModel()!!
+    private val viewModel: MainViewModel2 = MainApplication.mainViewModel!!
 
     /**
      * The runnables are kept as fields so removeCallbacks can find and cancel the instance posted
@@ -92,7 +92,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     }
 
     private fun playNext() {
-        viewModel.playNext()
+        viewModel.switchNext()
         EventPoster.postKeyPlayBack()
     }
 
@@ -101,7 +101,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     }
 
     private fun playPrevious() {
-        viewModel.playPrevious()
+        viewModel.switchPre()
         EventPoster.postKeyPlayBack()
     }
 
@@ -127,17 +127,17 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         // Resume only continues a player that is ready and was paused on request. Otherwise
         // playback starts anew, with auto-play on unless a pause was requested.
         if (viewModel.isPlayerReady()) {
-            if (LocalPlayer.isPauseRequested()) {
-                viewModel.resumePlayer()
+            if (LocalPlayer.isPaused) {
+                viewModel.resumePlay()
             } else {
                 // isPauseRequested() was false on the check just above, so this passes true unless
                 // the state changes in between.
-                viewModel.setAutoPlay(!LocalPlayer.isPauseRequested())
+                viewModel.canAutoPlay = !LocalPlayer.isPaused
 
                 viewModel.startPlay()
             }
         } else {
-            viewModel.setAutoPlay(!LocalPlayer.isPauseRequested())
+            viewModel.canAutoPlay = !LocalPlayer.isPaused
 
             viewModel.startPlay()
         }
@@ -157,7 +157,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     }
 
     override fun initData() {
-        viewModel.loadData()
+        viewModel.initViewModel()
 
         LiveEventBus.get().with("EVENT_KEY_MAIN_SWITCH_FRAGMENT", Int::class.java).observe2(this) {
             onSwitchFragment(it)
@@ -167,19 +167,19 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             onNetworkError(it)
         }
 
-        VoiceControlManager.getInstance().voiceCommands?.observe(this) {
+        VoiceControlManager.sInstance.getVoiceCommands()?.observe(this) {
             onVoiceCommand(
                 it
             )
         }
 
-        LiveEventBus.get().withKey("EVENT_KEY_UPDATE_PODCAST_DIALOG_INFO").observe2(this) {
+        LiveEventBus.get().with("EVENT_KEY_UPDATE_PODCAST_DIALOG_INFO").observe2(this) {
             onPodcastDialogUpdate(
                 it
             )
         }
 
-        viewModel.isFirstIn()
+        viewModel.recommendDialogLiveData
             .observe(this) {
                 showRecommendDialog(it)
             }
@@ -194,7 +194,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         viewModel.checkLastPlayingInfo()
 
 
-        viewModel.operateModel().operationEvent().observe(this) {
+        viewModel.mOperationalVM.launchEvent.observe(this) {
             onOperationEvent(it)
         }
 
@@ -248,7 +248,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         }
 
         // The commit is asynchronous; attachFragment runs right after on the same instance.
-        attachFragment(this, miniPlayerFragment!!)
+        attachFragment(miniPlayerFragment!!)
     }
 
     @SensorsDataInstrumented
@@ -290,10 +290,10 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
                     liveListFragment = LiveListFragment.newInstance()
                     addFragment(liveListFragment!!)
                 }
-                liveListFragment?.setMainViewModel(viewModel)
-                detachFragment(this, foundFragment)
-                detachFragment(this, mineFragment)
-                attachFragment(this, liveListFragment)
+                liveListFragment?.bindMainViewModel(viewModel)
+                detachFragment(foundFragment)
+                detachFragment(mineFragment)
+                attachFragment(liveListFragment)
             }
 
             2 -> {
@@ -302,20 +302,20 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
                     addFragment(foundFragment!!)
                 }
                 foundFragment?.setViewModel(viewModel)
-                detachFragment(this, liveListFragment)
-                detachFragment(this, mineFragment)
-                attachFragment(this, foundFragment)
+                detachFragment(liveListFragment)
+                detachFragment(mineFragment)
+                attachFragment(foundFragment)
             }
 
             3 -> {
                 if (mineFragment == null) {
-                    mineFragment = MineFragment.newInstance()
+                    mineFragment = MineFragment.create()
                     addFragment(mineFragment!!)
                 }
-                mineFragment?.setMainViewModel(viewModel)
-                detachFragment(this, liveListFragment)
-                detachFragment(this, foundFragment)
-                attachFragment(this, mineFragment)
+                mineFragment?.mainViewModel = viewModel
+                detachFragment(liveListFragment)
+                detachFragment(foundFragment)
+                attachFragment(mineFragment)
             }
 
             else -> {
@@ -395,8 +395,8 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             warnSelf("user has joined the event yet id = ${it?.id} ignore it")
             return
         }
-        val dialog = OperateDialogFragment.newInstance()
-        dialog.setEvent(it)
+        val dialog = OperateDialogFragment.create()
+        dialog.event = it
         dialog.show(childFragmentManager, "OperateDialogFragment")
     }
 
@@ -431,11 +431,11 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     }
 
     private fun retryPlay() {
-        viewModel.speedLiveData()
+        viewModel.checkNetworkAvailable()
     }
 
     private fun autoPlay() {
-        if (viewModel.speedLiveData(true, false)) {
+        if (viewModel.checkNetworkAvailable(true, false)) {
             EventPoster.postNetworkError("")
         }
     }
@@ -458,17 +458,17 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
                 return true
             }
         }
-        if (LiveRoomFragment.getLiveViewModelAlias() != null) {
-            LiveRoomFragment.getLiveViewModelAlias()?.onMediaSessionKeyUp(keycode, intent)
+        if (LiveRoomFragment.getLiveViewModel() != null) {
+            LiveRoomFragment.getLiveViewModel()?.onMediaSessionKeyUp(keycode, intent)
             return true
         }
 
         if (playType == "COMMAND_EXECUTE_FAVORITE") {
             // The collection state is set to 0 before the login check, so it changes even if login
             // is not completed.
-            MediaSessionManager.getInstanceLazy().setCollectionState2(0)
-            checkLogin(this) {
-                viewModel.toggleCollect()
+            MediaSessionManager.instance.setCollectionState2(0)
+            checkLogin {
+                viewModel.mark()
             }
         } else if (playType == "LIZHI_ACTION_TYPE_FUNCTION") {
             handleVoiceControl(keycode, intent)
@@ -478,17 +478,17 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             // media session's own codes: 2 pause, 6 play, 9 previous, 10 next
             when (keycode) {
                 2 -> {
-                    viewModel.pause(false)
+                    viewModel.pausePlay(false)
                 }
 
                 // On XpP7 the key toggles at once. Elsewhere the play request is recorded and the
                 // resume goes through the 200 ms debounce.
                 6 -> {
                     if (!ChannelManager.isXpP7()) {
-                        viewModel.setPlayRequested(true)
+                        viewModel.canAutoPlay = true
                         postResumePlay()
                     } else {
-                        viewModel.playOrPause()
+                        viewModel.pausePlayAndRelease()
                     }
                 }
 
@@ -531,29 +531,29 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         infoSelf("handleKeyUp,keyCode=$keycode")
         when (keycode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                viewModel.playOrPause()
+                viewModel.pausePlayAndRelease()
             }
 
             KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                viewModel.play()
+                viewModel.startPlay()
             }
 
             KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                viewModel.pause(false)
+                viewModel.pausePlay(false)
             }
 
             KeyEvent.KEYCODE_MEDIA_NEXT -> {
-                viewModel.playNext()
+                viewModel.switchNext()
             }
 
             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
-                viewModel.playPrevious()
+                viewModel.switchPre()
             }
 
             KeyEvent.KEYCODE_MEDIA_REWIND -> {
                 val seconds = intent?.getIntExtra("LIZHI_VALUE", -1) ?: 15
                 if (seconds == -1) {
-                    showIfNotNull(this, "无效快退指令， seconds=$seconds")
+                    showIfNotNull("无效快退指令， seconds=$seconds")
                     return
                 }
                 viewModel.seekBackward(seconds)
@@ -562,7 +562,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
                 val seconds = intent?.getIntExtra("LIZHI_VALUE", -1) ?: 30
                 if (seconds == -1) {
-                    showIfNotNull(this, "无效快进指令， seconds=$seconds")
+                    showIfNotNull("无效快进指令， seconds=$seconds")
                     return
                 }
                 viewModel.seekForward(seconds)
@@ -583,14 +583,14 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
                 // check below refuses.
                 val keyValue = intent?.getFloatExtra("LIZHI_VALUE", -1f) ?: 1f
                 if (keyValue <= 0) {
-                    showIfNotNull(this, "无效倍数指令， speed=$keyValue")
+                    showIfNotNull("无效倍数指令， speed=$keyValue")
                     return
                 }
                 // Exact float comparison works because 2, 1.5, 1, 0.75 and 0.5 are all exactly
                 // representable. Any other value, such as 1.25, is refused with a hint.
                 if (keyValue != 2f && keyValue != 1.5f && keyValue != 1f && keyValue != 0.75f && keyValue != 0.5f) {
                     showIfNotNull(
-                        this, "仅支持2.0、1.5、1.0、0.75、0.5倍速播放"
+                        "仅支持2.0、1.5、1.0、0.75、0.5倍速播放"
                     )
                     return
                 }
@@ -600,75 +600,75 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             1002 -> {
                 // This acts only when live is enabled, and sets auto-play only if speedLiveData
                 // reports true.
-                if (viewModel.liveEnabled().value == true) {
+                if (viewModel.liveEntranceLiveData.value == true) {
                     VoiceLiveReporter.reportLiveClick("直播")
-                    if (viewModel.speedLiveData()) {
-                        viewModel.setAutoPlay(true)
+                    if (viewModel.checkNetworkAvailable()) {
+                        viewModel.canAutoPlay = true
                     }
                 }
             }
 
             1004 -> {
-                checkLogin(this) {
-                    viewModel.setTargetTag("TAG_SUBSCRIBE")
-                    viewModel.switchTagDefault()
+                checkLogin {
+                    viewModel.mSelectTag = "TAG_SUBSCRIBE"
+                    viewModel.switchTag()
                 }
 
             }
 
             1005 -> {
-                checkLogin(this) {
-                    viewModel.setTargetTag("TAG_COLLECTION")
-                    viewModel.switchTagDefault()
+                checkLogin {
+                    viewModel.mSelectTag = "TAG_COLLECTION"
+                    viewModel.switchTag()
                 }
 
             }
 
             1006 -> {
-                checkLogin(this) {
+                checkLogin {
 
                     // This toggles only when not already subscribed. A null state also toggles,
                     // here and in 1007, 1008 and 1009.
-                    if (viewModel.subscribed().value != true) {
-                        viewModel.toggleSubscribe()
+                    if (viewModel.subscribeLiveData.value != true) {
+                        viewModel.subscribeAnchor()
                     } else {
-                        showIfNotNull(this, "已订阅")
+                        showIfNotNull("已订阅")
                     }
                 }
 
             }
 
             1007 -> {
-                checkLogin(this) {
+                checkLogin {
 
-                    if (viewModel.subscribed().value != false) {
-                        viewModel.toggleSubscribe()
+                    if (viewModel.subscribeLiveData.value != false) {
+                        viewModel.subscribeAnchor()
                     } else {
-                        showIfNotNull(this, "已取消订阅")
+                        showIfNotNull("已取消订阅")
                     }
                 }
 
             }
 
             1008 -> {
-                checkLogin(this) {
+                checkLogin {
 
-                    if (viewModel.collected().value != true) {
-                        viewModel.toggleCollect()
+                    if (viewModel.collectLiveData.value != true) {
+                        viewModel.mark()
                     } else {
-                        showIfNotNull(this, "已收藏")
+                        showIfNotNull("已收藏")
                     }
                 }
 
             }
 
             1009 -> {
-                checkLogin(this) {
+                checkLogin {
 
-                    if (viewModel.collected().value != false) {
-                        viewModel.toggleCollect()
+                    if (viewModel.collectLiveData.value != false) {
+                        viewModel.mark()
                     } else {
-                        showIfNotNull(this, "已取消收藏")
+                        showIfNotNull("已取消收藏")
                     }
                 }
 
@@ -680,17 +680,17 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     private fun showLastPlayingDialog(it: ProgressInfo2?) {
         if (it != null) {
             debugSelf("checkLastPlayingInfoResult$it")
-            if (viewModel.needShowSyncDialog()) {
+            if (viewModel.needShowSyncDialog) {
                 // The flag is cleared before showing, so further sync events do not stack dialogs.
                 // Accepting stores the item as lastPlayingInfo before playing it.
-                viewModel.setNeedShowSyncDialog(false)
+                viewModel.needShowSyncDialog = false
                 DialogUtils.showCommonDialog(
                     activity,
                     "最近收听",
                     "是否继续收听其他设备播放过的？",
                     "继续收听", "不想听", { dialog ->
-                        viewModel.lastPlayingInfo().value = it
-                        viewModel.playLastPlayingInfo()
+                        viewModel.lastPlayingInfoLiveData.value = it
+                        viewModel.playLastPlayingVoice()
                         dialog.dismiss()
                     }, { dialog ->
                         dialog.dismiss()
@@ -711,7 +711,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             return
         }
         RecommendDialogFragment.newInstance().run {
-            this.setMainViewModel(viewModel)
+            this.mainViewModel = this@MainFragment.viewModel
             show(fragmentManager!!, "RecommendDialogFragment")
         }
     }
@@ -722,23 +722,23 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     private fun onVoiceCommand(it: VoiceCommand) {
         when (it.command) {
             COMMAND.PLAY -> {
-                viewModel.play()
+                viewModel.startPlay()
             }
 
             COMMAND.PAUSE -> {
-                viewModel.pause(false)
+                viewModel.pausePlay(false)
             }
 
             COMMAND.PREVIOUS -> {
-                viewModel.playPrevious()
+                viewModel.switchPre()
             }
 
             COMMAND.NEXT -> {
-                viewModel.playNext()
+                viewModel.switchNext()
             }
 
             COMMAND.PLAY_PAUSE -> {
-                viewModel.playOrPause()
+                viewModel.pausePlayAndRelease()
             }
 
             COMMAND.SEEK_TO -> {
@@ -750,30 +750,30 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             }
 
             COMMAND.CLOSE_PLAYING_DIALOG -> {
-                LiveEventBus.get().withKey("EVENT_CLOSE_PLAYING_DIALOG").postValue("")
+                LiveEventBus.get().with("EVENT_CLOSE_PLAYING_DIALOG").postValue("")
             }
 
             COMMAND.COLLECT -> {
-                checkLogin(this) {
+                checkLogin {
 
                     // Unlike keycode 1008, a null collected state does not toggle here; only an
                     // explicit false does. CANCEL_COLLECT likewise needs an explicit true.
-                    if (viewModel.collected().value == false) {
-                        viewModel.toggleCollect()
+                    if (viewModel.collectLiveData.value == false) {
+                        viewModel.mark()
                     } else {
-                        showIfNotNull(this, "已收藏")
+                        showIfNotNull("已收藏")
                     }
                 }
 
             }
 
             COMMAND.CANCEL_COLLECT -> {
-                checkLogin(this) {
+                checkLogin {
 
-                    if (viewModel.collected().value == true) {
-                        viewModel.toggleCollect()
+                    if (viewModel.collectLiveData.value == true) {
+                        viewModel.mark()
                     } else {
-                        showIfNotNull(this, "已取消收藏")
+                        showIfNotNull("已取消收藏")
                     }
                 }
 
@@ -786,12 +786,12 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
                     return
                 }
                 if (LiveRoomFragment.isInRoom().not()) {
-                    checkLogin(this) {
+                    checkLogin {
 
-                        if (viewModel.subscribed().value != true) {
-                            viewModel.toggleSubscribe()
+                        if (viewModel.subscribeLiveData.value != true) {
+                            viewModel.subscribeAnchor()
                         } else {
-                            showIfNotNull(this, "已订阅")
+                            showIfNotNull("已订阅")
                         }
                     }
 
@@ -805,12 +805,12 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
                     return
                 }
                 if (LiveRoomFragment.isInRoom().not()) {
-                    checkLogin(this) {
+                    checkLogin {
 
-                        if (viewModel.subscribed().value != false) {
-                            viewModel.toggleSubscribe()
+                        if (viewModel.subscribeLiveData.value != false) {
+                            viewModel.subscribeAnchor()
                         } else {
-                            showIfNotNull(this, "已取消订阅")
+                            showIfNotNull("已取消订阅")
                         }
                     }
                 } else {
@@ -825,7 +825,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         if (it.command != COMMAND.NONE) {
             // Resetting to NONE keeps a re-delivered value from replaying the last command. The
             // NONE value this triggers falls into the else branch, and this guard stops a loop.
-            VoiceControlManager.getInstance().voiceCommands?.value = VoiceCommand(COMMAND.NONE)
+            VoiceControlManager.sInstance.getVoiceCommands()?.value = VoiceCommand(COMMAND.NONE)
         }
     }
 
@@ -893,15 +893,15 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
     }
 
     private fun trackPlayStatus2(play: Boolean) {
-        logDebug("SensorsDataAPI", "trackPlayStatus($play)")
+        Logger2.debug("SensorsDataAPI", "trackPlayStatus($play)")
         SensorManager.trackEvent("PlayStatus", JSONObject().apply {
             put("business_type", SensorManager.pageBusinessType)
             // play states 1, 6 and 2 are reported as playing
             put(
                 "status",
-                if (viewModel.playState().value == 1
-                    || viewModel.playState().value == 6
-                    || viewModel.playState().value == 2
+                if (viewModel.playStatusChangeResult.value == 1
+                    || viewModel.playStatusChangeResult.value == 6
+                    || viewModel.playStatusChangeResult.value == 2
                 ) 1 else
                     0
             )
@@ -924,7 +924,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         if (ChannelManager.isXpP7()) {
             activity?.moveTaskToBack(true)
         } else if (System.currentTimeMillis() - lastTime < 2 * 1000 || ChannelManager.isWeima()) {
-            viewModel.release()
+            viewModel.stopPlay()
             LiveRoomFragment.leaveRoom()
             TrackerReporter.reportAppClose()
             // The player, live room and close report are handled first, and the process ends one
@@ -934,7 +934,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             }, 1000)
         } else {
             lastTime = System.currentTimeMillis()
-            showIfNotNull(this, "再按一次退出")
+            showIfNotNull("再按一次退出")
         }
     }
 

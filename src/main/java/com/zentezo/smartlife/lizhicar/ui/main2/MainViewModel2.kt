@@ -28,6 +28,7 @@ import com.zentezo.smartlife.lizhicar.bean.v2.UserInfoRespData
 import com.zentezo.smartlife.lizhicar.bean.v2.Version
 import com.zentezo.smartlife.lizhicar.bean.v2.VoiceInfoPojo
 import com.zentezo.smartlife.lizhicar.cache.PlayProgressCache
+import com.zentezo.smartlife.lizhicar.cache.PlayerStateCache
 import com.zentezo.smartlife.lizhicar.cache.PlayingInfoCache
 import com.zentezo.smartlife.lizhicar.cache.PreOptionCache
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
@@ -182,6 +183,8 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     val logoutLiveData = MutableLiveData<Boolean>()
     val liveInfoLiveData = MutableLiveData<List<LiveInfo>>()
     val belongChannelIdLiveData = MutableLiveData<Long>()
+    var needShowSyncDialog = true
+    val dismissStatus = MutableLiveData<Int>()
     val finishProgressLiveData = MutableLiveData<ProgressInfo2>()
     val retryRunnable = Runnable { queryRecommendList() }
     val microEntranceLiveData = MutableLiveData<Boolean>()
@@ -1406,6 +1409,11 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         }
     }
 
+    /**
+     * 播放器已准备好（与 seekTo 同一判断）
+     */
+    fun isPlayerReady(): Boolean = (playStatusChangeResult.value ?: 1) >= 4
+
     fun stopPlay() {
         LocalPlayer.stop()
     }
@@ -1483,7 +1491,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     /**
      * 检查上次播放的VoiceInfo
      */
-    private fun checkLastPlayingInfo() {
+    fun checkLastPlayingInfo() {
         val progressInfo = getLastProgressInfo()
         if (progressInfo != null) {
             lastPlayingInfoLiveData.value = progressInfo
@@ -1636,8 +1644,18 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         viewModelScope.launch(Dispatchers.Default) {
             if (programCover == getProgramCover()) {
                 coverDrawableLiveData.postValue(drawable)
+                BlurProgramCoverTask(drawable, programCover, this@MainViewModel2).run()
             }
         }
+    }
+
+    /**
+     * 封面已缓存，同步给媒体会话
+     */
+    fun notifyCoverChanged() {
+        PlayingInfoCache.programCover = PlayerStateCache.getCurrentTitle()
+        PlayingInfoCache.programCoverBitmap = PlayerStateCache.getCover()
+        checkCoverAndPlay()
     }
 
     fun getProgramComments(voiceId: String = mCurrentPlayingVoiceId) {

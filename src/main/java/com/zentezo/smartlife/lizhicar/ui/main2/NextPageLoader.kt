@@ -267,7 +267,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 function?.invoke(true, mutableListOf<RecommandItem>(), requestTag, "NO_MORE_PAGE")
             }
             request {
-                val portalVoice = PodcastInfoPojo(anchorId)
+                val portalVoice = PodcastInfoPojo(anchorId, isFollow = false)
                 mRepository.getPodCastPrograms(portalVoice.podcastId, performance)
             }
         }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
@@ -27,11 +27,16 @@ class PlayListAdapter : CustomQuickAdapter<RecommandItem, BaseViewHolder>(R.layo
     var currentVoiceId: String? = null
     private var playing = false
 
+    // Taps on the number and title are reported through the adapter's child-click listener.
+    init {
+        addChildClickViewIds(R.id.tvNumber, R.id.tvTitle)
+    }
+
     protected override fun convert(helper: BaseViewHolder, item: RecommandItem) {
         val itemView = helper.itemView
 
         // 设置标题
-        val tvTitle = itemView.findViewById<TextView>(R.id.tvTitle)
+        val tvTitle = itemView.findViewById<TextView>(R.id.tvTitle)!!
         tvTitle.setText(item.subTitle)
         tvTitle.contentDescription = item.subTitle
 
@@ -50,7 +55,7 @@ class PlayListAdapter : CustomQuickAdapter<RecommandItem, BaseViewHolder>(R.layo
         val lottiePlayingAnim: LottieAnimationView = helper.getView(R.id.lottiePlayingAnim)
         // Both ids must match, so a row is highlighted only when its voice belongs to the playing
         // podcast.
-        if (VoicePlayState.voiceInfo.value?.podcastInfo?.podcastId == item.podcastId && currentVoiceId == item.voiceInfo.voiceId) {
+        if (VoicePlayState.INSTANCE.getVoiceInfo().value?.podcastInfo?.podcastId == item.podcastId && currentVoiceId == item.voiceInfo.voiceId) {
             if (playing) {
                 tvNumber?.makeInvisible()
                 lottiePlayingAnim.makeVisible()
@@ -67,14 +72,14 @@ class PlayListAdapter : CustomQuickAdapter<RecommandItem, BaseViewHolder>(R.layo
             ) {
                 PorterDuffColorFilter(
                     ContextCompat.getColor(
-                        mContext,
+                        context,
                         R.color.color_d_002fa7_n_5a8aff
                     ), PorterDuff.Mode.SRC_IN
                 )
             }
             tvTitle.setTextColor(
                 ContextCompat.getColor(
-                    mContext,
+                    context,
                     R.color.color_d_002fa7_n_white
                 )
             )
@@ -84,7 +89,7 @@ class PlayListAdapter : CustomQuickAdapter<RecommandItem, BaseViewHolder>(R.layo
             }
             helper.setTextColor(
                 R.id.tvDuration,
-                ContextCompat.getColor(mContext, R.color.color_d_002fa7_n_white)
+                ContextCompat.getColor(context, R.color.color_d_002fa7_n_white)
             )
         } else {
             // Views are recycled, so non-current rows must explicitly stop the animation and
@@ -93,25 +98,22 @@ class PlayListAdapter : CustomQuickAdapter<RecommandItem, BaseViewHolder>(R.layo
             lottiePlayingAnim.cancelAnimation()
             tvNumber?.makeVisible()
             if (ChannelManager.usesWhiteTextTheme()) {
-                tvTitle.setTextColor(ContextCompat.getColor(mContext, R.color.white_80))
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.white_80))
                 helper.setTextColor(
                     R.id.tvDuration,
-                    ContextCompat.getColor(mContext, R.color.white_40)
+                    ContextCompat.getColor(context, R.color.white_40)
                 )
             } else {
-                tvTitle.setTextColor(ContextCompat.getColor(mContext, R.color.color_82848C))
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.color_82848C))
                 if (!ChannelManager.usesFixedTextSize()) {
                     tvTitle.textSize = 30f
                 }
                 helper.setTextColor(
                     R.id.tvDuration,
-                    ContextCompat.getColor(mContext, R.color.color_82848C)
+                    ContextCompat.getColor(context, R.color.color_82848C)
                 )
             }
         }
-        // Taps on the number and title are reported through the adapter's child-click listener.
-        helper.addOnClickListener(R.id.tvNumber)
-        helper.addOnClickListener(R.id.tvTitle)
     }
 
     /**

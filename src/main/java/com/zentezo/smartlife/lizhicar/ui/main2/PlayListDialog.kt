@@ -9,6 +9,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
@@ -25,8 +28,8 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 @SensorsDataFragmentTitle(title = "播放列表页")
 class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
-    BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+    OnItemClickListener, OnLoadMoreListener,
+    OnItemChildClickListener {
 
     private val mHandler by lazy { LifecycleHandler(this) }
     private lateinit var mainViewModel2: MainViewModel2
@@ -50,13 +53,13 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
     }
 
     private fun initDataListener() {
-        mainViewModel2.playStateLiveData().observe(this) { this.onPlayStateChanged(it) }
+        mainViewModel2.playStatusChangeResult.observe(this) { this.onPlayStateChanged(it) }
 
         viewModel.loadMoreResult.observe(this, this::onLoadMoreResult)
         viewModel.refreshResult.observe(this, this::onRefreshResult)
     }
     private fun onNextPageLoaded(tag: String?) {
-        val mTag = mainViewModel2.playListTag()
+        val mTag = mainViewModel2.playingTag
         // The adapter is filled only if it is still empty and the event's tag matches the play
         // list tag. A populated list is left as it is.
         if (tag == mTag && RecommendCache.getCurrentTagData(mTag).isNotEmpty()) {
@@ -71,7 +74,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
             0 -> false
             else -> return
         }
-        val info = mainViewModel2.currentVoiceInfo().value
+        val info = mainViewModel2.voiceInfoLiveData.value
         // With no current voice info, an empty id is passed.
         playListAdapter.updatePlaybackState(active, info?.voiceId ?: "")
     }
@@ -81,7 +84,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
         // The value here is the success flag from loadNextPageDefault. A failed load-more marks
         // the footer as failed, and any other result redraws from the cache.
         if (isLoadingMore && !hasMore) {
-            playListAdapter.loadMoreFail()
+            playListAdapter.loadMoreModule.loadMoreFail()
         } else {
             updateData()
         }
@@ -117,7 +120,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
             }
         // This is not a load-more request, so a tag that already has cached data is shown at once
         // without a network request.
-        viewModel.loadNextPage(mainViewModel2, mainViewModel2.currentTag(), false)
+        viewModel.loadNextPage(mainViewModel2, mainViewModel2.mCurrentPlayingTag, false)
     }
 
     override fun initView() {
@@ -142,7 +145,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
                             val childAdapterPosition = parent.getChildAdapterPosition(child)
                             val item = playListAdapter.getItem(childAdapterPosition)
                             val voiceInfoDetailV2 =
-                                VoicePlayState.voiceInfo.value
+                                VoicePlayState.INSTANCE.getVoiceInfo().value
                             // A row is highlighted only when its podcast matches the playing
                             // voice's podcast and its voice id equals the adapter's
                             // currentVoiceId.
@@ -173,7 +176,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
         }
         // This is captured once at setup and used only to scroll to the playing item after a
         // refresh.
-        playingTag = mainViewModel2.playingVoiceId()
+        playingTag = mainViewModel2.mCurrentPlayingVoiceId
         rvPlayList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         playListAdapter= PlayListAdapter()
         rvPlayList.adapter=playListAdapter
@@ -182,7 +185,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
 
         // The item decoration and onItemClick both compare rows against this id.
         playListAdapter.currentVoiceId = playingTag
-        playListAdapter.setOnLoadMoreListener(this, rvPlayList)
+        playListAdapter.loadMoreModule.setOnLoadMoreListener(this)
         playListAdapter.setNetworkListener { success ->
             if (!success) {
                 toast("网络异常，请重试")
@@ -192,10 +195,10 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
 
     private fun updateData() {
         val list: List<RecommandItem> =
-            RecommendCache.getCurrentTagData(mainViewModel2.currentTag())
+            RecommendCache.getCurrentTagData(mainViewModel2.mCurrentPlayingTag)
         Logger2.infoSelf(
             this,
-            "updateData,size=" + list.size + ", mTag=" + mainViewModel2.currentTag()
+            "updateData,size=" + list.size + ", mTag=" + mainViewModel2.mCurrentPlayingTag
         )
         hideLoading()
 
@@ -204,10 +207,10 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
             // page.
             playListAdapter.showEmptyView("TAG_PLAY_LIST") {
                 showLoading()
-                viewModel.loadNextPage(mainViewModel2, mainViewModel2.currentTag(), false)
+                viewModel.loadNextPage(mainViewModel2, mainViewModel2.mCurrentPlayingTag, false)
             }
             // Completing the load-more state keeps the footer from staying in the loading state.
-            playListAdapter.loadMoreComplete()
+            playListAdapter.loadMoreModule.loadMoreComplete()
             return
         }
 
@@ -224,13 +227,13 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
 
         // loadMoreEnd stops further load-more requests once the cache reports no more pages for
         // the tag.
-        if (RecommendCache.isCurrentTagNoMorePage(mainViewModel2.currentTag())) {
+        if (RecommendCache.isCurrentTagNoMorePage(mainViewModel2.mCurrentPlayingTag)) {
             playListAdapter.loadMoreEnd()
         } else {
-            playListAdapter.loadMoreComplete()
+            playListAdapter.loadMoreModule.loadMoreComplete()
         }
     }
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val size = adapter?.data
         if(size!=null){
            // Clicks on an empty list are ignored.
@@ -241,14 +244,14 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
         val item = adapter?.data?.get(position) as RecommandItem
         // Tapping the item that is already current does not restart playback.
         if (playListAdapter.currentVoiceId != item.voiceInfo.voiceId) {
-            mainViewModel2.playItem(item)
+            mainViewModel2.switchVoiceInPlayingList(item)
         }
     }
 
-    override fun onLoadMoreRequested() {
-        Logger2.debugSelf(this, " loading playing list next page, tag = ${mainViewModel2.currentTag()}")
+    override fun onLoadMore() {
+        Logger2.debugSelf(this, " loading playing list next page, tag = ${mainViewModel2.mCurrentPlayingTag}")
         loadingMore = true
-        viewModel.loadNextPage(mainViewModel2, mainViewModel2.currentTag(),loadingMore)
+        viewModel.loadNextPage(mainViewModel2, mainViewModel2.mCurrentPlayingTag,loadingMore)
     }
 
     override fun onResume() {
@@ -256,7 +259,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
         SensorManager.registerPageDynamicProperties("audio", "audio")
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Only the number and title child views act as a row click.
         if ((view?.id == R.id.tvNumber ) || view?.id == R.id.tvTitle) {
             onItemClick(adapter, view, position)

@@ -21,11 +21,11 @@ import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.dokit.DokitHarmonyVoiceControlDialog
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkvString
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeInvisible
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
-import com.zentezo.smartlife.lizhicar.ext.setOnSafeClickListener
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.reporter.MainEventReporter
 import com.zentezo.smartlife.lizhicar.reporter.VoiceLiveReporter
@@ -63,7 +63,7 @@ class PlayingDialog: BaseAnimDialogFragment() {
             val dialog = PlayingDialog()
             // Throws if the application has no main view model yet. The view model is set on the
             // instance rather than passed through arguments.
-            dialog.viewModel = MainApplication.getMainViewModel()!!
+            dialog.viewModel = MainApplication.mainViewModel!!
             Logger2.infoSelf(this, "PlayingDialog newInstance")
             return dialog
         }
@@ -113,7 +113,7 @@ class PlayingDialog: BaseAnimDialogFragment() {
         showLoading()
         // The speed is stored as a string, with "1" when unset. toFloat throws on text that is not
         // a number.
-        val playSpeed = getMmkvString(this, "play_speed", "1").toFloat()
+        val playSpeed = getMmkvValue("play_speed", "1").toFloat()
         setSpeedText(playSpeed)
     }
 
@@ -122,42 +122,42 @@ class PlayingDialog: BaseAnimDialogFragment() {
         view?.findViewById<View>(R.id.btnVoiceTest)?.apply {
             // The test button is only made visible in debug builds, but its listener is always
             // attached.
-            if (Constants.isDebug()) {
+            if (Constants.isDebug) {
                 makeVisible()
             }
             setOnClickListener {
                 DokitHarmonyVoiceControlDialog().show(childFragmentManager, "DokitHarmonyVoiceControlDialog")
             }
         }
-        setOnSafeClickListener(requireView().findViewById(R.id.btnPlayList)) {
+        requireView().findViewById<View>(R.id.btnPlayList)!!.setClickListener {
             val playListDialog = PlayListDialog.newInstance(viewModel)
-            playListDialog.show(childFragmentManager, viewModel.getPlayListTag())
+            playListDialog.show(childFragmentManager, "PlayListDialog")
         }
 
-        setOnSafeClickListener(requireView().findViewById(R.id.btnPlay)) {
+        requireView().findViewById<View>(R.id.btnPlay)!!.setClickListener {
             checkNetworkAvailable {
                 VoiceController.playPause(context!!)
             }
         }
         view?.findViewById<ImageView>(R.id.btnPlayPre)?.let {
-            setOnSafeClickListener(it) {
+            it.setClickListener {
                 trackPlayClick("上一首","上一首")
                 VoiceController.previous(context!!)
             }
         }
         view?.findViewById<ImageView>(R.id.btnPlayNext)?.let {
-            setOnSafeClickListener(it) {
+            it.setClickListener {
                 trackPlayClick("下一首","下一首")
                 VoiceController.next(context!!)
             }
         }
 
-        setOnSafeClickListener(requireView().findViewById(R.id.btnPlayRewind)) {
+        requireView().findViewById<View>(R.id.btnPlayRewind)!!.setClickListener {
             checkNetworkAvailable {
                 VoiceController.rewind(context!!, 15)
             }
         }
-        setOnSafeClickListener(requireView().findViewById(R.id.btnPlayForward)) {
+        requireView().findViewById<View>(R.id.btnPlayForward)!!.setClickListener {
             checkNetworkAvailable {
                 VoiceController.fastForward(context!!, 30)
             }
@@ -166,41 +166,41 @@ class PlayingDialog: BaseAnimDialogFragment() {
         // Invisible rather than gone, so the button keeps its space in the layout. The click
         // listener is attached either way.
         if (ChannelManager.isSpeedEnabled()) {
-            requireView().findViewById<View>(R.id.btnSpeed).makeVisible()
+            requireView().findViewById<View>(R.id.btnSpeed)!!.makeVisible()
         }else{
-            requireView().findViewById<View>(R.id.btnSpeed).makeInvisible()
+            requireView().findViewById<View>(R.id.btnSpeed)!!.makeInvisible()
         }
-        setOnSafeClickListener(requireView().findViewById(R.id.btnSpeed)) {
+        requireView().findViewById<View>(R.id.btnSpeed)!!.setClickListener {
             val speedDialog = SpeedDialog()
-            speedDialog.setOnSpeedChangeListener { speed ->
-                viewModel.setPlaySpeed(speed)
+            speedDialog.setCallback { speed ->
+                viewModel.setSpeed(speed)
                 setSpeedText(speed)
             }
             speedDialog.show(childFragmentManager, "SpeedDialog")
         }
 
-        setOnSafeClickListener(requireView().findViewById(R.id.btnCollect)) {
+        requireView().findViewById<View>(R.id.btnCollect)!!.setClickListener {
             checkLogin {
-                viewModel.toggleMark()
+                viewModel.mark()
             }
         }
-        setOnSafeClickListener(requireView().findViewById(R.id.btnUnSubscribe)) {
+        requireView().findViewById<View>(R.id.btnUnSubscribe)!!.setClickListener {
             checkLogin {
-                viewModel.toggleSubscribe()
+                viewModel.subscribeAnchor()
             }
         }
-        val enterPodcastlistener = fun (it: View) {
+        val enterPodcastlistener = fun (it: View?) {
             checkNetworkAvailable {
-                val voiceInfo2 = viewModel.getCurrentItem()
+                val voiceInfo2 = viewModel.mCurrentPlayingItem
                 val podcastId = voiceInfo2?.podcastId
-                val voiceId = viewModel.getCurrentVoiceId()
+                val voiceId = viewModel.mCurrentPlayingVoiceId
                 // This dialog is dismissed before the podcast dialog opens. The new dialog goes on
                 // this fragment's own manager, not the child manager, which is tied to this
                 // dialog.
                 dismiss()
                 Logger2.infoSelf(this, "podcastId=$podcastId,voiceId=$voiceId")
                 if (podcastId != null){
-                    LiveEventBus.get().getChannel("EVENT_KEY_UPDATE_PODCAST_DIALOG_INFO").postValue(
+                    LiveEventBus.get().with("EVENT_KEY_UPDATE_PODCAST_DIALOG_INFO").postValue(
                         arrayOf(podcastId, voiceId))
                     PodCastDialog.newInstance(viewModel, podcastId, voiceId)
                         .show(requireFragmentManager(), "PodCastDialog")
@@ -211,17 +211,16 @@ class PlayingDialog: BaseAnimDialogFragment() {
                 }
             }
         }
-        setOnSafeClickListener(requireView().findViewById(R.id.layoutPodcastEntry), enterPodcastlistener)
+        requireView().findViewById<View>(R.id.layoutPodcastEntry)!!.setClickListener(enterPodcastlistener)
         view?.findViewById<View>(R.id.ivAvatar)?.let {
-            setOnSafeClickListener(it,enterPodcastlistener)
+            it.setClickListener(enterPodcastlistener)
         }
 
-        setOnSafeClickListener(
-            requireView().findViewById(R.id.commentLayout)) {
+        requireView().findViewById<View>(R.id.commentLayout)!!.setClickListener {
             openCommentPage()
         }
 
-        requireView().findViewById<RoundedImageView>(R.id.ivAnchorCover).setOnTouchListener(object: View.OnTouchListener {
+        requireView().findViewById<RoundedImageView>(R.id.ivAnchorCover)!!.setOnTouchListener(object: View.OnTouchListener {
             private var count: Int = 0
             private var firClick: Long = 0
 
@@ -237,7 +236,7 @@ class PlayingDialog: BaseAnimDialogFragment() {
                         if (secClick - firClick < 250) {
                             // 双击
                             checkLogin {
-                                viewModel.toggleMark()
+                                viewModel.mark()
                             }
                         }
                         count = 0
@@ -254,12 +253,12 @@ class PlayingDialog: BaseAnimDialogFragment() {
         })
 
         //进度条点击
-        val seekBarView = requireView().findViewById<SeekBar>(R.id.seekBar)
+        val seekBarView = requireView().findViewById<SeekBar>(R.id.seekBar)!!
         val tmpDrawable = ContextCompat.getDrawable(requireContext(),R.drawable.seek_bar_progress_style_select)
         // Copies the current bounds so the swapped-in drawable draws at the same size as the one
         // it replaces.
         tmpDrawable?.bounds = seekBarView.progressDrawable.bounds
-        requireView().findViewById<AppCompatSeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        requireView().findViewById<AppCompatSeekBar>(R.id.seekBar)!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     Logger2.debugSelf(this, "progress:$progress")
@@ -270,7 +269,7 @@ class PlayingDialog: BaseAnimDialogFragment() {
                     val duration = try {
                         // A missing duration or a failed conversion falls back to 0, so the label
                         // then shows zero for every drag position.
-                        viewModel.getCurrentItem()?.voiceInfo?.duration?.toLong() ?: 0L
+                        viewModel.mCurrentPlayingItem?.voiceInfo?.duration?.toLong() ?: 0L
                     } catch (e: Exception) {
                         0L
                     }
@@ -305,8 +304,8 @@ class PlayingDialog: BaseAnimDialogFragment() {
                 seekBar.setThumbOffset(0)
                 Logger2.debugSelf(this, "progress onStopTrackingTouch，更新播放进度：" + seekBar.progress)
                 // A seek is only sent when the player is ready; otherwise the drag is dropped.
-                if (viewModel.checkPlayerReady()) {
-                    viewModel.seekToProgress(seekBar.progress)
+                if (viewModel.isPlayerReady()) {
+                    viewModel.seekTo(seekBar.progress)
                 }
                 // Cleared even when the player was not ready and no seek happened, so the next
                 // progress emission puts the bar back in line with playback.
@@ -329,8 +328,8 @@ class PlayingDialog: BaseAnimDialogFragment() {
         checkNetworkAvailable {
             Logger2.infoSelf(this, "banner click")
             trackPlayClick("评论圈")
-            val voiceId = viewModel.getCurrentVoiceId()
-            val item = viewModel.getCurrentItem()
+            val voiceId = viewModel.mCurrentPlayingVoiceId
+            val item = viewModel.mCurrentPlayingItem
             val commentDialog =
                 CommentDialog(
                     voiceId,
@@ -370,27 +369,27 @@ class PlayingDialog: BaseAnimDialogFragment() {
         }
         // With no comments the full logo is shown and the count is hidden.
         if (total < 1){
-            requireView().findViewById<IconFontTextView>(R.id.tvCommentLogo)
+            requireView().findViewById<IconFontTextView>(R.id.tvCommentLogo)!!
                 .setText(R.string.iconfont_comment_logo_full)
-            requireView().findViewById<View>(R.id.tvCommentCount).makeGone()
+            requireView().findViewById<View>(R.id.tvCommentCount)!!.makeGone()
         }else{
-            requireView().findViewById<IconFontTextView>(R.id.tvCommentLogo)
+            requireView().findViewById<IconFontTextView>(R.id.tvCommentLogo)!!
                 .setText(R.string.iconfont_comment_logo)
             // Counts above 99 are capped in the text: 150 shows "99+", 42 shows "42".
             val total1 = if (total > 99) "99+" else "$total"
-            requireView().findViewById<View>(R.id.tvCommentCount).makeVisible()
+            requireView().findViewById<View>(R.id.tvCommentCount)!!.makeVisible()
             view?.findViewById<AppCompatTextView>(R.id.tvCommentCount)?.text = total1
         }
 
         Logger2.infoSelf(this, "updateComment:$localCommentList")
         commentAdapter = CommentBannerAdapter(localCommentList)
-        requireView().findViewById<Banner>(R.id.bannerComment).setAdapter(commentAdapter)
+        requireView().findViewById<Banner<Comment, CommentBannerAdapter>>(R.id.bannerComment)!!.setAdapter(commentAdapter)
         commentAdapter?.setOnBannerListener { _, _ ->
             openCommentPage()
         }
         if (ChannelManager.isHighlightChannel()) {
             // On the highlight channel the banner does not auto-scroll.
-            view?.findViewById<Banner>(R.id.bannerComment)?.stop()
+            view?.findViewById<Banner<Comment, CommentBannerAdapter>>(R.id.bannerComment)?.stop()
         }
     }
 
@@ -416,35 +415,35 @@ class PlayingDialog: BaseAnimDialogFragment() {
         coverFile = cover
         val iconView = view?.findViewById<RoundedImageView>(R.id.ivAnchorCover)
         if (iconView != null) {
-            ImageLoader.loadImage(iconView.context, requireView().findViewById(R.id.ivAnchorCover), cover)
+            ImageLoader.loadImage(iconView.context, requireView().findViewById(R.id.ivAnchorCover)!!, cover)
         }
     }
 
     private fun updateMark(mark: Boolean) {
         Logger2.debugSelf(this, "updateMark:$mark")
         if (mark) {
-            requireView().findViewById<IconFontTextView>(R.id.btnCollect).setText(R.string.icon_font_already_follow)
-            requireView().findViewById<IconFontTextView>(R.id.btnCollect)
+            requireView().findViewById<IconFontTextView>(R.id.btnCollect)!!.setText(R.string.icon_font_already_follow)
+            requireView().findViewById<IconFontTextView>(R.id.btnCollect)!!
                 .setTextColor(ContextCompat.getColor(context!!,R.color.color_ffff553f))
-            requireView().findViewById<IconFontTextView>(R.id.btnCollect).contentDescription = "取消收藏"
+            requireView().findViewById<IconFontTextView>(R.id.btnCollect)!!.contentDescription = "取消收藏"
         } else {
-            requireView().findViewById<IconFontTextView>(R.id.btnCollect).setText(R.string.icon_font_mark)
-            requireView().findViewById<IconFontTextView>(R.id.btnCollect)
+            requireView().findViewById<IconFontTextView>(R.id.btnCollect)!!.setText(R.string.icon_font_mark)
+            requireView().findViewById<IconFontTextView>(R.id.btnCollect)!!
                 .setTextColor(ContextCompat.getColor(context!!,R.color.white))
-            requireView().findViewById<IconFontTextView>(R.id.btnCollect).contentDescription = "收藏"
+            requireView().findViewById<IconFontTextView>(R.id.btnCollect)!!.contentDescription = "收藏"
         }
         // The media session gets the collection state as 1 for marked and 0 for unmarked.
-        MediaSessionManager.getInstanceLazy().setCollectionState(if (mark) 1L else 0L)
+        MediaSessionManager.instance.setCollectionState2(if (mark) 1L else 0L)
     }
 
     private fun initDataListener() {
-        viewModel.getVoiceInfoLiveData().observe(this) {
+        viewModel.voiceInfoLiveData.observe(this) {
             view?.findViewById<AppCompatTextView>(R.id.tvTitle)?.setText(it.name)
             view?.findViewById<AppCompatTextView>(R.id.tvAnchorName)?.setText(it.podcastInfo?.name)
             updateCover(it.coverFile)
             // Comments are reloaded for every voice that arrives, so the banner follows the
             // current voice.
-            viewModel.loadComments(it.voiceId)
+            viewModel.getProgramComments(it.voiceId)
             updateSubscribe(it.isFollow)
             updateMark(it.isMark)
             // Each new voice starts the elapsed label at 00:00 until the first progress emission
@@ -469,21 +468,21 @@ class PlayingDialog: BaseAnimDialogFragment() {
             // info arrives.
             hideLoading()
         }
-        viewModel.getFollowLiveData().observe(this) {
+        viewModel.subscribeLiveData.observe(this) {
             updateSubscribe(it)
         }
-        viewModel.getCommentsLiveData().observe(this) {
+        viewModel.commentsLiveData.observe(this) {
             // Data that is not a list of comments is treated as empty, which leads to the
             // placeholder comment.
             val comments = it.data as? List<Comment>
             Logger2.debugSelf(this,"viewModel.mComments=${comments?.size}")
             updateComments(it.data as? List<Comment> ?: emptyList(), it.totalNum)
         }
-        viewModel.getMarkLiveData().observe(this) {
+        viewModel.collectLiveData.observe(this) {
             updateMark(it)
         }
 
-        viewModel.getProgressLiveData().observe(this) {
+        viewModel.progressChangeResult.observe(this) {
             // 播放进度
             if (isSeeking.not()) {
                 view?.findViewById<AppCompatSeekBar>(R.id.seekBar)?.progress = it.progress
@@ -494,7 +493,7 @@ class PlayingDialog: BaseAnimDialogFragment() {
             view?.findViewById<ImageView>(R.id.btnPlay)?.isEnabled = true
         }
 
-        viewModel.getPlayStatusLiveData().observe(this) {
+        viewModel.playStatusChangeResult.observe(this) {
             // Codes 1, 2 and 6 show the play icon with the loading spinner hidden. Codes 5 and 3
             // show the spinner in place of the button. Code 0 resets the bar to zero. Code 4 shows
             // the pause icon. Any other code leaves the views unchanged.
@@ -536,12 +535,12 @@ class PlayingDialog: BaseAnimDialogFragment() {
     }
 
     private fun observeEvents() {
-        LiveEventBus.get().getTypedChannel("EVENT_KEY_COMMENT_SUCCESS", String::class.java).observe2(this) {
+        LiveEventBus.get().with("EVENT_KEY_COMMENT_SUCCESS", String::class.java).observe2(this) {
             // Called without a voice id after a comment is posted, so the current list gets the
             // new comment.
-            viewModel.loadComments()
+            viewModel.getProgramComments()
         }
-        LiveEventBus.get().getTypedChannel("EVENT_CLOSE_PLAYING_DIALOG", String::class.java).observe2(this) {
+        LiveEventBus.get().with("EVENT_CLOSE_PLAYING_DIALOG", String::class.java).observe2(this) {
             dismiss()
         }
     }
@@ -551,11 +550,11 @@ class PlayingDialog: BaseAnimDialogFragment() {
      */
     private fun trackPlayClick(clickId:String,clickName: String = clickId) {
         VoiceLiveReporter.reportVoiceClick(
-            clickId = clickId,
-            clickName = clickName,
-            podcastId = viewModel.getCurrentItem()?.podcastId ?: "",
-            voiceId = viewModel.getCurrentVoiceId() ?: "",
-            fromPage = "首页"
+            elementContent = clickId,
+            buttonName = clickName,
+            radioId = viewModel.mCurrentPlayingItem?.podcastId ?: "",
+            programId = viewModel.mCurrentPlayingVoiceId ?: "",
+            source = "首页"
         )
     }
 }

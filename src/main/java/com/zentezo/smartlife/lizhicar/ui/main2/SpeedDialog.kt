@@ -31,11 +31,11 @@ class SpeedDialog : BaseAnimDialogFragment() {
     /**
      * 文字大小
      */
-    private val normalTextSize = ViewLayoutProvider.instance.getItemSpacing(true)
+    private val normalTextSize = ViewLayoutProvider.getItemSpacing(true)
     /**
      * These values are assigned to textSize, which reads them as sp.
      */
-    private val selectedTextSize = ViewLayoutProvider.instance.getItemSpacing(false)
+    private val selectedTextSize = ViewLayoutProvider.getItemSpacing(false)
 
     /**
      * 文字颜色
@@ -62,7 +62,7 @@ class SpeedDialog : BaseAnimDialogFragment() {
     override fun onResume() {
         super.onResume()
         // The page view is reported under "audio" on every resume, not only on first show.
-        SensorManager.instance.trackPageView("audio")
+        SensorManager.registerPageDynamicProperties("audio", "audio")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -88,121 +88,121 @@ class SpeedDialog : BaseAnimDialogFragment() {
                 // This needs both context and view, so it works only between onViewCreated and
                 // view destruction; otherwise the !! throws.
                 context!!.apply {
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!
                         .setTextColor(ContextCompat.getColor(this, selectedColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4).textSize = selectedTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!.textSize = selectedTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!.textSize = normalTextSize
                 }
             }
 
             1 -> {
                 context!!.apply {
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!
                         .setTextColor(ContextCompat.getColor(this, selectedColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3).textSize = selectedTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!.textSize = selectedTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!.textSize = normalTextSize
                 }
             }
 
             2 -> {
                 context!!.apply {
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!
                         .setTextColor(ContextCompat.getColor(this, selectedColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2).textSize = selectedTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!.textSize = selectedTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!.textSize = normalTextSize
                 }
             }
 
             3 -> {
                 context!!.apply {
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!
                         .setTextColor(ContextCompat.getColor(this, selectedColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1).textSize = selectedTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!.textSize = selectedTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!.textSize = normalTextSize
                 }
             }
 
             4 -> {
                 context!!.apply {
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!
                         .setTextColor(ContextCompat.getColor(this, selectedColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0).textSize = selectedTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed0)!!.textSize = selectedTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed1)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed2)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed3)!!.textSize = normalTextSize
 
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!
                         .setTextColor(ContextCompat.getColor(this, normalColorRes))
-                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4).textSize = normalTextSize
+                    view!!.findViewById<IconFontTextView>(R.id.tvSpeed4)!!.textSize = normalTextSize
                 }
             }
 
@@ -214,11 +214,11 @@ class SpeedDialog : BaseAnimDialogFragment() {
         }
         // This also runs from onProgressChanged. There the progress already equals the index, so
         // SeekBar reports no further change and no loop forms.
-        view!!.findViewById<AppCompatSeekBar>(R.id.seekbar).progress = index
+        view!!.findViewById<AppCompatSeekBar>(R.id.seekbar)!!.progress = index
     }
 
     private fun initListener() {
-        view!!.findViewById<AppCompatSeekBar>(R.id.seekbar).setOnSeekBarChangeListener(object :
+        view!!.findViewById<AppCompatSeekBar>(R.id.seekbar)!!.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             // This fires for both programmatic and user changes, because fromUser is ignored.
             // Dragging only restyles the labels; the speed is reported on release.
@@ -266,7 +266,7 @@ class SpeedDialog : BaseAnimDialogFragment() {
     /**
      * The width comes from getBottomBarHeight on every channel.
      */
-    override fun attrWidth(): Int = ViewLayoutProvider.instance.getBottomBarHeight(context)
+    override fun attrWidth(): Int = ViewLayoutProvider.getBottomBarHeight(context)
     override fun attrGravity(): Int {
         return if (ChannelManager.isCenterDialogChannel()) Gravity.CENTER else super.attrGravity()
     }

@@ -1,6 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.main2.comment
 
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.v2.Comment
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
 import com.zentezo.smartlife.lizhicar.utils.ImageLoader
@@ -25,8 +25,8 @@ class CommentAdapterV2 : CustomQuickAdapter<Comment, BaseViewHolder>(R.layout.it
         helper.setText(R.id.tvContent, trimmedComment)
         helper.setText(R.id.tvDate, "  •   ${item.createTime}")
         ImageLoader.loadImage(
-            mContext,
-            helper.itemView.findViewById(R.id.ivAvatar),
+            context,
+            helper.itemView.findViewById(R.id.ivAvatar)!!,
             item.userPortrait,
             48, 48
         )

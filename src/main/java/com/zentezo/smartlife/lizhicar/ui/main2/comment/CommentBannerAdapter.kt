@@ -41,8 +41,8 @@ class CommentBannerAdapter(data: List<Comment>) : BannerAdapter<Comment, Comment
          * every bind.
          */
         init {
-            contentView = itemView.findViewById(R.id.tvContent)
-            avatarView = itemView.findViewById(R.id.ivAvatar)
+            contentView = itemView.findViewById(R.id.tvContent)!!
+            avatarView = itemView.findViewById(R.id.ivAvatar)!!
         }
     }
 }

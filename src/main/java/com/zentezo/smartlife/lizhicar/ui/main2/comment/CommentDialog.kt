@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.Comment
@@ -26,7 +26,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * list or replaces it.
  */
 @SensorsDataFragmentTitle(title = "评论列表页")
-class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.RequestLoadMoreListener {
+class CommentDialog : BaseVMDialogFragment<CommentViewModel>, OnLoadMoreListener {
     private var commentId: String? = null
     private lateinit var commentAdapterV2: CommentAdapterV2
     private var mainViewModel: MainViewModel2? = null
@@ -52,7 +52,7 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
      * On centered-dialog channels the height is fixed at 616dp, converted to pixels.
      */
     override fun attrHeight(): Int {
-        return if (ChannelManager.isCenteredDialogChannel()) {
+        return if (ChannelManager.isCenterDialogChannel()) {
             AutoSizeUtils.dp2px(context, 616f)
         } else {
             super.attrHeight()
@@ -65,7 +65,7 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
 
     override fun attrGravity(): Int {
         return when {
-            ChannelManager.isCenteredDialogChannel() -> Gravity.CENTER
+            ChannelManager.isCenterDialogChannel() -> Gravity.CENTER
             else -> super.attrGravity()
         }
     }
@@ -81,10 +81,10 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
     }
 
     override fun initData() {
-        viewModel.getComments().observe(this) { comments -> onCommentsChanged(comments) }
-        viewModel.getMoreComments().observe(this) { comments -> onLoadMoreResult(comments) }
+        viewModel.comments.observe(this) { comments -> onCommentsChanged(comments) }
+        viewModel.moreComments.observe(this) { comments -> onLoadMoreResult(comments) }
         viewModel.pageInfo.observe(this) { productPage -> onPageInfoChanged(productPage) }
-        mainViewModel?.getDismissStatus()?.observe(
+        mainViewModel?.dismissStatus?.observe(
             this,
             Observer<Int> { integer -> onDismissStatusChanged(integer) })
 
@@ -95,7 +95,7 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
 
     private fun onCommentsChanged(comments: List<Comment>?) {
         hideLoading()
-        commentAdapterV2.loadMoreComplete()
+        commentAdapterV2.loadMoreModule.loadMoreComplete()
         if (comments.isNullOrEmpty()) {
             // The second argument is true for an empty list and false for null. The retry callback
             // shows loading again and refetches.
@@ -109,13 +109,13 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
     }
 
     private fun onLoadMoreResult(comments: List<Comment>?) {
-        commentAdapterV2.loadMoreComplete()
+        commentAdapterV2.loadMoreModule.loadMoreComplete()
         hideLoading()
         // Null ends this attempt as failed and an empty list marks the end. Both clear the flag so
         // onLoadMoreRequested can run again.
         if (comments == null) {
             isLoadingMore = false
-            commentAdapterV2.loadMoreFail()
+            commentAdapterV2.loadMoreModule.loadMoreFail()
             return
         }
         if (comments.isEmpty()) {
@@ -126,14 +126,14 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
         showComments(comments)
     }
 
-    private fun onPageInfoChanged(productPage: PageInfo?) {
+    private fun onPageInfoChanged(productPage: PageInfo<List<Comment>>?) {
         productPage?.let {
             // A zero or negative total shows the title without a count.
             if (it.totalNum > 0) {
-                requireView().findViewById<AppCompatTextView>(R.id.tvPageTitle).text =
+                requireView().findViewById<AppCompatTextView>(R.id.tvPageTitle)!!.text =
                     "评论列表（${productPage.totalNum}）"
             } else {
-                requireView().findViewById<AppCompatTextView>(R.id.tvPageTitle).text =
+                requireView().findViewById<AppCompatTextView>(R.id.tvPageTitle)!!.text =
                     "评论列表"
             }
         }
@@ -146,10 +146,10 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
     }
 
     private fun initRecyclerView() {
-        requireView().findViewById<RecyclerView>(R.id.rvComment).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rvComment)!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         commentAdapterV2 = CommentAdapterV2()
-        commentAdapterV2.setOnLoadMoreListener(this, requireView().findViewById(R.id.rvComment))
-        requireView().findViewById<RecyclerView>(R.id.rvComment).adapter = commentAdapterV2
+        commentAdapterV2.loadMoreModule.setOnLoadMoreListener(this)
+        requireView().findViewById<RecyclerView>(R.id.rvComment)!!.adapter = commentAdapterV2
     }
 
     private fun setupListeners() {
@@ -157,7 +157,7 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
 
     private fun loadComments() {
         commentId?.let {
-            viewModel.fetchComments(it, isLoadingMore)
+            viewModel.getComments(it, isLoadingMore)
         }
     }
 
@@ -177,7 +177,7 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
     override fun showBackgroundCover(): Boolean = true
     override fun animMode(): Int = DEFAULT
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         // Ignores repeat requests while a page is still pending, so the same page is not fetched
         // twice.
         if (isLoadingMore) return
@@ -187,6 +187,6 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, BaseQuickAdapter.R
 
     override fun onResume() {
         super.onResume()
-        SensorManager.trackPageStart("audio")
+        SensorManager.registerPageDynamicProperties("audio", "audio")
     }
 }

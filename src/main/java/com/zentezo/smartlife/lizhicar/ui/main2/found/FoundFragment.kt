@@ -13,7 +13,7 @@ import com.zentezo.smartlife.lizhicar.channel.ChannelManager
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.attachFragment
 import com.zentezo.smartlife.lizhicar.ext.detachFragment
-import com.zentezo.smartlife.lizhicar.ext.setOnSafeClick
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.category.CategoryFragment
 import com.zentezo.smartlife.lizhicar.ui.main2.IScrollFirst
@@ -111,8 +111,8 @@ class FoundFragment : BaseFragment(), IScrollFirst {
                 // The view model is passed again on every switch, so a later setViewModel call
                 // still reaches this fragment.
                 recommendFragment?.setMainViewModel(viewModel)
-                detachFragment(this, categoryFragment)
-                attachFragment(this, recommendFragment)
+                detachFragment(categoryFragment)
+                attachFragment(recommendFragment)
                 if (!ChannelManager.isSpecialChannel()) themeRes = R.color.color_d_002278_n_white
 
                 view?.findViewById<TextView>(com.zentezo.smartlife.lizhicar.R.id.tvRecommend)
@@ -128,12 +128,12 @@ class FoundFragment : BaseFragment(), IScrollFirst {
                 if (categoryFragment == null) {
                     // This requires setViewModel to have been given a non-null model before the
                     // first category switch. Otherwise the !! throws.
-                    categoryFragment = CategoryFragment.factory.newInstance(
+                    categoryFragment = CategoryFragment.newInstance(
                         viewModel!!
                     ).also { addFragment(it) }
                 }
-                detachFragment(this, recommendFragment)
-                attachFragment(this, categoryFragment)
+                detachFragment(recommendFragment)
+                attachFragment(categoryFragment)
                 if (!ChannelManager.isSpecialChannel()) themeRes = R.color.color_d_002278_n_white
                 view?.findViewById<TextView>(com.zentezo.smartlife.lizhicar.R.id.tvCategory)
                     ?.setTextColor(activity?.resources!!.getColor(themeRes))
@@ -147,7 +147,7 @@ class FoundFragment : BaseFragment(), IScrollFirst {
 
     private fun initListener() {
         view?.findViewById<View>(R.id.btnChangeTheme)?.let {
-            setOnSafeClick(it) {
+            it.setClickListener {
                 // Any mode other than MODE_NIGHT_YES switches to YES, including follow-system or
                 // unspecified modes.
                 val mode = if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -182,13 +182,13 @@ class FoundFragment : BaseFragment(), IScrollFirst {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            SensorManager.trackPage("discover")
+            SensorManager.registerPageDynamicProperties("discover", "discover")
         }
     }
 
     override fun onResume() {
         super.onResume()
-        SensorManager.trackPage("discover")
+        SensorManager.registerPageDynamicProperties("discover", "discover")
     }
 
     /**

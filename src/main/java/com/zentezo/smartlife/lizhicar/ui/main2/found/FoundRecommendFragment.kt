@@ -9,6 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.BannerData
@@ -21,8 +24,8 @@ import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.discardToast
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
-import com.zentezo.smartlife.lizhicar.ext.hide
-import com.zentezo.smartlife.lizhicar.ext.show
+import com.zentezo.smartlife.lizhicar.ext.makeGone
+import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.manager.EventPoster
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.category.CategoryDetailFragment
@@ -48,9 +51,9 @@ import kotlinx.android.synthetic.main.fragment_found_recommend.*
 
 @SensorsDataFragmentTitle(title = "")
 class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
-    BaseQuickAdapter.RequestLoadMoreListener,
-    BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+    OnLoadMoreListener,
+    OnItemClickListener,
+    OnItemChildClickListener {
 
     private val adapter: FoundRecommendAdapter = FoundRecommendAdapter(ArrayList())
 
@@ -106,18 +109,18 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
             hotHeaderView = View.inflate(
                 activity!!, R.layout.item_found_reommend_hot_header, null
             )
-            hotHeaderView!!.findViewById<TextView>(R.id.tvPodCastName).text = recommandItem.title
-            hotHeaderView!!.findViewById<TextView>(R.id.tvVoiceName).text = recommandItem.subTitle
+            hotHeaderView!!.findViewById<TextView>(R.id.tvPodCastName)!!.text = recommandItem.title
+            hotHeaderView!!.findViewById<TextView>(R.id.tvVoiceName)!!.text = recommandItem.subTitle
 
-            hotHeaderView!!.findViewById<ImageView>(R.id.ivItemCover).apply {
+            hotHeaderView!!.findViewById<ImageView>(R.id.ivItemCover)!!.apply {
                 ImageLoader.loadImage(activity!!, this, recommandItem.coverFile)
             }
 
             hotHeaderView?.setOnClickListener {
                 CategoryDetailFragment.create(mainViewModel!!).show(fragmentManager!!, recommandItem.title)
             }
-            adapter.removeHeaderView(hotHeaderView)
-            adapter.addHeaderView(hotHeaderView, 1)
+            adapter.removeHeaderView(hotHeaderView!!)
+            adapter.addHeaderView(hotHeaderView!!, 1)
         }
     }
 
@@ -148,13 +151,13 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
             } else {
                 Logger2.infoSelf(this, "userInfoLiveData:$it")
                 viewModel.requestSubscribeCount()
-                mainViewModel?.queryRecommendListDefault { _, _ -> }
+                mainViewModel?.queryPlayingVoiceDetail { _, _ -> }
             }
         }
         LoginManager.logoutLiveData.observe(this) {
             if (it) {
                 Logger2.infoSelf(this, "logout,updateStatus")
-                mainViewModel?.updatePlayingItemDefault(mainViewModel?.currentVoiceLiveData()?.value)
+                mainViewModel?.updatePlayingItem(mainViewModel?.voiceInfoLiveData?.value)
                 viewModel.subscribeCount.value = null
                 updateSubscribe(0)
             }
@@ -162,7 +165,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         viewModel.loadMoreState.observe(this) {
             hideLoading()
             if (loadingMore && !it) {
-                adapter.loadMoreFail()
+                adapter.loadMoreModule.loadMoreFail()
             } else {
                 applyRecommendData()
             }
@@ -171,14 +174,14 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
             applyRecommendData()
         }
         mainViewModel?.let { mainViewModel2 ->
-            mainViewModel2.playStateLiveData().observe(this) { previous ->
+            mainViewModel2.playStatusChangeResult.observe(this) { previous ->
                 val isPlay = when (previous) {
                     2, 6, 1 -> false
                     4 -> true
                     0 -> false
                     else -> return@observe
                 }
-                val mediaId = mainViewModel2.currentVoiceLiveData()?.value?.voiceId ?: ""
+                val mediaId = mainViewModel2.voiceInfoLiveData.value?.voiceId ?: ""
                 adapter.updatePlayingStatus2(isPlay, mediaId)
             }
         }
@@ -193,12 +196,12 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
             if (RecommendCache.isCurrentTagNoMorePage(tag)) {
                 hideLoading()
             } else {
-                adapter.loadMoreComplete()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         } else {
             //加载到数据了,处于有数据的状态
             hideLoading()
-            adapter.setEnableLoadMore(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             val mutableList = adapter.data
             //当前显示的是占位数据时直接替换
             if (mutableList.size > 0 && mutableList[0].type == RecommandItem.TYPE_FAKE_DATA) {
@@ -220,7 +223,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
             if (RecommendCache.isCurrentTagNoMorePage(tag)) {
                 adapter.loadMoreEnd()
             } else {
-                adapter.loadMoreComplete()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }
     }
@@ -229,17 +232,17 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         Logger2.infoSelf(this, "upDataSubscribe $subscribeCount,isLogin=${LoginManager.isLoggedIn}")
 
         if (LoginManager.isLoggedIn) {
-            subscribeLayout?.findViewById<View>(R.id.ifLogin)?.hide()
+            subscribeLayout?.findViewById<View>(R.id.ifLogin)?.makeGone()
             subscribeLayout?.findViewById<TextView>(R.id.tvTitle)?.text = ""
             subscribeLayout?.findViewById<TextView>(R.id.tvSubTitle)?.text = "SUBSCRIPTION"
-            subscribeLayout?.findViewById<ViewGroup>(R.id.clSubscribeCount)?.show()
+            subscribeLayout?.findViewById<ViewGroup>(R.id.clSubscribeCount)?.makeVisible()
             subscribeLayout?.findViewById<TextView>(R.id.tvSubscribeCount)?.text = "$subscribeCount"
             if (subscribeCount == 0) {
-                subscribeLayout?.findViewById<ViewGroup>(R.id.clSubscribeCount)?.hide()
+                subscribeLayout?.findViewById<ViewGroup>(R.id.clSubscribeCount)?.makeGone()
             }
         } else {
-            subscribeLayout?.findViewById<ViewGroup>(R.id.clSubscribeCount)?.hide()
-            subscribeLayout?.findViewById<View>(R.id.ifLogin)?.show()
+            subscribeLayout?.findViewById<ViewGroup>(R.id.clSubscribeCount)?.makeGone()
+            subscribeLayout?.findViewById<View>(R.id.ifLogin)?.makeVisible()
             subscribeLayout?.findViewById<TextView>(R.id.tvTitle)?.text = ""
             subscribeLayout?.findViewById<TextView>(R.id.tvSubTitle)?.text = ""
         }
@@ -254,7 +257,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
                 if (it) {
                     Logger2.infoSelf(this, "isLoginNow = true,不跳转")
                 } else {
-                    if (mainViewModel?.speedLiveData() == false) return@checkLogin
+                    if (mainViewModel?.checkNetworkAvailable() == false) return@checkLogin
                     val hasSubscribe = getMmkvValue("MMKVKEY_HAS_SBUSCIRBE", false)
                     if (!hasSubscribe) {
                         toast("还没订阅任何播客")
@@ -276,7 +279,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
             Logger2.warnSelf(this, "initBanner size=0,ignore")
             return
         }
-        ivBannerPlaceHolder?.hide()
+        ivBannerPlaceHolder?.makeGone()
         recommendBanner?.apply {
             setIntercept(true)
             viewPager2.isUserInputEnabled = true
@@ -289,10 +292,10 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
 
             setOnBannerListener(object : OnBannerListener<BannerData> {
                 override fun OnBannerClick(data: BannerData, position: Int) {
-                    Logger2.infoSelf(this, "OnBannerClick,extraData=${data.action?.extraData}")
-                    if (mainViewModel?.speedLiveData() == false) return
-                    if (data.action?.isPlayerAction() == true) {
-                        val extraData = data.action?.extraData
+                    Logger2.infoSelf(this, "OnBannerClick,extraData=${data.getBannerAction()?.extraData}")
+                    if (mainViewModel?.checkNetworkAvailable() == false) return
+                    if (data.getBannerAction()?.isPlayerAction() == true) {
+                        val extraData = data.getBannerAction()?.extraData
                         if (extraData != null) {
                             val categoryId = "TAG_PODCAST_VOICE_LIST_${extraData.podcastId}"
                             val recommandItem = RecommandItem(
@@ -301,32 +304,32 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
                                 "",
                                 "",
                                 "",
-                                voiceData = VoiceInfoPojo(
+                                voiceInfo = VoiceInfoPojo(
                                     extraData.voiceId,
-                                    voiceName = "",
+                                    name = "",
                                 ),
                                 type = RecommandItem.TYPE_FAKE_DATA
                             )
-                            mainViewModel?.playTagItem(categoryId, recommandItem)
+                            mainViewModel?.switchToPodcastVoiceListTag(categoryId, recommandItem)
                             return
                         }
                     }
-                    if (data.action?.isLiveAction() == true) {
-                        if (data.action?.type != 19) {
+                    if (data.getBannerAction()?.isLiveAction() == true) {
+                        if (data.getBannerAction()?.type != 19) {
                             LiveEventBus.get().with("EVENT_KEY_MAIN_SWITCH_FRAGMENT")
                                 .postValue(1)
                         } else {
-                            val channelId = data.action?.extraData?.channelId
+                            val channelId = data.getBannerAction()?.extraData?.channelId
                             if (channelId != null) {
-                                LiveRoomFragment.showLiveRoomPage(activity!!.supportFragmentManager, channelId)
+                                LiveRoomFragment.newInstance(activity!!.supportFragmentManager, channelId.toString())
                             }
-                            val toastContent = data.action?.extraData?.channelId
+                            val toastContent = data.getBannerAction()?.extraData?.channelId
                             discardToast("$toastContent")
                         }
                     }
-                    if (data.action?.isOperationalAction() == true) {
+                    if (data.getBannerAction()?.isOperationalAction() == true) {
                         Logger2.infoSelf(this, "banner click action is operational event")
-                        val extraData = data.action?.extraData ?: return
+                        val extraData = data.getBannerAction()?.extraData ?: return
                         val event = OperationEvent(
                             extraData.activityId,
                             extraData.batch,
@@ -338,9 +341,9 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
                             extraData.hasJoined,
                             extraData.joinedTitle,
                             extraData.joinedContent)
-                        val operateDialogFragment = OperateDialogFragment.newInstance()
-                        operateDialogFragment.setEvent(event)
-                        operateDialogFragment.setNeedRefresh(true)
+                        val operateDialogFragment = OperateDialogFragment.create()
+                        operateDialogFragment.event = event
+                        operateDialogFragment.needRefresh = true
                         operateDialogFragment.show(childFragmentManager, "OperateDialogFragment")
                     }
                 }
@@ -354,7 +357,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
     }
 
     private fun initAdapterData() {
-        adapter.setEnableLoadMore(false)
+        adapter.loadMoreModule.isEnableLoadMore = false
         adapter.replaceData(viewModel.createFakeData())
     }
 
@@ -362,7 +365,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         addHeaderView()
 
         layoutManager = LinearLayoutManager(activity!!, RecyclerView.HORIZONTAL, false)
-        val horizontalRectParams = ViewLayoutProvider.RectParams.of(context, 1)
+        val horizontalRectParams = ViewLayoutProvider.getItemMargins(context)
 
         rvRecommend.apply {
             layoutManager = this@FoundRecommendFragment.layoutManager
@@ -370,7 +373,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         }
 
         adapter.apply {
-            setOnLoadMoreListener(this@FoundRecommendFragment, rvRecommend)
+            loadMoreModule.setOnLoadMoreListener(this@FoundRecommendFragment)
             setOnItemClickListener(this@FoundRecommendFragment)
             setOnItemChildClickListener(this@FoundRecommendFragment)
             rvRecommend.adapter = adapter
@@ -396,7 +399,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         }
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view?.id) {
             R.id.tvVoiceName -> {
                 onItemClick(adapter, view, position)
@@ -404,15 +407,15 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         }
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter != null && adapter.data != null && adapter.data.isEmpty()) return
         if ((this.adapter.data[position] as RecommandItem).type == RecommandItem.TYPE_FAKE_DATA) {
             Logger2.warnSelf(this, "onItemClick,TYPE_FAKE_DATA")
             return
         }
         Logger2.infoSelf(this, "onItemClick,position=$position,data=${this.adapter.data[position]}")
-        mainViewModel?.updateCurrentTag(tag)
-        mainViewModel?.switchTagDefault(position = position)
+        mainViewModel?.mSelectTag = tag
+        mainViewModel?.switchTag(index = position)
     }
 
     fun getAdapter(): FoundRecommendAdapter {
@@ -423,7 +426,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         return mainViewModel
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         Logger2.infoSelf(this, "onLoadMoreRequested->loadNextPage")
         loadingMore = true
         viewModel.loadNextPage(mainViewModel!!, tag, loadingMore)
@@ -433,7 +436,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
         super.onHiddenChanged(hidden)
 
         if (!hidden) {
-            SensorManager.trackPageShow("discover")
+            SensorManager.registerPageDynamicProperties("discover", "discover")
         }
     }
 

@@ -18,7 +18,7 @@ class RecommendBannerAdapter(list: List<BannerData>) :
      * The cover ImageView is looked up once per created item view, not on every bind.
      */
     class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val coverImage: ImageView = itemView.findViewById(R.id.ivBannerCover)
+        val coverImage: ImageView = itemView.findViewById(R.id.ivBannerCover)!!
     }
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
@@ -31,12 +31,12 @@ class RecommendBannerAdapter(list: List<BannerData>) :
      */
     override fun onBindView(holder: BannerViewHolder, data: BannerData, position: Int, size: Int) {
         // This throws if the application instance is null.
-        Glide.t(MainApplication.getApplication()!!)
+        Glide.with(MainApplication.getContext()!!)
             .load(data.cover)
-            .S(562, 216)
-            .T(R.mipmap.icon_place_holder_horizontal)
-            .g(R.mipmap.icon_place_holder_horizontal)
-            .s0(holder.coverImage)
+            .override(562, 216)
+            .placeholder(R.mipmap.icon_place_holder_horizontal)
+            .error(R.mipmap.icon_place_holder_horizontal)
+            .into(holder.coverImage)
 
     }
 }

@@ -33,7 +33,7 @@ import com.zentezo.smartlife.lizhicar.utils.TimeUtils
 import com.zentezo.smartlife.lizhicar.view.iconfont.IconFontTextView
 import com.zentezo.smartlife.lzbk.car.R as CarR
 import com.zentezo.smartlife.sdk.voice.VoiceController
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -42,7 +42,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
 
 
-    private var mainViewModel2: MainViewModel2? = MainApplication.getMainViewModel()
+    private var mainViewModel2: MainViewModel2? = MainApplication.mainViewModel
 
     /**
      * The handler is created on first use, by the first schedule or post call.
@@ -73,7 +73,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
             VoiceController.next(requireActivity())
         }
         view?.findViewById<View>(R.id.mainBtnPlayerList)?.setClickListener {
-            PlayListDialog.newInstance(mainViewModel2!!).show(childFragmentManager, mainViewModel2!!.getPlayListDialogTag())
+            PlayListDialog.newInstance(mainViewModel2!!).show(childFragmentManager, "PlayListDialog")
         }
         view?.findViewById<View>(R.id.ivMiniCover)?.setClickListener {
             // Any PlayingDialog already under that tag is dismissed first, so tapping the cover
@@ -84,15 +84,15 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                 Logger2.infoSelf(this, "oldFragment not null")
                 oldFragment.dismissAllowingStateLoss()
             }
-            PlayingDialog.show(requireActivity().supportFragmentManager)
+            PlayingDialog.showDialog(requireActivity().supportFragmentManager)
         }
         view?.findViewById<View>(R.id.tvMimiTitle)?.setClickListener {
-            PlayingDialog.show(requireActivity().supportFragmentManager)
+            PlayingDialog.showDialog(requireActivity().supportFragmentManager)
         }
         view?.findViewById<View>(R.id.mainBtnCollection)?.setClickListener {
             // Toggling the mark goes through checkLogin.
             checkLogin {
-                mainViewModel2?.toggleMark()
+                mainViewModel2?.mark()
             }
         }
         // Returning true consumes every touch on the shader, so the thin bar underneath never
@@ -120,7 +120,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                         // progress into the bars, so playback ticks cannot pull the thumb away
                         // from the user's drag.
                         isSeeking = true
-                        val sumDuration = mainViewModel2?.getSumDuration() ?: 0
+                        val sumDuration = mainViewModel2?.getTotalDuration() ?: 0
                         // The seek bar works in percent (0..100), so the dragged position is
                         // scaled by the total duration; e.g. progress 25 of a 200000 ms track
                         // gives 50000 ms. With no total duration this stays 0.
@@ -143,7 +143,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                     // The seek is sent only when speedLiveData() returns true; otherwise the thumb
                     // is released without seeking, but seekBarNormal below still takes the dragged
                     // value.
-                    if (mainViewModel2?.speedLiveData() == true) {
+                    if (mainViewModel2?.checkNetworkAvailable() == true) {
                         mainViewModel2?.seekTo(seekBar.progress)
                     }
                     isSeeking = false
@@ -301,7 +301,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
             markButton.setTextColor(color)
         }
         val mediaSessionManager =
-            MediaSessionManager.instanceLazy()
+            MediaSessionManager.instance
         // The media session gets the same mark state as 1 (marked) or 0 (not marked).
         mediaSessionManager.setCollectionState2(if (mark) 1L else 0L)
     }
@@ -314,7 +314,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
 
     private fun observeViewModel() {
         mainViewModel2?.let {
-            it.playStatusLiveData().observe(this) { playResult ->
+            it.playStatusChangeResult.observe(this) { playResult ->
                 // statuses that show the play icon
                 val notPlaying = playResult == 2
                         || playResult == 6
@@ -354,7 +354,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                 Logger2.infoSelf(this, "playStatusChangeResult:$playResult")
             }
 
-            it.progressLiveData()
+            it.progressChangeResult
                 .observe(this) { info ->
                     if (!isSeeking) {
                         view?.findViewById<AppCompatSeekBar>(R.id.seekBarNormal)
@@ -364,11 +364,11 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                         setDuration(info.startDuration, info.endDuration)
                     }
                 }
-            it.currentVoiceLiveData().observe(this) {
+            it.voiceInfoLiveData.observe(this) {
                 Logger2.infoSelf(this, "mCurrentPlayingVoiceUpdate:name=${it.name},voiceId=${it.voiceId}")
                 ImageLoader.loadImage(
                     requireActivity(),
-                    requireView().findViewById(R.id.ivMiniCover),
+                    requireView().findViewById(R.id.ivMiniCover)!!,
                     it.coverFile
                 )
                 view?.findViewById<AppCompatTextView>(R.id.tvMimiTitle)?.text = it.name
@@ -376,20 +376,20 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                 // model.
                 view?.findViewById<ImageView>(R.id.ivRandomBg)?.setImageResource(this@MiniAudioPlayerFragment.viewModel.nextBackgroundRes())
             }
-            it.currentRecommandLiveData().observe(this) {
+            it.recommandItemLiveData.observe(this) {
                 Logger2.infoSelf(this, "mCurrentPlayingRecommandUpdate:name=${it.name},voiceId=${it.voiceInfo.voiceId}")
                 // An empty cover path keeps whatever cover is already shown instead of loading
                 // nothing.
                 if (it.voiceInfo.coverFile.isNotEmpty()) {
                     ImageLoader.loadImage(
                         requireActivity(),
-                        requireView().findViewById(R.id.ivMiniCover),
+                        requireView().findViewById(R.id.ivMiniCover)!!,
                         it.voiceInfo.coverFile
                     )
                 }
                 view?.findViewById<AppCompatTextView>(R.id.tvMimiTitle)?.text = it.subTitle
             }
-            it.currentMarkLiveData().observe(this) {
+            it.collectLiveData.observe(this) {
                 Logger2.infoSelf(this, "mCurrentMarkUpdate:$it")
                 updateMark(it)
             }

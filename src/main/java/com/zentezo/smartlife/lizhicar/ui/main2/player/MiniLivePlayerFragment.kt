@@ -17,7 +17,8 @@ import com.zentezo.smartlife.lizhicar.ext.debugSelf
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
-import com.zentezo.smartlife.lizhicar.ext.onViewClick
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.lizhicar.ext.repost
 import com.zentezo.smartlife.lizhicar.ext.showAppToast
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
@@ -25,13 +26,11 @@ import com.zentezo.smartlife.lizhicar.ext.startRotation
 import com.zentezo.smartlife.lizhicar.ext.stopRotation
 import com.zentezo.smartlife.lizhicar.ext.warnSelf
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent18
-import com.zentezo.smartlife.lizhicar.network.NetworkUtil
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomFragment
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
 import com.zentezo.smartlife.lizhicar.ui.main2.LiveButtonStatus
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 import com.zentezo.smartlife.lizhicar.ui.main2.VoicePlayState
-import com.zentezo.smartlife.lizhicar.view.CoverAdapter
 import com.zentezo.smartlife.lizhicar.view.iconfont.IconFontTextView
 import com.zentezo.smartlife.lzbk.car.R
 import com.makeramen.roundedimageview.RoundedImageView
@@ -45,10 +44,10 @@ import kotlinx.android.synthetic.main.fragment_mini_live_player.*
 class MiniLivePlayerFragment : BaseFragment() {
 
     // Shared with VoicePlayState, so this view shows the same room state as the rest of the app.
-    private var liveData: MutableLiveData<LiveData> = VoicePlayState.liveData
+    private var liveData: MutableLiveData<LiveData> = VoicePlayState.INSTANCE.getLiveData()
     private val mHandler by lazy { LifecycleHandler(this) }
 
-    private var anchorAdapter: CoverAdapter<Anchor>? = null
+    private var anchorAdapter: com.zentezo.smartlife.lizhicar.view.AnchorAdapter<Anchor>? = null
     private var lastShowTime = 0L
 
     override fun getLayoutResId() = R.layout.fragment_mini_live_player
@@ -59,38 +58,38 @@ class MiniLivePlayerFragment : BaseFragment() {
     override fun initData() {
         // All observers are bound to this fragment's lifecycle and stop when it is destroyed.
         liveData.observe(this, ::bindLiveData)
-        VoicePlayState.liveButtonStatus.observe(this, ::onButtonStatusChanged)
-        VoicePlayState.muteFlag.observe(this, ::onRotateStateChanged)
+        VoicePlayState.INSTANCE.getLiveButtonStatus().observe(this, ::onButtonStatusChanged)
+        VoicePlayState.INSTANCE.getMuteFlag().observe(this, ::onRotateStateChanged)
         LiveEventBus.get().with("EVENT_DOWN_WHEAT", Boolean::class.java).observe2(this, ::onDownWheat)
         LiveEventBus.get().with("EVENT_KEY_CLOSE_ROOM", MsgContent18::class.java).observe2(this, ::onCloseRoom)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         anchorAdapter = AnchorAdapter()
-        anchorAdapter?.let { rvAnchor?.adapter = it }
+        anchorAdapter?.let { rvAnchor?.setAdapter(it) }
         rvAnchor?.setOnTouchListener(::onCoverTouch)
-        ifExit?.onViewClick {
+        ifExit?.setClickListener {
             checkNetwork()
             infoSelf("mini live exit trigger leaveRoom")
             LiveRoomFragment.leaveRoom()
         }
-        llRequestUpSeat?.onViewClick {
+        llRequestUpSeat?.setClickListener {
             checkLogin {
                 showLiveRoom(true)
             }
         }
-        llSaying?.onViewClick {
+        llSaying?.setClickListener {
             LiveRoomFragment.setMute(false)
             showMuteLayout()
         }
-        llMute?.onViewClick {
+        llMute?.setClickListener {
             LiveRoomFragment.setMute(true)
             showSayingLayout()
         }
 
         // Opening from the container or the cover never requests a seat; only llRequestUpSeat
         // passes true.
-        clContainer?.onViewClick {
+        clContainer?.setClickListener {
             showLiveRoom(false)
         }
         view?.findViewById<RoundedImageView>(R.id.ivMiniCover)?.setOnClickListener {
@@ -116,7 +115,7 @@ class MiniLivePlayerFragment : BaseFragment() {
         }
         lastShowTime = System.currentTimeMillis()
         checkNetwork()
-        val liveViewModel = LiveRoomFragment.getLiveViewModelAlias()
+        val liveViewModel = LiveRoomFragment.getLiveViewModel()
         // With no live view model, nothing opens and the tap is still counted for the debounce.
         if(liveViewModel != null) {
             LiveRoomFragment.newInstance(activity?.supportFragmentManager!!, liveViewModel.liveId.toString(), requestUpWheat)
@@ -145,8 +144,8 @@ class MiniLivePlayerFragment : BaseFragment() {
         } else {
             showIfNotNull("请先登录")
             activity?.let {
-                showLoginDialog(it) {
-                    setOnLoginSuccess {
+                it.showLoginDialog { dialog ->
+                    dialog.setOnLoginSuccess {
                         function.invoke(true)
                     }
                 }
@@ -157,7 +156,7 @@ class MiniLivePlayerFragment : BaseFragment() {
     // Only shows a toast; callers carry on with their action whether or not the network is
     // connected.
     private fun checkNetwork() {
-        if (!NetworkUtil.isConnected) {
+        if (context?.isNetworkConnected() != true) {
             showAppToast("网络异常，请稍后重试")
         }
     }
@@ -174,7 +173,7 @@ class MiniLivePlayerFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Resumes only when a live view model exists.
-        LiveRoomFragment.getViewModel()?.resumeLiveIfCan()
+        LiveRoomFragment.getLiveViewModel()?.resumeLiveIfCan()
     }
 
 
@@ -188,7 +187,7 @@ class MiniLivePlayerFragment : BaseFragment() {
             // Only the first anchor is shown; an empty or null list loads a null portrait.
             val anchor = liveData?.anchorList?.getOrNull(0)
             view?.findViewById<RoundedImageView>(R.id.ivMiniCover)?.let {
-                Glide.with(this).c().load(anchor?.portrait).override(112, 112).g(R.mipmap.icon_user_avatar_default).T(R.mipmap.icon_user_avatar_default).into(it)
+                Glide.with(this).asBitmap().load(anchor?.portrait).override(112, 112).placeholder(R.mipmap.icon_user_avatar_default).error(R.mipmap.icon_user_avatar_default).into(it)
             }
         } else {
             rvAnchor?.setData(liveData?.anchorList)
@@ -264,7 +263,7 @@ class MiniLivePlayerFragment : BaseFragment() {
         view?.findViewById<RoundedImageView>(R.id.ivMiniCover)?.stopRotation()
     }
 
-    class AnchorAdapter : CoverAdapter<Anchor>() {
+    class AnchorAdapter : com.zentezo.smartlife.lizhicar.view.AnchorAdapter<Anchor>() {
         override fun bindView(context: Context?, view: View?, itemCount: Boolean, item: Anchor?) {
             val avatarView = view?.findViewById<RoundedImageView>(R.id.ivAnchorAvatar)
             val moreView = view?.findViewById<IconFontTextView>(R.id.tvMore)
@@ -276,7 +275,7 @@ class MiniLivePlayerFragment : BaseFragment() {
                 avatarView?.visibility = View.VISIBLE
                 moreView?.visibility = View.GONE
                 avatarView?.let {
-                    Glide.with(it).c().load(item?.portrait).override(80, 80).g(R.mipmap.icon_user_avatar_default).T(R.mipmap.icon_user_avatar_default).into(it)
+                    Glide.with(it).asBitmap().load(item?.portrait).override(80, 80).placeholder(R.mipmap.icon_user_avatar_default).error(R.mipmap.icon_user_avatar_default).into(it)
                 }
             }
         }

@@ -28,7 +28,7 @@ class MiniPlayerFragment : BaseFragment() {
      * The model is read from the application when the fragment is constructed. If it is null,
      * resuming and play-state observing are skipped.
      */
-    private var viewModel: MainViewModel2? = MainApplication.getMainViewModel()
+    private var viewModel: MainViewModel2? = MainApplication.mainViewModel
 
     private val handlerLazy = lazy { LifecycleHandler(this) }
 
@@ -63,7 +63,7 @@ class MiniPlayerFragment : BaseFragment() {
         Logger2.infoSelf(fragment, "resumePlayRunnable")
 
         // No resume happens while the live room is active.
-        if (LiveRoomFragment.isLiving()) {
+        if (LiveRoomFragment.isInRoom()) {
             Logger2.infoSelf(fragment, "resumePlayRunnable,ignore,isLiving=true")
             return
         }
@@ -72,11 +72,11 @@ class MiniPlayerFragment : BaseFragment() {
             viewModel?.let {
                 // An existing paused playback is resumed only when it is playable and a pause was
                 // requested. Otherwise auto-resume is turned on and the current item is played.
-                if (it.isPlayable() && LocalPlayer.isPauseRequested()) {
-                    it.resumePlayback()
+                if (it.isPlayerReady() && LocalPlayer.isPaused) {
+                    it.resumePlay()
                 } else {
-                    it.setAutoResume(true)
-                    it.playCurrent()
+                    it.canAutoPlay = true
+                    it.startPlay()
                 }
             }
         }
@@ -94,13 +94,13 @@ class MiniPlayerFragment : BaseFragment() {
         }
 
         viewModel?.let{ vm->
-            vm.playState?.observe(this@MiniPlayerFragment, Observer { integer -> onPlayStateChanged(integer) })
+            vm.playStatusChangeResult.observe(this@MiniPlayerFragment, Observer { integer -> onPlayStateChanged(integer) })
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         // The first pane follows the live state.
-        if (LiveRoomFragment.isLiving())
+        if (LiveRoomFragment.isInRoom())
             switchFragment(7, false)
         else
             switchFragment(6,false)
@@ -162,7 +162,7 @@ class MiniPlayerFragment : BaseFragment() {
                     livePlayerFragment = MiniLivePlayerFragment()
                 }
                 // The view model is handed over before the fragment is added.
-                livePlayerFragment?.attachMainViewModel(viewModel = viewModel)
+                livePlayerFragment?.attachMainViewModel(mainViewModel = viewModel)
                 addChildFragment(livePlayerFragment!!)
             }
         }
