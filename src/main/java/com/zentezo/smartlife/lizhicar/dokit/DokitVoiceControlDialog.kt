@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.zentezo.smartlife.lizhicar.base.BaseAnimDialogFragment
 import com.zentezo.smartlife.lizhicar.binding.DialogDokitVoiceControlBinding
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
-import com.zentezo.smartlife.lizhicar.ext.onClick
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
 import com.zentezo.smartlife.sdk.voice.VoiceController
 
 class DokitVoiceControlDialog : BaseAnimDialogFragment() {
@@ -39,36 +39,36 @@ class DokitVoiceControlDialog : BaseAnimDialogFragment() {
         // A tap on the root view, outside any button, dismisses the dialog.
         view!!.setOnClickListener { dismissOnClick(it) }
         // context!! throws if a click arrives while the fragment is detached.
-        viewBinding.btnPlay.onClick { VoiceController.play(context!!) }
-        viewBinding.btnPause.onClick { VoiceController.pause(context!!) }
-        viewBinding.btnPlayPause.onClick { VoiceController.playPause(context!!) }
-        viewBinding.btnPrevious.onClick { VoiceController.previous(context!!) }
-        viewBinding.btnNext.onClick { VoiceController.next(context!!) }
-        viewBinding.btnReplay.onClick { VoiceController.rePlay(context!!) }
-        viewBinding.btnFastForward.onClick {
+        viewBinding.btnPlay.setClickListener { VoiceController.play(context!!) }
+        viewBinding.btnPause.setClickListener { VoiceController.pause(context!!) }
+        viewBinding.btnPlayPause.setClickListener { VoiceController.playPause(context!!) }
+        viewBinding.btnPrevious.setClickListener { VoiceController.previous(context!!) }
+        viewBinding.btnNext.setClickListener { VoiceController.next(context!!) }
+        viewBinding.btnReplay.setClickListener { VoiceController.rePlay(context!!) }
+        viewBinding.btnFastForward.setClickListener {
             // Empty or non-integer text throws NumberFormatException; the same seconds field feeds
             // rewind below.
             val sec = viewBinding.etSecondsValue.text.toString().toInt()
             VoiceController.fastForward(context!!, sec)
         }
-        viewBinding.btnSpeed.onClick {
+        viewBinding.btnSpeed.setClickListener {
             // Empty or non-numeric text throws NumberFormatException; for example "1.5" parses to
             // 1.5f.
             val speed = viewBinding.etSpeedValue.text.toString().toFloat()
             VoiceController.setSpeed(context!!, speed)
         }
-        viewBinding.btnRewind.onClick {
+        viewBinding.btnRewind.setClickListener {
             val sec = viewBinding.etSecondsValue.text.toString().toInt()
             VoiceController.rewind(context!!, sec)
         }
-        viewBinding.btnSubscribe.onClick { VoiceController.subscribeProgram(context!!) }
-        viewBinding.btnUnsubscribe.onClick { VoiceController.unSubscribeAnchor(context!!) }
-        viewBinding.btnCollect.onClick { VoiceController.collectProgram(context!!) }
-        viewBinding.btnCancelCollect.onClick { VoiceController.cancelCollectProgram(context!!) }
-        viewBinding.btnPlaySubscribeList.onClick { VoiceController.playSubscribeList(context!!) }
-        viewBinding.btnPlayCollectList.onClick { VoiceController.playCollectList(context!!) }
-        viewBinding.btnEnterLive.onClick { VoiceController.enterLive(context!!) }
-        viewBinding.btnLeaveLive.onClick { VoiceController.leaveLive(context!!) }
+        viewBinding.btnSubscribe.setClickListener { VoiceController.subscribeProgram(context!!) }
+        viewBinding.btnUnsubscribe.setClickListener { VoiceController.unSubscribeAnchor(context!!) }
+        viewBinding.btnCollect.setClickListener { VoiceController.collectProgram(context!!) }
+        viewBinding.btnCancelCollect.setClickListener { VoiceController.cancelCollectProgram(context!!) }
+        viewBinding.btnPlaySubscribeList.setClickListener { VoiceController.playSubscribeList(context!!) }
+        viewBinding.btnPlayCollectList.setClickListener { VoiceController.playCollectList(context!!) }
+        viewBinding.btnEnterLive.setClickListener { VoiceController.enterLive(context!!) }
+        viewBinding.btnLeaveLive.setClickListener { VoiceController.leaveLive(context!!) }
     }
 
     private fun dismissOnClick(view: View) {

@@ -2,7 +2,7 @@ package com.zentezo.smartlife.lizhicar.dokit
 
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.dialog.ConfirmDialog
-import com.zentezo.smartlife.lizhicar.ext.put
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.utils.AppRestartHelper
 
 internal class NetEnvSwitchAction(
@@ -14,15 +14,15 @@ internal class NetEnvSwitchAction(
     override fun invoke() {
         if (debug) {
             // The stored flag is the inverse of debug: true writes false, false writes true.
-            put(dialog, "app_net_env", false)
+            dialog.putMmkvValue("app_net_env", false)
         } else {
-            put(dialog, "app_net_env", true)
+            dialog.putMmkvValue("app_net_env", true)
         }
         // Restart runs only after the flag is written, on both branches.
         netDoKit.restart()
     }
 
     private fun restartApp() {
-        AppRestartHelper.restartApp(MainApplication.instance!!)
+        AppRestartHelper.restartApp(MainApplication.getContext()!!)
     }
 }
