@@ -42,7 +42,7 @@ class SpeedShadowMediaPlayer : ShadowMediaPlayer() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SpeedShadowMediaPlayer::class])
 class LocalPlayerTest {
-    private val url = "http://127.0.0.1:8090/audio/voice1.mp3"
+    private val url = "http://media.test/audio/voice1.mp3"
     private val states = mutableListOf<Int>()
     private var progress: List<Any>? = null
 
@@ -140,7 +140,7 @@ class LocalPlayerTest {
 
     @Test
     fun unreachableStreamLeavesThePlayerPaused() {
-        val lost = "http://127.0.0.1:8090/audio/lost.mp3"
+        val lost = "http://media.test/audio/lost.mp3"
         ShadowMediaPlayer.addException(DataSource.toDataSource(lost), IOException("network is unreachable"))
         LocalPlayer.play(lost)
         idle(300)

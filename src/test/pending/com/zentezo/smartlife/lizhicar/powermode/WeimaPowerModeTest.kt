@@ -63,7 +63,7 @@ class WeimaPowerModeTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.get().onBind(bind))
         service.startCommand(0, 1)
 
-        val url = "http://127.0.0.1:8090/audio/voice3.mp3"
+        val url = "http://media.test/audio/voice3.mp3"
         putMmkvValue("PLAYER_NAME", "MediaPlayer")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(600_000, 100))
         LocalPlayer.play(url)

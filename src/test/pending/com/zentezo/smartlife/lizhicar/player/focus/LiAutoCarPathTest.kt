@@ -43,7 +43,7 @@ class LiAutoCarPathTest {
         }
     }
 
-    private val url = "http://127.0.0.1:8090/audio/voice2.mp3"
+    private val url = "http://media.test/audio/voice2.mp3"
 
     private fun playing(): Boolean {
         putMmkvValue("PLAYER_NAME", "MediaPlayer")
