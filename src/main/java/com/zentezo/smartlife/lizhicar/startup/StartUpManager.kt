@@ -22,6 +22,7 @@ import com.zentezo.smartlife.lzbk.monitor.log.LogUtil
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mmkv.MMKV
 import com.dorvinia.lizhifm.lzlogan.Logz
+import com.dorvinia.lizhifm.lzlogan.config.LogzConfig
 import io.alterac.blurkit.BlurKit
 import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.coroutines.GlobalScope
@@ -48,6 +49,7 @@ object StartUpManager {
         // MMKV must be set up before DayNightThemeConfig at the theme step, which reads the
         // "theme" value through getMmkvValue.
         initMmkv(context)
+        Logz.init(context, LogzConfig.Builder().setEnabled(true).build(), Constants.appId, Constants.deviceId)
         initBugly(context)
         initRetrofit()
         AutoSizeHelper.init(context)
@@ -115,6 +117,7 @@ object StartUpManager {
     private fun initEventReporter(application: Application) {
         GlobalScope.launch {
             initHook(application)
+            initRds(application)
             AnalyticsTracker.setup(
                 application,
                 ChannelManager.getChannelConfig().cobubMarketKey,
@@ -186,7 +189,7 @@ object StartUpManager {
             val ret = mutableMapOf<String, String>()
             ret["X-LZDEVICE"] = Constants.deviceId
             ret["X-LZUSERID"] = LoginManager.userId
-            Logz.error("${ChannelManager.getChannelSignature()}_carsh_${DateFormatUtils.format2(System.currentTimeMillis())}_2.5.2.4")
+            Logz.markCrash("${ChannelManager.getChannelSignature()}_carsh_${DateFormatUtils.format2(System.currentTimeMillis())}_2.5.2.4")
             TrackerReporter.reportAppClose()
             Logger2.errorSelf(
                 this,
