@@ -1,6 +1,8 @@
 package com.dorvinia.lizhifm.dore
 
 import android.os.Looper
+import com.dorvinia.lizhifm.sdk.platformtools.AppContext
+import com.zentezo.smartlife.server.RadioServer
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +44,8 @@ class LizhiRtcEngineImplTest {
 
     @Before
     fun setUp() {
+        // as MainApplication does at start
+        AppContext.init(RuntimeEnvironment.getApplication())
         server = RtcTestServer()
         engine = LizhiRtcEngineImpl.create(RuntimeEnvironment.getApplication(), "app", handler)!!
         engine.setDispatchAddress(arrayListOf(server.dispatchAddress()), 1)
@@ -90,6 +94,24 @@ class LizhiRtcEngineImplTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(events.none { it == "user joined 7" })
+    }
+
+    @Test
+    fun joinsThroughTheReplacementServerAsThePublisherOfTheRoom() {
+        val radio = RadioServer.start(0)
+        try {
+            engine.setDispatchAddress(arrayListOf(radio.url), 1)
+            engine.joinChannel("room1", 42)
+            await("joined 42")
+            assertEquals(listOf("p:42"), radio.rtc.members("room1"))
+            engine.leaveChannel()
+            await("left")
+            val end = System.currentTimeMillis() + 5000
+            while (radio.rtc.members("room1").isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+            assertEquals(emptyList<String>(), radio.rtc.members("room1"))
+        } finally {
+            radio.stop()
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.dorvinia.lizhifm.sdk.platformtools.AppContext;
+import com.zentezo.smartlife.server.RadioServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,26 @@ public class HttpPlayerThreadTest {
         server.end();
         listener.waitFor("pause 203");
         assertEquals(Arrays.asList("prepare", "prepared", "init true", "start", "sync hello", "pause 203"), listener.events);
+    }
+
+    @Test
+    public void replacementServersLiveToneIsPlayedUntilThePlayerStops() throws Exception {
+        RadioServer radio = RadioServer.start(0);
+        try {
+            HttpPlayerThread player = play(radio.getUrl() + "/live/x.flv");
+            listener.waitForSamples(44100);
+            assertTrue(listener.played.size() >= 44100);
+            // a tone: the samples swing both ways
+            assertTrue(listener.played.stream().anyMatch(s -> s > 4000) && listener.played.stream().anyMatch(s -> s < -4000));
+            assertEquals(1, radio.liveStreams.listeners("x"));
+            player.stopHttp();
+            for (int i = 0; i < 100 && radio.liveStreams.listeners("x") > 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, radio.liveStreams.listeners("x"));
+        } finally {
+            radio.stop();
+        }
     }
 
     @Test

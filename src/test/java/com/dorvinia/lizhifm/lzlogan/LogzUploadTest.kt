@@ -1,10 +1,12 @@
 package com.dorvinia.lizhifm.lzlogan
 
 import android.app.Application
+import android.os.Looper
 import com.dorvinia.lizhifm.lzlogan.config.LogzConfig
 import com.dorvinia.lizhifm.lzlogan.data.db.LoganFileManager
 import com.dorvinia.lizhifm.lzlogan.upload.UploadUrlBuilder
 import com.sun.net.httpserver.HttpServer
+import com.zentezo.smartlife.server.RadioServer
 import com.zentezo.component.basetool.env.Environments
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -38,6 +41,8 @@ class LogzUploadTest {
             uploads.add(exchange.requestURI.query to body)
         }
         server.start()
+        // the log engine is one per process: a file a former test left open would take this test's lines
+        com.dianping.logan.Logan.close()
         Logz.init(context, LogzConfig.Builder().setEnabled(true).build(), "42", "device-1")
         // init takes the upload address from the env component; then the test points it at its server
         val loaded = CountDownLatch(1)
@@ -76,6 +81,30 @@ class LogzUploadTest {
         val (query, body) = uploads.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("nothing uploaded")
         assertTrue(body, body.contains("play started 7"))
         assertTrue(query, query.contains("deviceId=device-1") && query.contains("appId=42"))
+    }
+
+    @Test
+    fun serverCommandFetchesTheLogsAndTheResultIsReported() {
+        val radio = RadioServer.start(0)
+        try {
+            UploadUrlBuilder.baseUrl = radio.url
+            Logz.createTree("Player").i("asked for")
+            waitForLine("asked for")
+            val now = System.currentTimeMillis()
+            val syncId = radio.logs.queueLogCommand("device-1", now / 1000 - 60, now / 1000 + 60, true)
+            // as at start: the retry task also asks the server for commands
+            LogzStartRetryRunnable(context).run()
+            val end = System.currentTimeMillis() + 20000
+            while (radio.logs.syncReports.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            assertEquals("{\"syncId\":\"$syncId\",\"syncStatus\":1}", radio.logs.syncReports.single().toString())
+            // the server took the file only with its md5 right
+            assertTrue(radio.logs.logUploads.any { it.text().contains("asked for") })
+        } finally {
+            radio.stop()
+        }
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.zentezo.component.cloudconfig
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpServer
 import com.zentezo.component.basetool.common.NetStateWatcher
 import com.zentezo.component.basetool.env.Environments
 import com.zentezo.component.cloudconfig.util.ForegroundTimer
+import com.zentezo.smartlife.server.RadioServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -80,6 +82,25 @@ class CloudConfigTest {
         assertEquals(2, served.get())
         // the second request names the version it holds
         assertTrue(requests.poll()!!.endsWith(" {\"configKeys\":{\"player\":1}}"))
+    }
+
+    @Test
+    fun theReplacementServerHandsOutItsPlayerConfigsAndAChangedValue() {
+        val radio = RadioServer.start(0)
+        try {
+            CloudConfig.setServerHost(radio.url)
+            comeToForeground()
+            val first = received.poll(5, TimeUnit.SECONDS)!!
+            assertTrue(first, first.contains("\"playerName\":\"ExoPlayer\""))
+            radio.cloudConfig.set("player", "speed", JsonPrimitive(2))
+            Thread.sleep(1100)
+            comeToForeground()
+            val second = received.poll(5, TimeUnit.SECONDS)!!
+            assertTrue(second, second.contains("\"speed\":2"))
+            assertEquals(second, CloudConfig.getConfig("player"))
+        } finally {
+            radio.stop()
+        }
     }
 
     @Test

@@ -52,6 +52,11 @@ public final class RadioServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final JsonObject store;
     private final HttpServer http;
+    /** The added parts: cloud config, live streams, log collection, rtc dispatch and signalling. */
+    public final CloudConfigService cloudConfig;
+    public final LiveStreams liveStreams = new LiveStreams();
+    public final LogCollector logs = new LogCollector();
+    public final RtcSignalServer rtc = new RtcSignalServer();
 
     /** What one signed-in user has done. */
     private static final class User {
@@ -95,6 +100,12 @@ public final class RadioServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        cloudConfig = new CloudConfigService(store.getAsJsonObject("configs"));
+        http.createContext("/config/fetch", cloudConfig::handle);
+        http.createContext("/live/", liveStreams::handle);
+        for (String path : new String[] {"/log_upload", "/check_log_cmd", "/log_sync_report", "/log_third_upload",
+                "/rds/upload", "/v1/postclientdata", "/v1/postevent"}) http.createContext(path, logs::handle);
+        http.createContext("/dispatch", rtc::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "radio-server");
             t.setDaemon(true);
@@ -110,6 +121,7 @@ public final class RadioServer {
 
     public void stop() {
         http.stop(0);
+        rtc.stop();
     }
 
     /** The base URL, e.g. http://127.0.0.1:8866 */
