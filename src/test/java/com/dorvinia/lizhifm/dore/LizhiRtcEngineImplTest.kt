@@ -4,6 +4,7 @@ import android.os.Looper
 import com.dorvinia.lizhifm.sdk.platformtools.AppContext
 import com.zentezo.smartlife.server.RadioServer
 import org.robolectric.RuntimeEnvironment
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.util.concurrent.CompletionStage
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LizhiRtcEngineImplTest {
@@ -104,11 +111,27 @@ class LizhiRtcEngineImplTest {
             engine.joinChannel("room1", 42)
             await("joined 42")
             assertEquals(listOf("p:42"), radio.rtc.members("room1"))
+            // a second publisher comes in: once its stream is up the engine is offered it and takes it
+            val messages = LinkedBlockingQueue<JSONObject>()
+            val other = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI("ws://127.0.0.1:${radio.rtc.signalPort()}"), object : WebSocket.Listener {
+                    override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                        messages.add(JSONObject(data.toString()))
+                        return super.onText(ws, data, last)
+                    }
+                }).join()
+            other.sendText("{\"janus\":\"join\",\"room\":\"room1\",\"uid\":77,\"ptype\":\"publisher\"," +
+                "\"jsep\":{\"type\":\"offer\",\"sdp\":\"v=0\\r\\n\"}}", true).join()
+            val handle = messages.poll(5, TimeUnit.SECONDS)!!.getLong("handle")
+            other.sendText("{\"janus\":\"trickle\",\"handle\":$handle,\"candidate\":{\"completed\":true}}", true).join()
+            await("user joined 77")
+            assertEquals(listOf("p:42", "p:77"), radio.rtc.members("room1"))
             engine.leaveChannel()
             await("left")
             val end = System.currentTimeMillis() + 5000
-            while (radio.rtc.members("room1").isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
-            assertEquals(emptyList<String>(), radio.rtc.members("room1"))
+            while (radio.rtc.members("room1").size > 1 && System.currentTimeMillis() < end) Thread.sleep(20)
+            assertEquals(listOf("p:77"), radio.rtc.members("room1"))
+            other.abort()
         } finally {
             radio.stop()
         }

@@ -3,7 +3,7 @@ package com.dorvinia.lizhifm.rds
 import android.app.Application
 import com.dorvinia.lizhifm.rds.config.RDSConfig
 import com.dorvinia.lizhifm.rds.delegate.RDSAgentDelegate
-import com.sun.net.httpserver.HttpServer
+import com.zentezo.smartlife.server.RadioServer
 import com.zentezo.component.basetool.env.Environments
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,9 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,14 +20,7 @@ class RDSAgentTest {
 
     @Test
     fun eventPostedBeforeAndAfterInitIsWrittenAndUploaded() {
-        val bodies = LinkedBlockingQueue<String>()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/rds/upload") { exchange ->
-            bodies.add(String(exchange.requestBody.readBytes()))
-            exchange.sendResponseHeaders(200, -1)
-            exchange.close()
-        }
-        server.start()
+        val server = RadioServer.start(0)
         try {
             // an event posted before init waits in memory and is written once the files are ready
             RdsAgentFactory.getRdsAgent().postEvent(context, "EVENT_EARLY", "{\"step\":1}", 0)
@@ -38,17 +29,19 @@ class RDSAgentTest {
             Environments.loadComponentAsync(context, "rds") { loaded.countDown() }
             loaded.await(5, TimeUnit.SECONDS)
             assertEquals("https://rdstat.example", RDSAgentDelegate.instance.rdsEnvConfig.host)
-            RDSAgentDelegate.instance.rdsEnvConfig.host = "http://127.0.0.1:${server.address.port}"
+            RDSAgentDelegate.instance.rdsEnvConfig.host = server.url
 
             RdsAgentFactory.getRdsAgent().postEvent(context, "EVENT_PLAY", "{\"program\":5}", 0)
             RDSAgent.triggerUpload()
-            val body = bodies.poll(10, TimeUnit.SECONDS) ?: throw AssertionError("nothing uploaded")
-            val lines = body.trim().lines()
+            val end = System.currentTimeMillis() + 10000
+            while (server.logs.rdsLines.none { it.contains("EVENT_PLAY") } && System.currentTimeMillis() < end) Thread.sleep(50)
+            val lines = server.logs.rdsLines.toList()
+            val body = lines.toString()
             assertTrue(lines[0], lines[0].contains("\"appId\":\"app-1\""))
             assertTrue(body, lines.any { it.contains("\"e\":\"EVENT_EARLY\"") && it.contains("\"step\"") })
             assertTrue(body, lines.any { it.contains("\"e\":\"EVENT_PLAY\"") && it.contains("\"program\"") })
         } finally {
-            server.stop(0)
+            server.stop()
         }
     }
 }
