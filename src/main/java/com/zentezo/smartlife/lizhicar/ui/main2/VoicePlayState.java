@@ -22,10 +22,10 @@ public final class VoicePlayState {
     private static MutableLiveData<Boolean> finishedFlag = new MutableLiveData();
     private static MutableLiveData<Integer> selectedIndex = new MutableLiveData();
     /**
-     * Speed is stored as a String. It is read through MmkvExtKt.getValue under key "play_speed"
+     * Speed is stored as a String. It is read through MmkvExtKt.getMmkvValue under key "play_speed"
      * and defaults to "1.0".
      */
-    private static MutableLiveData<String> playSpeed = new MutableLiveData<>((String) MmkvExtKt.getValue(INSTANCE, "play_speed", "1.0"));
+    private static MutableLiveData<String> playSpeed = new MutableLiveData<>((String) MmkvExtKt.getMmkvValue(INSTANCE, "play_speed", "1.0"));
     private static final MutableLiveData<Integer> totalCount = new MutableLiveData();
     private static final MutableLiveData<ProgressInfo2> progress = new MutableLiveData();
     /**

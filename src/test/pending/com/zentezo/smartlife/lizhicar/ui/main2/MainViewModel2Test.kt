@@ -1,0 +1,89 @@
+package com.zentezo.smartlife.lizhicar.ui.main2
+
+import android.os.Looper
+import com.zentezo.smartlife.lizhicar.MainApplication
+import com.zentezo.smartlife.lizhicar.cache.RecommendCache
+import com.zentezo.smartlife.lizhicar.network.AppServer
+import com.zentezo.smartlife.lizhicar.player.LocalPlayer
+import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendVM
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main view model as the Discover tab and the mini player drive it, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class MainViewModel2Test {
+    private lateinit var vm: MainViewModel2
+
+    @Before
+    fun setUp() {
+        AppServer.connect()
+        RecommendCache.clearAll()
+        MainApplication.initMainViewModel()
+        vm = MainApplication.mainViewModel!!
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue(what, done())
+    }
+
+    /** FoundRecommendFragment's first load: the server's recommend tag fills the row. */
+    @Test
+    fun discoverFeedFillsFromServer() {
+        var tag: String? = null
+        vm.queryRecommendList { success, _, requestTag -> if (success) tag = requestTag }
+        waitFor("feed loaded") { tag != null }
+        assertTrue(RecommendCache.getCurrentTagData(tag!!).isNotEmpty())
+    }
+
+    /** A tag's single page ends paging; loading again answers at once with no more pages. */
+    @Test
+    fun endOfListStopsPaging() {
+        val found = FoundRecommendVM()
+        found.loadNextPage(vm, "每周推荐")
+        waitFor("page loaded") { found.refreshState.value != null }
+        assertEquals(listOf("1003", "1001"), RecommendCache.getCurrentTagData("每周推荐").map { it.podcastId })
+        assertTrue(RecommendCache.isCurrentTagNoMorePage("每周推荐"))
+        var next: String? = null
+        vm.loadNextPage("每周推荐") { _, _, _, performance -> next = performance }
+        assertEquals("NO_MORE_PAGE", next)
+    }
+
+    /** A failed load is reported and leaves the list empty; a later load fills it. */
+    @Test
+    fun failedLoadThenRetry() {
+        val found = FoundRecommendVM()
+        found.loadNextPage(vm, "没有的标签")
+        waitFor("failure reported") { found.refreshState.value != null }
+        assertFalse(found.refreshState.value!!)
+        assertTrue(RecommendCache.getCurrentTagData("没有的标签").isEmpty())
+        found.refreshState.value = null
+        found.loadNextPage(vm, "新播客")
+        waitFor("retry answered") { found.refreshState.value == true }
+        assertTrue(RecommendCache.getCurrentTagData("新播客").isNotEmpty())
+    }
+
+    /** Choosing a program in the row hands its audio to the player; pause reaches the player too. */
+    @Test
+    fun playAndPauseReachThePlayer() {
+        val found = FoundRecommendVM()
+        found.loadNextPage(vm, "新播客")
+        waitFor("page loaded") { found.refreshState.value == true }
+        vm.mSelectTag = "新播客"
+        vm.switchTag(index = 0)
+        waitFor("player given the program") { LocalPlayer.url.isNotEmpty() }
+        assertTrue(LocalPlayer.url.contains(vm.mCurrentPlayingVoiceId))
+        vm.pausePlay()
+        assertTrue(LocalPlayer.isPaused)
+    }
+}
