@@ -33,18 +33,18 @@ class DoreRtcManager private constructor() {
      */
     private val mEventHandler = object : IInteractiveEventHandler {
         override fun onLIESpeakingStates(states: MutableList<SpeakerState>?) {
-            Logger2.v(this, "onLIESpeakingStates size${states?.size}")
+            Logger2.verboseSelf(this, "onLIESpeakingStates size${states?.size}")
             launchOnMainThread {
                 callbacks?.getSpeakingStatesCallback()?.invoke(states)
             }
         }
 
         override fun onLIEReceiveSyncInfo(info: ByteArray?) {
-            Logger2.i(this, "onLIEReceiveSyncInfo")
+            Logger2.infoSelf(this, "onLIEReceiveSyncInfo")
         }
 
         override fun onLIEUserOffline(uid: Long) {
-            Logger2.i(this, "onUserOffline,the uId is$uid")
+            Logger2.infoSelf(this, "onUserOffline,the uId is$uid")
             launchOnMainThread {
                 callbacks?.getUserOfflineCallback()?.invoke(uid)
             }
@@ -66,18 +66,18 @@ class DoreRtcManager private constructor() {
         }
 
         override fun onLIEAudioFocusChange(focusChange: Int) {
-            Logger2.i(this, "onLIEAudioFocusChange,the current state is$focusChange")
+            Logger2.infoSelf(this, "onLIEAudioFocusChange,the current state is$focusChange")
             launchOnMainThread {
                 callbacks?.getAudioFocusCallback()?.invoke(focusChange)
             }
         }
 
         override fun onLIEPlayerStateChanged(state: LiveInteractiveConstant.PlayerStatus?) {
-            Logger2.i(this, "onLIEPlayerStateChanged,the state is$state")
+            Logger2.infoSelf(this, "onLIEPlayerStateChanged,the state is$state")
         }
 
         override fun onLIEJoinChannelSuccess(uid: Long) {
-            Logger2.i(this, "Join channel successfully,the uId is$uid")
+            Logger2.infoSelf(this, "Join channel successfully,the uId is$uid")
             launchOnMainThread {
                 callbacks?.getJoinSuccessCallback()?.invoke(uid)
             }
@@ -87,14 +87,14 @@ class DoreRtcManager private constructor() {
         }
 
         override fun onLIEUserJoined(uid: Long) {
-            Logger2.i(this, "onUserJoined,the  uId is$uid")
+            Logger2.infoSelf(this, "onUserJoined,the  uId is$uid")
             launchOnMainThread {
                 callbacks?.getUserJoinedCallback()?.invoke(uid)
             }
         }
 
         override fun onLIEError(errorCode: Int) {
-            Logger2.e(this, "onError code is$errorCode")
+            Logger2.errorSelf(this, "onError code is$errorCode")
         }
     }
 
@@ -168,17 +168,17 @@ class DoreRtcManager private constructor() {
     }
 
     fun onAppResume() {
-        Logger2.i(this, "appResumeForeground")
+        Logger2.infoSelf(this, "appResumeForeground")
         engine?.appResumeForeground()
     }
 
     fun destroy() {
-        Logger2.i(this, "destroy rtc engine")
+        Logger2.infoSelf(this, "destroy rtc engine")
         engine?.destroyEngine()
     }
 
     fun setClientRole(clientRole: Int) {
-        Logger2.i(this, "Set client role$clientRole")
+        Logger2.infoSelf(this, "Set client role$clientRole")
         engine?.setClientRole(clientRole)
     }
 
@@ -188,23 +188,23 @@ class DoreRtcManager private constructor() {
      */
     fun init(context: Context) {
         try {
-            Logger2.i(this, "DoreRTC SDK start init")
+            Logger2.infoSelf(this, "DoreRTC SDK start init")
             InteractiveUtils.initEngine(context, mEventHandler)
             engine = InteractiveUtils.getInstance()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.e(this, "NEED TO check rtc sdk init fatal error${Unit}")
+            Logger2.errorSelf(this, "NEED TO check rtc sdk init fatal error${Unit}")
         }
         // Kept outside the try block. If init failed, engine is null and this call is skipped.
         engine?.setChannelMode(1)
     }
 
     fun joinChannel(appId: String, channelName: String, userId: Long) {
-        Logger2.i(this, "Join channel:: channelName is $channelName userId is $userId")
+        Logger2.infoSelf(this, "Join channel:: channelName is $channelName userId is $userId")
         // code is null when there is no engine, and it is then logged as "failed" along with any
         // non-zero result.
         val code = engine?.joinChannel(appId, channelName, userId)
-        Logger2.i(
+        Logger2.infoSelf(
             this,
             "Join channel:${code} ${
                 when (code) {
@@ -224,7 +224,7 @@ class DoreRtcManager private constructor() {
      * listener.
      */
     fun leaveChannel() {
-        Logger2.i(this, "leave channel")
+        Logger2.infoSelf(this, "leave channel")
         clearCallbacks()
         engine?.leaveChannel()
     }
@@ -234,13 +234,13 @@ class DoreRtcManager private constructor() {
      * only the local one.
      */
     fun muteAll(mute: Boolean) {
-        Logger2.i(this, "muteAll,mute $mute")
+        Logger2.infoSelf(this, "muteAll,mute $mute")
         engine?.muteLocalAudioStream(mute)
         engine?.muteAllRemoteAudioStream(mute)
     }
 
     fun muteLocalStream(state: Boolean) {
-        Logger2.i(this, "muteLocalStream,state $state")
+        Logger2.infoSelf(this, "muteLocalStream,state $state")
         engine?.muteLocalAudioStream(state)
     }
 

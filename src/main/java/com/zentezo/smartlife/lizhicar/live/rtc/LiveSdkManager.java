@@ -20,12 +20,12 @@ public final class LiveSdkManager {
         // The flag is set before the null check, so if no application exists yet, later calls will
         // not retry.
         if (initialized.compareAndSet(false, true)) {
-            final Application appCtx = MainApplication.Companion.getInstance();
+            final Application appCtx = MainApplication.getContext();
             if (appCtx != null) {
                 Logger2.infoSelf(this, "LiveSdkManager init");
                 // The RTC manager is initialised before the RTM manager.
                 DoreRtcManager.Companion.getInstance().init(appCtx);
-                LiZhiRtmManager.Companion.getInstance().init(appCtx);
+                LiZhiRtmManager.Companion.getSInstance().init(appCtx);
             }
         }
     }

@@ -44,7 +44,7 @@ import com.zentezo.smartlife.lizhicar.ext.show
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent15
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent18
-import com.zentezo.smartlife.lizhicar.live.rtc.LiveRtcManager
+import com.zentezo.smartlife.lizhicar.live.rtc.LiveSdkManager
 import com.zentezo.smartlife.lizhicar.manager.mediasession.IMediaSessionListener
 import com.zentezo.smartlife.lizhicar.network.NetworkUtils
 import com.zentezo.smartlife.lizhicar.reporter.VoiceLiveReporter
@@ -750,7 +750,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         // This must be computed before a new view model is created below. With no view model the
         // id side is "0", so sameRoom is then true only for a channelId of "0".
         val sameRoom: Boolean = liveData?.channelId == ((viewModel2?.mLiveId ?: 0L)).toString()
-        LiveRtcManager.initRtc()
+        LiveSdkManager.instance.init()
         //进入直播~~
         if (viewModel2 == null) {
             viewModel2 = LiveViewModel()
