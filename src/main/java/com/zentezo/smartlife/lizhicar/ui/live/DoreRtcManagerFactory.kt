@@ -4,7 +4,7 @@ import com.zentezo.smartlife.lizhicar.live.rtc.DoreRtcManager
 
 internal object DoreRtcManagerFactory : () -> DoreRtcManager {
     /**
-     * Returns DoreRtcManager.instanceLazy instead of constructing a new manager here.
+     * Returns DoreRtcManager.getInstance() instead of constructing a new manager here.
      */
-    override fun invoke(): DoreRtcManager = DoreRtcManager.instanceLazy
+    override fun invoke(): DoreRtcManager = DoreRtcManager.getInstance()
 }

@@ -4,7 +4,7 @@ import com.zentezo.smartlife.lizhicar.live.rtm.LiZhiRtmManager
 
 internal object LiZhiRtmManagerFactory : () -> LiZhiRtmManager {
     /**
-     * Returns LiZhiRtmManager.lazyInstance instead of constructing a new manager here.
+     * Returns LiZhiRtmManager.sInstance instead of constructing a new manager here.
      */
-    override fun invoke(): LiZhiRtmManager = LiZhiRtmManager.lazyInstance
+    override fun invoke(): LiZhiRtmManager = LiZhiRtmManager.sInstance
 }

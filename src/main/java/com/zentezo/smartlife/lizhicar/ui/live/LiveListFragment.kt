@@ -115,8 +115,8 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
 
     override fun onDestroy() {
         // Tearing down the RTC and RTM singletons is tied to this fragment's lifetime.
-        DoreRtcManager.getInstanceLazy().destroy()
-        LiZhiRtmManager.getLazyInstance().destroy()
+        DoreRtcManager.getInstance().destroy()
+        LiZhiRtmManager.sInstance.destroy()
         super.onDestroy()
     }
 

@@ -1,7 +1,7 @@
 package com.zentezo.smartlife.lizhicar.ui.live
 
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.live.LiveData
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
 import com.zentezo.smartlife.lizhicar.utils.TimeUtils

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.live.Anchor
 import com.zentezo.smartlife.lizhicar.bean.live.LiveData
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
@@ -85,11 +85,11 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
             if (!ChannelManager.isCustomStyleChannel()) {
                 helper.setTextColor(
                     R.id.tvListenNum,
-                    ContextCompat.getColor(mContext, R.color.color_9caabb)
+                    ContextCompat.getColor(context, R.color.color_9caabb)
                 )
                 helper.setImageDrawable(
                     R.id.ivLiveTypeLogo,
-                    ContextCompat.getDrawable(mContext, R.mipmap.icon_tag_live)
+                    ContextCompat.getDrawable(context, R.mipmap.icon_tag_live)
                 )
             }
         } else {//预约状态
@@ -105,11 +105,11 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
             if (!ChannelManager.isCustomStyleChannel()) {
                 helper.setTextColor(
                     R.id.tvListenNum,
-                    ContextCompat.getColor(mContext, R.color.color_ff9645)
+                    ContextCompat.getColor(context, R.color.color_ff9645)
                 )
                 helper.setImageDrawable(
                     R.id.ivLiveTypeLogo,
-                    ContextCompat.getDrawable(mContext, R.mipmap.icon_tag_live_reservation)
+                    ContextCompat.getDrawable(context, R.mipmap.icon_tag_live_reservation)
                 )
             }
             // Zero means not yet reserved and shows the reserve button. Any other value shows the
@@ -130,12 +130,12 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
             llLive.makeVisible()
             if (item.isLiving) {
                 helper.setText(R.id.tvLivingTag, "正在直播")
-                helper.setText(R.id.ifLivingTag, mContext.resources.getString(R.string.icon_font_live))
+                helper.setText(R.id.ifLivingTag, context.resources.getString(R.string.icon_font_live))
             } else {
                 helper.setText(R.id.tvLivingTag, "即将开始")
                 helper.setText(
                     R.id.ifLivingTag,
-                    mContext.resources.getString(R.string.icon_font_reservation)
+                    context.resources.getString(R.string.icon_font_reservation)
                 )
             }
         } else {
@@ -147,12 +147,12 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
                 llLive.makeVisible()
                 if (item.isLiving) {
                     helper.setText(R.id.tvLivingTag, "正在直播")
-                    helper.setText(R.id.ifLivingTag, mContext.resources.getString(R.string.icon_font_live))
+                    helper.setText(R.id.ifLivingTag, context.resources.getString(R.string.icon_font_live))
                 } else {
                     helper.setText(R.id.tvLivingTag, "即将开始")
                     helper.setText(
                         R.id.ifLivingTag,
-                        mContext.resources.getString(R.string.icon_font_reservation)
+                        context.resources.getString(R.string.icon_font_reservation)
                     )
                 }
             } else {

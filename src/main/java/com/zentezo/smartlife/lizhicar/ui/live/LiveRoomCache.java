@@ -10,16 +10,16 @@ import java.util.HashMap;
 
 public final class LiveRoomCache {
     public static final LiveRoomCache INSTANCE = new LiveRoomCache();
-    private static volatile HashMap<Long, SpeakerState> roomMap = new HashMap<>();
-    private static volatile HashMap<Long, Boolean> flagMap = new HashMap<>();
-    private static HashMap<Long, Long> timeMap = new HashMap<>();
-    private static HashMap<Long, Boolean> stateMap = new HashMap<>();
-    private static MutableLiveData<Bitmap> coverBitmap = new MutableLiveData();
+    public static volatile HashMap<Long, SpeakerState> roomMap = new HashMap<>();
+    public static volatile HashMap<Long, Boolean> flagMap = new HashMap<>();
+    public static HashMap<Long, Long> timeMap = new HashMap<>();
+    public static HashMap<Long, Boolean> stateMap = new HashMap<>();
+    public static MutableLiveData<Bitmap> coverBitmap = new MutableLiveData();
 
     private LiveRoomCache() {
     }
 
-    public final boolean isTimedOut(long roomId) {
+    public static boolean isTimedOut(long roomId) {
         Long startTime = timeMap.get(roomId);
         // A room with no recorded start time counts as timed out.
         if (startTime == null) {
@@ -31,7 +31,7 @@ public final class LiveRoomCache {
         }
     }
 
-    public final void clearAll() {
+    public static void clearAll() {
         roomMap.clear();
         flagMap.clear();
         timeMap.clear();
@@ -43,27 +43,27 @@ public final class LiveRoomCache {
     /**
      * The getters return the shared static maps, so any change a caller makes is seen everywhere.
      */
-    public final HashMap<Long, Boolean> getStateMap() {
+    public static HashMap<Long, Boolean> getStateMap() {
         return stateMap;
     }
 
-    public final MutableLiveData<Bitmap> getCoverBitmap() {
+    public static MutableLiveData<Bitmap> getCoverBitmap() {
         return coverBitmap;
     }
 
-    public final HashMap<Long, Boolean> getFlagMap() {
+    public static HashMap<Long, Boolean> getFlagMap() {
         return flagMap;
     }
 
-    public final HashMap<Long, SpeakerState> getRoomMap() {
+    public static HashMap<Long, SpeakerState> getRoomMap() {
         return roomMap;
     }
 
-    public final HashMap<Long, Long> getTimeMap() {
+    public static HashMap<Long, Long> getTimeMap() {
         return timeMap;
     }
 
-    public final boolean containsState(long roomId) {
+    public static boolean containsState(long roomId) {
         // Room id 0 is never reported as having a state.
         return roomId != 0L && stateMap.get(roomId) != null;
     }

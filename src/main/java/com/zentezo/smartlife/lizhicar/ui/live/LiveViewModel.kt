@@ -69,8 +69,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     var heartBeatIntervalSec = 10
     var isPauseLive = false
     var canAutoPlay = false
-    val rtmManager: LiZhiRtmManager by lazy { LiZhiRtmManager.getInstance() }
-    val rtcManager: DoreRtcManager by lazy { DoreRtcManager() }
+    val rtmManager: LiZhiRtmManager by lazy { LiZhiRtmManager.sInstance }
+    val rtcManager: DoreRtcManager by lazy { DoreRtcManager.getInstance() }
     var liveId: Long = 0L
     var isMicMuted = false
     val muteStateData = MutableLiveData<Boolean>()
@@ -342,18 +342,15 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         }
         rtmManager.apply {
             login(rtmToken, doreUid)
-            configureCallbacks {
-                // The RTM channel is joined only after login succeeds, never directly.
-                setLoginSuccessCallback { this@apply.joinChannel(liveId.toString()) }
-                setMessageCallback { dealChannelMessage(it) }
-            }
+            // The RTM channel is joined only after login succeeds, never directly.
+            configureCallbacks(RtmCallbackRegistrar(this@apply, liveId, this@LiveViewModel))
         }
     }
 
     /**
      * 刷新声网token
      */
-    private fun refreshAgoraToken(role: Int, liveId: Long) {
+    fun refreshAgoraToken(role: Int, liveId: Long) {
         quickLaunch<String> {
             onSuccess { token ->
                 if (!token.isNullOrEmpty()) {
@@ -365,7 +362,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         }
     }
 
-    private fun dealChannelMessage(msg: String) {
+    fun dealChannelMessage(msg: String) {
         Logger2.debugSelf(
             this@LiveViewModel, "dealChannelMessage,msg=$msg," +
                     "mCurrentUId=${getCurrentUserId()}"
@@ -674,7 +671,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         }
     }
 
-    private fun requestAnchorList(liveId: Long = this.liveId) {
+    fun requestAnchorList(liveId: Long = this.liveId) {
         Logger2.infoSelf(this, "requestAnchorList:liveId=$liveId")
         quickLaunch<List<Anchor>> {
             // While a request is in flight, later calls are dropped rather than queued. The flag

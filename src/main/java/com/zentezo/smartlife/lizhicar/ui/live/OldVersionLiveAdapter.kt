@@ -1,6 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.live
 
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.live.LiveInfo
 import com.zentezo.smartlife.lizhicar.common.CustomQuickAdapter
 import com.zentezo.smartlife.lzbk.car.R

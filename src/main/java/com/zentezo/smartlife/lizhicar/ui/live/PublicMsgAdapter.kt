@@ -1,7 +1,7 @@
 package com.zentezo.smartlife.lizhicar.ui.live
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent15
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
 import com.zentezo.smartlife.lzbk.car.R

@@ -12,12 +12,12 @@ internal class RtmCallbackRegistrar(
      * login failure is silently ignored.
      */
     override fun invoke(callbacks: LiZhiRtmManager.Callbacks) {
-        callbacks.setOnLoginSuccess(JoinRtmChannel(manager = manager, liveId = liveId))
-        callbacks.setOnLoginFailure(RtmErrorIgnore)
-        callbacks.setOnMemberLeft(RtmMemberLeftSync(viewModel))
-        callbacks.setOnMemberJoined(RtmMemberJoinedSync(viewModel))
-        callbacks.setOnPeerMessage(RtmPeerMessageHandler(viewModel))
-        callbacks.setOnChannelMessage(RtmChannelMessageHandler(viewModel))
-        callbacks.setOnTokenExpired(RtmTokenExpiredHandler(viewModel, liveId))
+        callbacks.onLoginSuccess(JoinRtmChannel(manager = manager, liveId = liveId))
+        callbacks.onLoginFailure(RtmErrorIgnore)
+        callbacks.onMemberLeft(RtmMemberLeftSync(viewModel))
+        callbacks.onMemberJoined(RtmMemberJoinedSync(viewModel))
+        callbacks.onPeerMessage(RtmPeerMessageHandler(viewModel))
+        callbacks.onChannelMessage(RtmChannelMessageHandler(viewModel))
+        callbacks.onTokenExpired(RtmTokenExpiredHandler(viewModel, liveId))
     }
 }

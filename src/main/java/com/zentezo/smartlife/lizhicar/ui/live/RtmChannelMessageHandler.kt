@@ -11,6 +11,6 @@ class RtmChannelMessageHandler(
         member: RtmChannelMember
     ) {
         // Only the text is passed on. The sending member is not used.
-        viewModel.handleRtmText(message.text)
+        viewModel.dealChannelMessage(message.text)
     }
 }

@@ -9,6 +9,6 @@ class RtmMemberJoinedSync(
      * Any member joining re-syncs mic state for the whole room.
      */
     override fun invoke(member: RtmChannelMember) {
-        viewModel.syncMicState()
+        viewModel.requestAnchorList()
     }
 }

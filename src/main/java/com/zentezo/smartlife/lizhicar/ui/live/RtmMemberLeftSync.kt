@@ -9,6 +9,6 @@ class RtmMemberLeftSync(
      * Any member leaving triggers a full mic-state sync. The member itself is unused.
      */
     override fun invoke(member: RtmChannelMember) {
-        viewModel.syncMicState()
+        viewModel.requestAnchorList()
     }
 }

@@ -9,6 +9,6 @@ class RtmPeerMessageHandler(
      * Peer and channel messages share one text handler. The peer id is ignored.
      */
     override fun invoke(msg: RtmMessage, peerId: String) {
-        viewModel.handleRtmText(msg.text)
+        viewModel.dealChannelMessage(msg.text)
     }
 }

@@ -5,9 +5,9 @@ class RtmTokenExpiredHandler(
     private val liveId: Long
 ) : () -> Unit {
     /**
-     * Expiry is reported as live status 2 for this live id. No token refresh happens here.
+     * Expiry asks the server for a new token (role 2) for this live id and renews the RTM login with it.
      */
     override fun invoke() {
-        viewModel.updateLiveStatus(2, liveId)
+        viewModel.refreshAgoraToken(2, liveId)
     }
 }
