@@ -53,7 +53,8 @@ import com.zentezo.smartlife.lizhicar.ui.main2.VoicePlayState
 import com.zentezo.smartlife.lizhicar.ui.podcast.PodCastViewModel
 import com.zentezo.smartlife.lizhicar.utils.SingleEventLiveData
 import com.dorvinia.lizhifm.liveinteractive.utils.SpeakerState
-import io.reactivex.b
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -108,9 +109,9 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     /**
      * These are shared VoicePlayState values, so writes here are seen outside this ViewModel.
      */
-    val liveButtonStatusData = VoicePlayState.liveButtonStatus
-    val muteAllStateData = VoicePlayState.muteFlag
-    var liveDataState = VoicePlayState.liveData
+    val liveButtonStatusData = VoicePlayState.INSTANCE.liveButtonStatus
+    val muteAllStateData = VoicePlayState.INSTANCE.muteFlag
+    var liveDataState = VoicePlayState.INSTANCE.liveData
 
     companion object {
         private const val REFRESH_TOKEN_DELAY = 500L
@@ -158,7 +159,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     }
 
     private fun setCarFocusChangeListener() {
-        AudioFocusManager.setAudioStatusCallback {
+        AudioFocusManager.audioStatusCallback = {
             Logger2.info("OrvoAudioFocus", "直播间收到Orvo焦点变化 focus=$it")
             when (it) {
                 // PAUSE, STOP and DOWN_VOLUME all mute fully; there is no ducking. Other statuses
@@ -193,20 +194,20 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             coverBitmap = bitmap
         }
 
-        MediaSessionManager.getInstanceLazy().sendMetadata(transfer)
+        MediaSessionManager.instance.sendMetadata(transfer)
         // -1L is passed as the collection state for live content.
-        MediaSessionManager.getInstanceLazy().setCollectionState2(-1L)
+        MediaSessionManager.instance.setCollectionState2(-1L)
 
     }
 
     private fun startCountDown() {
         Logger2.infoSelf(this, "start time count down")
         countDownDisposable =
-            b.i(0, 61, 0, 1, TimeUnit.SECONDS)
-                .k(io.reactivex.h.b.a.a())
-                .d {
+            Observable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
                     countDownFinished()
-                }.q()
+                }.subscribe()
     }
 
     private fun countDownFinished() {
@@ -231,7 +232,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 block()
             }
-            request { liveRepository.liveHeartBeat(liveId, getCurrentUserId()) }
+            request { mRepository.keepAlive(liveId) }
         }
     }
 
@@ -240,10 +241,10 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
      */
     private fun getCurrentUserId(): Long {
         // An empty id maps to 0. A non-numeric id throws NumberFormatException from toLong.
-        return if (LoginManager.getUserId().isEmpty()) {
+        return if (LoginManager.userId.isEmpty()) {
             0L
         } else {
-            LoginManager.getUserId().toLong()
+            LoginManager.userId.toLong()
         }
     }
 
@@ -277,7 +278,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     }
 
     private fun releaseMediaSession() {
-        MediaSessionManager.getInstanceLazy().sendPauseAction()
+        MediaSessionManager.instance.sendPauseAction()
     }
 
     /**
@@ -291,7 +292,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         quickLaunch<String> {
             onSuccess { }
             onFail { }
-            request { liveRepository.activeMicUpload(liveId) }
+            request { mRepository.notifyAnchorJoin(liveId) }
         }
     }
 
@@ -358,7 +359,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 }
             }
             onFail { }
-            request { liveRepository.refreshAgoraToken(liveId, role) }
+            request { mRepository.refreshAgoraToken(role, liveId) }
         }
     }
 
@@ -525,7 +526,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 it?.let { config -> heartBeatIntervalSec = config.interval }
             }
             onFail { }
-            request { liveRepository.getLoopingConfig(liveId) }
+            request { mRepository.getLoopingConfig(liveId) }
         }
     }
 
@@ -554,7 +555,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 mainHandler.postDelayed(audienceRefreshTask, 15 * 1000)
             }
-            request { liveRepository.getLiveAudience(channelId) }
+            request { mRepository.getLiveAudiences(channelId) }
         }
     }
 
@@ -600,7 +601,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 Logger2.errorSelf(this@LiveViewModel, "requestJoinLive error")
             }
-            request { liveRepository.clientMsgJoinLive(liveId, getCurrentUserId()) }
+            request { mRepository.joinLive(liveId) }
         }
     }
 
@@ -617,7 +618,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 result(true)
             }
-            request { liveRepository.reportMicState(liveId, micStatus) }
+            request { mRepository.reportMicState(liveId, micStatus) }
         }
     }
 
@@ -640,7 +641,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 Logger2.errorSelf(this@LiveViewModel, "requestAnchorJoin error")
             }
-            request { liveRepository.requestAnchorJoin(liveId, getCurrentUserId()) }
+            request { mRepository.applyLivePermission(liveId, 0, "") }
         }
     }
 
@@ -667,7 +668,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 result(true)
             }
-            request { liveRepository.getLiveInfo(liveId) }
+            request { mRepository.getLiveInfo(liveId) }
         }
     }
 
@@ -693,7 +694,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 requestFlag.set(false)
             }
-            request { liveRepository.requestAnchorList(liveId, getCurrentUserId()) }
+            request { mRepository.getAnchorList(liveId) }
         }
     }
 
@@ -842,7 +843,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 result(false)
             }
-            request { liveRepository.clientMsgExitLive(liveId, getCurrentUserId()) }
+            request { mRepository.exitLive(liveId) }
         }
     }
 
@@ -875,24 +876,24 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             onFail {
                 result(false)
             }
-            request { liveRepository.requestAnchorLeave(liveId, getCurrentUserId()) }
+            request { mRepository.notifyAnchorLeave(liveId) }
         }
     }
 
     fun updateSessionCover(title: String, url: String?) {
         // The !! throws if the application instance is null.
-        Glide.with(MainApplication.getInstance()!!)
+        Glide.with(MainApplication.getContext()!!)
             .asBitmap()
             .load(url)
             .override(120 ,120)
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .h0(object: RequestListener<Bitmap>{
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .listener(object: RequestListener<Bitmap>{
                 // Metadata is sent whether or not the cover loads; on failure it has no bitmap.
                 // Returning false leaves Glide's normal handling in place.
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap>?,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     updateMediaSessionMetadata(title, null)
@@ -900,10 +901,10 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?,
-                    model: Any?,
+                    resource: Bitmap,
+                    model: Any,
                     target: Target<Bitmap>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     updateMediaSessionMetadata(title, resource)
@@ -911,7 +912,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 }
 
             })
-            .H0()
+            .submit()
     }
 
 
@@ -961,7 +962,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     }
 
     fun checkNetworkAvailable(shouldNotify: Boolean = false, shouldReport: Boolean = false): Boolean {
-        val app = MainApplication.getInstance()
+        val app = MainApplication.getContext()
         // A null application is treated as connected.
         if (app != null && !isNetworkConnected(app)) {
             if (!shouldNotify) {
