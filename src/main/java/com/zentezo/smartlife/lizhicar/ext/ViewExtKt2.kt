@@ -2,6 +2,7 @@ package com.zentezo.smartlife.lizhicar.ext
 
 import android.animation.Animator
 import android.animation.AnimatorInflater
+import android.view.MotionEvent
 import android.view.View
 import com.zentezo.smartlife.lzbk.car.R
 
@@ -14,6 +15,19 @@ fun View.makeInvisible() {
 }
 
 fun View.isVisible() = visibility == View.VISIBLE
+
+/**
+ * Calls back on each touch-down on the view itself (not on a child that takes the touch). The
+ * touch is consumed, so it does not reach a click listener of a parent.
+ */
+fun View.setOnTouchCallback(callback: () -> Unit) {
+    setOnTouchListener { _, event ->
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            callback()
+        }
+        true
+    }
+}
 
 fun View.makeVisible() {
     visibility = View.VISIBLE

@@ -23,6 +23,12 @@ class FoundRecommendAdapter(data: MutableList<RecommandItem>) : CustomQuickAdapt
     }
     private var playingVoiceId: String? = null
 
+    /**
+     * In a podcast's own list every row is of the same podcast, whose name the list's header
+     * shows, so the rows leave the podcast name out.
+     */
+    private var podcastMode: Boolean = false
+
     // Refreshes every item matching either the new or the previously playing voice
     private fun notifyPlayingItemChange(currentPlayingVoiceId: String) {
         // Captured before the loop because playingVoiceId is overwritten on the first match, so
@@ -46,6 +52,7 @@ class FoundRecommendAdapter(data: MutableList<RecommandItem>) : CustomQuickAdapt
 
     override fun convert(helper: BaseViewHolder, item: RecommandItem) {
         helper.setText(R.id.tvPodCastName, item.title)
+        helper.setGone(R.id.tvPodCastName, podcastMode)
         helper.itemView.findViewById<TextView>(R.id.tvVoiceName)!!.contentDescription = item.subTitle
         helper.itemView.findViewById<TextView>(R.id.tvVoiceName)!!.text = item.subTitle
         val ivItemCover = helper.getView<ImageView>(R.id.ivItemCover)
@@ -82,6 +89,10 @@ class FoundRecommendAdapter(data: MutableList<RecommandItem>) : CustomQuickAdapt
 
     override fun onViewRecycled(holder: BaseViewHolder) {
         super.onViewRecycled(holder)
+    }
+
+    fun setPodcastMode(podcastMode: Boolean) {
+        this.podcastMode = podcastMode
     }
 
     fun setPlayingVoiceId(voiceId: String?) {

@@ -659,6 +659,11 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         }
     }
 
+    /**
+     * 埋点的 party_type:不在直播间时,播放的是电台节目(与 page_business_type 的 "audio" 一致)
+     */
+    fun partyType(): String = "audio"
+
     fun subscribeAnchor() {
         val currentSubscribe = subscribeLiveData.value ?: false
         debugSelf("subscribeAnchor,currentSubscribe=$currentSubscribe")

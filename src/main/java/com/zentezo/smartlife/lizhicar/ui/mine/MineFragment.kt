@@ -197,7 +197,7 @@ class MineFragment : BaseVMFragment<UserCenterVM>(),
                 "退出登录",
                 "取消",
                 positiveButtonClick = { dialog ->
-                    LiveRoomFragment.clear()
+                    LiveRoomFragment.requestAnchorLeave()
                     dialog.dismiss()
                 },
                 negativeButtonClick = { dialog ->

@@ -523,7 +523,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
             // After a subscribe change, the recommendation list is reloaded and the change is
             // forwarded.
             mainViewModel2.queryRecommendList { _, _, _ -> }
-            mainViewModel2.subscribeChangeEvent.value = it
+            mainViewModel2.subscribeStateLiveData.value = it
         }
 
         LiveEventBus.get().with("EVENT_REFRESH_LIVE_LIST", String::class.java)

@@ -16,7 +16,7 @@ import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
-import com.zentezo.smartlife.lizhicar.ext.AnimationHelper
+import com.zentezo.smartlife.lizhicar.utils.AnimationHelper
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
