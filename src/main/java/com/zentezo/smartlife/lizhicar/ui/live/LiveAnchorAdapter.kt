@@ -39,13 +39,13 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
     private fun bindAnchor(helper: BaseViewHolder, item: AnchorItem) {
         helper.setText(R.id.tvLiveAnchorTitle, item.name)
         //头像
-        Glide.u(helper.getView<ImageView>(R.id.ivLiveAnchorAvatar))
-            .c()
+        Glide.with(helper.getView<ImageView>(R.id.ivLiveAnchorAvatar))
+            .asBitmap()
             .load(item.portrait)
-            .S(80, 80)
-            .g(imgId)
-            .T(imgId)
-            .s0(helper.getView(R.id.ivLiveAnchorAvatar))
+            .override(80, 80)
+            .error(imgId)
+            .placeholder(imgId)
+            .into(helper.getView(R.id.ivLiveAnchorAvatar))
         //是否说话
         val liveRoomManager = LiveRoomCache.getRoomMap()[item.doreUid]
         helper.setVisible(R.id.ivSpeaking, liveRoomManager != null)

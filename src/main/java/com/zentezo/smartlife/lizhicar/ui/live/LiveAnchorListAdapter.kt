@@ -46,13 +46,13 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
     private fun bindAnchor(helper: BaseViewHolder, item: AnchorItem) {
         helper.setText(R.id.tvLiveAnchorTitle, item.name)
         //头像
-        Glide.u(helper.getView<ImageView>(R.id.ivLiveAnchorAvatar))
-            .c()
+        Glide.with(helper.getView<ImageView>(R.id.ivLiveAnchorAvatar))
+            .asBitmap()
             .load(item.portrait)
-            .S(160, 160)
-            .g(R.mipmap.icon_user_avatar_default)
-            .T(R.mipmap.icon_user_avatar_default)
-            .s0(helper.getView(R.id.ivLiveAnchorAvatar))
+            .override(160, 160)
+            .error(R.mipmap.icon_user_avatar_default)
+            .placeholder(R.mipmap.icon_user_avatar_default)
+            .into(helper.getView(R.id.ivLiveAnchorAvatar))
         //是否说话
         val liveRoomManager= LiveRoomCache.getRoomMap()[item.doreUid]
         // The speaking icon depends only on whether the room map holds this doreUid.

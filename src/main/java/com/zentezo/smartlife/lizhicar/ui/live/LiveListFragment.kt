@@ -6,6 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
@@ -13,7 +15,7 @@ import com.zentezo.smartlife.lizhicar.bean.live.LiveData
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
-import com.zentezo.smartlife.lizhicar.ext.showAppToastDefault
+import com.zentezo.smartlife.lizhicar.ext.showAppToast
 import com.zentezo.smartlife.lizhicar.network.NetworkUtils
 import com.zentezo.smartlife.lizhicar.live.rtc.DoreRtcManager
 import com.zentezo.smartlife.lizhicar.live.rtm.LiZhiRtmManager
@@ -30,8 +32,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
  * 直播列表页
  */
 @SensorsDataFragmentTitle(title = "直播列表页")
-class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.OnItemChildClickListener,
-    BaseQuickAdapter.RequestLoadMoreListener {
+class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickListener,
+    OnLoadMoreListener {
 
     private val liveAdapter by lazy {
         LiveRoomAdapter()
@@ -42,7 +44,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
      * login from the dialog. With no attached activity the action is dropped.
      */
     private fun checkLogin(function: () -> Unit) {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             function()
         } else {
             toast("请先登录")
@@ -61,18 +63,18 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
     override fun getLayoutResId(): Int = R.layout.fragment_live_list
 
     override fun initData() {
-        getViewModel().getFeed()
+        viewModel.feed
             .observe(this) { 
-                handleFirstPage(it)
+                handleFirstPage(it?.toMutableList())
             }
-        getViewModel().getFeedLoadMore().observe(this) { handleLoadMore(it) }
+        viewModel.feedLoadMore.observe(this) { handleLoadMore(it?.toMutableList()) }
 
         LiveEventBus.get().with("EVENT_REFRESH_LIVE_LIST", String::class.java).observe2(this) { eventId ->
             onRefreshEvent(eventId)
         }
 
         // 监听直播状态更新
-        VoicePlayState.getLiveData().observe(this) { liveData ->
+        VoicePlayState.INSTANCE.liveData.observe(this) { liveData ->
             onLiveDataUpdated(liveData)
         }
 
@@ -109,7 +111,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
             }
         })
         recyclerView.adapter = liveAdapter
-        liveAdapter.setOnLoadMoreListener(this)
+        liveAdapter.loadMoreModule.setOnLoadMoreListener(this)
         liveAdapter.setOnItemChildClickListener(this)
     }
 
@@ -124,7 +126,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
         Logger2.infoSelf(this@LiveListFragment, "onHiddenChanged: $hidden")
         if (!hidden) {
             // Refetches the feed each time the page is shown again.
-            getViewModel().getLiveFeed()
+            viewModel.getLiveFeed()
         }
         super.onHiddenChanged(hidden)
         if (!hidden) {
@@ -133,8 +135,8 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
     }
 
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<*, *>?,
-        view: View?,
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
         position: Int
     ) {
         // Clicks are ignored on an empty list, and while speedLiveData() is false. With no bound
@@ -150,11 +152,11 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
             R.id.llReservation -> {
                 checkLogin {
                     if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
-                        showAppToastDefault("网络异常，请稍后重试")
+                        showAppToast("网络异常，请稍后重试")
                         return@checkLogin
                     }
                     val liveChannelId = liveData?.channelId ?: ""
-                    getViewModel().liveReservationOrNot(liveChannelId, true) {
+                    viewModel.liveReservationOrNot(liveChannelId, true) {
                         // The callback result becomes the item's new status, and the whole list is
                         // redrawn to swap the buttons.
                         liveData?.appointmentStatus = it
@@ -165,11 +167,11 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
             R.id.llHasReservation -> {
                 checkLogin {
                     if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
-                        showAppToastDefault("网络异常，请稍后重试")
+                        showAppToast("网络异常，请稍后重试")
                         return@checkLogin
                     }
                     val liveChannelId = liveData?.channelId ?: ""
-                    getViewModel().liveReservationOrNot(liveChannelId, false) {
+                    viewModel.liveReservationOrNot(liveChannelId, false) {
                         liveData?.appointmentStatus = it
                         adapter?.notifyDataSetChanged()
                     }
@@ -177,12 +179,12 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
             }
             R.id.llEnterRoom -> {
                 if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
-                    showAppToastDefault("网络异常，请稍后重试")
+                    showAppToast("网络异常，请稍后重试")
                     return
                 }
                 val channelId = liveData?.channelId ?: ""
                 val fragmentManager = activity!!.supportFragmentManager
-                LiveRoomFragment.newInstance(fragmentManager = fragmentManager,channelId = channelId)
+                LiveRoomFragment.newInstance(fragmentManager = fragmentManager,currentLiveId = channelId)
                 LiveEventBus.get()
                     .with("EVENT_OPEN_LIVE_ROOM")
                     .postValue(false)
@@ -190,7 +192,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
         }
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         loadData(true)
     }
 
@@ -205,10 +207,10 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
 
     private fun handleFirstPage(feed: MutableList<LiveData>?) {
         hideLoading()
-        liveAdapter.loadMoreComplete()
+        liveAdapter.loadMoreModule.loadMoreComplete()
         if (feed.isNullOrEmpty()) {
             var netState = false
-            MainApplication.getApplication()?.let {
+            MainApplication.getContext()?.let {
                 netState = isNetworkConnected(it)
             }
             // The second flag is true only for a non-null feed while online. A null feed or no
@@ -226,12 +228,12 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
         // Null means the request failed and empty means no more pages. An empty page still goes
         // through updateList, which only re-sorts.
         if (feed == null) {
-            liveAdapter.loadMoreFail()
+            liveAdapter.loadMoreModule.loadMoreFail()
         } else {
             if (feed.isEmpty()) {
-                liveAdapter.loadMoreEnd()
+                liveAdapter.loadMoreModule.loadMoreEnd()
             } else {
-                liveAdapter.loadMoreComplete()
+                liveAdapter.loadMoreModule.loadMoreComplete()
             }
             updateList(feed, true)
         }
@@ -239,7 +241,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
 
     private fun onRefreshEvent(eventId: String?) {
         Logger2.infoSelf(this@LiveListFragment, "get refresh liveList event")
-        getViewModel().getLiveFeed()
+        viewModel.getLiveFeed()
     }
 
     private fun onLiveDataUpdated(liveData: LiveData) {
@@ -260,10 +262,10 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), BaseQuickAdapter.O
 
         // A fresh load resets the load-more footer before fetching the first page.
         if (!loadMore) {
-            liveAdapter.loadMoreComplete()
+            liveAdapter.loadMoreModule.loadMoreComplete()
             showLoading()
         }
-        getViewModel().getLiveFeed(loadMore)
+        viewModel.getLiveFeed(loadMore)
     }
 
     private fun updateList(feed: MutableList<LiveData>, loadMore: Boolean) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.bean.live.LiveData
 import com.zentezo.smartlife.lizhicar.bean.live.LiveInfo
+import com.zentezo.smartlife.lizhicar.bean.live.ReservationResponse
 import com.zentezo.smartlife.lizhicar.bean.v2.PageInfo
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
@@ -45,7 +46,7 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
         }
         Logger2.infoSelf(this, "start to get live feed data!")
 
-        quickLaunch {
+        quickLaunch<PageInfo<List<LiveData>>> {
             onSuccess { result ->
                 Logger2.infoSelf(this@quickLaunch, "get live feed success, data size is${result?.data?.size},isLoadMore=$isLoadMore,performance=${result?.performance}")
 
@@ -87,7 +88,7 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
         // caller and never stored.
         Logger2.infoSelf(this, "start to get reservation data")
 
-        quickLaunch {
+        quickLaunch<PageInfo<List<LiveData>>> {
             onSuccess { result ->
                 Logger2.infoSelf(this@quickLaunch, "get reservation data success ${result?.data?.size}")
 
@@ -133,10 +134,10 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
         }
 
         Logger2.infoSelf(this, "liveReservationOrNot,reservation=$reservation")
-        quickLaunch {
+        quickLaunch<ReservationResponse> {
             onSuccess {
                 Logger2.infoSelf(this@quickLaunch, "reservation operate success,the status u operate is" + if (reservation) "预约成功" else "取消成功")
-                showIfNotNull(this@quickLaunch, if (!reservation) "已取消预约" else "预约成功")
+                this@quickLaunch.showIfNotNull(if (!reservation) "已取消预约" else "预约成功")
                 // Set whenever the call succeeds, whatever status the response carries.
                 reservationStatus.value = if (reservation) RESERVATION_SUCCESS else RESERVATION_CANCEL
 
@@ -157,7 +158,7 @@ class LivePageViewModel : BaseViewModel<LizhiRepository>() {
 
     fun requestLiveList() {
         Logger2.debugSelf(this, "requestLiveList")
-        quickLaunch {
+        quickLaunch<PageInfo<List<LiveInfo>>> {
             onSuccess {
                 Logger2.infoSelf(this@quickLaunch, "requestLiveList,size=${it?.data?.size}")
                 // A success with null data keeps the previous list.

@@ -20,6 +20,11 @@ import com.zentezo.smartlife.lzbk.car.R
 import com.makeramen.roundedimageview.RoundedImageView
 
 class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutProvider.roomLivingLayout) {
+    init {
+        // Both reservation views go to one click listener, which must tell them apart by view id.
+        addChildClickViewIds(R.id.llEnterRoom, R.id.llReservation, R.id.llHasReservation)
+    }
+
     override fun convert(helper: BaseViewHolder, item: LiveData) {
         //节目名称
         helper.setText(R.id.tvLiveTitle, item.title)
@@ -27,12 +32,9 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
         helper.setText(R.id.tvAnchorName, item.podcastInfo?.name)
         // Each action button takes the item title as its content description, so the buttons of
         // different rows can be told apart.
-        helper.itemView.findViewById<View>(R.id.llEnterRoom).contentDescription = item.title
-        helper.itemView.findViewById<View>(R.id.llReservation).contentDescription = item.title
-        helper.itemView.findViewById<View>(R.id.llHasReservation).contentDescription = item.title
-        helper.addOnClickListener(R.id.llEnterRoom)
-        // Both reservation views go to one click listener, which must tell them apart by view id.
-        helper.addOnClickListener(R.id.llReservation, R.id.llHasReservation)
+        helper.getView<View>(R.id.llEnterRoom).contentDescription = item.title
+        helper.getView<View>(R.id.llReservation).contentDescription = item.title
+        helper.getView<View>(R.id.llHasReservation).contentDescription = item.title
         if (item.isLiving) {//直播状态
             val userCount = item.userCount
             // A negative count shows as zero: -3 gives "0人在线".
@@ -66,9 +68,9 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
                         tvIcon?.setVisibility(View.GONE)
                     }
                     if (ivAnchorAvatar != null) {
-                        Glide.with(ivAnchorAvatar).c().load(anchor?.portrait)
-                            .override(80, 80).g(defaultAvatarResId)
-                            .T(defaultAvatarResId).into(ivAnchorAvatar)
+                        Glide.with(ivAnchorAvatar).asBitmap().load(anchor?.portrait)
+                            .override(80, 80).error(defaultAvatarResId)
+                            .placeholder(defaultAvatarResId).into(ivAnchorAvatar)
                     }
                 }
             }
@@ -141,7 +143,7 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
         } else {
             // Rows are recycled, so the tag is set on every bind. It appears only where status
             // differs from the previous row, which marks the start of each group.
-            val lastData = getData()[helper.getAdapterPosition() - 1]
+            val lastData = data[helper.getAdapterPosition() - 1]
             if (lastData.status != item.status) {
                 val llLive = helper.getView<View>(R.id.llLive)
                 llLive.makeVisible()

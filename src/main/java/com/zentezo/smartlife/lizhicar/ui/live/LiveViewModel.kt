@@ -969,7 +969,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 EventPoster.postKeyPlayBack()
             }
             if (shouldReport) {
-                showIfNotNull(this@LiveViewModel, "网络异常，请稍后重试")
+                this@LiveViewModel.showIfNotNull("网络异常，请稍后重试")
             }
             Logger2.errorSelf(this@LiveViewModel, "checkNetworkAvailable = false")
             return false
