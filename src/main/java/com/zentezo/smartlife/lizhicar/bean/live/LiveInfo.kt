@@ -18,7 +18,10 @@ data class LiveInfo(
     val rtcToken: String = "",     //rtc token
     val doreUid: Long,      //uid
     val permission: Int,    //权限
-    val doreAppId: String  //appid
+    val doreAppId: String,  //appid
+    val broadcast: List<Long>? = null,  //可上麦发言的用户id
+    val userCount: Int = 0,  //在线人数
+    val anchorList: List<Anchor>? = null  //台前主播列表
 ) {
     /**
      * Two rooms are equal when their ids match, so a copy with a changed status or token still

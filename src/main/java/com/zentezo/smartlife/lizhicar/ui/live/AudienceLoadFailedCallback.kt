@@ -16,7 +16,7 @@ internal class AudienceLoadFailedCallback(
 
         // A failure still schedules the next refresh in 3 s, so polling continues; removing first
         // avoids a duplicate pending runnable.
-        viewModel.mHandler.removeCallbacks(viewModel.mRefreshRunnable)
-        viewModel.mHandler.postDelayed(viewModel.mRefreshRunnable, 3 * 1000)
+        viewModel.mainHandler.removeCallbacks(viewModel.audienceRefreshTask)
+        viewModel.mainHandler.postDelayed(viewModel.audienceRefreshTask, 3 * 1000)
     }
 }

@@ -15,18 +15,18 @@ internal class AudienceLoadedCallback(
     override fun invoke(it: PageInfo<LiveAudience>?) {
         Logger2.infoSelf(quickLaunch, "getLiveAudience success")
 
-        viewModel.mLiveAudienceData.value = it?.data
+        viewModel.liveAudienceData.value = it?.data
 
         // Removing first keeps a single pending refresh, rescheduled 3 s out.
-        viewModel.mHandler.removeCallbacks(viewModel.mRefreshRunnable)
-        viewModel.mHandler.postDelayed(viewModel.mRefreshRunnable, 3 * 1000)
+        viewModel.mainHandler.removeCallbacks(viewModel.audienceRefreshTask)
+        viewModel.mainHandler.postDelayed(viewModel.audienceRefreshTask, 3 * 1000)
 
-        val newLiveData = viewModel.mLiveDataState.value
+        val newLiveData = viewModel.liveDataState.value
         // 120 audience and 2 anchors give 122; a null page or list counts as 0.
         newLiveData?.userCount =
             (it?.data?.totalAudienceCount ?: 0) + (newLiveData?.anchorList?.size ?: 0)
         newLiveData?.channelId = channelId
         // The same object is reassigned so observers are notified of the in-place edits.
-        viewModel.mLiveDataState.value = newLiveData
+        viewModel.liveDataState.value = newLiveData
     }
 }

@@ -17,20 +17,20 @@ internal class AudioFocusListener(
         }else{
             if (focusState == 1) {
                 // 音频焦点获得
-                if (viewModel.isMicMuted()) {
+                if (viewModel.isMicMuted) {
                     Logger2.warnSelf(callbacks, "mSlience,ignore muteAll(false)")
                     return
                 }
-                viewModel.setPauseLive(false)
-                viewModel.muteAll(false)
+                viewModel.isPauseLive = false
+                viewModel.muteAll2(false)
                 Logger2.infoSelf(callbacks, "直播恢复")
             } else {
                 // 音频焦点失去
                 Logger2.infoSelf(callbacks, "直播暂停")
                 // Pause and mute run 1000 ms after focus loss, on the main handler.
                 viewModel.mainHandler.postDelayed({
-                    viewModel.setPauseLive(true)
-                    viewModel.muteAll(true)
+                    viewModel.isPauseLive = true
+                    viewModel.muteAll2(true)
                 }, 1000)
             }
         }

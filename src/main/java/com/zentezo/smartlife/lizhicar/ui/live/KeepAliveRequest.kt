@@ -5,5 +5,5 @@ import com.zentezo.smartlife.lizhicar.bean.live.KeepAliveInfo
 
 internal suspend fun keepAliveRequest(model: LiveViewModel): IBaseResponse<KeepAliveInfo> {
     // The live id is read at call time, not when the callback was built.
-    return model.mRepository.keepAlive(model.getLiveId())
+    return model.mRepository.keepAlive(model.liveId)
 }

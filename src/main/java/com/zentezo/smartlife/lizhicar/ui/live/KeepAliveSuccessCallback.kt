@@ -13,7 +13,7 @@ internal class KeepAliveSuccessCallback(
     override fun invoke(info: KeepAliveInfo?) {
         Logger2.infoSelf(execute, "keep alive successfully$info")
         // The info is stored even when null, and block runs after it on every success.
-        model.getKeepAliveInfoData().value = info
+        model.keepAliveInfoData.value = info
         block()
     }
 }

@@ -22,8 +22,8 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
 
     init {
         // 0: empty slot, 1: anchor
-        addItemType(0, ViewLayoutProvider.instance.getAnchorEmptyItemV25Layout())
-        addItemType(1, ViewLayoutProvider.instance.getAnchorItemLayout())
+        addItemType(0, ViewLayoutProvider.getAnchorEmptyItemV25Layout())
+        addItemType(1, ViewLayoutProvider.getAnchorItemLayout())
     }
 
     override fun convert(helper: BaseViewHolder, item: AnchorItem) {
@@ -70,17 +70,17 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
         // drops the previous one.
         when (item.userRole) {
             1 -> {
-                makeVisible(ivRole)
+                ivRole.makeVisible()
                 ivRole.setImageResource(R.mipmap.live_anchor_creator)
             }
 
             2 -> {
-                makeVisible(ivRole)
+                ivRole.makeVisible()
                 ivRole.setImageResource(R.mipmap.live_anchor_host)
             }
 
             4 -> {
-                makeVisible(ivRole)
+                ivRole.makeVisible()
                 ivRole.setImageResource(R.mipmap.live_anchor_creator)
             }
 
@@ -102,7 +102,7 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
         if (ChannelManager.supportsAutoSize() && !ChannelManager.isAutoSizeExcluded()) {
             AutoSize.autoConvertDensity(
                 activity,
-                AutoSizeHelper.instance.getScreenHeightDp(),
+                AutoSizeHelper.getScreenHeightDp(),
                 false
             )
         }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentezo.smartlife.lizhicar.bean.live.AnchorItem
 import com.zentezo.smartlife.lizhicar.channel.ChannelManager
-import com.zentezo.smartlife.lizhicar.ext.getMmkvBoolean
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.startup.AutoSizeHelper
 import com.zentezo.smartlife.lizhicar.utils.ViewLayoutProvider
@@ -17,9 +17,11 @@ import me.jessyan.autosize.AutoSize
 class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<AnchorItem>) :
     BaseMultiItemQuickAdapter<AnchorItem, BaseViewHolder>(list) {
     init {
+        // Only empty slots hold rlDefaultPos, so only they answer the child click.
+        addChildClickViewIds(R.id.rlDefaultPos)
         // 0: empty slot, 1: anchor
-        addItemType(0, ViewLayoutProvider.instance.getAnchorEmptyItemLayout())
-        addItemType(1, ViewLayoutProvider.instance.getAnchorListLayout())
+        addItemType(0, ViewLayoutProvider.getAnchorEmptyItemLayout())
+        addItemType(1, ViewLayoutProvider.getAnchorListLayout())
     }
 
     override fun convert(helper: BaseViewHolder, item: AnchorItem) {
@@ -33,14 +35,12 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
     private fun bindEmptySlot(helper: BaseViewHolder, item: AnchorItem) {
         // A missing key counts as true, so empty slots read "参与讨论" unless the flag was stored as
         // false.
-        val canJoin = getMmkvBoolean("MMKVKEY_SHOW_LIVE_ENTRANCE", true)
+        val canJoin = getMmkvValue("MMKVKEY_SHOW_LIVE_ENTRANCE", true)
         if (canJoin.not()) {
             helper.setText(R.id.tvLiveAnchorTitle, "空位")
         } else {
             helper.setText(R.id.tvLiveAnchorTitle, "参与讨论")
         }
-        // Only empty slots register the child click on rlDefaultPos; anchor rows register none.
-        helper.addOnClickListener(R.id.rlDefaultPos)
     }
 
     private fun bindAnchor(helper: BaseViewHolder, item: AnchorItem) {
@@ -76,15 +76,15 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
         // the previous one.
         when (item.userRole) {
             1 -> {
-                makeVisible(ivRole)
+                ivRole.makeVisible()
                 ivRole.setImageResource(R.mipmap.live_anchor_creator)
             }
             2 -> {
-                makeVisible(ivRole)
+                ivRole.makeVisible()
                 ivRole.setImageResource(R.mipmap.live_anchor_host)
             }
             4 -> {
-                makeVisible(ivRole)
+                ivRole.makeVisible()
                 ivRole.setImageResource(R.mipmap.live_anchor_creator)
             }
             else -> {
@@ -106,7 +106,7 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
         if (ChannelManager.supportsAutoSize() && !ChannelManager.isAutoSizeExcluded()) {
             AutoSize.autoConvertDensity(
                 activity,
-                AutoSizeHelper.instance.getScreenHeightDp(),
+                AutoSizeHelper.getScreenHeightDp(),
                 false
             )
         }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
@@ -26,9 +28,9 @@ import com.zentezo.smartlife.lizhicar.ext.makeGone
 import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.isVisible
 import com.zentezo.smartlife.lizhicar.ext.openAppSettings
-import com.zentezo.smartlife.lizhicar.ext.onSafeClick
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent18
-import com.zentezo.smartlife.lizhicar.network.NetworkStateHelper
 import com.zentezo.smartlife.lizhicar.reporter.VoiceLiveReporter
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
@@ -39,8 +41,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 import com.dorvinia.lizhifm.liveinteractive.utils.SpeakerState
 
 @SensorsDataFragmentTitle(title = "直播页")
-class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.OnItemChildClickListener {
+class LiveFragment : BaseVMFragment<LiveViewModel>(), OnItemClickListener,
+    OnItemChildClickListener {
 
     private val mHandler: LifecycleHandler by lazy { LifecycleHandler(this) }
 
@@ -49,8 +51,7 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
     private var micActive: Boolean = false
 
     private var liveEnd: Boolean = false
-    override val layoutResId: Int
-        get() = ViewLayoutProvider.liveLayout
+    override fun getLayoutResId(): Int = ViewLayoutProvider.getLiveLayout()
 
     override fun initData() {
         viewModel.anchorItemsData.observe(this) {
@@ -201,7 +202,7 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
             toast("直播已结束")
             return
         }
-        viewModel.resumePlay()
+        viewModel.resumeLive()
     }
 
     private fun updateMicUsers(list: List<SpeakerState>) {
@@ -210,8 +211,8 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
         LiveRoomCache.roomMap.clear()
         // 添加正在讲话的人到讲话列表
         list.forEach {
-            Logger2.verboseSelf(this, "speakerMap,size=${list.size},uid=${it.uid},speaking=${it.speaking}")
-            if (it.speaking == 1) {
+            Logger2.verboseSelf(this, "speakerMap,size=${list.size},uid=${it.uid},speaking=${it.state}")
+            if (it.state == 1) {
                 LiveRoomCache.roomMap.put(it.uid, it)
             }
         }
@@ -236,7 +237,7 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
     private fun closeSpeakingState() {
         // Shared by the speaking-button tap and the manager mute event, so both switch the buttons
         // to silent the same way.
-        viewModel.setSpeaking(false)
+        viewModel.micSwitchControl(false)
         requireView().findViewById<View>(R.id.llSaying).makeGone()
         requireView().findViewById<View>(R.id.llSlience).makeVisible()
     }
@@ -249,8 +250,8 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
         if (anchorListAdapter == null) {
             val rvAnchorList = requireView().findViewById<RecyclerView>(R.id.mRvAnchorList)
             rvAnchorList.layoutManager =
-                GridLayoutManager(activity, if (ChannelManager.isXpG3) 3 else 4)
-            anchorListAdapter = LiveAnchorListAdapter(activity, anchors)
+                GridLayoutManager(activity, if (ChannelManager.isXpG3()) 3 else 4)
+            anchorListAdapter = LiveAnchorListAdapter(activity, anchors.toMutableList())
             anchorListAdapter!!.setOnItemClickListener(this)
             anchorListAdapter!!.setOnItemChildClickListener(this)
             rvAnchorList.adapter = anchorListAdapter
@@ -311,14 +312,14 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
             requireView().findViewById<View>(R.id.llRequestUpSeat).makeGone()
         }
         // 根据讲话按钮是否显示切换麦克风动画
-        if (!ChannelManager.isXpG3OrTianji) {
+        if (!ChannelManager.isXpG3OrTianji()) {
             val vgSaying = view?.findViewById<FrameLayout>(R.id.llSaying)
             val lottie = view?.findViewById<LottieAnimationView>(R.id.lottieMicActive)
             if (vgSaying?.isVisible() == true) {
-                lottie?.q()
+                lottie?.playAnimation()
                 lottie?.makeVisible()
             } else {
-                lottie?.p()
+                lottie?.pauseAnimation()
                 lottie?.makeGone()
             }
         }
@@ -331,37 +332,37 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
             onBackPressed()
         }
 
-        requireView().findViewById<View>(R.id.llRequestUpSeat).onSafeClick {
+        requireView().findViewById<View>(R.id.llRequestUpSeat).setClickListener {
             trackEvent("举手")
-            if (!NetworkStateHelper.isNetworkAvailable()) {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkErrorDialog()
-                return@onSafeClick
+                return@setClickListener
             }
             requestUpSeat()
         }
 
         // Tapping "already raised" only reports a missing network and has no other effect.
-        requireView().findViewById<View>(R.id.llHadHand).onSafeClick {
-            if (!NetworkStateHelper.isNetworkAvailable()) {
+        requireView().findViewById<View>(R.id.llHadHand).setClickListener {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkErrorDialog()
             }
         }
 
-        requireView().findViewById<View>(R.id.llSaying).onSafeClick {
+        requireView().findViewById<View>(R.id.llSaying).setClickListener {
             trackEvent("静音中")
-            if (!NetworkStateHelper.isNetworkAvailable()) {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkErrorDialog()
             } else {
                 closeSpeakingState()
             }
         }
 
-        requireView().findViewById<View>(R.id.llSlience).onSafeClick {
+        requireView().findViewById<View>(R.id.llSlience).setClickListener {
             trackEvent("发言中")
-            if (!NetworkStateHelper.isNetworkAvailable()) {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkErrorDialog()
             } else {
-                viewModel.setSpeaking(true)
+                viewModel.micSwitchControl(true)
                 requireView().findViewById<View>(R.id.llSlience).makeGone()
                 requireView().findViewById<View>(R.id.llSaying).makeVisible()
             }
@@ -403,16 +404,16 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
                     if (!viewModel.isJoin) {
                         Logger2.infoSelf(this, "mIsJoin false requestJoinLive->")
                         viewModel.requestJoinLive {
-                            viewModel.joinLive()
+                            viewModel.requestAnchorJoin()
                         }
                     } else {
-                        viewModel.joinLive()
+                        viewModel.requestAnchorJoin()
                     }
                 } else {
                     // 刚登录时先退出再重新加入
                     viewModel.requestExitLive {
                         viewModel.requestJoinLive {
-                            viewModel.joinLive()
+                            viewModel.requestAnchorJoin()
                         }
                     }
                 }
@@ -427,8 +428,8 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
         } else {
             toast("请先登录")
             activity?.let { activity ->
-                showLoginDialog(activity) {
-                    OnLoginSuccess {
+                activity.showLoginDialog {
+                    it.setOnLoginSuccess {
                         result.invoke(true)
                     }
                 }
@@ -437,13 +438,13 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
     }
 
     private fun checkRecordPermission( result: () -> Unit) {
-        PermissionX.init(activity)
+        PermissionX.init(requireActivity())
             .permissions(Manifest.permission.RECORD_AUDIO)
             .onForwardToSettings { forwardScope, deniedList ->
                 DialogUtils.showCommonDialog(
                     activity, "提示", "需要同意录音权限才能正常使用？", "去开启", "取消", { dialog ->
                         activity?.let {
-                            openAppSettings(it)
+                            it.openAppSettings()
                         }
                         dialog.dismiss()
                     }, { dialog -> dialog.dismiss() }
@@ -473,15 +474,15 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), BaseQuickAdapter.OnItemCli
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Without network the avatar tap is dropped silently, with no dialog and no report.
-        if (!NetworkStateHelper.isNetworkAvailable()) {
+        if (!requireContext().isNetworkConnected()) {
             return
         }
         Logger2.infoSelf(this, "item clicked pos is$position")
         trackEvent("发言人头像")
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
-        if (!NetworkStateHelper.isNetworkAvailable()) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        if (!requireContext().isNetworkConnected()) {
             showNetworkErrorDialog()
             return
         }

@@ -31,13 +31,13 @@ internal class LiveInfoQuery(
 
                 viewModel.liveInfoData.value = liveInfo
 
-                val newLiveData = viewModel.mLiveDataState.value
+                val newLiveData = viewModel.liveDataState.value
                 newLiveData?.title = liveInfo.title
                 newLiveData?.podcastInfo =
-                    PodCast(podcastId = liveInfo.linkId.toString(), name = liveInfo.linkName)
+                    PodCast(id = liveInfo.linkId.toString(), name = liveInfo.linkName)
                 // channelId is set to this liveId as text.
                 newLiveData?.channelId = liveId.toString()
-                viewModel.mLiveDataState.value = newLiveData
+                viewModel.liveDataState.value = newLiveData
             }
 
             // Success with null info still reports true.

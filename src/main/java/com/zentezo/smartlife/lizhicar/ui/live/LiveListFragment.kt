@@ -16,7 +16,6 @@ import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
 import com.zentezo.smartlife.lizhicar.ext.showAppToast
-import com.zentezo.smartlife.lizhicar.network.NetworkUtils
 import com.zentezo.smartlife.lizhicar.live.rtc.DoreRtcManager
 import com.zentezo.smartlife.lizhicar.live.rtm.LiZhiRtmManager
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
@@ -49,7 +48,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickLi
         } else {
             toast("请先登录")
             activity?.showLoginDialog {
-                setOnLoginSuccess {
+                it.setOnLoginSuccess {
                     function()
                 }
             }
@@ -151,7 +150,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickLi
         when (view?.id) {
             R.id.llReservation -> {
                 checkLogin {
-                    if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
+                    if (!requireContext().isNetworkConnected()) {
                         showAppToast("网络异常，请稍后重试")
                         return@checkLogin
                     }
@@ -166,7 +165,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickLi
             }
             R.id.llHasReservation -> {
                 checkLogin {
-                    if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
+                    if (!requireContext().isNetworkConnected()) {
                         showAppToast("网络异常，请稍后重试")
                         return@checkLogin
                     }
@@ -178,7 +177,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickLi
                 }
             }
             R.id.llEnterRoom -> {
-                if (!NetworkUtils.NetworkStateHelper.isNetworkAvailable()) {
+                if (!requireContext().isNetworkConnected()) {
                     showAppToast("网络异常，请稍后重试")
                     return
                 }
@@ -211,7 +210,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickLi
         if (feed.isNullOrEmpty()) {
             var netState = false
             MainApplication.getContext()?.let {
-                netState = isNetworkConnected(it)
+                netState = it.isNetworkConnected()
             }
             // The second flag is true only for a non-null feed while online. A null feed or no
             // network gives the other empty state, and its retry reloads the first page.

@@ -12,8 +12,12 @@ import com.zentezo.smartlife.lzbk.car.R
  * 直播预约列表适配器
  */
 class LiveReservationAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutProvider.getReservationLayout()) {
+    init {
+        // Taps on these views reach the item-child click listener by view id.
+        addChildClickViewIds(R.id.llReservation,R.id.llHasReservation,R.id.tvLiveTitle)
+    }
 
-    override fun convert(helper: BaseViewHolder, item: LiveData?) {
+    override fun convert(helper: BaseViewHolder, item: LiveData) {
 
         // Only status 0 shows the reservation button. Any other value, or a null item, shows the
         // reserved state.
@@ -33,8 +37,6 @@ class LiveReservationAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(View
         helper.setText(R.id.tvAnchorName,item?.podcastInfo?.name)
         // Missing times default to 0, and the end is formatted against the start.
         helper.setText(R.id.tvTimeRange,TimeUtils.formatPublishTime(item?.startTime ?: 0L)+" - "+TimeUtils.formatSmartTime(item?.startTime ?: 0L,item?.endTime ?: 0L))
-        // Taps on these views reach the item-child click listener by view id.
-        helper.addOnClickListener(R.id.llReservation,R.id.llHasReservation,R.id.tvLiveTitle)
     }
 
 }

@@ -19,7 +19,7 @@ import com.zentezo.smartlife.lizhicar.view.iconfont.IconFontTextView
 import com.zentezo.smartlife.lzbk.car.R
 import com.makeramen.roundedimageview.RoundedImageView
 
-class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutProvider.roomLivingLayout) {
+class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutProvider.getRoomLivingLayout()) {
     init {
         // Both reservation views go to one click listener, which must tell them apart by view id.
         addChildClickViewIds(R.id.llEnterRoom, R.id.llReservation, R.id.llHasReservation)

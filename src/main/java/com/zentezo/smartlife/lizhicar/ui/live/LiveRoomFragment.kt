@@ -19,11 +19,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.zentezo.smartlife.lizhicar.Constants
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
+import com.zentezo.smartlife.lizhicar.bean.live.Anchor
 import com.zentezo.smartlife.lizhicar.bean.live.AnchorItem
 import com.zentezo.smartlife.lizhicar.bean.live.KeepAliveInfo
 import com.zentezo.smartlife.lizhicar.bean.live.LiveAudience
@@ -36,17 +39,17 @@ import com.zentezo.smartlife.lizhicar.common.LifecycleHandler
 import com.zentezo.smartlife.lizhicar.dokit.DokitHarmonyVoiceControlDialog
 import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkv
-import com.zentezo.smartlife.lizhicar.ext.hide
-import com.zentezo.smartlife.lizhicar.ext.onViewClick
-import com.zentezo.smartlife.lizhicar.ext.putMmkv
-import com.zentezo.smartlife.lizhicar.ext.show
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.makeGone
+import com.zentezo.smartlife.lizhicar.ext.setClickListener
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.makeVisible
 import com.zentezo.smartlife.lizhicar.ext.showIfNotNull
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent15
 import com.zentezo.smartlife.lizhicar.live.data.MsgContent18
 import com.zentezo.smartlife.lizhicar.live.rtc.LiveSdkManager
 import com.zentezo.smartlife.lizhicar.manager.mediasession.IMediaSessionListener
-import com.zentezo.smartlife.lizhicar.network.NetworkUtils
+import com.zentezo.smartlife.lizhicar.ext.isNetworkConnected
 import com.zentezo.smartlife.lizhicar.reporter.VoiceLiveReporter
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
 import com.zentezo.smartlife.lizhicar.ui.login.showLoginDialog
@@ -57,7 +60,7 @@ import com.zentezo.smartlife.lizhicar.voice.COMMAND
 import com.zentezo.smartlife.lizhicar.voice.VoiceCommand
 import com.zentezo.smartlife.lizhicar.voice.VoiceControlManager
 import com.permissionx.guolindev.PermissionX
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorvinia.lizhifm.liveinteractive.utils.SpeakerState
@@ -69,10 +72,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  *直播间详情页面
  */
 @SensorsDataFragmentTitle(title = "直播间页")
-class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter.OnItemClickListener,
-    BaseQuickAdapter.OnItemChildClickListener, IMediaSessionListener {
+class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListener,
+    OnItemChildClickListener, IMediaSessionListener {
     private var anchorAdapter: LiveAnchorAdapter? = null
-    private var liveData: LiveData? = null
+    internal var liveData: LiveData? = null
 
     private val handlerLazy = lazy { LifecycleHandler(this) }
     private val msgAdapterLazy = lazy { PublicMsgAdapter() }
@@ -81,7 +84,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      * Taken once when the fragment is constructed, from the application's stored activity
      * reference, so it can be null.
      */
-    private var activity: AppCompatActivity? = MainApplication.mActivity?.get()
+    private var activity: AppCompatActivity? = MainApplication.mCurrentActivity?.get()
 
     private val isRequestingLiveRoom = AtomicBoolean(false)
 
@@ -128,26 +131,26 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         liveEnded = false
         Logger2.infoSelf(this, "switchRoom,data=$liveData")
         //清空状态
-        view?.findViewById<TextView>(R.id.tvLiveTitle)?.hide()
-        view?.findViewById<RecyclerView>(R.id.mRvAnchorList)?.hide()
-        view?.findViewById<ConstraintLayout>(R.id.clLiveEnd)?.hide()
+        view?.findViewById<TextView>(R.id.tvLiveTitle)?.makeGone()
+        view?.findViewById<RecyclerView>(R.id.mRvAnchorList)?.makeGone()
+        view?.findViewById<ConstraintLayout>(R.id.clLiveEnd)?.makeGone()
         hideControlButtons()
         view?.findViewById<TextView>(R.id.tvLiveTitle)?.text = ""
 
         // Posted rather than called directly so the cleared state is applied first. A later
         // exitRoom cancels it.
         handlerLazy.value.post { showRoomInfo(liveData) }
-        putMmkv("can_show_live_dialog", true)
+        putMmkvValue("can_show_live_dialog", true)
     }
 
     //显示页面的具体信息
     private fun showRoomInfo(liveData: LiveData) {
         view?.findViewById<TextView>(R.id.tvLiveTitle)?.text = if (liveData.title.isEmpty()) "无房间主题" else liveData.title
-        view?.findViewById<TextView>(R.id.tvLiveTitle)?.show()
-        view?.findViewById<RecyclerView>(R.id.mRvAnchorList)?.hide()
-        viewModel2?.enterLiveRoom(liveData.channelId.toLong())
+        view?.findViewById<TextView>(R.id.tvLiveTitle)?.makeVisible()
+        view?.findViewById<RecyclerView>(R.id.mRvAnchorList)?.makeGone()
+        viewModel2?.switchRoom(liveData.channelId.toLong())
 
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn) {
             updateRole(null)
         }
 
@@ -191,8 +194,8 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     }
 
     //直播结束：记录状态，刷新直播列表并退出直播间
-    private fun onLiveEnded(liveId: Long = viewModel2?.mLiveId ?: 0L) {
-        LiveRoomCache.getLiveEndMap()[liveId] = true
+    private fun onLiveEnded(liveId: Long = viewModel2?.liveId ?: 0L) {
+        LiveRoomCache.getStateMap()[liveId] = true
         liveEnded = true
         toast("直播已结束")
         LiveEventBus.get().with("EVENT_REFRESH_LIVE_LIST").postValue("")
@@ -204,8 +207,8 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         Logger2.debugSelf(this, "hideControlButton")
         updateSeatButton(false)
         updateHandsUpView(false)
-        view?.findViewById<LinearLayout>(R.id.llSaying)?.hide()
-        view?.findViewById<LinearLayout>(R.id.llMute)?.hide()
+        view?.findViewById<LinearLayout>(R.id.llSaying)?.makeGone()
+        view?.findViewById<LinearLayout>(R.id.llMute)?.makeGone()
     }
 
     /**
@@ -215,7 +218,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         Logger2.infoSelf(this, "麦位更新：" + list?.size)
         // A non-null empty anchor list, or a live already known to have timed out, is treated as
         // the live having ended.
-        if (!LiveRoomCache.isTimedOut(viewModel2?.mLiveId ?: 0L) && !(list != null && list.size == 0)) {
+        if (!LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L) && !(list != null && list.size == 0)) {
             updateAnchorList(list!!)
         } else {
             onLiveEnded()
@@ -228,7 +231,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     private fun onAnchorCountChanged(list: List<AnchorItem>?) {
         getLiveData()?.let {
             it.anchorCount = list!!.size
-            it.anchorList = list
+            it.anchorList = list.map { a -> Anchor(a.lizhiUid, a.name, "", a.portrait) }
         }
     }
 
@@ -291,17 +294,17 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      * 上麦状态
      */
     private fun onHandsUpChanged(reqId: Long) {
-        if (viewModel2?.isOnMic() == true) {
+        if (viewModel2?.isAnchorJoin == true) {
             Logger2.warnSelf(this, "has hands up and ignore it")
         }
         //取消倒计时显示
-        LiveEventBus.get().with<Boolean>("KEY_CACHE_COUNT_DOWN_TIME").postValue(true)
+        LiveEventBus.get().with("KEY_CACHE_COUNT_DOWN_TIME", Boolean::class.java).postValue(true)
 
         // The isOnMic check above only logs and does not stop the update. The request time is
         // stored per reqId before the role UI is refreshed.
         hasActiveMic = false
         //存储结果
-        LiveRoomCache.getHandsUpTimeMap()[reqId] = System.currentTimeMillis()
+        LiveRoomCache.getTimeMap()[reqId] = System.currentTimeMillis()
 
         //上麦相关显示
         updateRole()
@@ -323,7 +326,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         if (activeMic) {
             hasActiveMic = true
             //取消倒计时显示
-            LiveEventBus.get().with<Boolean>("KEY_CACHE_COUNT_DOWN_TIME").postValue(false)
+            LiveEventBus.get().with("KEY_CACHE_COUNT_DOWN_TIME", Boolean::class.java).postValue(false)
             updateRole()
         }
     }
@@ -346,9 +349,9 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
 
     private fun resetSpeakState() {
-        viewModel2?.setMicEnabled(false)
-        view?.findViewById<View>(R.id.llSaying)!!.hide()
-        view?.findViewById<View>(R.id.llMute)!!.show()
+        viewModel2?.micSwitchControl(false)
+        view?.findViewById<View>(R.id.llSaying)!!.makeGone()
+        view?.findViewById<View>(R.id.llMute)!!.makeVisible()
     }
 
     /**
@@ -365,8 +368,8 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
     private fun pauseLive() {
         Logger2.debugSelf(this, "pauseLive")
-        viewModel2?.pauseAudio()
-        if (LiveRoomCache.isTimedOut(viewModel2?.mLiveId ?: 0L)) {
+        viewModel2?.pauseLive()
+        if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
         }
     }
@@ -387,7 +390,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     private fun stopLive() {
         viewModel2?.stopAudio()
 
-        if (LiveRoomCache.isTimedOut(viewModel2?.mLiveId ?: 0L)) {
+        if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
         }
     }
@@ -403,11 +406,11 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      */
     private fun resumeLive() {
         Logger2.debugSelf(this, "resumeLive")
-        if (LiveRoomCache.isTimedOut(viewModel2?.mLiveId ?: 0L)) {
+        if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
             return
         }
-        viewModel2?.resumeAudio()
+        viewModel2?.resumeLive()
 
     }
 
@@ -428,19 +431,19 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     //订阅事件消息
     private fun onSubscribeChanged(subscribed: Boolean) {
         if (subscribed) {
-            view?.findViewById<View>(R.id.ifSubscribe)!!.hide()
+            view?.findViewById<View>(R.id.ifSubscribe)!!.makeGone()
         } else {
-            view?.findViewById<View>(R.id.ifSubscribe)!!.show()
+            view?.findViewById<View>(R.id.ifSubscribe)!!.makeVisible()
         }
     }
 
     //订阅结果
     private fun onSubscribeResult(isSuccess: Boolean) {
         if (isSuccess) {
-            view?.findViewById<View>(R.id.ifSubscribe)!!.hide()
+            view?.findViewById<View>(R.id.ifSubscribe)!!.makeGone()
             toast("订阅成功")
         } else {
-            view?.findViewById<View>(R.id.ifSubscribe)!!.show()
+            view?.findViewById<View>(R.id.ifSubscribe)!!.makeVisible()
         }
     }
 
@@ -454,14 +457,14 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
             viewModel2?.joinAndRequestUpMic {}
         } else {
             //还没进房间就先进房间，否则直接申请上麦
-            if (viewModel2?.mIsJoin == false) {
+            if (viewModel2?.isJoin == false) {
                 Logger2.infoSelf(
                     this@LiveRoomFragment,
                     "mIsJoin false requestJoinLive->"
                 )
                 viewModel2?.requestJoinLive {}
             } else {
-                viewModel2?.requestUpMic()
+                viewModel2?.requestAnchorJoin()
             }
 
         }
@@ -473,14 +476,14 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         when (voiceCommand.command) {
             COMMAND.SUBSCRIBE -> {
                 if (!isInRoom()) return
-                checkLogin {
-                    viewModel2?.podCastViewModel?.subscribe(getLiveData()?.podcastInfo)
+                checkLogin { _ ->
+                    viewModel2?.podCastViewModel?.subscribeAnchor(getLiveData()?.podcastInfo?.id ?: "", true)
                 }
             }
             COMMAND.UNSUBSCRIBE -> {
                 if (!isInRoom()) return
-                checkLogin {
-                    viewModel2?.podCastViewModel?.unsubscribe(getLiveData()?.podcastInfo)
+                checkLogin { _ ->
+                    viewModel2?.podCastViewModel?.subscribeAnchor(getLiveData()?.podcastInfo?.id ?: "", false)
                 }
             }
             else -> {
@@ -491,7 +494,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         // observer re-subscribes and LiveData replays its last value. The NONE check stops the
         // reset from re-triggering itself.
         if (voiceCommand.command != COMMAND.NONE) {
-            VoiceControlManager.instance.receiveCommand?.value = VoiceCommand(COMMAND.NONE)
+            VoiceControlManager.sInstance.receiveCommand?.value = VoiceCommand(COMMAND.NONE)
         }
     }
 
@@ -522,9 +525,9 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     private fun onNetworkError(data: String) {
         val errorView = view?.findViewById<View>(R.id.errorViewParent)
         if (data.isNotEmpty()) {
-            errorView?.show()
+            errorView?.makeVisible()
         } else {
-            errorView?.hide()
+            errorView?.makeGone()
         }
     }
 
@@ -559,11 +562,11 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     private fun startCountDown() {
         // The disposable is kept so onDestroyView can dispose it. When the countdown completes it
         // dismisses the confirm dialog.
-        countDownDisposable = io.reactivex.b.i(0, 10, 0, 1, TimeUnit.SECONDS)
-            .v(io.reactivex.l.a.b())
-            .k(io.reactivex.h.b.a.a())
-            .d { onCountDownFinished() }
-            .q()
+        countDownDisposable = io.reactivex.Observable.intervalRange(0, 10, 0, 1, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete { onCountDownFinished() }
+            .subscribe()
     }
 
 
@@ -571,12 +574,12 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         val isLiteChannel = ChannelManager.isLiteChannel()
         // On a lite channel this view always stays hidden, whatever show says.
         if (isLiteChannel) {
-            view?.findViewById<LinearLayout>(R.id.llHadHand)?.hide()
+            view?.findViewById<LinearLayout>(R.id.llHadHand)?.makeGone()
         } else {
             if (show) {
-                view?.findViewById<LinearLayout>(R.id.llHadHand)?.show()
+                view?.findViewById<LinearLayout>(R.id.llHadHand)?.makeVisible()
             } else {
-                view?.findViewById<LinearLayout>(R.id.llHadHand)?.hide()
+                view?.findViewById<LinearLayout>(R.id.llHadHand)?.makeGone()
             }
         }
 
@@ -587,12 +590,12 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         val isLiteChannel = ChannelManager.isLiteChannel()
         // On a lite channel the seat button always stays hidden, whatever show says.
         if (isLiteChannel) {
-            view?.findViewById<LinearLayout>(R.id.llRequestUpSeat)?.hide()
+            view?.findViewById<LinearLayout>(R.id.llRequestUpSeat)?.makeGone()
         } else {
             if (show) {
-                view?.findViewById<LinearLayout>(R.id.llRequestUpSeat)?.show()
+                view?.findViewById<LinearLayout>(R.id.llRequestUpSeat)?.makeVisible()
             } else {
-                view?.findViewById<LinearLayout>(R.id.llRequestUpSeat)?.hide()
+                view?.findViewById<LinearLayout>(R.id.llRequestUpSeat)?.makeGone()
             }
         }
     }
@@ -613,11 +616,11 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     ) {
         // If the user must be told why, the dialog offers the app's system settings page. The
         // callback runs only when RECORD_AUDIO is granted.
-        PermissionX.init(activity).permissions(
+        PermissionX.init(requireActivity()).permissions(
             Manifest.permission.RECORD_AUDIO
         )
             .onExplainRequestReason { _, _ ->
-                DialogUtils.showTwoButtonDialog(
+                DialogUtils.showCommonDialog(
                     activity,
                     "提示",
                     "需要同意录音权限才能正常使用？",
@@ -657,7 +660,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
 
     override fun getLayoutId(): Int {
-        return ViewLayoutProvider.getLiveRoomLayoutId()
+        return ViewLayoutProvider.getLiveRoomLayout()
     }
 
     override fun animMode(): Int {
@@ -682,9 +685,9 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
     @SensorsDataInstrumented
     private fun onRetryClick(v: View) {
-        view?.findViewById<View>(R.id.errorViewParent)?.hide()
-        viewModel2?.refreshLiveInfo()
-        viewModel2?.leaveChannel {}
+        view?.findViewById<View>(R.id.errorViewParent)?.makeGone()
+        viewModel2?.getLiveInfo {}
+        viewModel2?.releaseRealtimeManagers()
         // The channel is left first, and the rejoin waits 1 s. exitRoom cancels this delayed
         // rejoin if it runs first.
         handlerLazy.value.postDelayed({
@@ -702,7 +705,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         // Any earlier confirm dialog is dismissed so at most one is open. The countdown then
         // closes this one automatically.
         confirmDialog?.dismiss()
-        confirmDialog = DialogUtils.showTwoButtonDialog(
+        confirmDialog = DialogUtils.showCommonDialog(
             activity,
             "参与互动",
             "是否确认举手参与连麦？",
@@ -749,7 +752,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     override fun initView() {
         // This must be computed before a new view model is created below. With no view model the
         // id side is "0", so sameRoom is then true only for a channelId of "0".
-        val sameRoom: Boolean = liveData?.channelId == ((viewModel2?.mLiveId ?: 0L)).toString()
+        val sameRoom: Boolean = liveData?.channelId == ((viewModel2?.liveId ?: 0L)).toString()
         LiveSdkManager.instance.init()
         //进入直播~~
         if (viewModel2 == null) {
@@ -758,7 +761,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         }
 
         liveData?.let {
-            SensorManager.instance.setPageBusinessId(getLiveData()?.channelId ?: "")
+            SensorManager.setPageBusinessId(getLiveData()?.channelId ?: "")
             if (!sameRoom) {
                 Logger2.infoSelf(this, "enterRoom,mLiveData?.channelId=" + getLiveData()?.channelId)
                 //mLiveData需要从外面传进来
@@ -768,11 +771,11 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
             } else {
                 Logger2.infoSelf(
                     this,
-                    "not enterRoom,mLiveData?.channelId=" + getLiveData()?.channelId + ",viewModel2?.mLiveId=" + viewModel2?.mLiveId
+                    "not enterRoom,mLiveData?.channelId=" + getLiveData()?.channelId + ",viewModel2?.liveId=" + viewModel2?.liveId
                 )
             }
             //如果需要自动进入
-            if (getAutoEnter() && viewModel2?.isOnMic() == false) {
+            if (getAutoEnter() && viewModel2?.isAnchorJoin == false) {
                 // Auto-enter requests a seat 500 ms after the view is set up, and only when the
                 // view model reports not being on the mic.
                 handlerLazy.value.postDelayed({ retryRequestUpSeat() }, 500)
@@ -780,21 +783,21 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         }
 
         if (!ChannelManager.isLiteChannel()) {
-            view?.findViewById<LinearLayout>(R.id.llExit)?.onViewClick {
+            view?.findViewById<LinearLayout>(R.id.llExit)?.setClickListener {
                 // dialogHidden has to be set before exitRoom so that exitRoom skips leaveRoom. The
                 // room stays joined and the mini player switch is posted with false and the
                 // current data.
                 dialogHidden = true
                 Logger2.infoSelf(this, "hide dialog ,not exit")
-                LiveEventBus.get().with<MiniPlayerSwitch>("EVENT_MINI_PLAYER_SWITCH").postValue(MiniPlayerSwitch(false,getLiveData()))
+                LiveEventBus.get().with("EVENT_MINI_PLAYER_SWITCH", MiniPlayerSwitch::class.java).postValue(MiniPlayerSwitch(false,getLiveData()))
                 exitRoom()
             }
         }
 
 
         view?.findViewById<View>(com.zentezo.smartlife.lzbk.car.R.id.btnVoiceTest)?.let {
-            if (Constants.isDebugMode()) {
-                it.show()
+            if (Constants.isDebug) {
+                it.makeVisible()
             }
             it.setOnClickListener { view ->
                 onVoiceTestClick(view)
@@ -804,51 +807,51 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
         //voice 模式下，离开按钮
         val voiceLeavePanel = view?.findViewById<View>(R.id.llLeave)!!
-        voiceLeavePanel.show()
+        voiceLeavePanel.makeVisible()
         view?.findViewById<LinearLayout>(R.id.llLeave)!!.setOnClickListener { v ->
             onLeaveClick(v)
         }
 
 
-        view?.findViewById<View>(R.id.llRequestUpSeat)!!.onViewClick {
+        view?.findViewById<View>(R.id.llRequestUpSeat)!!.setClickListener {
             reportEvent("举手")
-            if (!NetworkUtils.isAvailable()) {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkError()
-                return@onViewClick
+                return@setClickListener
             }
             requestUpSeat()
         }
 
         // Clicking after raising a hand only reports a missing network and does nothing else.
-        view?.findViewById<View>(R.id.llHadHand)!!.onViewClick {
-            if (!NetworkUtils.isAvailable()) {
+        view?.findViewById<View>(R.id.llHadHand)!!.setClickListener {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkError()
             }
         }
 
-        view?.findViewById<View>(R.id.llSaying)!!.onViewClick {
+        view?.findViewById<View>(R.id.llSaying)!!.setClickListener {
             reportEvent("静音中")
-            if (!NetworkUtils.isAvailable()) {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkError()
-                return@onViewClick
+                return@setClickListener
             }
             resetSpeakState()
         }
 
-        view?.findViewById<View>(R.id.llMute)!!.onViewClick {
+        view?.findViewById<View>(R.id.llMute)!!.setClickListener {
             reportEvent("发言中")
-            if (!NetworkUtils.isAvailable()) {
+            if (!requireContext().isNetworkConnected()) {
                 showNetworkError()
-                return@onViewClick
+                return@setClickListener
             }
-            viewModel2?.setMicEnabled(true)
-            view?.findViewById<View>(R.id.llMute)!!.hide()
-            view?.findViewById<View>(R.id.llSaying)!!.show()
+            viewModel2?.micSwitchControl(true)
+            view?.findViewById<View>(R.id.llMute)!!.makeGone()
+            view?.findViewById<View>(R.id.llSaying)!!.makeVisible()
         }
 
-        view?.findViewById<View>(R.id.ifSubscribe)!!.onViewClick {
-            checkLogin {
-                viewModel2?.podCastViewModel?.subscribe(getLiveData()?.podcastInfo)
+        view?.findViewById<View>(R.id.ifSubscribe)!!.setClickListener {
+            checkLogin { _ ->
+                viewModel2?.podCastViewModel?.subscribeAnchor(getLiveData()?.podcastInfo?.id ?: "", true)
             }
         }
 
@@ -869,7 +872,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
         //获取当前的公屏信息
         if (sameRoom && publicMsgAdapter.data.size == 1) {
-            val msgList = viewModel2?.mPublicMsgList
+            val msgList = viewModel2?.msgContents
             if (!msgList.isNullOrEmpty()) {
                 publicMsgAdapter.data.addAll(msgList)
                 view?.findViewById<FadingEdgeRecyclerView>(R.id.rvLiveMsg)
@@ -880,16 +883,16 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      }
 
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<*, *>?,
-        view: View?,
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
         position: Int
     ) {
-        if (!NetworkUtils.isAvailable()) {
+        if (!requireContext().isNetworkConnected()) {
             showNetworkError()
             return
         }
         // Seat clicks are ignored while already on the mic. Only rlDefaultPos starts a request.
-        if (viewModel2?.isOnMic() == true) {
+        if (viewModel2?.isAnchorJoin == true) {
             return
         }
         when (view?.id) {
@@ -901,9 +904,9 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         }
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         //item 点击
-        if (!NetworkUtils.isAvailable()) {
+        if (!requireContext().isNetworkConnected()) {
             return
         }
         Logger2.infoSelf(this, "item clicked pos is$position")
@@ -936,10 +939,10 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      */
     override fun onResume() {
         super.onResume()
-        if (viewModel2?.isLivePlaying() == false) {
+        if (viewModel2?.isPauseLive == true) {
             resumeLive()
         }
-        SensorManager.instance.registerPageDynamicProperties("live", "live")
+        SensorManager.registerPageDynamicProperties("live", "live")
 
     }
 
@@ -948,7 +951,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            SensorManager.instance.registerPageDynamicProperties("live", "live")
+            SensorManager.registerPageDynamicProperties("live", "live")
 
         }
     }
@@ -962,44 +965,44 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
             Logger2.infoSelf(this, "viewModel2 == null")
             return
         }
-        viewModel2?.mAnchorListLiveData?.also { it.observe(this, Observer { this.onAnchorListChanged(it) }) }
+        viewModel2?.anchorItemsData?.also { it.observe(this, Observer { this.onAnchorListChanged(it) }) }
 
         //主播数量
-        viewModel2?.mAnchorCountLiveData?.also { it.observe(this, Observer { this.onAnchorCountChanged(it) }) }
+        viewModel2?.anchorItemsData?.also { it.observe(this, Observer { this.onAnchorCountChanged(it) }) }
 
         //观众数量事件
-        viewModel2?.mAudienceLiveData?.also { it.observe(this, Observer { this.onAudienceChanged(it) }) }
+        viewModel2?.liveAudienceData?.also { it.observe(this, Observer { this.onAudienceChanged(it) }) }
         //LiveInfo
-        viewModel2?.mLiveInfoLiveData?.also { it.observe(this, Observer { this.onLiveInfoChanged(it) }) }
-        viewModel2?.mKeepAliveLiveData?.also { it.observe(this, Observer { this.onKickedOff(it) }) }
+        viewModel2?.liveInfoData?.also { it.observe(this, Observer { this.onLiveInfoChanged(it) }) }
+        viewModel2?.keepAliveInfoData?.also { it.observe(this, Observer { this.onKickedOff(it) }) }
 
         //举手回调
-        viewModel2?.mHandsUpLiveData?.also { it.observe(this, Observer { this.onHandsUpChanged(it) }) }
-        viewModel2?.mSpeakersLiveData
+        viewModel2?.liveIdData?.also { it.observe(this, Observer { this.onHandsUpChanged(it) }) }
+        viewModel2?.micUsersData
             ?.also { it.observe(this, Observer { this.onSpeakersChanged(it) }) }
-        viewModel2?.mActiveMicLiveData
+        viewModel2?.leaveRoomResult
             ?.also { it.observe(this, Observer { this.onActiveMicChanged(it) }) }
 
 
-        viewModel2?.mRoomRoleLiveData?.also { it.observe(this, Observer { this.onRoomRoleChanged(it) }) }
+        viewModel2?.currentAnchor?.also { it.observe(this, Observer { this.onRoomRoleChanged(it) }) }
         viewModel2?.mOfflineLiveData?.also { it.observe(this, Observer { this.onOfflineChanged(it) }) }
         viewModel2?.mNetworkErrorLiveData
             ?.also { it.observe(this, Observer { this.onNetworkFlagChanged(it) }) }
 
         //关闭直播间
-        LiveEventBus.get().withType("EVENT_KEY_CLOSE_ROOM", MsgContent18::class.java)
+        LiveEventBus.get().with("EVENT_KEY_CLOSE_ROOM", MsgContent18::class.java)
             .observe2(this) { onCloseRoom(it) }
 
         //管理禁言
-        LiveEventBus.get().withType("EVENT_KEY_MUTE_BY_MANAGER", String::class.java)
+        LiveEventBus.get().with("EVENT_KEY_MUTE_BY_MANAGER", String::class.java)
             .observe2(this) { onMuteByManager(it) }
 
         //公屏信息
-        viewModel2?.mPublicMsgLiveData
+        viewModel2?.msgContentLiveData
             ?.also { it.observe(this, Observer { this.onMessageReceived(it) }) }
 
         //观察播客订阅
-        LiveEventBus.get().withType("EVENT_POD_CAST_SUB_STATUS_CHANGED", Boolean::class.java)
+        LiveEventBus.get().with("EVENT_POD_CAST_SUB_STATUS_CHANGED", Boolean::class.java)
             .observe2(this) { onSubscribeChanged(it) }
 
         viewModel2?.podCastViewModel?.also { podCastViewModel ->
@@ -1007,22 +1010,22 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         }
 
 
-        LiveEventBus.get().withType(
+        LiveEventBus.get().with(
             "EVENT_OPEN_LIVE_ROOM", Boolean::class.java
         ).observe2(this) { onOpenLiveRoom(it) }
 
         //从直播间对话框点击返回前端
-        LiveEventBus.get().withType("EVENT_HIDE_LIVE_DIALOG_FROM_BACK_TO_FRONT", String::class.java)
+        LiveEventBus.get().with("EVENT_HIDE_LIVE_DIALOG_FROM_BACK_TO_FRONT", String::class.java)
             .observe2(this) { onHideDialog(it) }
 
-        LiveEventBus.get().withType("EVENT_NETWORK_ERROR", String::class.java)
+        LiveEventBus.get().with("EVENT_NETWORK_ERROR", String::class.java)
             .observe2(this) { onNetworkError(it) }
 
-        LiveEventBus.get().withType("EVENT_RESET_HANDS_UP", String::class.java)
+        LiveEventBus.get().with("EVENT_RESET_HANDS_UP", String::class.java)
             .observe2(this) { onResetHandsUp(it) }
 
         //voice命令专用
-        VoiceControlManager.instance.receiveCommand?.observe(this, Observer {
+        VoiceControlManager.sInstance.receiveCommand?.observe(this, Observer {
             onVoiceCommand(it)
         })
 
@@ -1048,7 +1051,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      * Otherwise the steps run in order: login, record permission, then the confirm dialog.
      */
     fun requestUpSeat() {
-        if (!getMmkv("MMKVKEY_SHOW_LIVE_ENTRANCE", true)) return
+        if (!getMmkvValue("MMKVKEY_SHOW_LIVE_ENTRANCE", true)) return
         checkLogin { isLoginNow -> checkRecordPermission { showConfirmDialog(isLoginNow) } }
     }
 
@@ -1058,7 +1061,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      * picks between the seat button and the hands-up view. With a role, speakState 1 shows
      * llSaying and any other value shows llMute.
      */
-    private fun updateRole(item: AnchorItem? = viewModel2?.mRoomRoleLiveData?.value) {
+    private fun updateRole(item: AnchorItem? = viewModel2?.currentAnchor?.value) {
         Logger2.debugSelf(
             this,
             "updateRole,item=$item,mLiveEnd=$liveEnded"
@@ -1067,26 +1070,26 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
             hideControlButtons()
         } else {
             if (item == null || item.userRole == 0) {
-                if (LiveRoomCache.containsState(viewModel2?.mLiveId ?: 0L)) {
-                    view?.findViewById<LinearLayout>(R.id.llSaying)?.hide()
-                    view?.findViewById<LinearLayout>(R.id.llMute)?.hide()
+                if (LiveRoomCache.containsState(viewModel2?.liveId ?: 0L)) {
+                    view?.findViewById<LinearLayout>(R.id.llSaying)?.makeGone()
+                    view?.findViewById<LinearLayout>(R.id.llMute)?.makeGone()
                     updateHandsUpView(false)
                     updateSeatButton(true)
                 } else {
-                    view?.findViewById<LinearLayout>(R.id.llSaying)?.hide()
-                    view?.findViewById<LinearLayout>(R.id.llMute)?.hide()
+                    view?.findViewById<LinearLayout>(R.id.llSaying)?.makeGone()
+                    view?.findViewById<LinearLayout>(R.id.llMute)?.makeGone()
                     updateHandsUpView(true)
                     updateSeatButton(false)
                 }
             } else {
                 if (item.speakState == 1) {
-                    view?.findViewById<LinearLayout>(R.id.llSaying)?.show()
-                    view?.findViewById<LinearLayout>(R.id.llMute)?.hide()
+                    view?.findViewById<LinearLayout>(R.id.llSaying)?.makeVisible()
+                    view?.findViewById<LinearLayout>(R.id.llMute)?.makeGone()
                     updateHandsUpView(false)
                     updateSeatButton(false)
                 } else {
-                    view?.findViewById<LinearLayout>(R.id.llSaying)?.hide()
-                    view?.findViewById<LinearLayout>(R.id.llMute)?.show()
+                    view?.findViewById<LinearLayout>(R.id.llSaying)?.makeGone()
+                    view?.findViewById<LinearLayout>(R.id.llMute)?.makeVisible()
                     updateHandsUpView(false)
 
                     updateSeatButton(false)
@@ -1118,7 +1121,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
 
             view?.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!
                 .addItemDecoration(ViewLayoutProvider.getAnchorItemDecoration(context))
-            anchorAdapter = LiveAnchorAdapter(activity, list)
+            anchorAdapter = LiveAnchorAdapter(activity, list.toMutableList())
             anchorAdapter?.setOnItemClickListener(this)
             anchorAdapter?.setOnItemChildClickListener(this)
 
@@ -1126,7 +1129,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
         } else {
             anchorAdapter?.replaceData(list)
         }
-        view?.findViewById<View>(R.id.rvAnchorAvatar)!!.show()
+        view?.findViewById<View>(R.id.rvAnchorAvatar)!!.makeVisible()
     }
 
     /**
@@ -1157,10 +1160,10 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
      * waits for the login dialog's result, and it never runs if activity is null.
      */
     private fun checkLogin(onFinished: (isLoginSuccess: Boolean) -> Unit) {
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn) {
             toast("请先登录")
             activity?.let {
-                showLoginDialog(it) { isLoginSuccess -> onFinished(isLoginSuccess) }
+                it.showLoginDialog { dialog -> dialog.setOnLoginSuccess { onFinished(true) } }
             }
         } else {
             onFinished(false)
@@ -1192,9 +1195,9 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
          */
         fun leaveRoom() {
             if (viewModel2 != null) {
-                LiveEventBus.get().with<MiniPlayerSwitch?>("EVENT_MINI_PLAYER_SWITCH").postValue(MiniPlayerSwitch(true))
+                LiveEventBus.get().with("EVENT_MINI_PLAYER_SWITCH", MiniPlayerSwitch::class.java).postValue(MiniPlayerSwitch(true))
                 Logger2.infoSelf(this, "leaveRoom...")
-                viewModel2?.exitLiveRoom {}
+                viewModel2?.leaveRoom {}
                 LiveRoomCache.clearAll()
                 viewModel2 = null
             }
@@ -1205,19 +1208,19 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), BaseQuickAdapter
          * The flag is forwarded unchanged to setMicEnabled, so true enables the mic.
          */
         fun setMute(mute: Boolean) {
-            viewModel2?.setMicEnabled(mute)
+            viewModel2?.micSwitchControl(mute)
         }
 
         /**
          * On the mic this only leaves the mic. Otherwise EVENT_LOGOUT is posted.
          */
         fun requestAnchorLeave() {
-            if (viewModel2?.isOnMic() == true) {
+            if (viewModel2?.isAnchorJoin == true) {
                 //直接下麦
                 Logger2.infoSelf(this, "下麦")
-                viewModel2?.requestLeaveMic {}
+                viewModel2?.requestAnchorLeave {}
             } else {
-                LiveEventBus.get().with<Boolean>("EVENT_LOGOUT").postValue(true)
+                LiveEventBus.get().with("EVENT_LOGOUT", Boolean::class.java).postValue(true)
             }
         }
 

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener
-import com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lzbk.car.R
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
 import com.zentezo.smartlife.lizhicar.bean.live.LiveData
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_common_list.*
  */
 @SensorsDataFragmentTitle(title = "我的预约页")
 class LiveRsvListFragment private constructor() :
-    BaseVMFragment<LivePageViewModel>(), OnItemChildClickListener, RequestLoadMoreListener {
+    BaseVMFragment<LivePageViewModel>(), OnItemChildClickListener, OnLoadMoreListener {
 
     private var performance: String = ""
     private val adapter by lazy { LiveReservationAdapter() }
@@ -53,7 +53,7 @@ class LiveRsvListFragment private constructor() :
         hideLoading()
         if (page == null) {
             if (isLoadMore) {
-                adapter.loadMoreFail()
+                adapter.loadMoreModule.loadMoreFail()
             } else {
                 adapter.showEmptyView("TAG_RESERVATION", false) {
                     viewModel.getLiveReservations()
@@ -76,7 +76,7 @@ class LiveRsvListFragment private constructor() :
             adapter.loadMoreEnd()
             return
         }
-        // The token from the latest non-empty page is sent back by onLoadMoreRequested; a null
+        // The token from the latest non-empty page is sent back by onLoadMore; a null
         // becomes "".
         performance = page.performance ?: ""
         // If data is null, the load-more state is left unchanged.
@@ -91,7 +91,7 @@ class LiveRsvListFragment private constructor() :
             if (page.isLastPage) {
                 adapter.loadMoreEnd()
             } else {
-                adapter.loadMoreComplete()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }
     }
@@ -99,16 +99,16 @@ class LiveRsvListFragment private constructor() :
     override fun initData() {
         showLoading()
         viewModel.apply {
-            getReservations().observe(this@LiveRsvListFragment) { onDataLoaded(it) }
-            getReservationsLoadMore().observe(this@LiveRsvListFragment) { onLoadMoreLoaded(it) }
-            getReservationStatus().observe(this@LiveRsvListFragment) { onReservationChanged(it) }
+            reservations.observe(this@LiveRsvListFragment) { onDataLoaded(it) }
+            reservationsLoadMore.observe(this@LiveRsvListFragment) { onLoadMoreLoaded(it) }
+            reservationStatus.observe(this@LiveRsvListFragment) { onReservationChanged(it) }
             getLiveReservations()
         }
-        SensorManager.instance.trackPageView("mine")
+        SensorManager.trackPageView("mine")
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val margins = ViewLayoutProvider.Margins.getCardMargins(context)
+        val margins = ViewLayoutProvider.getCardMargins(context)
         rvCommon.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -137,7 +137,7 @@ class LiveRsvListFragment private constructor() :
             }
         })
         adapter.setOnItemChildClickListener(this)
-        adapter.setOnLoadMoreListener(this, rvCommon)
+        adapter.loadMoreModule.setOnLoadMoreListener(this)
         rvCommon?.apply {
             layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
             adapter = this@LiveRsvListFragment.adapter
@@ -148,7 +148,7 @@ class LiveRsvListFragment private constructor() :
         return R.layout.fragment_common_list
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // While the list is empty, get(position) would throw.
         if (adapter?.data?.isEmpty() == true) return
         val data = adapter?.data?.get(position) as LiveData
@@ -168,7 +168,7 @@ class LiveRsvListFragment private constructor() :
         }
     }
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         viewModel.getLiveReservations(performance, true)
     }
 }

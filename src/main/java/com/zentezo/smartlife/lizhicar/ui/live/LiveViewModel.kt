@@ -96,7 +96,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     val leaveRoomResult = SingleEventLiveData<Boolean>()
     val currentAnchor = MutableLiveData<AnchorItem>()
     val podCastViewModel by lazy { PodCastViewModel() }
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    internal val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private val requestFlag = AtomicBoolean(false)
     private val anchorCache = mutableListOf<Anchor>()
     val liveAudienceData = MutableLiveData<LiveAudience>()
@@ -126,7 +126,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         requestAnchorList(liveId)
     }
 
-    private val audienceRefreshTask = Runnable {
+    internal val audienceRefreshTask = Runnable {
         getLiveAudience(liveId.toString())
     }
 
@@ -300,7 +300,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     /**
      * 用户加入声网RTC和声网RTM
      */
-    private fun agoraJoinChannel(broadcast: Boolean, doreUid: Long, appId: String, rtmToken: String) {
+    internal fun agoraJoinChannel(broadcast: Boolean, doreUid: Long, appId: String, rtmToken: String) {
         if (isLeaveRoom) {
             Logger2.warnSelf(this, "agoraJoinChannel mIsLeaveRoom return")
             return
@@ -352,8 +352,9 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
      * 刷新声网token
      */
     fun refreshAgoraToken(role: Int, liveId: Long) {
-        quickLaunch<String> {
-            onSuccess { token ->
+        quickLaunch<AnchorItem> {
+            onSuccess { item ->
+                val token = item?.token
                 if (!token.isNullOrEmpty()) {
                     rtmManager.renewToken(token)
                 }
@@ -523,7 +524,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         quickLaunch<LiveKeepAliveLoopConfig> {
             onSuccess {
                 // A null config keeps the current interval.
-                it?.let { config -> heartBeatIntervalSec = config.interval }
+                it?.let { config -> heartBeatIntervalSec = config.keepAliveLoopConfig.refreshInterval }
             }
             onFail { }
             request { mRepository.getLoopingConfig(liveId) }
@@ -547,8 +548,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 if (isLeaveRoom) {
                     return@onSuccess
                 }
-                // Only the first entry of the page is kept; an empty or null list yields null.
-                liveAudienceData.value = it?.list?.firstOrNull()
+                // The page's data is kept; an empty page yields null.
+                liveAudienceData.value = it?.data
                 //15秒更新一次
                 mainHandler.postDelayed(audienceRefreshTask, 15 * 1000)
             }
@@ -568,7 +569,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     ) {
         // The local player is paused without requesting focus, before the isJoin check, so it is
         // paused even when the join is ignored.
-        LocalPlayer.pause(isRequestFocus = false)
+        LocalPlayer.pause()
         Logger2.infoSelf(this, "requestJoinLive:liveId=$liveId")
         if (isJoin) {
             Logger2.warnSelf(
@@ -582,15 +583,14 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 if(!isLeaveRoom) {
                     scheduleLiveHeartBeat()
                 }
-                val appId = data?.appPhoneId
-                val rtmToken = data?.appPhoneSign
+                val appId = data?.doreAppId
+                val rtmToken = data?.rtmToken
                 if (appId.isNullOrEmpty() || rtmToken.isNullOrEmpty()) {
                     Logger2.errorSelf(this@LiveViewModel, "requestJoinLive data is null")
                 } else {
-                    val dorePhoneId = data?.dorePhoneId
                     agoraJoinChannel(
                         data?.broadcast?.contains(getCurrentUserId()) == true,
-                        if (dorePhoneId.isNullOrEmpty()) 0L else dorePhoneId.toLong(),
+                        data?.doreUid ?: 0L,
                         appId,
                         rtmToken
                     )
@@ -674,7 +674,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
 
     fun requestAnchorList(liveId: Long = this.liveId) {
         Logger2.infoSelf(this, "requestAnchorList:liveId=$liveId")
-        quickLaunch<List<Anchor>> {
+        quickLaunch<List<AnchorItem>> {
             // While a request is in flight, later calls are dropped rather than queued. The flag
             // is cleared on both success and failure.
             if (requestFlag.get()) {
@@ -685,7 +685,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             requestFlag.set(true)
             onSuccess {
                 anchorCache.clear()
-                it?.let { anchors -> anchorCache.addAll(anchors) }
+                it?.let { anchors -> anchorCache.addAll(anchors.map { a -> Anchor(a.lizhiUid, a.name, "", a.portrait) }) }
+                it?.let { anchors -> anchorItemsData.value = anchors }
                 // A copy is published, so a later clear of anchorCache does not change the list
                 // observers already hold.
                 anchorListData.value = anchorCache.toList()
@@ -964,7 +965,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     fun checkNetworkAvailable(shouldNotify: Boolean = false, shouldReport: Boolean = false): Boolean {
         val app = MainApplication.getContext()
         // A null application is treated as connected.
-        if (app != null && !isNetworkConnected(app)) {
+        if (app != null && !app.isNetworkConnected()) {
             if (!shouldNotify) {
                 EventPoster.postKeyPlayBack()
             }

@@ -16,8 +16,8 @@ internal class LoopingConfigSuccessCallback(
         config ?: return
         // A missing keepAliveLoopConfig also leaves both settings unchanged.
         config.keepAliveLoopConfig?.let { loopConfig ->
-            model.setHeartBeatIntervalSec(loopConfig.refreshInterval)
-            model.setCanResumePlay(loopConfig.enable)
+            model.heartBeatIntervalSec = loopConfig.refreshInterval
+            model.canResumePlay = loopConfig.enable
         }
     }
 }

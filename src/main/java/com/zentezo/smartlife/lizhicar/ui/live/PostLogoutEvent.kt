@@ -5,6 +5,6 @@ import com.zentezo.smartlife.lizhicar.event.LiveEventBus
 internal object PostLogoutEvent : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
         // Posts true on the EVENT_LOGOUT channel whatever the flag holds.
-        LiveEventBus.b().c("EVENT_LOGOUT").postValue(true)
+        LiveEventBus.get().with("EVENT_LOGOUT").postValue(true)
     }
 }

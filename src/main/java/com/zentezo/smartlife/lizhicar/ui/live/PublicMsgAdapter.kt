@@ -11,7 +11,7 @@ import com.zentezo.smartlife.lzbk.car.R
  */
 class PublicMsgAdapter : BaseQuickAdapter<MsgContent15, BaseViewHolder>(ViewLayoutProvider.getPublicMsgLayout()) {
 
-    override fun convert(helper: BaseViewHolder, item: MsgContent15?) {
+    override fun convert(helper: BaseViewHolder, item: MsgContent15) {
         // Only rollingMsgType 0 gets the system prefix; a null item takes the user-name branch.
         val isSystem = item != null && item.rollingMsgType == 0
         val msgHead = if (isSystem) {

@@ -7,7 +7,7 @@ import com.zentezo.smartlife.lizhicar.ext.openAppSettings
 internal class RecordPermissionPositive(private val fragment: LiveRoomFragment) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         // Dismisses even when no activity is attached and settings cannot open.
-        LiveRoomFragment.getActivity(fragment)?.let { openAppSettings(it) }
+        fragment.activity?.let { it.openAppSettings() }
         dialog.dismiss()
     }
 }

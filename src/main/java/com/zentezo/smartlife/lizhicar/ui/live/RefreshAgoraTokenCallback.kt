@@ -17,19 +17,19 @@ class RefreshAgoraTokenCallback(
     execute: BaseViewModel<LizhiRepository>.Execute<AnchorItem>
   ) {
     execute.onSuccess(
-      RefreshAgoraTokenSuccess(
+      RefreshAgoraTokenSuccessCallback(
         execute,
         type,
         viewModel
       )
     )
-    execute.onFail(RefreshAgoraTokenFail(execute))
-    execute.request(
-      RefreshAgoraTokenRequest(
+    execute.onFail(RefreshAgoraTokenErrorCallback(execute))
+    execute.request {
+      refreshAgoraTokenRequest(
         viewModel,
         type,
         channelId
       )
-    )
+    }
   }
 }

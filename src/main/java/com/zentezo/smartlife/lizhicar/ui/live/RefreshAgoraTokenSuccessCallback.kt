@@ -16,7 +16,7 @@ internal class RefreshAgoraTokenSuccessCallback(
         // Only token type 2 is handed on to the manager
         if (type == 2) {
             // A null anchorItem passes a null token to renewToken; the call is not skipped.
-            model.getRtmManager().renewToken(anchorItem?.token)
+            model.rtmManager.renewToken(anchorItem?.token)
         }
     }
 }

@@ -14,13 +14,13 @@ internal class RequestJoinLiveSuccess(
 
             model.liveJoinFlagData.value = true
             model.isJoin = true
-            if (model.canResumePlay()) {
+            if (model.canResumePlay) {
                 model.resumeAfterRelease(model::reenterRoom)
             }
             model.updateSessionCover(info.title, info.linkCover)
             // The realtime session is always started with front video off.
             val isFrontVideo = false
-            model.startRealtime(isFrontVideo, info.doreUid, info.doreAppId, info.rtmToken)
+            model.agoraJoinChannel(isFrontVideo, info.doreUid, info.doreAppId, info.rtmToken)
             result(true)
             // Drops this room's entry from LiveRoomCache.timeMap once joined.
             LiveRoomCache.timeMap.remove(liveId)

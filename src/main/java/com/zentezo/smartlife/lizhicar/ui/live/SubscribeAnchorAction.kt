@@ -5,7 +5,7 @@ internal class SubscribeAnchorAction(private val fragment: LiveRoomFragment) : (
         val id = fragment.liveData?.podcastInfo?.id
         // A null id skips the call rather than sending an empty id.
         if (id != null) {
-            LiveRoomFragment.currentViewModel()?.podCastViewModel?.let {
+            LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.let {
                 val joinPending = LiveRoomFragment.isJoinPending(fragment)
                 it.subscribeAnchor(id, !joinPending)
             }

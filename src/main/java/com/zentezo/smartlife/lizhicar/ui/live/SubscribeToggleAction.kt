@@ -2,10 +2,10 @@ package com.zentezo.smartlife.lizhicar.ui.live
 
 internal class SubscribeToggleAction(private val fragment: LiveRoomFragment) : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
-        val currentSubscribe = LiveRoomFragment.currentViewModel()?.podCastViewModel?.getSubscribeEvent()?.value
+        val currentSubscribe = LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.getSubscribeEvent()?.value
         // A null state counts as unsubscribed, so it also subscribes.
         if (currentSubscribe != true) {
-            LiveRoomFragment.currentViewModel()?.podCastViewModel?.let {
+            LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.let {
                 val id = fragment.liveData?.podcastInfo?.id ?: ""
                 val joinPending = LiveRoomFragment.isJoinPending(fragment)
                 // The second argument is false while a join is still pending.

@@ -2,10 +2,10 @@ package com.zentezo.smartlife.lizhicar.ui.live
 
 internal class UnsubscribeToggleAction(private val fragment: LiveRoomFragment) : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
-        val currentSubscribe = LiveRoomFragment.currentViewModel()?.podCastViewModel?.getSubscribeEvent()?.value
+        val currentSubscribe = LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.getSubscribeEvent()?.value
         // A null state counts as subscribed, so it still sends the unsubscribe.
         if (currentSubscribe != false) {
-            LiveRoomFragment.currentViewModel()?.podCastViewModel?.let {
+            LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.let {
                 val id = fragment.liveData?.podcastInfo?.id ?: ""
                 // Sends false regardless of join state.
                 it.subscribeAnchor(id, false)
