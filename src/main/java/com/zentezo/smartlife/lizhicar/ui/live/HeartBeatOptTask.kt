@@ -5,6 +5,6 @@ internal class HeartBeatOptTask(private val model: LiveViewModel) : () -> Unit {
      * Each call sends one heartbeat for the model given at construction.
      */
     override fun invoke() {
-        LiveViewModel.sendHeartBeat(model)
+        model.sendHeartBeat {}
     }
 }

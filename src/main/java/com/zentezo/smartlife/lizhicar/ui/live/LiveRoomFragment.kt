@@ -701,7 +701,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
         viewModel2?.rejoinChannel()
     }
 
-    private fun showConfirmDialog(isLoginNow: Boolean) {
+    internal fun showConfirmDialog(isLoginNow: Boolean) {
         // Any earlier confirm dialog is dismissed so at most one is open. The countdown then
         // closes this one automatically.
         confirmDialog?.dismiss()
@@ -1006,7 +1006,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
             .observe2(this) { onSubscribeChanged(it) }
 
         viewModel2?.podCastViewModel?.also { podCastViewModel ->
-            podCastViewModel.mSubscribeResultLiveData?.observe(this, Observer { this.onSubscribeResult(it) })
+            podCastViewModel.subscribeEvent.observe(this, Observer { this.onSubscribeResult(it) })
         }
 
 

@@ -221,7 +221,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     /**
      * 直播保活
      */
-    private fun sendHeartBeat(block: () -> Unit) {
+    internal fun sendHeartBeat(block: () -> Unit) {
         Logger2.debugSelf(this, "start report heart beat")
         quickLaunch<KeepAliveInfo> {
             onSuccess {

@@ -6,6 +6,6 @@ internal class ShowConfirmLater(
 ) : () -> Unit {
     override fun invoke() {
         // Captures the login flag at construction, so a deferred run uses this value.
-        LiveRoomFragment.showConfirmFromFragment(fragment, isLoginNow)
+        fragment.showConfirmDialog(isLoginNow)
     }
 }

@@ -2,7 +2,7 @@ package com.zentezo.smartlife.lizhicar.ui.live
 
 internal class SubscribeToggleAction(private val fragment: LiveRoomFragment) : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
-        val currentSubscribe = LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.getSubscribeEvent()?.value
+        val currentSubscribe = LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.subscribeEvent?.value
         // A null state counts as unsubscribed, so it also subscribes.
         if (currentSubscribe != true) {
             LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.let {

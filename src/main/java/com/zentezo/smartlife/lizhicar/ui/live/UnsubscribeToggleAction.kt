@@ -2,7 +2,7 @@ package com.zentezo.smartlife.lizhicar.ui.live
 
 internal class UnsubscribeToggleAction(private val fragment: LiveRoomFragment) : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
-        val currentSubscribe = LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.getSubscribeEvent()?.value
+        val currentSubscribe = LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.subscribeEvent?.value
         // A null state counts as subscribed, so it still sends the unsubscribe.
         if (currentSubscribe != false) {
             LiveRoomFragment.getLiveViewModel()?.podCastViewModel?.let {
