@@ -30,15 +30,15 @@ internal class AnchorListBlock(
                 if (list.size == 0) {
                     model.anchorItemsData.value = list
                 } else {
-                    model.anchorListData.clear()
+                    model.anchorCache.clear()
                     val anchorItems = model.anchorItems
                     val len = list.size
                     if (len > 0) {
                         for (i in 0 until  len) {
                             // Fills model.anchorItems by position, so entries past the new list's
                             // length keep their earlier values.
-                            anchorItems[i] = list[i]
-                            model.anchorListData.add(
+                            if (i < anchorItems.size) anchorItems[i] = list[i] else anchorItems.add(list[i])
+                            model.anchorCache.add(
                                 Anchor(
                                     list[i].lizhiUid, list[i].name, "",
                                     list[i].portrait
@@ -48,10 +48,10 @@ internal class AnchorListBlock(
                     }
 
                     model.anchorItemsData.value = anchorItems
-                    model.anchorListLiveData.value = model.anchorListData
+                    model.anchorListData.value = model.anchorCache.toList()
                     model.liveDataState.value?.apply {
-                        anchorCount = model.anchorListData.size
-                        anchorList = model.anchorListData
+                        anchorCount = model.anchorCache.size
+                        anchorList = model.anchorCache.toList()
                         channelId = liveId.toString()
 
                     }.let {
@@ -61,7 +61,7 @@ internal class AnchorListBlock(
 
                 // Finds our own entry by comparing lizhiUid with selfUid as text.
                 val anchorItem = list.firstOrNull {
-                    it.lizhiUid == model.selfUid.toString()
+                    it.lizhiUid == model.getCurrentUserId().toString()
                 }
                 model.currentAnchor.value = anchorItem
                 //我是角色起麦状态
@@ -95,8 +95,8 @@ internal class AnchorListBlock(
                 if (!model.isAnchorJoin) {
                     model.isAnchorJoin = true
                     Logger2.warnSelf(anchorItem, "上次异常退出，退出重新进入这个房间，状态就正常")
-                    model.handler.postDelayed({
-                        model.reloadLive(doAfter = AnchorRejoinCallback(model, liveId))
+                    model.mainHandler.postDelayed({
+                        model.rejoinChannel(doAfter = { model.requestAnchorList(liveId) })
                     }, 1000)
                 }
                 model.checkedFlag.compareAndSet(false, true)
@@ -112,12 +112,12 @@ internal class AnchorListBlock(
 
         execute.onFail {
             Logger2.errorSelf(execute, "requestAnchorList,e=$it")
-            model.handler.run {
+            model.mainHandler.run {
 
                 // Removing first keeps one pending retry, so repeated failures retry every 5 s
                 // instead of stacking.
-                removeCallbacks(model.requestAnchorListTask)
-                postDelayed(model.requestAnchorListTask, 5000)
+                removeCallbacks(model.refreshTokenTask)
+                postDelayed(model.refreshTokenTask, 5000)
             }
         }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.toBitmapOrNull
 import com.zentezo.smartlife.lizhicar.ui.live.LiveRoomCache
+import com.zentezo.smartlife.lizhicar.cache.PlayerStateCache
 import com.zentezo.smartlife.lizhicar.ext.Logger2
 import io.alterac.blurkit.BlurKit
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +26,7 @@ internal suspend fun CoroutineScope.blurProgramCover(
     val oldCoverBitmap = drawable.toBitmapOrNull() ?: return
 
     withContext(Dispatchers.Main) {
-        prepareCoverBitmap(oldCoverBitmap, programCover, viewModel)
+        applyProgramCover(viewModel, oldCoverBitmap, programCover ?: "")
     }
 
     var bitmap: Bitmap? = Bitmap.createBitmap(oldCoverBitmap) ?: kotlin.run {
@@ -54,10 +55,10 @@ internal suspend fun CoroutineScope.blurProgramCover(
     withContext(Dispatchers.Main) {
         // A newer cover may have been requested during the blur, so only the latest cover is
         // published and stale results are dropped.
-        if (programCover != viewModel.lastProgramCover) {
+        if (programCover != PlayerStateCache.getCurrentTitle()) {
             Logger2.warnSelf(
                 this,
-                "不更新，非最后一个封面，mLastProgramCover=${viewModel.lastProgramCover},currentProgramCover=$programCover"
+                "不更新，非最后一个封面，mLastProgramCover=${PlayerStateCache.getCurrentTitle()},currentProgramCover=$programCover"
             )
             return@withContext
         }

@@ -5,6 +5,6 @@ import com.zentezo.smartlife.lizhicar.ui.login.LoginDialogFragment
 internal class CheckLoginDialogAction(private val result: (Boolean) -> Unit) : (LoginDialogFragment) -> Unit {
     override fun invoke(dialog: LoginDialogFragment) {
         // Replaces any earlier success handler on this dialog instance.
-        dialog.onLoginSuccess = LoginResultForwarder(result)
+        dialog.setOnLoginSuccess(LoginResultForwarder(result))
     }
 }

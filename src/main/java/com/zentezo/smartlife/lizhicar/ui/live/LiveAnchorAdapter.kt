@@ -102,7 +102,7 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
         if (ChannelManager.supportsAutoSize() && !ChannelManager.isAutoSizeExcluded()) {
             AutoSize.autoConvertDensity(
                 activity,
-                AutoSizeHelper.getScreenHeightDp(),
+                AutoSizeHelper.screenHeightDp.toFloat(),
                 false
             )
         }

@@ -106,7 +106,7 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
         if (ChannelManager.supportsAutoSize() && !ChannelManager.isAutoSizeExcluded()) {
             AutoSize.autoConvertDensity(
                 activity,
-                AutoSizeHelper.getScreenHeightDp(),
+                AutoSizeHelper.screenHeightDp.toFloat(),
                 false
             )
         }

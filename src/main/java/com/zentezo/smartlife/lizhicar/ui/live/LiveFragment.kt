@@ -466,7 +466,7 @@ class LiveFragment : BaseVMFragment<LiveViewModel>(), OnItemClickListener,
         }
         // The dialog cannot be dismissed by the user. Its cancel action leaves the room and closes
         // the page.
-        DialogUtils.showSelectDialog(activity!!, type = 2, cancelListener = {
+        DialogUtils.showSelectDialog(activity!!, secondsToDismiss = 2, dismissFunc = {
             Logger2.infoSelf(this,"showNetworkErrorDialog,onclick->onBackPressed")
             onBackPressed()
         },cancelable = false)

@@ -142,7 +142,7 @@ class LiveListFragment : BaseVMFragment<LivePageViewModel>(), OnItemChildClickLi
         // view model the click goes through.
         if ((adapter?.data?.isEmpty() == true)) return
 
-        if (mainViewModel?.speedLiveData() == false) return
+        if (mainViewModel?.checkNetworkAvailable() == false) return
 
         // Nullable cast, so the branches below fall back to an empty channel id when the item is
         // missing.

@@ -261,7 +261,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
         }
 
         val podcastId: Long = data.linkId
-        viewModel2?.podCastViewModel?.querySubscribeStatus(podcastId.toString())
+        viewModel2?.podCastViewModel?.getPodCastInfo(podcastId.toString())
         view?.findViewById<TextView>(R.id.tvAnchorName)?.text = data.linkName
         getLiveData()?.let {
             it.title = data.title
@@ -388,7 +388,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
     }
 
     private fun stopLive() {
-        viewModel2?.stopAudio()
+        viewModel2?.pauseOrResumeLive()
 
         if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
@@ -454,7 +454,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
      */
     private fun joinLiveFromFragment(isLoginNow: Boolean) {
         if (isLoginNow) {
-            viewModel2?.joinAndRequestUpMic {}
+            viewModel2?.rejoinChannel { viewModel2?.requestAnchorJoin() }
         } else {
             //还没进房间就先进房间，否则直接申请上麦
             if (viewModel2?.isJoin == false) {
@@ -494,7 +494,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
         // observer re-subscribes and LiveData replays its last value. The NONE check stops the
         // reset from re-triggering itself.
         if (voiceCommand.command != COMMAND.NONE) {
-            VoiceControlManager.sInstance.receiveCommand?.value = VoiceCommand(COMMAND.NONE)
+            VoiceControlManager.sInstance.getVoiceCommands()?.value = VoiceCommand(COMMAND.NONE)
         }
     }
 
@@ -761,7 +761,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
         }
 
         liveData?.let {
-            SensorManager.setPageBusinessId(getLiveData()?.channelId ?: "")
+            SensorManager.registerPageBusinessId(getLiveData()?.channelId ?: "")
             if (!sameRoom) {
                 Logger2.infoSelf(this, "enterRoom,mLiveData?.channelId=" + getLiveData()?.channelId)
                 //mLiveData需要从外面传进来
@@ -1025,7 +1025,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
             .observe2(this) { onResetHandsUp(it) }
 
         //voice命令专用
-        VoiceControlManager.sInstance.receiveCommand?.observe(this, Observer {
+        VoiceControlManager.sInstance.getVoiceCommands()?.observe(this, Observer {
             onVoiceCommand(it)
         })
 
@@ -1100,7 +1100,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
     }
 
     private val clearSpeakersRunnable = Runnable {
-        LiveRoomCache.getFlagMap().clear()
+        LiveRoomCache.getRoomMap().clear()
         anchorAdapter?.notifyDataSetChanged()
     }
 
@@ -1120,7 +1120,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
                 })
 
             view?.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!
-                .addItemDecoration(ViewLayoutProvider.getAnchorItemDecoration(context))
+                .addItemDecoration(ViewLayoutProvider.getDividerDecoration(context))
             anchorAdapter = LiveAnchorAdapter(activity, list.toMutableList())
             anchorAdapter?.setOnItemClickListener(this)
             anchorAdapter?.setOnItemChildClickListener(this)
@@ -1137,14 +1137,14 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
      * update, so indicators disappear once updates stop arriving.
      */
     private fun updateSpeakers(list: List<SpeakerState>) {
-        LiveRoomCache.getFlagMap().clear()
+        LiveRoomCache.getRoomMap().clear()
         for (bean in list) {
             Logger2.verboseSelf(
                 this,
                 "speakerMap,size=${list.size},uid=${bean.uid},speaking=${bean.state}"
             )
             if (bean.state == 1) {
-                LiveRoomCache.getFlagMap().set(bean.uid, bean)
+                LiveRoomCache.getRoomMap().set(bean.uid, bean)
 
             }
         }
@@ -1172,6 +1172,8 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
 
 
     companion object {
+
+        fun isJoinPending(fragment: LiveRoomFragment) = fragment.joinPending
 
         fun isInRoom(): Boolean {
             return viewModel2 != null

@@ -104,7 +104,7 @@ class LiveRsvListFragment private constructor() :
             reservationStatus.observe(this@LiveRsvListFragment) { onReservationChanged(it) }
             getLiveReservations()
         }
-        SensorManager.trackPageView("mine")
+        SensorManager.registerPageDynamicProperties("mine")
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -95,10 +95,14 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     // result and operation
     val leaveRoomResult = SingleEventLiveData<Boolean>()
     val currentAnchor = MutableLiveData<AnchorItem>()
+    val mNetworkErrorLiveData = MutableLiveData<Boolean>()
+    val mOfflineLiveData = MutableLiveData<Boolean?>()
     val podCastViewModel by lazy { PodCastViewModel() }
     internal val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private val requestFlag = AtomicBoolean(false)
-    private val anchorCache = mutableListOf<Anchor>()
+    internal val anchorCache = mutableListOf<Anchor>()
+    internal val anchorItems = mutableListOf<AnchorItem>()
+    internal val checkedFlag = AtomicBoolean(false)
     val liveAudienceData = MutableLiveData<LiveAudience>()
     private var channelId = ""
     val keepAliveInfoData = SingleEventLiveData<KeepAliveInfo>()
@@ -122,7 +126,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
      * Despite its name, this task only re-fetches the anchor list. liveId is read when the task
      * runs, so a room switch before it fires targets the new room.
      */
-    private val refreshTokenTask = Runnable {
+    internal val refreshTokenTask = Runnable {
         requestAnchorList(liveId)
     }
 
@@ -239,7 +243,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     /**
      * 获取登录用户ID
      */
-    private fun getCurrentUserId(): Long {
+    internal fun getCurrentUserId(): Long {
         // An empty id maps to 0. A non-numeric id throws NumberFormatException from toLong.
         return if (LoginManager.userId.isEmpty()) {
             0L
@@ -322,6 +326,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 setSpeakingStatesCallback { micUsersData.postValue(it) }
 
                 setUserJoinedCallback {
+                    LiveRoomCache.getFlagMap().remove(it)
+                    mOfflineLiveData.value = false
                     // Removing the task before re-posting debounces the request. A burst of join
                     // or offline events gives one anchor-list request 500 ms after the last event.
                     mainHandler.removeCallbacks(refreshTokenTask)
@@ -329,6 +335,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 }
 
                 setUserOfflineCallback {
+                    LiveRoomCache.getFlagMap()[it] = true
+                    mOfflineLiveData.value = true
                     mainHandler.removeCallbacks(refreshTokenTask)
                     mainHandler.postDelayed(refreshTokenTask, REFRESH_TOKEN_DELAY)
                 }
@@ -849,6 +857,13 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
     }
 
     /**
+     * 退出并重新进入当前房间
+     */
+    fun rejoinChannel(doAfter: () -> Unit = {}) {
+        requestExitLive { requestJoinLive { doAfter() } }
+    }
+
+    /**
      * 上传上麦状态
      */
     fun requestAnchorLeave(liveId: Long = this.liveId, result: (Boolean) -> Unit = {}) {
@@ -968,6 +983,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         if (app != null && !app.isNetworkConnected()) {
             if (!shouldNotify) {
                 EventPoster.postKeyPlayBack()
+            } else {
+                mNetworkErrorLiveData.value = true
             }
             if (shouldReport) {
                 this@LiveViewModel.showIfNotNull("网络异常，请稍后重试")

@@ -3,6 +3,6 @@ package com.zentezo.smartlife.lizhicar.ui.live
 internal object RealOptionWithExit : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
         // The real option is requested from the callback, after the delayed exit.
-        LiveRoomFragment.getLiveViewModel()?.requestExitLiveWithDelay(callback = RealOptionCallback)
+        LiveRoomFragment.getLiveViewModel()?.requestExitLive(result = RealOptionCallback)
     }
 }

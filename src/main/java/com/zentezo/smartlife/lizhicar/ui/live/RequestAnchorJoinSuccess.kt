@@ -19,6 +19,6 @@ class RequestAnchorJoinSuccess(
     viewModel.liveIdData.setValue(liveId)
     viewModel.isAnchorJoin = true
     viewModel.liveButtonStatusData.setValue(LiveButtonStatus.HANDS_UP_ALREADY)
-    viewModel.refreshLiveState()
+    viewModel.requestAnchorList(liveId)
   }
 }

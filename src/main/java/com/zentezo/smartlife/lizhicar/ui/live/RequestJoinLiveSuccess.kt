@@ -15,7 +15,7 @@ internal class RequestJoinLiveSuccess(
             model.liveJoinFlagData.value = true
             model.isJoin = true
             if (model.canResumePlay) {
-                model.resumeAfterRelease(model::reenterRoom)
+                model.resumeLiveIfCan()
             }
             model.updateSessionCover(info.title, info.linkCover)
             // The realtime session is always started with front video off.
