@@ -33,8 +33,7 @@ public final class VoicePlayState {
      * sets null.
      */
     private static MutableLiveData<LiveData> liveData = new MutableLiveData<>(
-            new LiveData(null, null, 0L, 0L, null, 0, 0, 0, null, 0, 0, 0,
-            null, null, 16383, null));
+            new LiveData());
     private static final MutableLiveData<LiveButtonStatus> liveButtonStatus = new MutableLiveData();
     private static final MutableLiveData<Boolean> muteFlag = new MutableLiveData();
 
