@@ -86,7 +86,7 @@ object PlayProgressCache {
     }
 
 
-    fun getProgressInfoByVoiceId(voiceId: String, result: ((PlayProgressDBV2) -> Unit)) {
+    fun getProgressInfoByVoiceId(voiceId: String, result: ((PlayProgressDBV2?) -> Unit)) {
         GlobalScope.launch() {
             val rst = LitePal.where("voiceId = ?", voiceId).findFirst(PlayProgressDBV2::class.java)
             // The callback always runs on the main thread.
