@@ -7,6 +7,7 @@ import android.media.PlaybackParams
 import android.os.Looper
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.player.focus.AndroidAudioFocus
+import com.zentezo.smartlife.lizhicar.service.SessionRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,9 +20,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import com.zentezo.smartlife.server.RadioServer
 import java.io.IOException
+import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /** The platform's media player, which also keeps the playback speed it is given. */
@@ -40,23 +46,39 @@ class SpeedShadowMediaPlayer : ShadowMediaPlayer() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SpeedShadowMediaPlayer::class])
+@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class])
 class LocalPlayerTest {
-    private val url = "http://media.test/audio/voice1.mp3"
+    private val url = "${server.url}/media/2002.wav"
     private val states = mutableListOf<Int>()
     private var progress: List<Any>? = null
 
     companion object {
-        // LocalPlayer keeps its player for the whole process, so its shadow outlives one test
+        // the shadow of the platform player LocalPlayer creates in the test
         var shadow: SpeedShadowMediaPlayer? = null
+        val server: RadioServer by lazy { RadioServer.start(0) }
+
+        /** LocalPlayer keeps one player for the whole process: a test starts, as a new process does, without one. */
+        fun freshPlayer() {
+            LocalPlayer.stop()
+            LocalPlayer::class.java.getDeclaredField("player").apply { isAccessible = true }.set(LocalPlayer, null)
+        }
+
+        /** The host's part of playing: the length of the WAV file the server serves (data size / byte rate). */
+        fun durationOf(url: String): Int {
+            val head = ByteBuffer.wrap(URL(url).openStream().use { it.readNBytes(44) }).order(ByteOrder.LITTLE_ENDIAN)
+            return (head.getInt(40).toLong() * 1000 / head.getInt(28)).toInt()
+        }
     }
 
     @Before
     fun setUp() {
         // the setting that picks the platform player, whose shadow plays here
         putMmkvValue("PLAYER_NAME", "MediaPlayer")
+        freshPlayer()
+        // screen frames paced by the clock, so that the first play's 6 s volume fade does not run it ahead
+        ShadowChoreographer.setPaused(true)
         ShadowMediaPlayer.setCreateListener { _, s -> shadow = s as SpeedShadowMediaPlayer }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(180_000, 200))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(durationOf(url), 200))
         LocalPlayer.setStatusCallback { state, _ -> states.add(state) }
         LocalPlayer.setProgressCallback { percent, _, current, end -> progress = listOf(percent, current, end) }
     }
@@ -90,10 +112,10 @@ class LocalPlayerTest {
         assertTrue(states.containsAll(listOf(5, 4))) // prepared, then playing
         assertTrue(LocalPlayer.isPlaying())
 
-        idle(45_000)
+        idle(1_150)
         progress = null
         until { progress != null }
-        assertEquals(listOf(25, "00:45", "03:00"), progress)
+        assertEquals(listOf(25, "00:01", "00:05"), progress)
         assertTrue(states.contains(7))
 
         LocalPlayer.pause()
@@ -101,7 +123,7 @@ class LocalPlayerTest {
         assertFalse(LocalPlayer.isPlaying())
 
         LocalPlayer.seekTo(50)
-        until { LocalPlayer.getCurrentPosition() == 90_000 }
+        until { LocalPlayer.getCurrentPosition() == 2_500 }
 
         LocalPlayer.start()
         assertTrue(LocalPlayer.isPlaying())
@@ -109,7 +131,7 @@ class LocalPlayerTest {
         until { shadow!!.params.speed == 1.5f }
 
         states.clear()
-        idle(90_000)
+        idle(5_000)
         assertEquals(0, states.last())            // completed
         assertFalse(LocalPlayer.isPlaying())
     }
