@@ -29,7 +29,7 @@ class DokitVoiceControlDialogTest {
 
     @Test
     fun aButtonBroadcastsItsVoiceCommand() {
-        open(DokitVoiceControlDialog()).findViewById<View>(R.id.btnPlay).performClick()
+        open(DokitVoiceControlDialog()).findViewById<View>(R.id.btnPlay)!!.performClick()
         val intent = lastBroadcast()
         assertEquals("com.zentezo.smartlife.lzbk.car.VoiceControlReceiver", intent.action)
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, intent.getIntExtra("LIZHI_KEY_CODE", 0))
@@ -38,16 +38,16 @@ class DokitVoiceControlDialogTest {
     @Test
     fun fastForwardSendsTheTypedSeconds() {
         val view = open(DokitVoiceControlDialog())
-        view.findViewById<EditText>(R.id.etSecondsValue).setText("15")
-        view.findViewById<View>(R.id.btnFastForward).performClick()
+        view.findViewById<EditText>(R.id.etSecondsValue)!!.setText("15")
+        view.findViewById<View>(R.id.btnFastForward)!!.performClick()
         assertEquals(15, lastBroadcast().getIntExtra("LIZHI_VALUE", 0))
     }
 
     @Test
     fun theHarmonyDialogHandsItsCommandToTheVoiceControl() {
         val view = open(DokitHarmonyVoiceControlDialog())
-        view.findViewById<EditText>(R.id.etSeekTo).setText("42")
-        view.findViewById<View>(R.id.btnSeekTo).performClick()
+        view.findViewById<EditText>(R.id.etSeekTo)!!.setText("42")
+        view.findViewById<View>(R.id.btnSeekTo)!!.performClick()
         assertEquals(VoiceCommand(COMMAND.SEEK_TO, 42), MediaVoiceControl.getInstance().voiceCommands.value)
     }
 }
