@@ -55,7 +55,7 @@ class WeimaPowerModeTest {
     }
 
     @Test
-    fun powerModeOnePausesAndBlocksPlaybackUntilItEnds() {
+    fun powerModeOnePausesAndBlocksPlaybackUntilTheLastModeCommandResumesIt() {
         // the system starts the media service (its browser binds to it), which watches the power mode
         val service = Robolectric.buildService(LiZhiCarMediaService::class.java).create()
         val component = ComponentName(app, LiZhiCarMediaService::class.java)
@@ -75,8 +75,10 @@ class WeimaPowerModeTest {
         LocalPlayer.start()
         assertFalse(LocalPlayer.isPlaying())
 
+        // the head unit's last-mode service starts the media service again once the mode allows play
         powerMode(0)
-        LocalPlayer.start()
+        service.get().onStartCommand(Intent().putExtra("command", "lastMode"), 0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(LocalPlayer.isPlaying())
         LocalPlayer.stop()
     }

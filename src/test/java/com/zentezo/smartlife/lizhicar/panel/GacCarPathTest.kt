@@ -2,9 +2,12 @@ package com.zentezo.smartlife.lizhicar.panel
 
 import android.cluster.ClusterManager
 import android.os.Bundle
+import android.vehicle.KeyBackManager
+import android.view.KeyEvent
 import com.google.gson.Gson
 import com.zentezo.smartlife.lizhicar.bean.v2.ProgressInfo2
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.manager.ChannelKeyBackManager
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -12,15 +15,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The cluster is looked up once, under the channel the app starts with: these tests run in a
- * sandbox of their own (the instrumented package only sets it apart), on a GAC A60 build.
+ * A GAC A60 build: the instrument cluster and the steering-wheel keys. The cluster is looked up
+ * once, under the channel the app starts with: these tests run in a sandbox of their own (the
+ * instrumented package only sets it apart).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.zentezo.smartlife.lizhicar.panel"])
-class DashBoardManagerTest {
+class GacCarPathTest {
     companion object {
         @BeforeClass
         @JvmStatic
@@ -36,6 +41,17 @@ class DashBoardManagerTest {
     }
 
     private val cluster get() = ClusterManager.getInstance(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun aSteeringWheelKeyReachesTheKeyCallback() {
+        // the head unit's key service
+        val keys = KeyBackManager()
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("keyback", keys)
+        val pressed = mutableListOf<Int>()
+        ChannelKeyBackManager.init { pressed.add(it) }
+        keys.pressKey(KeyEvent.KEYCODE_MEDIA_NEXT)
+        assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_NEXT), pressed)
+    }
 
     @Test
     fun theClusterGetsTheTitleProgressAndState() {
