@@ -2,6 +2,7 @@ package com.zentezo.smartlife.lizhicar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would, with Robolectric as the host: the replacement server of stubs/server runs,
  * the app's server setting (app_net_env / app_net_host) points at it, Robolectric creates the Application from
  * the manifest and the launcher Activity (ACTION_MAIN / CATEGORY_LAUNCHER) is started. Prints the view tree
- * with its texts and writes a screenshot (-Dscreenshot, default target/screenshots/launch.png).
+ * with its texts, and those of the dialog windows showing over it, and writes a screenshot (-Dscreenshot, default
+ * target/screenshots/launch.png). With -Dagree=true it taps the privacy dialog's agree button as a user would.
  * Run: mvn -q -Prun process-test-classes
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi") // a car head unit's screen
 public class AppLauncher {
 
     public static void main(String[] args) {
@@ -74,13 +81,17 @@ public class AppLauncher {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 
-            // let the app's requests to the server come back and reach the screen
-            long end = System.currentTimeMillis() + Long.getLong("waitMs", 6000L);
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
+            settle();
+            if (Boolean.getBoolean("agree")) {
+                for (View window : dialogWindows()) {
+                    View agree = window.findViewById(R.id.btnAgree);
+                    if (agree != null) {
+                        System.out.println("Tapped:      agree (privacy dialog)");
+                        agree.performClick();
+                        settle();
+                    }
+                }
             }
-            shadowOf(Looper.getMainLooper()).idle();
 
             System.out.println("Activity:    " + activity.getClass().getName());
             View root = activity.getWindow().getDecorView();
@@ -88,7 +99,17 @@ public class AppLauncher {
             File file = new File(System.getProperty("screenshot", "target/screenshots/launch.png"));
             file.getParentFile().mkdirs();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            // a dialog's window is not in the activity's decor view: print it and draw it centred over the screen
+            for (View window : dialogWindows()) {
+                System.out.println("Dialog window:");
+                print(window, "  ");
+                canvas.save();
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -96,6 +117,27 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    /** Lets the app's requests to the server come back and reach the screen. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("waitMs", 6000L);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The windows of the dialogs showing now. */
+    private static List<View> dialogWindows() {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
     }
 
     private static void print(View view, String indent) {

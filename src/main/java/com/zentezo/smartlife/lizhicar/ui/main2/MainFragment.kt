@@ -712,7 +712,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
         }
         RecommendDialogFragment.newInstance().run {
             this.mainViewModel = this@MainFragment.viewModel
-            show(fragmentManager!!, "RecommendDialogFragment")
+            show(this@MainFragment.fragmentManager!!, "RecommendDialogFragment")
         }
     }
 

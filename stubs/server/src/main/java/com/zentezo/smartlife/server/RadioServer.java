@@ -260,7 +260,7 @@ public final class RadioServer {
             case "POST /v3/radio/user/logout": return logout(c);
             case "GET /v3/radio/user/info": return userInfo(c.param("userId"));
             // podcasts and voices
-            case "GET /v3/radio/rcmd_podcast": return page(c, podcastsOf(allPodcastIds(), c), null);
+            case "GET /v3/radio/rcmd_podcast": return page(c, withVoices(podcastsOf(allPodcastIds(), c), c), null);
             case "GET /v3/radio/anchor_base_info": return podcast(podcastJson(c.param("podcastId")), c);
             case "GET /v3/radio/anchor_voice_list": return page(c, voicesOf(c.param("podcastId"), c), null);
             case "GET /v3/radio/query_specify_voice": return specifyVoice(c);
@@ -461,6 +461,16 @@ public final class RadioServer {
         List<Object> out = new ArrayList<>();
         for (String id : ids) out.add(podcast(podcastJson(id), c));
         return out;
+    }
+
+    /** The podcasts each with its voices (the feed plays them one by one). */
+    @SuppressWarnings("unchecked")
+    private List<Object> withVoices(List<Object> podcasts, Call c) {
+        for (Object o : podcasts) {
+            Map<String, Object> p = (Map<String, Object>) o;
+            p.put("voices", voicesOf(((JsonElement) p.get("podcastId")).getAsString(), c));
+        }
+        return podcasts;
     }
 
     /** A VoiceInfoPojo, with the caller's marks and absolute media and cover links. */

@@ -73,16 +73,17 @@ class MainViewModel2Test {
         assertTrue(RecommendCache.getCurrentTagData("新播客").isNotEmpty())
     }
 
-    /** Choosing a program in the row hands its audio to the player; pause reaches the player too. */
+    /** Choosing a paid program in the row skips to the next, free one, whose audio the player gets; pause reaches it too. */
     @Test
-    fun playAndPauseReachThePlayer() {
+    fun paidSkippedThenPlayAndPauseReachThePlayer() {
         val found = FoundRecommendVM()
-        found.loadNextPage(vm, "新播客")
+        found.loadNextPage(vm, "每周推荐")
         waitFor("page loaded") { found.refreshState.value == true }
-        vm.mSelectTag = "新播客"
+        vm.mSelectTag = "每周推荐"
         vm.switchTag(index = 0)
-        waitFor("player given the program") { LocalPlayer.url.isNotEmpty() }
-        assertTrue(LocalPlayer.url.contains(vm.mCurrentPlayingVoiceId))
+        waitFor("player given the free program") {
+            vm.mCurrentPlayingVoiceId == "2001" && LocalPlayer.url.endsWith("/2001.wav")
+        }
         vm.pausePlay()
         assertTrue(LocalPlayer.isPaused)
     }
