@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.tencent.mmkv.MMKV
 import com.zentezo.smartlife.lizhicar.LoginManager
+import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
+import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
@@ -38,6 +40,7 @@ class MineViewModelsTest {
         MMKV.initialize(RuntimeEnvironment.getApplication())
         putMmkvValue("app_net_env", true)
         putMmkvValue("app_net_host", Server.url)
+        BaseRetrofit.initRetrofitConfig(RetrofitConfig())
     }
 
     @Test
