@@ -51,17 +51,17 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
         helper.setVisible(R.id.ivSpeaking, liveRoomManager != null)
 
         //设置本地yy状态，在线和离线
-        helper.setGone(R.id.groupStatus, false)
+        helper.setGone(R.id.groupStatus, true)
         // The line above resets the status group so a reused row starts hidden. Silence and
         // offline both show it; the offline check runs later, so an anchor in the flag map shows
         // the offline icon even when speakState is 2.
         if (item.speakState == 2) {
-            helper.setGone(R.id.groupStatus, true)
+            helper.setGone(R.id.groupStatus, false)
             helper.setImageResource(R.id.ivAnchorStatus, R.mipmap.live_status_silence)
         }
         val doreUser = LiveRoomCache.getFlagMap()[item.doreUid]
         if (doreUser != null) {
-            helper.setGone(R.id.groupStatus, true)
+            helper.setGone(R.id.groupStatus, false)
             helper.setImageResource(R.id.ivAnchorStatus, R.mipmap.live_anchor_offline)
         }
         //设置角色
@@ -85,7 +85,7 @@ class LiveAnchorAdapter(private var activity: Activity?, list: MutableList<Ancho
             }
 
             else -> {
-                helper.setGone(R.id.ivAnchorRole, false)
+                helper.setGone(R.id.ivAnchorRole, true)
             }
         }
     }

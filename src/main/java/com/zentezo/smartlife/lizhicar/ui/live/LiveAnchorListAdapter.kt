@@ -56,18 +56,18 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
         //是否说话
         val liveRoomManager= LiveRoomCache.getRoomMap()[item.doreUid]
         // The speaking icon depends only on whether the room map holds this doreUid.
-        helper.setGone(R.id.ivSpeaking, liveRoomManager!=null)
+        helper.setGone(R.id.ivSpeaking, liveRoomManager==null)
         //设置本地yy状态，在线和离线
-        helper.setGone(R.id.groupStatus, false)
+        helper.setGone(R.id.groupStatus, true)
         // The line above resets the status group so a reused row starts hidden. The offline check
         // runs after this one, so offline wins when both apply.
         if (item.speakState == 2) {
-            helper.setGone(R.id.groupStatus, true)
+            helper.setGone(R.id.groupStatus, false)
             helper.setImageResource(R.id.ivAnchorStatus, R.mipmap.live_status_silence)
         }
         val doreUser=LiveRoomCache.getFlagMap()[item.doreUid]
         if (doreUser != null) {
-            helper.setGone(R.id.groupStatus, true)
+            helper.setGone(R.id.groupStatus, false)
             helper.setImageResource(R.id.ivAnchorStatus, R.mipmap.live_anchor_offline)
         }
         //设置角色
@@ -88,7 +88,7 @@ class LiveAnchorListAdapter(private var activity: Activity?, list: MutableList<A
                 ivRole.setImageResource(R.mipmap.live_anchor_creator)
             }
             else -> {
-                helper.setGone(R.id.ivAnchorRole, false)
+                helper.setGone(R.id.ivAnchorRole, true)
             }
         }
     }

@@ -42,9 +42,9 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
                 R.id.tvListenNum,
                 (if (userCount < 0) 0 else userCount).toString() + "人在线"
             )
-            // setGone(id, true) makes the view VISIBLE; false makes it GONE. setVisible(id, false)
+            // setGone(id, false) makes the view VISIBLE; false makes it GONE. setVisible(id, false)
             // leaves the view INVISIBLE, so it still takes space.
-            helper.setGone(R.id.rvAnchor, true)
+            helper.setGone(R.id.rvAnchor, false)
 
             helper.setVisible(R.id.llEnterRoom, true)
             helper.setVisible(R.id.llHasReservation, false)
@@ -80,8 +80,8 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
                 item.anchorList?.let { coverView.setData(it) }
             }
 
-            helper.setGone(R.id.llReservation, false)
-            helper.setGone(R.id.llHasReservation, false)
+            helper.setGone(R.id.llReservation, true)
+            helper.setGone(R.id.llHasReservation, true)
             // Custom-style channels keep the color and logo from the layout; only the other
             // channels are restyled per state.
             if (!ChannelManager.isCustomStyleChannel()) {
@@ -101,7 +101,7 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
                 TimeUtils.formatPublishTime(item.startTime) + " - " + TimeUtils.formatSmartTime(item.startTime, item.endTime)
             )
             // Upcoming rows hide the anchor avatars and the enter button.
-            helper.setGone(R.id.rvAnchor, false)
+            helper.setGone(R.id.rvAnchor, true)
 
             helper.setVisible(R.id.llEnterRoom, false)
             if (!ChannelManager.isCustomStyleChannel()) {
@@ -117,11 +117,11 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
             // Zero means not yet reserved and shows the reserve button. Any other value shows the
             // reserved state.
             if (item.appointmentStatus == 0) {
-                helper.setGone(R.id.llReservation, true)
-                helper.setGone(R.id.llHasReservation, false)
-            } else {
                 helper.setGone(R.id.llReservation, false)
                 helper.setGone(R.id.llHasReservation, true)
+            } else {
+                helper.setGone(R.id.llReservation, true)
+                helper.setGone(R.id.llHasReservation, false)
             }
         }
 

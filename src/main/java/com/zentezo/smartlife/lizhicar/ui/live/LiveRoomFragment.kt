@@ -113,7 +113,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
         VoiceLiveReporter.reportLiveExposure()
 
         //如果直播列表已经知道是直播结束了，就不再继续了
-        if (LiveRoomCache.isTimedOut(liveData.channelId.toLong())) {
+        if (LiveRoomCache.containsState(liveData.channelId.toLong())) {
             Logger2.warnSelf(
                 this@LiveRoomFragment,
                 "switchRoom,liveEnd,id=${liveData.channelId}"
@@ -216,9 +216,9 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
      */
     private fun onAnchorListChanged(list: List<AnchorItem>?) {
         Logger2.infoSelf(this, "麦位更新：" + list?.size)
-        // A non-null empty anchor list, or a live already known to have timed out, is treated as
+        // A non-null empty anchor list, or a live already known to have ended, is treated as
         // the live having ended.
-        if (!LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L) && !(list != null && list.size == 0)) {
+        if (!LiveRoomCache.containsState(viewModel2?.liveId ?: 0L) && !(list != null && list.size == 0)) {
             updateAnchorList(list!!)
         } else {
             onLiveEnded()
@@ -369,7 +369,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
     private fun pauseLive() {
         Logger2.debugSelf(this, "pauseLive")
         viewModel2?.pauseLive()
-        if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
+        if (LiveRoomCache.containsState(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
         }
     }
@@ -390,7 +390,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
     private fun stopLive() {
         viewModel2?.pauseOrResumeLive()
 
-        if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
+        if (LiveRoomCache.containsState(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
         }
     }
@@ -406,7 +406,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
      */
     private fun resumeLive() {
         Logger2.debugSelf(this, "resumeLive")
-        if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
+        if (LiveRoomCache.containsState(viewModel2?.liveId ?: 0L)) {
             toast("直播已结束")
             return
         }
@@ -1057,7 +1057,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
 
     /**
      * By default this uses the last role value held by the view model. An ended live or disabled
-     * interaction hides every control. With no role, or userRole 0, LiveRoomCache.containsState
+     * interaction hides every control. With no role, or userRole 0, LiveRoomCache.isTimedOut
      * picks between the seat button and the hands-up view. With a role, speakState 1 shows
      * llSaying and any other value shows llMute.
      */
@@ -1070,7 +1070,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
             hideControlButtons()
         } else {
             if (item == null || item.userRole == 0) {
-                if (LiveRoomCache.containsState(viewModel2?.liveId ?: 0L)) {
+                if (LiveRoomCache.isTimedOut(viewModel2?.liveId ?: 0L)) {
                     view?.findViewById<LinearLayout>(R.id.llSaying)?.makeGone()
                     view?.findViewById<LinearLayout>(R.id.llMute)?.makeGone()
                     updateHandsUpView(false)

@@ -887,7 +887,7 @@ public final class RadioServer {
         for (JsonElement a : p.getAsJsonArray("authors")) anchors.add(a);
         out.put("anchorList", anchors);
         out.put("appointmentCount", reservations);
-        out.put("appointmentStatus", user != null && user.reservations.contains(key) ? 0 : 1);
+        out.put("appointmentStatus", user != null && user.reservations.contains(key) ? 1 : 0);
         out.put("isCreator", 1);
         Map<String, Object> podcast = new LinkedHashMap<>();
         podcast.put("id", p.get("podcastId").getAsString());

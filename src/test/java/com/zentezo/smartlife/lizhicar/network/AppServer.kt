@@ -18,7 +18,8 @@ import org.robolectric.Shadows.shadowOf
  * then the Retrofit set-up of start-up. Every test that lets the app reach its server calls it first.
  */
 object AppServer {
-    val url: String by lazy { RadioServer.start(0).url }
+    val server: RadioServer by lazy { RadioServer.start(0) }
+    val url: String get() = server.url
 
     fun connect() {
         // MainApplication.onCreate's set-up of the store the settings live in

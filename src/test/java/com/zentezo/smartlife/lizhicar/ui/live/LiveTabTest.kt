@@ -1,0 +1,162 @@
+package com.zentezo.smartlife.lizhicar.ui.live
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.zentezo.smartlife.lizhicar.LoginManager
+import com.zentezo.smartlife.lizhicar.network.AppServer
+import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
+import com.zentezo.smartlife.lzbk.car.R
+import com.zentezo.smartlife.server.RadioServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The Live tab as a user drives it from the app's start, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTabTest {
+
+    companion object {
+        private var users = 0
+    }
+
+    private val server: RadioServer get() = AppServer.server
+    private lateinit var activity: FragmentActivity
+
+    @After
+    fun tearDown() {
+        // the app's own exit from a room it still holds, so the next test starts outside one
+        LiveRoomFragment.leaveRoom()
+        waitFor("room left") { server.rtc.members("3001").isEmpty() }
+    }
+
+    /** Starts the app pointed at the server, agrees in the privacy dialog and opens the Live tab. */
+    private fun openLiveTab(): RecyclerView {
+        AppServer.connect()
+        if (LoginManager.isLoggedIn) LoginManager.logout()
+        System.setProperty("dore.dispatch.address", server.url)
+        activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        idle()
+        dialogView("PrivacyFragment").findViewById<View>(R.id.btnAgree)!!.performClick()
+        idle()
+        activity.findViewById<View>(R.id.liveTag)!!.performClick()
+        waitFor("live tab shown") { activity.findViewById<View>(R.id.liveListRecyclerView) != null }
+        val list = activity.findViewById<RecyclerView>(R.id.liveListRecyclerView)!!
+        waitFor("live rooms listed") { (list.adapter?.itemCount ?: 0) >= 2 }
+        return list
+    }
+
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue(what, done())
+    }
+
+    private fun dialogView(tag: String): View {
+        waitFor("$tag shown") { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+
+    private fun row(list: RecyclerView, title: String): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 4000, 1000)
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            if (child.findViewById<TextView>(R.id.tvLiveTitle)?.text == title) return child
+        }
+        throw AssertionError("no row $title")
+    }
+
+    /** Signs in through the login dialog the app opened: phone, code request, then the 6-digit code. */
+    private fun signInThroughDialog() {
+        val login = dialogView("loginDialog")
+        login.findViewById<View>(R.id.ifCheckBox)!!.performClick()
+        login.findViewById<EditText>(R.id.etPhoneNumber)!!.setText("1380000" + (1000 + ++users))
+        login.findViewById<View>(R.id.btnGetVerifyCode)!!.performClick()
+        waitFor("code sent") { login.findViewById<EditText>(R.id.etPhoneNumber)!!.hint == "请输入验证码" }
+        login.findViewById<EditText>(R.id.etPhoneNumber)!!.setText("123456")
+        waitFor("signed in") { LoginManager.isLoggedIn }
+    }
+
+    /** Signs in the way the list asks for it (reserving the upcoming room), then enters the live room. */
+    private fun enterLiveRoom(list: RecyclerView): View {
+        row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.performClick()
+        signInThroughDialog()
+        row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
+        val room = dialogView("LiveRoomFragment")
+        waitFor("joined and listening") {
+            server.rtc.members("3001").contains("s:" + LoginManager.userId) &&
+                room.findViewById<TextView>(R.id.tvListenNum)!!.text.startsWith("1人")
+        }
+        return room
+    }
+
+    private val roomModel get() = LiveRoomFragment.getLiveViewModel()!!
+
+    /** Entering a live room: loop config, live info, join, RTC as audience, audience count, anchor grid, heartbeat. */
+    @Test
+    fun enterAndListen() {
+        val room = enterLiveRoom(openLiveTab())
+        assertEquals("晨间路况直播", room.findViewById<TextView>(R.id.tvLiveTitle)!!.text.toString())
+        assertEquals("1人正在收听...", room.findViewById<TextView>(R.id.tvListenNum)!!.text.toString())
+        waitFor("anchor grid") { (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter?.itemCount ?: 0) == 1 }
+        assertEquals(30, roomModel.heartBeatIntervalSec)
+        // the next heartbeat comes after the server's 30 s interval and keeps the listener in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor("heartbeat answered") { roomModel.keepAliveInfoData.value != null }
+        assertEquals(false, roomModel.keepAliveInfoData.value!!.kickOff)
+        assertTrue(LiveRoomFragment.isInRoom())
+    }
+
+    /** Leaving ends the join on the server and the RTC session; hiding keeps the room for the mini player. */
+    @Test
+    fun leaveAndHide() {
+        val list = openLiveTab()
+        var room = enterLiveRoom(list)
+        room.findViewById<View>(R.id.llExit)!!.performClick()
+        idle()
+        assertTrue(LiveRoomFragment.isInRoom())
+        assertTrue(server.rtc.members("3001").contains("s:" + LoginManager.userId))
+
+        row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
+        room = dialogView("LiveRoomFragment")
+        room.findViewById<View>(R.id.llLeave)!!.performClick()
+        waitFor("left") { server.rtc.members("3001").isEmpty() && !LiveRoomFragment.isInRoom() }
+        waitFor("room closed") { activity.supportFragmentManager.findFragmentByTag("LiveRoomFragment") == null }
+    }
+
+    /** Live and upcoming rooms with the online count and times; reserving asks for a login, then reserve and cancel. */
+    @Test
+    fun liveListAndReservation() {
+        val list = openLiveTab()
+        val live = row(list, "晨间路况直播")
+        assertEquals("0人在线", live.findViewById<TextView>(R.id.tvListenNum)!!.text.toString())
+        assertEquals(View.VISIBLE, live.findViewById<View>(R.id.llEnterRoom)!!.visibility)
+        val upcoming = row(list, "音乐课直播")
+        assertEquals(View.VISIBLE, upcoming.findViewById<View>(R.id.llReservation)!!.visibility)
+
+        upcoming.findViewById<View>(R.id.llReservation)!!.performClick()
+        signInThroughDialog()
+        waitFor("reserved") { row(list, "音乐课直播").findViewById<View>(R.id.llHasReservation)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.visibility)
+
+        Thread.sleep(1100) // the view model drops a second click within a second
+        row(list, "音乐课直播").findViewById<View>(R.id.llHasReservation)!!.performClick()
+        waitFor("cancelled") { row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.visibility == View.VISIBLE }
+    }
+}
