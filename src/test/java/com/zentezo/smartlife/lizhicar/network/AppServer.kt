@@ -18,8 +18,19 @@ import org.robolectric.Shadows.shadowOf
  * then the Retrofit set-up of start-up. Every test that lets the app reach its server calls it first.
  */
 object AppServer {
-    val server: RadioServer by lazy { RadioServer.start(0) }
-    val url: String get() = server.url
+    var server: RadioServer = RadioServer.start(0)
+        private set
+    val url: String = server.url
+
+    /** Runs block while the server is unreachable, then brings it back on the same port. */
+    fun down(block: () -> Unit) {
+        server.stop()
+        try {
+            block()
+        } finally {
+            server = RadioServer.start(java.net.URI(url).port)
+        }
+    }
 
     fun connect() {
         // MainApplication.onCreate's set-up of the store the settings live in
