@@ -17,7 +17,7 @@ open class BaseMiniPlayerDialogFragment:BaseDialogFragment() {
 
     /**
      * The mini player is added only when the channel supports it and the subclass opts in through
-     * isNeedMiniPlayerFragment. mFragmentContainer must be set by then, or the !! throws.
+     * isNeedMiniPlayerFragment, into the layout's miniPlayerFragmentContainer.
      */
     fun addMiniPlayer(view: View) {
         if (!ChannelManager.isMiniPlayerChannel()) {
@@ -27,6 +27,8 @@ open class BaseMiniPlayerDialogFragment:BaseDialogFragment() {
             return
         }
         val isViewGroup=view is ViewGroup
+        // the dialog's layout holds the container, under the id the main screen's one has
+        mFragmentContainer = mFragmentContainer ?: view.findViewById(com.zentezo.smartlife.lzbk.car.R.id.miniPlayerFragmentContainer)
         Logger2.infoSelf(this, "addMiniPlayer")
         MiniPlayerFragment().let {
             childFragmentManager.beginTransaction().run {

@@ -2,10 +2,7 @@ package com.zentezo.smartlife.lizhicar.ui
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import com.tencent.mmkv.MMKV
 import com.zentezo.smartlife.lizhicar.LoginManager
-import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
-import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
@@ -15,7 +12,6 @@ import com.zentezo.smartlife.lizhicar.ui.login.LoginVm
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 import com.zentezo.smartlife.lizhicar.ui.podcast.PodCastViewModel
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyVM
-import com.zentezo.smartlife.server.RadioServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,9 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URI
 
 /**
  * Login, logout, policy texts, history, subscriptions and a category's programs, through the view models of
@@ -37,10 +31,8 @@ class MineViewModelsTest {
 
     @Before
     fun pointAppAtServer() {
-        MMKV.initialize(RuntimeEnvironment.getApplication())
-        putMmkvValue("app_net_env", true)
-        putMmkvValue("app_net_host", Server.url)
-        BaseRetrofit.initRetrofitConfig(RetrofitConfig())
+        MainScreen.connect()
+        if (LoginManager.isLoggedIn) LoginManager.logout()
     }
 
     @Test
@@ -80,7 +72,7 @@ class MineViewModelsTest {
 
     @Test
     fun policyFetchFailsWhileTheServerIsDown() {
-        Server.down {
+        MainScreen.serverDown {
             val vm = PrivacyVM()
             vm.queryNormalConfig()
             assertEquals(false, await(vm.resultLiveData))
@@ -168,23 +160,5 @@ class MineViewModelsTest {
     private fun waitUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!check() && System.currentTimeMillis() < end) Thread.sleep(50)
-    }
-
-    /**
-     * One server for every test of this JVM: the app reads its address once (ApiConfig), so it keeps its port;
-     * down() stops it for a while and starts it again on that port.
-     */
-    private object Server {
-        private var server: RadioServer = RadioServer.start(0)
-        val url: String = server.url
-
-        fun down(block: () -> Unit) {
-            server.stop()
-            try {
-                block()
-            } finally {
-                server = RadioServer.start(URI(url).port)
-            }
-        }
     }
 }

@@ -81,9 +81,9 @@ class LiveRsvListFragment private constructor() :
         performance = page.performance ?: ""
         // If data is null, the load-more state is left unchanged.
         page.data?.let {
-            // Page 0 replaces the data, so a reload after a reservation change does not duplicate
-            // cards.
-            if (page.currentPageNum == 0) {
+            // A first page replaces the data, so a reload after a reservation change does not
+            // duplicate cards (currentPageNum counts the page's items).
+            if (!isLoadMore) {
                 adapter.replaceData(it)
             } else {
                 adapter.addData(it)

@@ -60,7 +60,8 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 "",
                 "",
                 voiceInfo = it,
-                totalNum = info.totalNum
+                totalNum = info.totalNum,
+                collect = it.isMark
             )
             if (!recommendList.contains(item)) {
                 recommendList.add(item)
