@@ -8,41 +8,20 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zentezo.smartlife.lizhicar.R
+import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.ui.mine.MineFragment
-import com.tencent.mmkv.MMKV
-import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
-import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
-import com.zentezo.smartlife.server.RadioServer
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URI
 
 /** Drives the app from its launcher Activity, as a user would, against the replacement server. */
 object MainScreen {
-    private var server: RadioServer = RadioServer.start(0)
-    val url: String = server.url
+    /** Points the app at the tests' one server; settings a test makes come after it (it reopens the app's store). */
+    fun connect() = AppServer.connect()
 
-    /** Points the app at the server; settings a test makes come after it (it reopens the app's store). */
-    fun connect() {
-        MMKV.initialize(RuntimeEnvironment.getApplication())
-        putMmkvValue("app_net_env", true)
-        putMmkvValue("app_net_host", url)
-        BaseRetrofit.initRetrofitConfig(RetrofitConfig())
-    }
-
-    /** Stops the server while block runs, then starts it again on its port. */
-    fun serverDown(block: () -> Unit) {
-        server.stop()
-        try {
-            block()
-        } finally {
-            server = RadioServer.start(URI(url).port)
-        }
-    }
+    fun serverDown(block: () -> Unit) = AppServer.down(block)
 
     private var started: ActivityController<MainActivity2>? = null
 

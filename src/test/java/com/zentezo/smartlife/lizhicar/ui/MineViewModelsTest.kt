@@ -9,6 +9,7 @@ import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.ui.category.CategoryDetailVM
 import com.zentezo.smartlife.lizhicar.ui.common_list.MyListViewModel
 import com.zentezo.smartlife.lizhicar.ui.login.LoginVm
+import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.ui.main2.MainViewModel2
 import com.zentezo.smartlife.lizhicar.ui.podcast.PodCastViewModel
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyVM
@@ -31,8 +32,9 @@ class MineViewModelsTest {
 
     @Before
     fun pointAppAtServer() {
-        MainScreen.connect()
-        if (LoginManager.isLoggedIn) LoginManager.logout()
+        // the app's base URL is read once per run, so every test shares the one server
+        AppServer.connect()
+        LoginManager.logout()
     }
 
     @Test
@@ -72,7 +74,7 @@ class MineViewModelsTest {
 
     @Test
     fun policyFetchFailsWhileTheServerIsDown() {
-        MainScreen.serverDown {
+        AppServer.down {
             val vm = PrivacyVM()
             vm.queryNormalConfig()
             assertEquals(false, await(vm.resultLiveData))
