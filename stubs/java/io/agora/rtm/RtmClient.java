@@ -1,10 +1,18 @@
 // Stand-in for Agora RTM's RtmClient (Agora RTM is not served): an in-process message hub. Clients log in
-// under a user id and join channels; the replacement server (or whatever speaks for the other side of a room)
-// hands channel and peer messages in through sendChannelMessage/sendPeerMessage.
+// under a user id and join channels; the other side of a room hands channel and peer messages in through
+// sendChannelMessage/sendPeerMessage. With the setting agora.rtm.address naming the replacement server, a
+// logged-in client fetches what the server sends it (GET <address>/rtm/poll?uid=) and hands that in the same way.
 package io.agora.rtm;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,8 +23,10 @@ public class RtmClient {
     static final Map<String, List<RtmChannel>> CHANNELS = new ConcurrentHashMap<>();
     private static final Map<String, RtmClient> LOGGED_IN = new ConcurrentHashMap<>();
 
+    public static final String ADDRESS_SETTING = "agora.rtm.address";
+
     private final RtmClientListener listener;
-    String userId;
+    volatile String userId;
 
     private RtmClient(RtmClientListener listener) {
         this.listener = listener;
@@ -34,8 +44,43 @@ public class RtmClient {
         }
         this.userId = userId;
         LOGGED_IN.put(userId, this);
-        listener.onConnectionStateChanged(3, 2);
-        if (callback != null) callback.onSuccess(null);
+        String address = System.getProperty(ADDRESS_SETTING);
+        // as the SDK does, the result comes on its own thread, after login() has returned
+        Thread session = new Thread(() -> {
+            listener.onConnectionStateChanged(3, 2);
+            if (callback != null) callback.onSuccess(null);
+            if (address != null) poll(address, userId);
+        }, "rtm-session");
+        session.setDaemon(true);
+        session.start();
+    }
+
+    /** Fetches the server's messages for this user while it stays logged in under that id. */
+    private void poll(String address, String uid) {
+        while (uid.equals(userId)) {
+            try {
+                HttpURLConnection http = (HttpURLConnection) new URL(address + "/rtm/poll?uid=" + uid).openConnection();
+                http.setReadTimeout(30000);
+                String body;
+                try (InputStream in = http.getInputStream()) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                JSONArray messages = new JSONArray(body);
+                for (int i = 0; i < messages.length(); i++) {
+                    JSONObject m = messages.getJSONObject(i);
+                    String kind = m.getString("kind");
+                    if (kind.equals("channel")) sendChannelMessage(m.getString("channel"), m.getString("from"), m.getString("text"));
+                    else if (kind.equals("peer")) sendPeerMessage(uid, m.getString("from"), m.getString("text"));
+                    else if (kind.equals("tokenExpired")) expireToken(uid);
+                }
+            } catch (Exception e) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+            }
+        }
     }
 
     public void logout(ResultCallback<Void> callback) {

@@ -587,7 +587,6 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         quickLaunch<LiveInfo> {
             onSuccess { data ->
                 isJoin = true
-                liveIdData.value = liveId
                 if(!isLeaveRoom) {
                     scheduleLiveHeartBeat()
                 }
@@ -640,11 +639,10 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         )
         quickLaunch<String> {
             onSuccess {
-                isAnchorJoin = true
+                RequestAnchorJoinSuccess(this@quickLaunch, this@LiveViewModel, liveId)(it)
                 // The countdown can be cancelled by disposeCountDown on promotion. If it ends
                 // first, the hands-up state is restored.
                 startCountDown()
-                requestAnchorList(liveId)
             }
             onFail {
                 Logger2.errorSelf(this@LiveViewModel, "requestAnchorJoin error")
@@ -682,29 +680,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
 
     fun requestAnchorList(liveId: Long = this.liveId) {
         Logger2.infoSelf(this, "requestAnchorList:liveId=$liveId")
-        quickLaunch<List<AnchorItem>> {
-            // While a request is in flight, later calls are dropped rather than queued. The flag
-            // is cleared on both success and failure.
-            if (requestFlag.get()) {
-                return@quickLaunch
-            }
-            // Eight blank placeholder items (id -1) are shown until the real list arrives.
-            anchorItemsData.value = createPlaceholderAnchors()
-            requestFlag.set(true)
-            onSuccess {
-                anchorCache.clear()
-                it?.let { anchors -> anchorCache.addAll(anchors.map { a -> Anchor(a.lizhiUid, a.name, "", a.portrait) }) }
-                it?.let { anchors -> anchorItemsData.value = anchors }
-                // A copy is published, so a later clear of anchorCache does not change the list
-                // observers already hold.
-                anchorListData.value = anchorCache.toList()
-                requestFlag.set(false)
-            }
-            onFail {
-                requestFlag.set(false)
-            }
-            request { mRepository.getAnchorList(liveId) }
-        }
+        quickLaunch(AnchorListBlock(liveId, this))
     }
 
     override fun onCleared() {

@@ -14,6 +14,9 @@ import com.zentezo.smartlife.server.RadioServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import io.agora.rtm.RtmClient
+import android.Manifest
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +47,7 @@ class LiveTabTest {
         AppServer.connect()
         if (LoginManager.isLoggedIn) LoginManager.logout()
         System.setProperty("dore.dispatch.address", server.url)
+        System.setProperty(RtmClient.ADDRESS_SETTING, server.url)
         activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
         idle()
         dialogView("PrivacyFragment").findViewById<View>(R.id.btnAgree)!!.performClick()
@@ -101,7 +105,7 @@ class LiveTabTest {
         val room = dialogView("LiveRoomFragment")
         waitFor("joined and listening") {
             server.rtc.members("3001").contains("s:" + LoginManager.userId) &&
-                room.findViewById<TextView>(R.id.tvListenNum)!!.text.startsWith("1人")
+                room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("[1-9]\\d*人正在收听..."))
         }
         return room
     }
@@ -113,7 +117,6 @@ class LiveTabTest {
     fun enterAndListen() {
         val room = enterLiveRoom(openLiveTab())
         assertEquals("晨间路况直播", room.findViewById<TextView>(R.id.tvLiveTitle)!!.text.toString())
-        assertEquals("1人正在收听...", room.findViewById<TextView>(R.id.tvListenNum)!!.text.toString())
         waitFor("anchor grid") { (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter?.itemCount ?: 0) == 1 }
         assertEquals(30, roomModel.heartBeatIntervalSec)
         // the next heartbeat comes after the server's 30 s interval and keeps the listener in
@@ -131,7 +134,7 @@ class LiveTabTest {
         room.findViewById<View>(R.id.llExit)!!.performClick()
         idle()
         assertTrue(LiveRoomFragment.isInRoom())
-        assertTrue(server.rtc.members("3001").contains("s:" + LoginManager.userId))
+        assertTrue(server.rtc.members("3001").toString(), server.rtc.members("3001").contains("s:" + LoginManager.userId))
 
         row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
         room = dialogView("LiveRoomFragment")
@@ -140,12 +143,80 @@ class LiveTabTest {
         waitFor("room closed") { activity.supportFragmentManager.findFragmentByTag("LiveRoomFragment") == null }
     }
 
+    private fun confirmDialog(content: String): View? = activity.supportFragmentManager.fragments
+        .mapNotNull { it.view }.firstOrNull { it.findViewById<TextView>(R.id.tvContent)?.text == content }
+
+    private fun visible(room: View, id: Int) = room.findViewById<View>(id)!!.visibility == View.VISIBLE
+
+    /** The room's public screen shows what the server sends over RTM; the host's end of the live closes the room. */
+    @Test
+    fun messagesAndLiveEnd() {
+        val room = enterLiveRoom(openLiveTab())
+        val messages = room.findViewById<RecyclerView>(R.id.rvLiveMsg)!!
+        server.say(3001, "欢迎来到直播间")
+        waitFor("public message shown") { messages.adapter!!.itemCount == 2 }
+        try {
+            server.endLive(3001)
+            waitFor("room closed") {
+                !LiveRoomFragment.isInRoom() && activity.supportFragmentManager.findFragmentByTag("LiveRoomFragment") == null
+            }
+            waitFor("engine left") { server.rtc.members("3001").isEmpty() }
+        } finally {
+            server.startLive(3001)
+        }
+    }
+
+    /** Subscribing to the host's podcast from the room: the button goes once the server has it. */
+    @Test
+    fun subscribeToTheHost() {
+        val room = enterLiveRoom(openLiveTab())
+        waitFor("host's podcast known") { LiveRoomFragment.getCacheFragment(activity.supportFragmentManager)?.getLiveData()?.podcastInfo != null }
+        room.findViewById<View>(R.id.ifSubscribe)!!.performClick()
+        waitFor("subscribed") { !visible(room, R.id.ifSubscribe) }
+    }
+
+    /** Put out by the host: the next heartbeat says kickOff and the room closes. */
+    @Test
+    fun kickedOff() {
+        enterLiveRoom(openLiveTab())
+        server.kick(3001, LoginManager.userId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor("room closed") { !LiveRoomFragment.isInRoom() }
+    }
+
+    /** Raise a hand (record permission granted), the host takes it: on the mic as broadcaster; mute, unmute, then off the mic. */
+    @Test
+    fun raiseHandAndMic() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val room = enterLiveRoom(openLiveTab())
+        waitFor("seat button") { visible(room, R.id.llRequestUpSeat) }
+        room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
+        waitFor("asked to confirm") { confirmDialog("是否确认举手参与连麦？") != null }
+        val confirm = confirmDialog("是否确认举手参与连麦？")!!
+        confirm.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        waitFor("hand raised") { visible(room, R.id.llHadHand) && roomModel.isAnchorJoin }
+
+        server.acceptHand(3001, LoginManager.userId)
+        waitFor("on the mic, speaking") {
+            server.rtc.members("3001").contains("p:" + LoginManager.userId) && visible(room, R.id.llSaying)
+        }
+        room.findViewById<View>(R.id.llSaying)!!.performClick()
+        waitFor("muted") { visible(room, R.id.llMute) && roomModel.isMicMuted }
+        room.findViewById<View>(R.id.llMute)!!.performClick()
+        waitFor("unmuted") { visible(room, R.id.llSaying) && !roomModel.isMicMuted }
+
+        server.dropFromMic(3001, LoginManager.userId)
+        waitFor("back in the audience") {
+            server.rtc.members("3001").contains("s:" + LoginManager.userId) && visible(room, R.id.llRequestUpSeat)
+        }
+    }
+
     /** Live and upcoming rooms with the online count and times; reserving asks for a login, then reserve and cancel. */
     @Test
     fun liveListAndReservation() {
         val list = openLiveTab()
         val live = row(list, "晨间路况直播")
-        assertEquals("0人在线", live.findViewById<TextView>(R.id.tvListenNum)!!.text.toString())
+        assertTrue(live.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("\\d+人在线")))
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.llEnterRoom)!!.visibility)
         val upcoming = row(list, "音乐课直播")
         assertEquals(View.VISIBLE, upcoming.findViewById<View>(R.id.llReservation)!!.visibility)

@@ -57,6 +57,7 @@ public final class RadioServer {
     public final LiveStreams liveStreams = new LiveStreams();
     public final LogCollector logs = new LogCollector();
     public final RtcSignalServer rtc = new RtcSignalServer();
+    public final RtmRelay rtm = new RtmRelay();
 
     /** What one signed-in user has done. */
     private static final class User {
@@ -106,6 +107,7 @@ public final class RadioServer {
         for (String path : new String[] {"/log_upload", "/check_log_cmd", "/log_sync_report", "/log_third_upload",
                 "/rds/upload", "/v1/postclientdata", "/v1/postevent"}) http.createContext(path, logs::handle);
         http.createContext("/dispatch", rtc::dispatch);
+        http.createContext("/rtm/poll", rtm::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "radio-server");
             t.setDaemon(true);
@@ -1014,11 +1016,11 @@ public final class RadioServer {
         return anchorItem(user, 2, user.speakState, "rtc-" + channelId + "-" + c.param("type") + "-" + user.sessionKey);
     }
 
-    /** permissionType 1 applies for the mic, anything else withdraws the application. */
+    /** permissionType 0 applies for the mic (as the app sends it), anything else withdraws the application. */
     private Object apply(Call c, String id) {
         User user = c.needUser();
         long channelId = live(id).get("channelId").getAsLong();
-        if ("1".equals(c.param("permissionType"))) {
+        if ("0".equals(c.param("permissionType"))) {
             applicantsOf(channelId).add(user.userId);
             user.speakState = 1;
         } else {
@@ -1101,6 +1103,91 @@ public final class RadioServer {
             anchorsOn(channelId).remove(user.userId);
         }
         return "";
+    }
+
+    // ---------------------------------------------------------------- the host's side of a room
+    // The host (not this app) runs a live room; tests and the start command act for the host through these.
+
+    /** A room's RTM message to every listener in it: the envelope the app reads, its kind told by bizType. */
+    private void roomMessage(long channelId, int bizType, Object data) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("reqId", UUID.randomUUID().toString());
+        message.put("reqTime", String.valueOf(System.currentTimeMillis()));
+        message.put("msgType", 1);
+        message.put("bizType", bizType);
+        message.put("channelId", String.valueOf(channelId));
+        message.put("data", data);
+        String text = gson.toJson(message);
+        String from = live(String.valueOf(channelId)).get("hostUid").getAsString();
+        for (String uid : new ArrayList<>(audience(channelId))) rtm.send(uid, "channel", String.valueOf(channelId), from, text);
+    }
+
+    /** A user's new role in the room (MessageType1): 3 a guest on the mic, 0 back in the audience. */
+    private void roleMessage(long channelId, String userId, int role) {
+        User u = usersById.get(userId);
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("userRole", role);
+        user.put("lizhiUid", Long.parseLong(u.userId));
+        user.put("name", "用户" + u.phone.substring(u.phone.length() - 4));
+        user.put("portrait", "");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("needRefreshToken", false);
+        data.put("simpleUser", user);
+        roomMessage(channelId, 1, data);
+    }
+
+    /** The host takes a raised hand onto the mic. */
+    public void acceptHand(long channelId, String userId) {
+        applicantsOf(channelId).remove(userId);
+        anchorsOn(channelId).add(userId);
+        roleMessage(channelId, userId, 3);
+    }
+
+    /** The host takes a guest off the mic. */
+    public void dropFromMic(long channelId, String userId) {
+        anchorsOn(channelId).remove(userId);
+        roleMessage(channelId, userId, 0);
+    }
+
+    /** A line on the room's public screen (MessageType15). */
+    public void say(long channelId, String text) {
+        Map<String, Object> line = new LinkedHashMap<>();
+        line.put("rollingMsgType", 1);
+        line.put("targetUser", null);
+        line.put("rollingMsgContent", text);
+        roomMessage(channelId, 15, List.of(line));
+    }
+
+    /** A manager mutes a guest (MessageType12). */
+    public void muteByManager(long channelId, String userId) {
+        usersById.get(userId).speakState = 2;
+        roomMessage(channelId, 12, userId);
+    }
+
+    /** The host puts a listener out: the next keep-alive answers kickOff. */
+    public void kick(long channelId, String userId) {
+        audience(channelId).remove(userId);
+        anchorsOn(channelId).remove(userId);
+    }
+
+    /** The host ends the live (status 2, MessageType18 to the room), or starts it again (status 0). */
+    public void endLive(long channelId) {
+        live(String.valueOf(channelId)).addProperty("status", 2);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("channelId", channelId);
+        data.put("closeType", 1);
+        data.put("closeReason", "");
+        data.put("closeTitle", "直播已结束");
+        roomMessage(channelId, 18, data);
+    }
+
+    public void startLive(long channelId) {
+        live(String.valueOf(channelId)).addProperty("status", 0);
+    }
+
+    /** The RTM token a user signed in with runs out. */
+    public void expireRtmToken(String userId) {
+        rtm.send(userId, "tokenExpired", "", "", "");
     }
 
     // ---------------------------------------------------------------- media
