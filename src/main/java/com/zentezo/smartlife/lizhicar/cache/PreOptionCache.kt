@@ -53,7 +53,7 @@ object PreOptionCache {
          * after the application has started.
          */
         Glide.with(MainApplication.getContext()!!).load(url)
-            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .listener(CoverPreloadListener(voiceId,url))
             .preload(ImageUrlHelper.getThumbWidth(),ImageUrlHelper.getThumbHeight())
     }
