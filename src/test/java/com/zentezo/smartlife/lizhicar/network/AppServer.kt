@@ -5,6 +5,7 @@ import com.zentezo.smartlife.lizhicar.base.BaseViewModel
 import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
 import com.zentezo.smartlife.lizhicar.base.network.IBaseResponse
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.network.api.ApiConfig
 import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.tencent.mmkv.MMKV
@@ -38,6 +39,9 @@ object AppServer {
         putMmkvValue("app_net_env", true)
         putMmkvValue("app_net_host", url)
         BaseRetrofit.initRetrofitConfig(RetrofitConfig())
+        // the app reads its address once a process: a test before this one that let the app reach its server
+        // without connect() first has fixed another one for the whole test JVM
+        check(ApiConfig.instance.baseUrl == url) { "the app already reads its server at " + ApiConfig.instance.baseUrl }
     }
 }
 
