@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.media.PlaybackParams
 import android.os.Looper
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.player.focus.AndroidAudioFocus
 import com.zentezo.smartlife.lizhicar.service.SessionRouter
 import org.junit.Assert.assertEquals
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import com.zentezo.smartlife.server.RadioServer
 import java.io.IOException
 import java.net.URL
 import java.nio.ByteBuffer
@@ -45,17 +45,17 @@ class SpeedShadowMediaPlayer : ShadowMediaPlayer() {
     }
 }
 
+/** LocalPlayer and its audio focus live for the whole sandbox: this runs in one of its own (the instrumented package only sets it apart). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class])
+@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class], instrumentedPackages = ["com.zentezo.smartlife.lizhicar.notification"])
 class LocalPlayerTest {
-    private val url = "${server.url}/media/2002.wav"
+    private val url = "${AppServer.url}/media/2002.wav"
     private val states = mutableListOf<Int>()
     private var progress: List<Any>? = null
 
     companion object {
         // the shadow of the platform player LocalPlayer creates in the test
         var shadow: SpeedShadowMediaPlayer? = null
-        val server: RadioServer by lazy { RadioServer.start(0) }
 
         /** LocalPlayer keeps one player for the whole process: a test starts, as a new process does, without one. */
         fun freshPlayer() {

@@ -1,14 +1,12 @@
 package com.zentezo.smartlife.lizhicar.receiver
 
 import android.os.Looper
-import com.tencent.mmkv.MMKV
-import com.zentezo.smartlife.lizhicar.base.network.BaseRetrofit
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import com.zentezo.smartlife.lizhicar.player.LocalPlayerTest
 import com.zentezo.smartlife.lizhicar.player.SpeedShadowMediaPlayer
 import com.zentezo.smartlife.lizhicar.service.SessionRouter
-import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
 import com.zentezo.smartlife.sdk.voice.VoiceController
 import org.junit.After
@@ -26,11 +24,12 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
+/** The main screen and its view model live for the whole sandbox: this runs in one of its own (the instrumented package only sets it apart). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class])
+@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class], instrumentedPackages = ["com.zentezo.smartlife.sdk.voice"])
 class CarControlTest {
     companion object {
-        val mediaUrl get() = "${LocalPlayerTest.server.url}/media/2101.wav"
+        val mediaUrl get() = "${AppServer.url}/media/2101.wav"
 
         /**
          * The host's part: the app pointed at the replacement server, the platform player told the length of the
@@ -38,10 +37,7 @@ class CarControlTest {
          * does not run the clock ahead).
          */
         fun connectAndServeMedia() {
-            MMKV.initialize(RuntimeEnvironment.getApplication())
-            putMmkvValue("app_net_env", true)
-            putMmkvValue("app_net_host", LocalPlayerTest.server.url)
-            BaseRetrofit.initRetrofitConfig(RetrofitConfig())
+            AppServer.connect()
             putMmkvValue("PLAYER_NAME", "MediaPlayer")
             // the user agreed to the privacy terms on an earlier start
             putMmkvValue("show_privacy_dialog", false)

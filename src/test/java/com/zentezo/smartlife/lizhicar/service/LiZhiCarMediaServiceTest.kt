@@ -33,8 +33,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
+/** The main screen, its view model and the media session manager live for the whole sandbox: this runs in one of its own (the instrumented package only sets it apart). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class])
+@Config(shadows = [SpeedShadowMediaPlayer::class, SessionRouter::class], instrumentedPackages = ["com.zentezo.smartlife.lizhicar.service"])
 class LiZhiCarMediaServiceTest {
 
     /** The metadata the session holds (Robolectric's MediaController does not read it back from the session). */
@@ -76,7 +77,13 @@ class LiZhiCarMediaServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind))
         controller.startCommand(0, 1)
         assertNotNull(shadowOf(service).lastForegroundNotification)
-        idle()
+        // the browser the manager connects to the service gets its controller (a hand-over on another thread)
+        val controllerField = MediaSessionManager::class.java.getDeclaredField("controller").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 5000
+        while (controllerField.get(MediaSessionManager.instance) == null && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
         SessionRouter.session = service.mediaSession!!.mediaSession as MediaSession
         // the main screen settles (its resume runnables run)
         idle(1000)
