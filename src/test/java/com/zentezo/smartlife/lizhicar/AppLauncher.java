@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
+import com.zentezo.smartlife.lizhicar.network.AppServer;
 import com.zentezo.smartlife.server.RadioServer;
 
 import org.junit.Test;
@@ -24,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +72,8 @@ public class AppLauncher {
             }
             settings.encode("app_net_env", true);
             settings.encode("app_net_host", server.getUrl());
+            AppServer.usePlatformPlayer();
+            ShadowChoreographer.setPaused(true); // the clock moves as the launcher waits, not with each animation frame
 
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
@@ -81,17 +86,17 @@ public class AppLauncher {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 
-            settle();
+            settle(1000);
             if (Boolean.getBoolean("agree")) {
                 for (View window : dialogWindows()) {
                     View agree = window.findViewById(R.id.btnAgree);
                     if (agree != null) {
                         System.out.println("Tapped:      agree (privacy dialog)");
                         agree.performClick();
-                        settle();
                     }
                 }
             }
+            settle(Long.getLong("waitMs", 2000L));
 
             System.out.println("Activity:    " + activity.getClass().getName());
             View root = activity.getWindow().getDecorView();
@@ -120,13 +125,12 @@ public class AppLauncher {
     }
 
     /** Lets the app's requests to the server come back and reach the screen. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + Long.getLong("waitMs", 6000L);
+    private static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The windows of the dialogs showing now. */

@@ -8,14 +8,14 @@ import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
- * The load-more footer built from layoutRes (0: the library's own footer). The layout holds the
- * loading, end and fail views under the library's load_more_* ids; a footer with no "complete" view
- * shows nothing in that state.
+ * The load-more footer of an adapter's getLoadMoreLayout() style (0, or 1 for the play queue and the
+ * comment list): the app ships no footer layout of its own, so each shows the library's footer, with
+ * the loading, end and fail views under the library's load_more_* ids.
  */
-class CustomLoadMoreView(private val layoutRes: Int) : BaseLoadMoreView() {
+class CustomLoadMoreView(@Suppress("UNUSED_PARAMETER") style: Int) : BaseLoadMoreView() {
 
     override fun getRootView(parent: ViewGroup): View = LayoutInflater.from(parent.context)
-        .inflate(if (layoutRes == 0) R.layout.brvah_quick_view_load_more else layoutRes, parent, false)
+        .inflate(R.layout.brvah_quick_view_load_more, parent, false)
 
     override fun getLoadingView(holder: BaseViewHolder): View = holder.getView(R.id.load_more_loading_view)
 

@@ -9,8 +9,13 @@ import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.tencent.mmkv.MMKV
 import com.zentezo.smartlife.server.RadioServer
+import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The replacement server of stubs/server, started once for the tests' JVM. connect() points the app
@@ -18,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
  * then the Retrofit set-up of start-up. Every test that lets the app reach its server calls it first.
  */
 object AppServer {
-    val url: String by lazy { RadioServer.start(0).url }
+    val server: RadioServer by lazy { RadioServer.start(0) }
+    val url: String get() = server.url
 
     fun connect() {
         // MainApplication.onCreate's set-up of the store the settings live in
@@ -26,6 +32,22 @@ object AppServer {
         putMmkvValue("app_net_env", true)
         putMmkvValue("app_net_host", url)
         BaseRetrofit.initRetrofitConfig(RetrofitConfig())
+        usePlatformPlayer()
+    }
+
+    /**
+     * The setting that picks the platform player, whose shadow plays here; the host's part of it learns each
+     * program's length from its WAV header, as a decoder would.
+     */
+    @JvmStatic
+    fun usePlatformPlayer() {
+        putMmkvValue("PLAYER_NAME", "MediaPlayer")
+        val location = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val wav = URL(location.get(source) as String).readBytes()
+            val byteRate = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(28)
+            ShadowMediaPlayer.MediaInfo(((wav.size - 44) * 1000L / byteRate).toInt(), 0)
+        }
     }
 }
 

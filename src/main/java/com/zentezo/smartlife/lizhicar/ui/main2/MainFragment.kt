@@ -598,7 +598,7 @@ class MainFragment : BaseFragment(), IMediaSessionListener, CompoundButton.OnChe
             }
 
             1002 -> {
-                // This acts only when live is enabled, and sets auto-play only if speedLiveData
+                // This acts only when live is enabled, and sets auto-play only if checkNetworkAvailable
                 // reports true.
                 if (viewModel.liveEntranceLiveData.value == true) {
                     VoiceLiveReporter.reportLiveClick("直播")

@@ -14,9 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The main view model as the Discover tab and the mini player drive it, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zentezo.smartlife.lizhicar.ui.main2.screen"]) // MainScreenTest's sandbox
 class MainViewModel2Test {
     private lateinit var vm: MainViewModel2
 
@@ -24,6 +26,8 @@ class MainViewModel2Test {
     fun setUp() {
         AppServer.connect()
         RecommendCache.clearAll()
+        MainApplication.mainViewModel = null
+        NextPageLoader.configLoaded.set(false)
         MainApplication.initMainViewModel()
         vm = MainApplication.mainViewModel!!
     }

@@ -124,6 +124,13 @@ public final class RadioServer {
         rtc.stop();
     }
 
+    /** Publishes a release: the version record's latest version and its notes, as the app's update check reads them. */
+    public synchronized void publishVersion(String latestVersion, String updDescription) {
+        JsonObject v = store.getAsJsonObject("version");
+        v.addProperty("latestVersion", latestVersion);
+        v.addProperty("updDescription", updDescription);
+    }
+
     /** The base URL, e.g. http://127.0.0.1:8866 */
     public String getUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();

@@ -1,0 +1,221 @@
+package com.zentezo.smartlife.lizhicar.ui.main2
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zentezo.smartlife.lizhicar.LoginManager
+import com.zentezo.smartlife.lizhicar.MainApplication
+import com.zentezo.smartlife.lizhicar.R
+import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
+import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
+import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
+import com.zentezo.smartlife.lizhicar.network.AppServer
+import com.zentezo.smartlife.lizhicar.network.ProbeViewModel
+import com.zentezo.smartlife.lizhicar.network.api2.LoginRepository
+import com.zentezo.smartlife.lizhicar.player.LocalPlayer
+import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendFragment
+import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
+import java.security.Permission
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The main screen's jobs, from the app's own start (MainActivity2 as the launcher starts it) against the server.
+ * Its sandbox is its own (keyed by a package that holds no classes): the process-wide objects that its starts leave
+ * behind (player, caches, time-stamped throttles) reach no other test.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", instrumentedPackages = ["com.zentezo.smartlife.lizhicar.ui.main2.screen"])
+class MainScreenTest {
+    private val vm get() = MainApplication.mainViewModel!!
+
+    @Before
+    fun setUp() {
+        AppServer.connect()
+        ShadowChoreographer.setPaused(true) // the clock moves as the test waits, not with each animation frame
+        // a new process: the app's one view model and the feed's config are made afresh
+        MainApplication.mainViewModel = null
+        NextPageLoader.configLoaded.set(false)
+        putMmkvValue("show_privacy_dialog", true)
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        assertTrue(what, done())
+    }
+
+    private fun start(): MainActivity2 = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private fun MainActivity2.fragment(tag: String): Fragment? = all(supportFragmentManager).firstOrNull { it.tag == tag }
+
+    /** A user's tap on a view of the screen or of one of its dialog fragments. */
+    private fun tap(view: View?) {
+        assertNotNull("nothing to tap", view)
+        view!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame passes
+        Thread.sleep(600) // taps on one button come at least the click shield's 500 ms apart
+    }
+
+    private fun MainActivity2.tap(tag: String, id: Int) = tap(fragment(tag)!!.requireView().findViewById(id))
+
+    private fun startAgreed(): MainActivity2 = start().apply {
+        tap("PrivacyFragment", R.id.btnAgree)
+        waitFor("Discover filled from the server") { discover().any { it.type != RecommandItem.TYPE_FAKE_DATA } }
+    }
+
+    private fun MainActivity2.discover() =
+        all(supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first().getAdapter().data
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun dialogTexts() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
+
+    /** The status the app asked to end the process with, or null; the JVM goes on. */
+    @Suppress("DEPRECATION")
+    private fun exitStatusOf(block: () -> Unit): Int? {
+        class Exit(val status: Int) : SecurityException()
+        val before = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw Exit(status)
+        })
+        return try {
+            block()
+            null
+        } catch (exit: Exit) {
+            exit.status
+        } finally {
+            System.setSecurityManager(before)
+        }
+    }
+
+    private fun signIn(phone: String) {
+        LoginManager.saveLoginInfo(ProbeViewModel().run { LoginRepository().login2(phone, "123456") }.data!!)
+    }
+
+    @Test
+    fun privacyRefusedEndsTheAppAgreedShowsTheMainScreen() {
+        val refused = start()
+        assertEquals(0, exitStatusOf { refused.tap("PrivacyFragment", R.id.btnUnAgree) })
+        assertTrue(refused.isFinishing)
+        assertNull(refused.fragment("MainFragment"))
+        assertTrue(PrivacyAgreeDialogFragment.isPrivacyDialogShown())
+
+        val agreed = start()
+        agreed.tap("PrivacyFragment", R.id.btnAgree)
+        assertNotNull(agreed.fragment("MainFragment"))
+        assertFalse(PrivacyAgreeDialogFragment.isPrivacyDialogShown())
+    }
+
+    @Test
+    fun aNewerReleaseOnTheServerForcesTheUpdateDialog() {
+        AppServer.server.publishVersion("9.0.0", "请升级到新版本")
+        try {
+            start()
+            waitFor("forced update dialog") { dialogTexts().contains("请升级到新版本") }
+            assertTrue(VersionState.INSTANCE.hasUpdate())
+        } finally {
+            AppServer.server.publishVersion("1.0.0", "首个版本")
+            VersionState.INSTANCE.setVersion(null)
+        }
+    }
+
+    @Test
+    fun discoverIsFilledFromTheServerAndATapPlaysTheProgram() {
+        val activity = startAgreed()
+        assertEquals(listOf("周一早报", "周二早报", "周三早报"), activity.discover().take(3).map { it.voiceInfo?.name })
+        waitFor("the start's own first program playing") { vm.playStatusChangeResult.value == 4 }
+        val row = activity.findViewById<RecyclerView>(R.id.rvRecommend)!!
+        val headers = all(activity.supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first()
+            .getAdapter().headerLayoutCount
+        waitFor("the row laid out") { row.findViewHolderForAdapterPosition(headers + 1) != null }
+        tap(row.findViewHolderForAdapterPosition(headers + 1)!!.itemView)
+        waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2002" && vm.playStatusChangeResult.value == 4 }
+        assertTrue(LocalPlayer.url.endsWith("/2002.wav"))
+    }
+
+    @Test
+    fun miniBarPausesSkipsAndCollects() {
+        val activity = startAgreed()
+        waitFor("a second of the first program played") { vm.playStatusChangeResult.value == 4 && LocalPlayer.getCurrentPosition() >= 1000 }
+        activity.tap("MainFragment", R.id.miniBtnPlay)
+        waitFor("paused") { LocalPlayer.isPaused && vm.playStatusChangeResult.value == 6 }
+        val paused = vm.mCurrentPlayingVoiceId
+        activity.tap("MainFragment", R.id.mainBtnNext)
+        waitFor("next program playing") { vm.mCurrentPlayingVoiceId != paused && vm.playStatusChangeResult.value == 4 }
+
+        signIn("13800000011")
+        activity.tap("MainFragment", R.id.mainBtnCollection)
+        val voiceId = vm.mCurrentPlayingVoiceId
+        waitFor("collected on the server") {
+            ProbeViewModel().run { getMyCollections(0, 10, "") }.data?.data?.map { it.voiceId } == listOf(voiceId)
+        }
+    }
+
+    @Test
+    fun playingPageRewindsSetsTheSpeedSubscribesAndShowsComments() {
+        val activity = startAgreed()
+        waitFor("the first program playing") { vm.mCurrentPlayingVoiceId == "2001" && vm.playStatusChangeResult.value == 4 }
+        activity.tap("MainFragment", R.id.ivMiniCover)
+        waitFor("2 s played") { LocalPlayer.getCurrentPosition() >= 2000 }
+        activity.tap("PlayingDialog", R.id.btnPlayRewind)
+        waitFor("back 15 s: at the start") { LocalPlayer.getCurrentPosition() < 1000 }
+
+        activity.tap("PlayingDialog", R.id.btnSpeed)
+        val speed = activity.fragment("SpeedDialog")!!.requireView().findViewById<SeekBar>(R.id.seekbar)!!
+        speed.progress = 1 // dragged to 1.5x and let go
+        shadowOf(speed).onSeekBarChangeListener.onStopTrackingTouch(speed)
+        assertEquals("1.5", getMmkvValue("play_speed", ""))
+        assertEquals(activity.getString(R.string.iconfont_speed_1_5x),
+            activity.fragment("PlayingDialog")!!.requireView().findViewById<TextView>(R.id.btnSpeed)!!.text.toString())
+
+        signIn("13800000012")
+        activity.tap("PlayingDialog", R.id.btnUnSubscribe)
+        waitFor("subscribed on the server") {
+            ProbeViewModel().run { getMySubscribers(0, 10, "") }.data?.data?.map { it.podcastId } == listOf("1001")
+        }
+        activity.tap("PlayingDialog", R.id.commentLayout)
+        waitFor("the program's comments from the server") {
+            activity.fragment("CommentDialog")?.view?.let { texts(it) }?.containsAll(listOf("路况很准", "每天必听")) == true
+        }
+    }
+
+    @Test
+    fun playQueueListsThePlayingTagAndPlaysATappedRow() {
+        val activity = startAgreed()
+        activity.tap("MainFragment", R.id.mainBtnPlayerList)
+        val rows = activity.fragment("PlayListDialog")!!.requireView().findViewById<RecyclerView>(R.id.rvPlayList)!!
+        waitFor("the queue of the playing tag") { rows.adapter!!.itemCount >= 8 && rows.findViewHolderForAdapterPosition(2) != null }
+        tap(rows.findViewHolderForAdapterPosition(2)!!.itemView)
+        waitFor("the tapped row plays") { vm.mCurrentPlayingVoiceId == "2003" && vm.playStatusChangeResult.value == 4 }
+    }
+}
