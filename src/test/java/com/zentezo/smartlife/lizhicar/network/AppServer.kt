@@ -10,8 +10,13 @@ import com.zentezo.smartlife.lizhicar.network.api.LizhiRepository
 import com.zentezo.smartlife.lizhicar.retrofit.RetrofitConfig
 import com.tencent.mmkv.MMKV
 import com.zentezo.smartlife.server.RadioServer
+import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The replacement server of stubs/server, started once for the tests' JVM. connect() points the app
@@ -42,6 +47,22 @@ object AppServer {
         // the app reads its address once a process: a test before this one that let the app reach its server
         // without connect() first has fixed another one for the whole test JVM
         check(ApiConfig.instance.baseUrl == url) { "the app already reads its server at " + ApiConfig.instance.baseUrl }
+        usePlatformPlayer()
+    }
+
+    /**
+     * The setting that picks the platform player, whose shadow plays here; the host's part of it learns each
+     * program's length from its WAV header, as a decoder would.
+     */
+    @JvmStatic
+    fun usePlatformPlayer() {
+        putMmkvValue("PLAYER_NAME", "MediaPlayer")
+        val location = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val wav = URL(location.get(source) as String).readBytes()
+            val byteRate = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(28)
+            ShadowMediaPlayer.MediaInfo(((wav.size - 44) * 1000L / byteRate).toInt(), 0)
+        }
     }
 }
 
