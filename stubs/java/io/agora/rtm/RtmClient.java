@@ -47,6 +47,7 @@ public class RtmClient {
         String address = System.getProperty(ADDRESS_SETTING);
         // as the SDK does, the result comes on its own thread, after login() has returned
         Thread session = new Thread(() -> {
+            if (address != null) fetch(address + "/rtm/login?uid=" + userId);
             listener.onConnectionStateChanged(3, 2);
             if (callback != null) callback.onSuccess(null);
             if (address != null) poll(address, userId);
@@ -55,17 +56,23 @@ public class RtmClient {
         session.start();
     }
 
+    private static String fetch(String url) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setReadTimeout(30000);
+            try (InputStream in = http.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     /** Fetches the server's messages for this user while it stays logged in under that id. */
     private void poll(String address, String uid) {
         while (uid.equals(userId)) {
             try {
-                HttpURLConnection http = (HttpURLConnection) new URL(address + "/rtm/poll?uid=" + uid).openConnection();
-                http.setReadTimeout(30000);
-                String body;
-                try (InputStream in = http.getInputStream()) {
-                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-                JSONArray messages = new JSONArray(body);
+                JSONArray messages = new JSONArray(fetch(address + "/rtm/poll?uid=" + uid));
                 for (int i = 0; i < messages.length(); i++) {
                     JSONObject m = messages.getJSONObject(i);
                     String kind = m.getString("kind");

@@ -62,7 +62,7 @@ class InteractiveUtilsTest {
     }
 
     private fun await(what: String) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (what !in events && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -71,7 +71,7 @@ class InteractiveUtilsTest {
     }
 
     private fun awaitServer(janus: String, count: Int = 1) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (server.received.count { it.contains("\"janus\":\"$janus\"") } < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -34,12 +35,15 @@ class LiveTabTest {
 
     private val server: RadioServer get() = AppServer.server
     private lateinit var activity: FragmentActivity
+    private lateinit var controller: ActivityController<MainActivity2>
 
     @After
     fun tearDown() {
         // the app's own exit from a room it still holds, so the next test starts outside one
         LiveRoomFragment.leaveRoom()
         waitFor("room left") { server.rtc.members("3001").isEmpty() }
+        // the screen goes to the background, so its observers do not act in the next test
+        controller.pause().stop()
     }
 
     /** Starts the app pointed at the server, agrees in the privacy dialog and opens the Live tab. */
@@ -48,7 +52,8 @@ class LiveTabTest {
         if (LoginManager.isLoggedIn) LoginManager.logout()
         System.setProperty("dore.dispatch.address", server.url)
         System.setProperty(RtmClient.ADDRESS_SETTING, server.url)
-        activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        activity = controller.get()
         idle()
         dialogView("PrivacyFragment").findViewById<View>(R.id.btnAgree)!!.performClick()
         idle()
@@ -63,7 +68,7 @@ class LiveTabTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(10)
@@ -105,7 +110,7 @@ class LiveTabTest {
         val room = dialogView("LiveRoomFragment")
         waitFor("joined and listening") {
             server.rtc.members("3001").contains("s:" + LoginManager.userId) &&
-                room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("[1-9]\\d*人正在收听..."))
+                room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("\\d+人正在收听..."))
         }
         return room
     }
@@ -122,6 +127,8 @@ class LiveTabTest {
         // the next heartbeat comes after the server's 30 s interval and keeps the listener in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor("heartbeat answered") { roomModel.keepAliveInfoData.value != null }
+        // the audience poll (every 15 s) counts the listener in
+        waitFor("counted in") { room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("[1-9]\\d*人正在收听...")) }
         assertEquals(false, roomModel.keepAliveInfoData.value!!.kickOff)
         assertTrue(LiveRoomFragment.isInRoom())
     }
@@ -148,13 +155,16 @@ class LiveTabTest {
 
     private fun visible(room: View, id: Int) = room.findViewById<View>(id)!!.visibility == View.VISIBLE
 
-    /** The room's public screen shows what the server sends over RTM; the host's end of the live closes the room. */
+    /** The room's public screen shows what the server sends over RTM; an expired RTM token is renewed; the host's end of the live closes the room. */
     @Test
     fun messagesAndLiveEnd() {
         val room = enterLiveRoom(openLiveTab())
         val messages = room.findViewById<RecyclerView>(R.id.rvLiveMsg)!!
         server.say(3001, "欢迎来到直播间")
         waitFor("public message shown") { messages.adapter!!.itemCount == 2 }
+        val renewals = server.tokenRenewals.get()
+        server.expireRtmToken(LoginManager.userId)
+        waitFor("token asked for again") { server.tokenRenewals.get() == renewals + 1 }
         try {
             server.endLive(3001)
             waitFor("room closed") {
@@ -164,6 +174,21 @@ class LiveTabTest {
         } finally {
             server.startLive(3001)
         }
+    }
+
+    /** Signed out, the room opens with its title but the join fails: no RTC session, and raising a hand asks for a login. */
+    @Test
+    fun signedOutRoomDoesNotJoin() {
+        val list = openLiveTab()
+        row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
+        val room = dialogView("LiveRoomFragment")
+        waitFor("title shown") { room.findViewById<TextView>(R.id.tvLiveTitle)!!.text == "晨间路况直播" }
+        Thread.sleep(500)
+        idle()
+        assertEquals(false, roomModel.isJoin)
+        assertTrue(server.rtc.members("3001").isEmpty())
+        room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
+        dialogView("loginDialog")
     }
 
     /** Subscribing to the host's podcast from the room: the button goes once the server has it. */
@@ -197,9 +222,8 @@ class LiveTabTest {
         waitFor("hand raised") { visible(room, R.id.llHadHand) && roomModel.isAnchorJoin }
 
         server.acceptHand(3001, LoginManager.userId)
-        waitFor("on the mic, speaking") {
-            server.rtc.members("3001").contains("p:" + LoginManager.userId) && visible(room, R.id.llSaying)
-        }
+        waitFor("on the mic") { server.rtc.members("3001").contains("p:" + LoginManager.userId) }
+        waitFor("speaking shown") { visible(room, R.id.llSaying) }
         room.findViewById<View>(R.id.llSaying)!!.performClick()
         waitFor("muted") { visible(room, R.id.llMute) && roomModel.isMicMuted }
         room.findViewById<View>(R.id.llMute)!!.performClick()

@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,7 +108,7 @@ public final class RadioServer {
         for (String path : new String[] {"/log_upload", "/check_log_cmd", "/log_sync_report", "/log_third_upload",
                 "/rds/upload", "/v1/postclientdata", "/v1/postevent"}) http.createContext(path, logs::handle);
         http.createContext("/dispatch", rtc::dispatch);
-        http.createContext("/rtm/poll", rtm::handle);
+        http.createContext("/rtm/", rtm::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "radio-server");
             t.setDaemon(true);
@@ -843,7 +844,7 @@ public final class RadioServer {
     }
 
     private Set<String> audience(long channelId) {
-        return audiences.computeIfAbsent(channelId, k -> new LinkedHashSet<>());
+        return audiences.computeIfAbsent(channelId, k -> new CopyOnWriteArraySet<>());
     }
 
     private Map<String, Object> liveInfo(JsonObject live, Call c) {
@@ -1001,11 +1002,11 @@ public final class RadioServer {
     }
 
     private Set<String> applicantsOf(long channelId) {
-        return applicants.computeIfAbsent(channelId, k -> new LinkedHashSet<>());
+        return applicants.computeIfAbsent(channelId, k -> new CopyOnWriteArraySet<>());
     }
 
     private Set<String> anchorsOn(long channelId) {
-        return anchorsOnStage.computeIfAbsent(channelId, k -> new LinkedHashSet<>());
+        return anchorsOnStage.computeIfAbsent(channelId, k -> new CopyOnWriteArraySet<>());
     }
 
     private Map<String, Object> anchorItem(User user, int role, int speakState, String token) {
@@ -1020,8 +1021,12 @@ public final class RadioServer {
         return out;
     }
 
+    /** How many RTC/RTM tokens the app has asked for again (get_token). */
+    public final java.util.concurrent.atomic.AtomicInteger tokenRenewals = new java.util.concurrent.atomic.AtomicInteger();
+
     private Object token(Call c) {
         User user = c.needUser();
+        tokenRenewals.incrementAndGet();
         long channelId = live(c.param("channelId")).get("channelId").getAsLong();
         return anchorItem(user, 2, user.speakState, "rtc-" + channelId + "-" + c.param("type") + "-" + user.sessionKey);
     }
@@ -1054,7 +1059,6 @@ public final class RadioServer {
         hostItem.put("token", "");
         out.add(hostItem);
         for (String uid : anchorsOn(channelId)) out.add(anchorItem(usersById.get(uid), 2, usersById.get(uid).speakState, ""));
-        for (String uid : applicantsOf(channelId)) out.add(anchorItem(usersById.get(uid), 3, 1, ""));
         return out;
     }
 

@@ -1,5 +1,5 @@
 // The RTM part of the replacement server: the messages a live room gets (Agora RTM, not served, is stood in by
-// stubs/java/io/agora/rtm, which fetches them here). Each signed-in RTM user has a queue; GET /rtm/poll?uid=
+// stubs/java/io/agora/rtm, which signs in (GET /rtm/login?uid=) and fetches them here). Each RTM user has a queue; GET /rtm/poll?uid=
 // waits up to 10 s for what is queued and answers a JSON array of {kind: channel|peer|tokenExpired, channel,
 // from, text}.
 package com.zentezo.smartlife.server;
@@ -40,7 +40,8 @@ public final class RtmRelay {
         String query = exchange.getRequestURI().getRawQuery();
         String uid = query == null ? "" : query.replaceFirst("^.*uid=([^&]*).*$", "$1");
         List<Map<String, String>> out = new ArrayList<>();
-        try {
+        // GET /rtm/login?uid= answers at once: the sign-in round trip the client waits for
+        if (!exchange.getRequestURI().getPath().endsWith("/login")) try {
             Map<String, String> first = queue(uid).poll(10, TimeUnit.SECONDS);
             if (first != null) {
                 out.add(first);
