@@ -54,17 +54,17 @@ class CategoryTest {
         val tags = (grid.adapter as BaseQuickAdapter<*, *>).data.map { (it as RecommandTag).name }
         assertEquals(listOf("热门", "每周推荐", "新播客"), tags)
 
-        waitUntil { grid.findViewHolderForAdapterPosition(0) != null }
-        click(grid.findViewHolderForAdapterPosition(0)!!.itemView)
+        click(MainScreen.row(grid, 0))
         val detail = MainScreen.shown<CategoryDetailFragment>(category.childFragmentManager, "热门")
         assertEquals("热门", detail.v<TextView>(R.id.tvTagName).text.toString())
         val programs = detail.v<RecyclerView>(R.id.rvSelectTagPrograms)
         assertTrue(waitUntil { (programs.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() })
-        val first = (programs.adapter as BaseQuickAdapter<*, *>).data[0] as RecommandItem
-
-        waitUntil { programs.findViewHolderForAdapterPosition(0) != null }
-        click(programs.findViewHolderForAdapterPosition(0)!!.itemView)
+        // a free program other than the one the app started with
+        val items = (programs.adapter as BaseQuickAdapter<*, *>).data.map { it as RecommandItem }
         val player = MainApplication.mainViewModel!!
-        assertTrue(waitUntil { player.mCurrentPlayingTag == "热门" && player.mCurrentPlayingVoiceId == first.voiceInfo.voiceId })
+        val pick = items.indexOfFirst { !it.voiceInfo.shouldPay() && it.voiceInfo.voiceId != player.mCurrentPlayingVoiceId }
+        click(MainScreen.row(programs, pick))
+        assertTrue("playing ${player.mCurrentPlayingTag} ${player.mCurrentPlayingVoiceId}",
+            waitUntil { player.mCurrentPlayingTag == "热门" && player.mCurrentPlayingVoiceId == items[pick].voiceInfo.voiceId })
     }
 }

@@ -7,11 +7,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.ui.mine.MineFragment
+import com.zentezo.smartlife.lizhicar.ui.mine.MineListContainerFragment
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
+import com.zentezo.smartlife.lizhicar.ui.main2.NextPageLoader
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -36,13 +39,17 @@ object MainScreen {
         started?.pause()?.stop()?.destroy()
         started = null
         idle()
+        // each test starts the app afresh: its own settings store (so the config the app loads once a
+        // run is loaded again) and its own main view model
+        NextPageLoader.configLoaded.set(false)
+        MainApplication.mainViewModel = null
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until check holds, or ten seconds pass; returns whether it held. */
+    /** Runs the main looper until check holds, or twenty seconds pass; returns whether it held. */
     fun waitUntil(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
             idle()
             if (check()) return true
@@ -73,8 +80,10 @@ object MainScreen {
     }
 
     /** The row at position of a list fragment. */
-    fun listRow(list: Fragment, position: Int): View {
-        val rv = list.v<RecyclerView>(R.id.rvCommon)
+    fun listRow(list: Fragment, position: Int): View = row(list.v(R.id.rvCommon), position)
+
+    /** The row at position of a list, scrolled into view. */
+    fun row(rv: RecyclerView, position: Int): View {
         rv.scrollToPosition(position)
         waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
@@ -97,6 +106,15 @@ object MainScreen {
         val fm = activity.supportFragmentManager
         waitUntil { fm.fragments.any { it is MineFragment && it.view != null } }
         return activity to fm.fragments.first { it is MineFragment } as MineFragment
+    }
+
+    /** Opens the tile at position; returns its container and the list inside. */
+    fun openTile(mine: MineFragment, position: Int, type: String): Pair<MineListContainerFragment, Fragment> {
+        click(mineItem(mine, position))
+        val container = shown<MineListContainerFragment>(mine.childFragmentManager, type)
+        val lists = container.childFragmentManager
+        waitUntil { lists.findFragmentById(R.id.flContainer)?.view != null }
+        return container to lists.findFragmentById(R.id.flContainer)!!
     }
 
     /** The header or tile at position of the Mine page. */

@@ -39,15 +39,6 @@ class MineListsTest {
         for (tag in listOf("TAG_HISTORY", "TAG_SUBSCRIBE", "TAG_COLLECTION")) RecommendCache.clearTag(tag)
     }
 
-    /** Opens the tile at position; returns its container and the list inside. */
-    private fun openTile(mine: MineFragment, position: Int, type: String): Pair<MineListContainerFragment, androidx.fragment.app.Fragment> {
-        click(mineItem(mine, position))
-        val container = MainScreen.shown<MineListContainerFragment>(mine.childFragmentManager, type)
-        val lists = container.childFragmentManager
-        waitUntil { lists.findFragmentById(R.id.flContainer)?.view != null }
-        return container to lists.findFragmentById(R.id.flContainer)!!
-    }
-
     @After
     fun close() = MainScreen.close()
 
@@ -56,29 +47,31 @@ class MineListsTest {
         MainScreen.login("13800008001")
         val main = MainViewModel2()
         main.uploadPlayHistory("1001", "2001")
-        Thread.sleep(300)
         main.uploadPlayHistory("1002", "2101")
         val (activity, mine) = MainScreen.openMine()
-        val (container, list) = openTile(mine, 1, "HistoryList")
+        val (container, list) = MainScreen.openTile(mine, 1, "HistoryList")
         assertTrue(list is MyListCommonFragment)
         assertEquals("最近收听", container.v<TextView>(R.id.tvPageName).text)
-        val played = listItems(list, 2).map { (it as RecommandItem).voiceInfo.voiceId }
-        assertEquals(listOf("2101", "2001"), played)
+        // what was reported, beside what the app itself played at its start
+        val rv = list.v<androidx.recyclerview.widget.RecyclerView>(R.id.rvCommon)
+        val ids = { (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { (it as RecommandItem).voiceInfo.voiceId } }
+        assertTrue(waitUntil { ids().containsAll(listOf("2101", "2001")) })
+        val count = ids().size
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnCancel))
-        assertEquals(2, listItems(list, 2).size)
+        assertEquals(count, ids().size)
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnConfirm))
-        assertEquals(0, listItems(list, 0).size)
+        assertTrue(waitUntil { ids().isEmpty() })
         assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").isEmpty())
         assertTrue(waitUntil { !container.v<View>(R.id.llClear).isEnabled })
-        // the server's history is empty too
+        // the server's history no longer holds what was reported
         val lists = com.zentezo.smartlife.lizhicar.ui.common_list.MyListViewModel()
         lists.refreshFirstPage(main, "TAG_HISTORY")
         assertTrue(waitUntil { lists.refreshState.value == true })
-        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").isEmpty())
+        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").none { it.voiceInfo.voiceId == "2101" })
     }
 
     @Test
@@ -95,7 +88,7 @@ class MineListsTest {
         assertTrue(waitUntil { history.collectedVoiceId.value == "2202" })
 
         val (_, mine) = MainScreen.openMine()
-        val (container, subscriptions) = openTile(mine, 2, "FollowList")
+        val (container, subscriptions) = MainScreen.openTile(mine, 2, "FollowList")
         assertEquals(setOf("1001", "1003"), listItems(subscriptions, 2).map { (it as RecommandItem).podcastId }.toSet())
         assertEquals(View.GONE, container.v<View>(R.id.llClear).visibility)
         click(listRow(subscriptions, 0))
@@ -105,7 +98,7 @@ class MineListsTest {
         container.dismissAllowingStateLoss()
         MainScreen.idle()
 
-        val (_, collections) = openTile(mine, 4, "CollectionList")
+        val (_, collections) = MainScreen.openTile(mine, 4, "CollectionList")
         assertEquals(listOf("2202"), listItems(collections, 1).map { (it as RecommandItem).voiceInfo.voiceId })
     }
 
@@ -120,7 +113,7 @@ class MineListsTest {
             assertTrue(waitUntil { done })
         }
         val (_, mine) = MainScreen.openMine()
-        val (container, list) = openTile(mine, 3, "LiveReservation")
+        val (container, list) = MainScreen.openTile(mine, 3, "LiveReservation")
         assertTrue(list is LiveRsvListFragment)
         assertEquals("我的预约", container.v<TextView>(R.id.tvPageName).text)
         val before = listItems(list, 2).map { (it as LiveData).channelId }

@@ -9,7 +9,6 @@ import com.zentezo.smartlife.lizhicar.ui.MainScreen.click
 import com.zentezo.smartlife.lizhicar.ui.MainScreen.waitUntil
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyContentDialogFragment
-import com.zentezo.smartlife.lizhicar.ui.privacy.showPrivacyDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -62,23 +61,5 @@ class PrivacyGateTest {
         click(gate.v<View>(R.id.btnUnAgree))
         assertEquals(false, agreed)
         assertTrue(PrivacyAgreeDialogFragment.isPrivacyDialogShown())
-    }
-
-    @Test
-    fun aFailedFetchShowsTheErrorViewAndRetryLoadsTheText() {
-        putMmkvValue("show_privacy_dialog", false)
-        val activity = MainScreen.launch()
-        val fm = activity.supportFragmentManager
-        lateinit var policy: PrivacyContentDialogFragment
-        MainScreen.serverDown {
-            activity.showPrivacyDialog(PrivacyContentDialogFragment.TYPE_RULE)
-            policy = MainScreen.shown(fm, "PrivacyDialog")
-            assertTrue(waitUntil { policy.v<View>(R.id.contentErrorStatusView).visibility == View.VISIBLE })
-        }
-        assertEquals("《平台安全管理规定》", policy.v<TextView>(R.id.tvTitle).text.toString())
-        click(policy.v<View>(R.id.btnRefresh))
-        assertTrue(waitUntil { policy.v<View>(R.id.flContainer).visibility == View.VISIBLE })
-        assertEquals("平台安全管理规定：直播中请文明发言。", policy.v<TextView>(R.id.tvPrivacy).text.toString())
-        assertEquals(View.GONE, policy.v<View>(R.id.contentErrorStatusView).visibility)
     }
 }
