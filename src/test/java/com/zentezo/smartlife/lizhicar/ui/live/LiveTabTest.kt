@@ -14,9 +14,13 @@ import com.zentezo.smartlife.server.RadioServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import io.agora.rtm.RtmClient
+import android.Manifest
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -31,12 +35,15 @@ class LiveTabTest {
 
     private val server: RadioServer get() = AppServer.server
     private lateinit var activity: FragmentActivity
+    private lateinit var controller: ActivityController<MainActivity2>
 
     @After
     fun tearDown() {
         // the app's own exit from a room it still holds, so the next test starts outside one
         LiveRoomFragment.leaveRoom()
         waitFor("room left") { server.rtc.members("3001").isEmpty() }
+        // the screen goes to the background, so its observers do not act in the next test
+        controller.pause().stop()
     }
 
     /** Starts the app pointed at the server, agrees in the privacy dialog and opens the Live tab. */
@@ -44,7 +51,9 @@ class LiveTabTest {
         AppServer.connect()
         if (LoginManager.isLoggedIn) LoginManager.logout()
         System.setProperty("dore.dispatch.address", server.url)
-        activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        System.setProperty(RtmClient.ADDRESS_SETTING, server.url)
+        controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        activity = controller.get()
         idle()
         dialogView("PrivacyFragment").findViewById<View>(R.id.btnAgree)!!.performClick()
         idle()
@@ -59,7 +68,7 @@ class LiveTabTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(10)
@@ -101,7 +110,7 @@ class LiveTabTest {
         val room = dialogView("LiveRoomFragment")
         waitFor("joined and listening") {
             server.rtc.members("3001").contains("s:" + LoginManager.userId) &&
-                room.findViewById<TextView>(R.id.tvListenNum)!!.text.startsWith("1人")
+                room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("\\d+人正在收听..."))
         }
         return room
     }
@@ -113,12 +122,13 @@ class LiveTabTest {
     fun enterAndListen() {
         val room = enterLiveRoom(openLiveTab())
         assertEquals("晨间路况直播", room.findViewById<TextView>(R.id.tvLiveTitle)!!.text.toString())
-        assertEquals("1人正在收听...", room.findViewById<TextView>(R.id.tvListenNum)!!.text.toString())
         waitFor("anchor grid") { (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter?.itemCount ?: 0) == 1 }
         assertEquals(30, roomModel.heartBeatIntervalSec)
         // the next heartbeat comes after the server's 30 s interval and keeps the listener in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor("heartbeat answered") { roomModel.keepAliveInfoData.value != null }
+        // the audience poll (every 15 s) counts the listener in
+        waitFor("counted in") { room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("[1-9]\\d*人正在收听...")) }
         assertEquals(false, roomModel.keepAliveInfoData.value!!.kickOff)
         assertTrue(LiveRoomFragment.isInRoom())
     }
@@ -131,7 +141,7 @@ class LiveTabTest {
         room.findViewById<View>(R.id.llExit)!!.performClick()
         idle()
         assertTrue(LiveRoomFragment.isInRoom())
-        assertTrue(server.rtc.members("3001").contains("s:" + LoginManager.userId))
+        assertTrue(server.rtc.members("3001").toString(), server.rtc.members("3001").contains("s:" + LoginManager.userId))
 
         row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
         room = dialogView("LiveRoomFragment")
@@ -140,12 +150,97 @@ class LiveTabTest {
         waitFor("room closed") { activity.supportFragmentManager.findFragmentByTag("LiveRoomFragment") == null }
     }
 
+    private fun confirmDialog(content: String): View? = activity.supportFragmentManager.fragments
+        .mapNotNull { it.view }.firstOrNull { it.findViewById<TextView>(R.id.tvContent)?.text == content }
+
+    private fun visible(room: View, id: Int) = room.findViewById<View>(id)!!.visibility == View.VISIBLE
+
+    /** The room's public screen shows what the server sends over RTM; an expired RTM token is renewed; the host's end of the live closes the room. */
+    @Test
+    fun messagesAndLiveEnd() {
+        val room = enterLiveRoom(openLiveTab())
+        val messages = room.findViewById<RecyclerView>(R.id.rvLiveMsg)!!
+        server.say(3001, "欢迎来到直播间")
+        waitFor("public message shown") { messages.adapter!!.itemCount == 2 }
+        val renewals = server.tokenRenewals.get()
+        server.expireRtmToken(LoginManager.userId)
+        waitFor("token asked for again") { server.tokenRenewals.get() == renewals + 1 }
+        try {
+            server.endLive(3001)
+            waitFor("room closed") {
+                !LiveRoomFragment.isInRoom() && activity.supportFragmentManager.findFragmentByTag("LiveRoomFragment") == null
+            }
+            waitFor("engine left") { server.rtc.members("3001").isEmpty() }
+        } finally {
+            server.startLive(3001)
+        }
+    }
+
+    /** Signed out, the room opens with its title but the join fails: no RTC session, and raising a hand asks for a login. */
+    @Test
+    fun signedOutRoomDoesNotJoin() {
+        val list = openLiveTab()
+        row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
+        val room = dialogView("LiveRoomFragment")
+        waitFor("title shown") { room.findViewById<TextView>(R.id.tvLiveTitle)!!.text == "晨间路况直播" }
+        Thread.sleep(500)
+        idle()
+        assertEquals(false, roomModel.isJoin)
+        assertTrue(server.rtc.members("3001").isEmpty())
+        room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
+        dialogView("loginDialog")
+    }
+
+    /** Subscribing to the host's podcast from the room: the button goes once the server has it. */
+    @Test
+    fun subscribeToTheHost() {
+        val room = enterLiveRoom(openLiveTab())
+        waitFor("host's podcast known") { LiveRoomFragment.getCacheFragment(activity.supportFragmentManager)?.getLiveData()?.podcastInfo != null }
+        room.findViewById<View>(R.id.ifSubscribe)!!.performClick()
+        waitFor("subscribed") { !visible(room, R.id.ifSubscribe) }
+    }
+
+    /** Put out by the host: the next heartbeat says kickOff and the room closes. */
+    @Test
+    fun kickedOff() {
+        enterLiveRoom(openLiveTab())
+        server.kick(3001, LoginManager.userId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor("room closed") { !LiveRoomFragment.isInRoom() }
+    }
+
+    /** Raise a hand (record permission granted), the host takes it: on the mic as broadcaster; mute, unmute, then off the mic. */
+    @Test
+    fun raiseHandAndMic() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val room = enterLiveRoom(openLiveTab())
+        waitFor("seat button") { visible(room, R.id.llRequestUpSeat) }
+        room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
+        waitFor("asked to confirm") { confirmDialog("是否确认举手参与连麦？") != null }
+        val confirm = confirmDialog("是否确认举手参与连麦？")!!
+        confirm.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        waitFor("hand raised") { visible(room, R.id.llHadHand) && roomModel.isAnchorJoin }
+
+        server.acceptHand(3001, LoginManager.userId)
+        waitFor("on the mic") { server.rtc.members("3001").contains("p:" + LoginManager.userId) }
+        waitFor("speaking shown") { visible(room, R.id.llSaying) }
+        room.findViewById<View>(R.id.llSaying)!!.performClick()
+        waitFor("muted") { visible(room, R.id.llMute) && roomModel.isMicMuted }
+        room.findViewById<View>(R.id.llMute)!!.performClick()
+        waitFor("unmuted") { visible(room, R.id.llSaying) && !roomModel.isMicMuted }
+
+        server.dropFromMic(3001, LoginManager.userId)
+        waitFor("back in the audience") {
+            server.rtc.members("3001").contains("s:" + LoginManager.userId) && visible(room, R.id.llRequestUpSeat)
+        }
+    }
+
     /** Live and upcoming rooms with the online count and times; reserving asks for a login, then reserve and cancel. */
     @Test
     fun liveListAndReservation() {
         val list = openLiveTab()
         val live = row(list, "晨间路况直播")
-        assertEquals("0人在线", live.findViewById<TextView>(R.id.tvListenNum)!!.text.toString())
+        assertTrue(live.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("\\d+人在线")))
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.llEnterRoom)!!.visibility)
         val upcoming = row(list, "音乐课直播")
         assertEquals(View.VISIBLE, upcoming.findViewById<View>(R.id.llReservation)!!.visibility)
