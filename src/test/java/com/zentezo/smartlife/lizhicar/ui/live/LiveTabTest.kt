@@ -141,7 +141,7 @@ class LiveTabTest {
         room.findViewById<View>(R.id.llExit)!!.performClick()
         idle()
         assertTrue(LiveRoomFragment.isInRoom())
-        assertTrue(server.rtc.members("3001").toString(), server.rtc.members("3001").contains("s:" + LoginManager.userId))
+        waitFor("still listening") { server.rtc.members("3001").contains("s:" + LoginManager.userId) }
 
         row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
         room = dialogView("LiveRoomFragment")
@@ -245,12 +245,14 @@ class LiveTabTest {
         val upcoming = row(list, "音乐课直播")
         assertEquals(View.VISIBLE, upcoming.findViewById<View>(R.id.llReservation)!!.visibility)
 
-        upcoming.findViewById<View>(R.id.llReservation)!!.performClick()
+        // the view model drops a reservation within a second of the last one, which an earlier test may have made
+        Thread.sleep(1100)
+        row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.performClick()
         signInThroughDialog()
         waitFor("reserved") { row(list, "音乐课直播").findViewById<View>(R.id.llHasReservation)!!.visibility == View.VISIBLE }
         assertEquals(View.GONE, row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.visibility)
 
-        Thread.sleep(1100) // the view model drops a second click within a second
+        Thread.sleep(1100)
         row(list, "音乐课直播").findViewById<View>(R.id.llHasReservation)!!.performClick()
         waitFor("cancelled") { row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.visibility == View.VISIBLE }
     }
