@@ -1050,7 +1050,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
                 mediaSessionPendingStart = false
                 MediaSessionManager.instance.sendMetadata(mMetaData)
             } else {
-                MediaSessionManager.instance.sendMetadata(mMetaData)
+                MediaSessionManager.instance.sendSkipAction()
             }
         } else {
             MediaSessionManager.instance.sendPauseAction()
