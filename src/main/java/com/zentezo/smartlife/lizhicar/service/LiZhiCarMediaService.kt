@@ -86,7 +86,7 @@ class LiZhiCarMediaService : MediaBrowserServiceCompat() {
                     Glide.with(application)
                         .load(info.coverFile)
                         .override(120, 120)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .listener(CoverLoadListener(info))
                         .submit()
 
