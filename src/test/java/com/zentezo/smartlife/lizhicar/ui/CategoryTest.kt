@@ -59,12 +59,13 @@ class CategoryTest {
         assertEquals("热门", detail.v<TextView>(R.id.tvTagName).text.toString())
         val programs = detail.v<RecyclerView>(R.id.rvSelectTagPrograms)
         assertTrue(waitUntil { (programs.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() })
-        // a free program other than the one the app started with
+        // a free program other than the one the app started with; the player goes on from it once
+        // its short audio ends
         val items = (programs.adapter as BaseQuickAdapter<*, *>).data.map { it as RecommandItem }
         val player = MainApplication.mainViewModel!!
         val pick = items.indexOfFirst { !it.voiceInfo.shouldPay() && it.voiceInfo.voiceId != player.mCurrentPlayingVoiceId }
         click(MainScreen.row(programs, pick))
         assertTrue("playing ${player.mCurrentPlayingTag} ${player.mCurrentPlayingVoiceId}",
-            waitUntil { player.mCurrentPlayingTag == "热门" && player.mCurrentPlayingVoiceId == items[pick].voiceInfo.voiceId })
+            waitUntil { player.mCurrentPlayingTag == "热门" && player.mCurrentPlayingVoiceId in items.drop(pick).map { it.voiceInfo.voiceId } })
     }
 }

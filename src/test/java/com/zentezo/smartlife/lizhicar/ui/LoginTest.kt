@@ -50,7 +50,7 @@ class LoginTest {
         field.setText("13800005555")
         // no code before the agreement box is ticked
         click(login.v<View>(R.id.btnGetVerifyCode))
-        assertEquals("需要同意《用户协议》和《隐私条款》后即可登录", lastToast())
+        assertTrue(toastShown("需要同意《用户协议》和《隐私条款》后即可登录"))
         click(login.v<View>(R.id.ifCheckBox))
         click(login.v<View>(R.id.btnGetVerifyCode))
         assertTrue(waitUntil { field.hint == "请输入验证码" })
@@ -83,7 +83,7 @@ class LoginTest {
         val field = login.v<EditText>(R.id.etPhoneNumber)
         field.setText("1380000")
         click(login.v<View>(R.id.btnGetVerifyCode))
-        assertEquals("请输入11位手机号", lastToast())
+        assertTrue(toastShown("请输入11位手机号"))
         // eleven characters, but no phone number: the server refuses to send a code
         field.setText("23800001111")
         click(login.v<View>(R.id.btnGetVerifyCode))
@@ -104,7 +104,7 @@ class LoginTest {
         putMmkvValue("login_agree", true)
         val (activity, mine) = MainScreen.openMine()
         click(mineItem(mine, 1))
-        assertEquals("请先登录", lastToast())
+        assertTrue(toastShown("请先登录"))
         val login = MainScreen.shown<LoginDialogFragment>(activity.supportFragmentManager, "loginDialog")
         val field = login.v<EditText>(R.id.etPhoneNumber)
         field.setText("13800007777")

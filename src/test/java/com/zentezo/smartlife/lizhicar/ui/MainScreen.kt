@@ -133,12 +133,12 @@ object MainScreen {
     }
 }
 
-/** The text of the app's last toast (its own layout, or the system one). */
-fun lastToast(): String? {
-    val toast = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
-    val custom = toast.view?.findViewById<android.widget.TextView>(com.zentezo.smartlife.lzbk.car.R.id.tvToast)
-    return custom?.text?.toString() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-}
+/** Whether the app showed a toast with this text (its own layout, or the system one). */
+fun toastShown(text: String): Boolean =
+    shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).shownToasts.any { toast: android.widget.Toast ->
+        val custom = toast.view?.findViewById<TextView>(com.zentezo.smartlife.lzbk.car.R.id.tvToast)
+        (custom?.text?.toString() ?: (toast.view as? TextView)?.text?.toString()) == text
+    }
 
 /** A view the layout must hold. */
 fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!

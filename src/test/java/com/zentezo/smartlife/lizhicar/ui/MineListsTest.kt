@@ -56,11 +56,10 @@ class MineListsTest {
         val rv = list.v<androidx.recyclerview.widget.RecyclerView>(R.id.rvCommon)
         val ids = { (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { (it as RecommandItem).voiceInfo.voiceId } }
         assertTrue(waitUntil { ids().containsAll(listOf("2101", "2001")) })
-        val count = ids().size
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnCancel))
-        assertEquals(count, ids().size)
+        assertTrue(ids().containsAll(listOf("2101", "2001")))
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnConfirm))

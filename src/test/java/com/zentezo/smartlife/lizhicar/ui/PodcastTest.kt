@@ -56,17 +56,18 @@ class PodcastTest {
         assertTrue(waitUntil { page.v<View>(R.id.btnSubscribe).visibility == View.VISIBLE })
         assertEquals(followers, page.v<TextView>(R.id.tvSubscribeCount).text.toString().toInt())
 
-        // the header is row 0; the first program is paid and does not play
+        // the header is row 0; the first program is paid and does not play; the player goes on
+        // from the one tapped once its short audio ends
         val player = MainApplication.mainViewModel!!
         val tag = "TAG_PODCAST_VOICE_LIST_1003"
         click(MainScreen.row(programs, 1))
-        assertEquals("请先在手机端购买后收听", lastToast())
+        assertTrue(toastShown("请先在手机端购买后收听"))
         assertNotEquals("2201", player.mCurrentPlayingVoiceId)
         Thread.sleep(1010) // the app takes one tap on a program a second
         click(MainScreen.row(programs, 2))
         assertEquals("2202", (adapter.data[1] as RecommandItem).voiceInfo.voiceId)
         assertTrue("playing ${player.mCurrentPlayingTag} ${player.mCurrentPlayingVoiceId}",
-            waitUntil { player.mCurrentPlayingTag == tag && player.mCurrentPlayingVoiceId == "2202" })
+            waitUntil { player.mCurrentPlayingTag == tag && player.mCurrentPlayingVoiceId in listOf("2202", "2203") })
         page.dismissAllowingStateLoss()
     }
 }
