@@ -32,7 +32,6 @@ object AppServer {
         putMmkvValue("app_net_env", true)
         putMmkvValue("app_net_host", url)
         BaseRetrofit.initRetrofitConfig(RetrofitConfig())
-        usePlatformPlayer()
     }
 
     /**

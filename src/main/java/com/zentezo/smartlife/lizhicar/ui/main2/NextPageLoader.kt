@@ -348,7 +348,7 @@ class NextPageLoader : BaseViewModel<LizhiRepository>() {
                 }
             }
 
-            "", "热门" -> {
+            "热门" -> {
                 // The hot list needs a pageNo cursor, so an empty one becomes page 1.
                 getHotRecommendList(selectTag, performance.ifEmpty { "{\"pageNo\":1}" }) { loadMethod, list, tag, performance ->
                     function?.invoke(loadMethod, list, tag, performance)

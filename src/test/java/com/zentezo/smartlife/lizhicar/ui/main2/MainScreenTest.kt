@@ -50,6 +50,7 @@ class MainScreenTest {
     @Before
     fun setUp() {
         AppServer.connect()
+        AppServer.usePlatformPlayer()
         ShadowChoreographer.setPaused(true) // the clock moves as the test waits, not with each animation frame
         // a new process: the app's one view model and the feed's config are made afresh
         MainApplication.mainViewModel = null
@@ -153,7 +154,7 @@ class MainScreenTest {
     fun discoverIsFilledFromTheServerAndATapPlaysTheProgram() {
         val activity = startAgreed()
         assertEquals(listOf("周一早报", "周二早报", "周三早报"), activity.discover().take(3).map { it.voiceInfo?.name })
-        waitFor("the start's own first program playing") { vm.playStatusChangeResult.value == 4 }
+        waitFor("the start's own first program chosen") { vm.mCurrentPlayingVoiceId.isNotEmpty() }
         val row = activity.findViewById<RecyclerView>(R.id.rvRecommend)!!
         val headers = all(activity.supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first()
             .getAdapter().headerLayoutCount

@@ -25,6 +25,7 @@ class MainViewModel2Test {
     @Before
     fun setUp() {
         AppServer.connect()
+        AppServer.usePlatformPlayer()
         RecommendCache.clearAll()
         MainApplication.mainViewModel = null
         NextPageLoader.configLoaded.set(false)

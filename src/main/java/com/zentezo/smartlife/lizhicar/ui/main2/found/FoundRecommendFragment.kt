@@ -67,7 +67,7 @@ class FoundRecommendFragment : BaseVMFragment<FoundRecommendVM>(),
     private var loadingMore = false
 
     private var mainViewModel: MainViewModel2? = null
-    private var tag: String = ""
+    private var tag: String = "热门"
 
     private val mHandler: LifecycleHandler by lazy { LifecycleHandler(this) }
 
