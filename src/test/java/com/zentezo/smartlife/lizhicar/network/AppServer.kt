@@ -47,7 +47,6 @@ object AppServer {
         // the app reads its address once a process: a test before this one that let the app reach its server
         // without connect() first has fixed another one for the whole test JVM
         check(ApiConfig.instance.baseUrl == url) { "the app already reads its server at " + ApiConfig.instance.baseUrl }
-        usePlatformPlayer()
     }
 
     /**
