@@ -223,6 +223,8 @@ class LiveTabTest {
 
         server.acceptHand(3001, LoginManager.userId)
         waitFor("on the mic") { server.rtc.members("3001").contains("p:" + LoginManager.userId) }
+        // the anchor list is fetched again 500 ms after a room message
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor("speaking shown") { visible(room, R.id.llSaying) }
         room.findViewById<View>(R.id.llSaying)!!.performClick()
         waitFor("muted") { visible(room, R.id.llMute) && roomModel.isMicMuted }
