@@ -22,11 +22,11 @@ class LiveReservationAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(View
         // Only status 0 shows the reservation button. Any other value, or a null item, shows the
         // reserved state.
         if (item?.appointmentStatus == 0) {
-            helper.setGone(R.id.llReservation,true)
-            helper.setGone(R.id.llHasReservation,false)
-        } else {
             helper.setGone(R.id.llReservation,false)
             helper.setGone(R.id.llHasReservation,true)
+        } else {
+            helper.setGone(R.id.llReservation,true)
+            helper.setGone(R.id.llHasReservation,false)
         }
 
         helper.itemView.findViewById<TextView>(R.id.tvLiveTitle).apply {

@@ -42,7 +42,7 @@ class LiveRoomAdapter : CustomQuickAdapter<LiveData, BaseViewHolder>(ViewLayoutP
                 R.id.tvListenNum,
                 (if (userCount < 0) 0 else userCount).toString() + "人在线"
             )
-            // setGone(id, false) makes the view VISIBLE; false makes it GONE. setVisible(id, false)
+            // setGone(id, false) makes the view VISIBLE; true makes it GONE. setVisible(id, false)
             // leaves the view INVISIBLE, so it still takes space.
             helper.setGone(R.id.rvAnchor, false)
 
