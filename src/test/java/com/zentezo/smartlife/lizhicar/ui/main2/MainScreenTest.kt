@@ -1,5 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -162,6 +163,26 @@ class MainScreenTest {
         tap(row.findViewHolderForAdapterPosition(headers + 1)!!.itemView)
         waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2002" && vm.playStatusChangeResult.value == 4 }
         assertTrue(LocalPlayer.url.endsWith("/2002.wav"))
+    }
+
+    /** Offline, a skip shows the network-error view and plays nothing; back online, retry hides it. */
+    @Test
+    fun offlineShowsTheNetworkErrorViewAndRetryClearsIt() {
+        val activity = startAgreed()
+        waitFor("the first program plays") { vm.playStatusChangeResult.value == 4 }
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+        val network = shadowOf(connectivity)
+        val online = connectivity.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val playing = vm.mCurrentPlayingVoiceId
+        activity.tap("MainFragment", R.id.mainBtnNext)
+        val error = activity.fragment("MainFragment")!!.requireView().findViewById<View>(R.id.errorViewParent)!!
+        waitFor("the error view shows") { error.visibility == View.VISIBLE }
+        assertEquals(playing, vm.mCurrentPlayingVoiceId)
+
+        network.setActiveNetworkInfo(online)
+        activity.tap("MainFragment", R.id.errorViewRetryButton)
+        assertEquals(View.GONE, error.visibility)
     }
 
     @Test
