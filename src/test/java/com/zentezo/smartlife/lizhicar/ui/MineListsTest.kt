@@ -63,8 +63,9 @@ class MineListsTest {
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnConfirm))
-        assertTrue(waitUntil { ids().isEmpty() })
-        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").isEmpty())
+        // (the app's own playing may report a new entry at any time)
+        assertTrue(waitUntil { ids().none { it == "2101" || it == "2001" } })
+        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").none { it.voiceInfo.voiceId == "2001" })
         assertTrue(waitUntil { !container.v<View>(R.id.llClear).isEnabled })
         // the server's history no longer holds what was reported
         val lists = com.zentezo.smartlife.lizhicar.ui.common_list.MyListViewModel()

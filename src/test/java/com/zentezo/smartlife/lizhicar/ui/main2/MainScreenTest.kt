@@ -56,6 +56,7 @@ class MainScreenTest {
         // a new process: the app's one view model and the feed's config are made afresh
         MainApplication.mainViewModel = null
         NextPageLoader.configLoaded.set(false)
+        LocalPlayer.stop() // and the player plays nothing yet
         putMmkvValue("show_privacy_dialog", true)
     }
 
