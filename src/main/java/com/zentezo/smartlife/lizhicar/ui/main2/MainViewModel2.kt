@@ -119,7 +119,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
     private val speedLiveData: MutableLiveData<String> = MutableLiveData()
 
     val recommendDialogLiveData = SingleEventLiveData<Boolean>()
-    val hotTag: String = ""
+    val hotTag: String = "热门"
     var mCurrentPlayingTag: String = hotTag//当前的TAG
 
     val playSource = ""
@@ -694,7 +694,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         //判断是否要切换列表
         if (mPlayingIndex >= (mPlayingList.size - 1)) {
             if (RecommendCache.isCurrentTagNoMorePage(mCurrentPlayingTag)) {
-                switchTag("")
+                switchTag(hotTag)
                 return
             }
             infoSelf("LoadingToast position is switchNext")

@@ -2,6 +2,8 @@ package com.zentezo.smartlife.lizhicar.ui.main2
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -23,6 +25,7 @@ import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
 import java.security.Permission
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -53,11 +56,17 @@ class MainScreenTest {
         AppServer.connect()
         AppServer.usePlatformPlayer()
         ShadowChoreographer.setPaused(true) // the clock moves as the test waits, not with each animation frame
-        // a new process: the app's one view model and the feed's config are made afresh
+        putMmkvValue("show_privacy_dialog", true)
+        LoginManager.logout() // the sign-in an earlier test of this sandbox left
+        newProcess()
+    }
+
+    /** A new process: the app's one view model, the feed's config and the history sync made afresh, the player stopped. */
+    private fun newProcess() {
         MainApplication.mainViewModel = null
         NextPageLoader.configLoaded.set(false)
-        LocalPlayer.stop() // and the player plays nothing yet
-        putMmkvValue("show_privacy_dialog", true)
+        LastPlayItemHelper::class.java.getDeclaredField("syncing").apply { isAccessible = true }.set(null, AtomicBoolean(false))
+        LocalPlayer.stop()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -93,6 +102,15 @@ class MainScreenTest {
 
     private fun MainActivity2.discover() =
         all(supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first().getAdapter().data
+
+    /** A tap on the Discover row's item at index. */
+    private fun MainActivity2.tapDiscover(index: Int) {
+        val row = findViewById<RecyclerView>(R.id.rvRecommend)!!
+        val headers = all(supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first().getAdapter().headerLayoutCount
+        row.scrollToPosition(headers + index) // the user swipes it into view
+        waitFor("the row laid out") { row.findViewHolderForAdapterPosition(headers + index) != null }
+        tap(row.findViewHolderForAdapterPosition(headers + index)!!.itemView)
+    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -155,13 +173,11 @@ class MainScreenTest {
     @Test
     fun discoverIsFilledFromTheServerAndATapPlaysTheProgram() {
         val activity = startAgreed()
-        assertEquals(listOf("周一早报", "周二早报", "周三早报"), activity.discover().take(3).map { it.voiceInfo?.name })
+        // the hot list's programs in the server's order (the "热门" tag's own preload may come first and lead the row)
+        val names = activity.discover().map { it.voiceInfo?.name }
+        assertEquals(listOf("周一早报", "周二早报", "周三早报"), names.filter { it?.endsWith("早报") == true })
         waitFor("the start's own first program chosen") { vm.mCurrentPlayingVoiceId.isNotEmpty() }
-        val row = activity.findViewById<RecyclerView>(R.id.rvRecommend)!!
-        val headers = all(activity.supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first()
-            .getAdapter().headerLayoutCount
-        waitFor("the row laid out") { row.findViewHolderForAdapterPosition(headers + 1) != null }
-        tap(row.findViewHolderForAdapterPosition(headers + 1)!!.itemView)
+        activity.tapDiscover(names.indexOf("周二早报"))
         waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2002" && vm.playStatusChangeResult.value == 4 }
         assertTrue(LocalPlayer.url.endsWith("/2002.wav"))
     }
@@ -240,5 +256,47 @@ class MainScreenTest {
         waitFor("the queue of the playing tag") { rows.adapter!!.itemCount >= 8 && rows.findViewHolderForAdapterPosition(2) != null }
         tap(rows.findViewHolderForAdapterPosition(2)!!.itemView)
         waitFor("the tapped row plays") { vm.mCurrentPlayingVoiceId == "2003" && vm.playStatusChangeResult.value == 4 }
+    }
+
+    @Test
+    fun aProgramAtItsEndGivesWayToTheNextAndThePreviousKeyGoesBack() {
+        val activity = startAgreed()
+        waitFor("the first program plays") { vm.playStatusChangeResult.value == 4 }
+        val first = vm.mCurrentPlayingVoiceId
+        waitFor("at its end the next one plays") { vm.mCurrentPlayingVoiceId != first && vm.playStatusChangeResult.value == 4 }
+        activity.onMediaSessionKeyUp(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, null)
+        waitFor("the previous key goes back") { vm.mCurrentPlayingVoiceId == first && vm.playStatusChangeResult.value == 4 }
+    }
+
+    @Test
+    fun aNewStartResumesTheLastProgramWhereItWasLeft() {
+        val first = startAgreed()
+        first.tapDiscover(first.discover().indexOfFirst { it.voiceInfo?.name == "周二早报" })
+        waitFor("2 s of the tapped program stored") { vm.getLastProgressInfo()?.run { voiceId == "2002" && startDuration == "00:02" } == true }
+        first.tap("MainFragment", R.id.miniBtnPlay)
+
+        newProcess()
+        start()
+        waitFor("the new start plays") { vm.playStatusChangeResult.value == 4 }
+        assertEquals("the program of the last start", "2002", vm.mCurrentPlayingVoiceId)
+        val playing = SystemClock.uptimeMillis()
+        waitFor("1 s in") { LocalPlayer.getCurrentPosition() >= 1000 }
+        assertTrue("resumed where it was left, not from its start", SystemClock.uptimeMillis() - playing < 900)
+    }
+
+    @Test
+    fun aProgramHeardOnAnotherDeviceIsOfferedAndContinued() {
+        signIn("13800000013")
+        startAgreed()
+        waitFor("a second of the first program heard") { vm.getLastProgressInfo() != null }
+        ProbeViewModel().run { uploadHistory("1003", "2202") } // the phone signed in to the same account
+
+        newProcess()
+        val activity = start()
+        waitFor("the offer, over the start's own program") {
+            dialogTexts().contains("是否继续收听其他设备播放过的？") && vm.playStatusChangeResult.value == 4
+        }
+        activity.tap("ConfirmDialog", R.id.btnConfirm)
+        waitFor("the phone's program plays") { vm.mCurrentPlayingVoiceId == "2202" && vm.playStatusChangeResult.value == 4 }
     }
 }
