@@ -1,6 +1,8 @@
 package com.zentezo.smartlife.lizhicar.ui.live
 
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.network.AppServer
+import com.zentezo.smartlife.lizhicar.ui.toastShown
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
 import com.zentezo.smartlife.lzbk.car.R
 import com.zentezo.smartlife.server.RadioServer
@@ -102,12 +105,17 @@ class LiveTabTest {
         waitFor("signed in") { LoginManager.isLoggedIn }
     }
 
-    /** Signs in the way the list asks for it (reserving the upcoming room), then enters the live room. */
-    private fun enterLiveRoom(list: RecyclerView): View {
+    /** Signs in the way the list asks for it (reserving the upcoming room), then opens the live room. */
+    private fun openLiveRoom(list: RecyclerView): View {
         row(list, "音乐课直播").findViewById<View>(R.id.llReservation)!!.performClick()
         signInThroughDialog()
         row(list, "晨间路况直播").findViewById<View>(R.id.llEnterRoom)!!.performClick()
-        val room = dialogView("LiveRoomFragment")
+        return dialogView("LiveRoomFragment")
+    }
+
+    /** Opens the live room signed in and waits until the user listens in it. */
+    private fun enterLiveRoom(list: RecyclerView): View {
+        val room = openLiveRoom(list)
         waitFor("joined and listening") {
             server.rtc.members("3001").contains("s:" + LoginManager.userId) &&
                 room.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("\\d+人正在收听..."))
@@ -234,6 +242,85 @@ class LiveTabTest {
         server.dropFromMic(3001, LoginManager.userId)
         waitFor("back in the audience") {
             server.rtc.members("3001").contains("s:" + LoginManager.userId) && visible(room, R.id.llRequestUpSeat)
+        }
+    }
+
+    /** Media keys go to the room, each after its 500 ms debounce: pause mutes the live, play brings it back; next does nothing there. */
+    @Test
+    fun mediaKeysInARoom() {
+        enterLiveRoom(openLiveTab())
+        val main = activity as MainActivity2
+        main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PAUSE, null)
+        idle()
+        assertEquals(false, roomModel.isPauseLive)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(roomModel.isPauseLive && roomModel.muteAllStateData.value == true)
+        main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_NEXT, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(roomModel.isPauseLive && LiveRoomFragment.isInRoom())
+        main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(!roomModel.isPauseLive && roomModel.muteAllStateData.value == false)
+    }
+
+    /** Raising a hand, the user refuses the record permission: the app says so and the user stays in the audience. */
+    @Test
+    fun recordPermissionDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val room = enterLiveRoom(openLiveTab())
+        waitFor("seat button") { visible(room, R.id.llRequestUpSeat) }
+        room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
+        waitFor("permission asked") { shadowOf(activity).lastRequestedPermission != null }
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        waitFor("refusal told") { toastShown("权限被拒绝") }
+        assertEquals(null, confirmDialog("是否确认举手参与连麦？"))
+        assertTrue(visible(room, R.id.llRequestUpSeat) && !roomModel.isAnchorJoin)
+        waitFor("still listening") { server.rtc.members("3001").contains("s:" + LoginManager.userId) }
+    }
+
+    /** The server refuses the join: the room stays open with no RTC session and no heartbeat; raising a hand then joins it. */
+    @Test
+    fun joinRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val join = "/v3/radio/live/join_live/3001"
+        server.refuseNext.add(join)
+        try {
+            val room = openLiveRoom(openLiveTab())
+            waitFor("join refused") { !server.refuseNext.contains(join) }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            assertTrue(LiveRoomFragment.isInRoom() && !roomModel.isJoin && roomModel.keepAliveInfoData.value == null)
+            assertTrue(server.rtc.members("3001").isEmpty())
+
+            waitFor("seat button") { visible(room, R.id.llRequestUpSeat) }
+            room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
+            waitFor("asked to confirm") { confirmDialog("是否确认举手参与连麦？") != null }
+            confirmDialog("是否确认举手参与连麦？")!!.findViewById<View>(R.id.btnConfirm)!!.performClick()
+            waitFor("joined now") { roomModel.isJoin && server.rtc.members("3001").contains("s:" + LoginManager.userId) }
+        } finally {
+            server.refuseNext.remove(join)
+        }
+    }
+
+    /** A heartbeat the server fails: the room keeps its listener and beats again; the next beat is answered. */
+    @Test
+    fun heartbeatFails() {
+        enterLiveRoom(openLiveTab())
+        val keepAlive = "/v3/radio/live/keepalive_report/3001"
+        server.refuseNext.add(keepAlive)
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            waitFor("beat refused") { !server.refuseNext.contains(keepAlive) }
+            assertEquals(null, roomModel.keepAliveInfoData.value)
+            waitFor("beat again, answered") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                roomModel.keepAliveInfoData.value != null
+            }
+            assertTrue(LiveRoomFragment.isInRoom() && roomModel.keepAliveInfoData.value!!.kickOff == false)
+        } finally {
+            server.refuseNext.remove(keepAlive)
         }
     }
 

@@ -87,6 +87,8 @@ public final class RadioServer {
     private final Map<Long, Set<String>> audiences = new ConcurrentHashMap<>();
     private final Map<Long, Set<String>> applicants = new ConcurrentHashMap<>();
     private final Map<Long, Set<String>> anchorsOnStage = new ConcurrentHashMap<>();
+    /** Paths whose next request is refused (rcode 503), e.g. "/v3/radio/live/join_live/3001": a room that takes no one in, a keep-alive that fails. */
+    public final Set<String> refuseNext = ConcurrentHashMap.newKeySet();
 
     private RadioServer(int port) throws IOException {
         try (InputStreamReader in = new InputStreamReader(
@@ -224,6 +226,7 @@ public final class RadioServer {
                 send(exchange, 200, "image/png", png(path.substring(7)));
                 return;
             }
+            if (refuseNext.remove(path)) throw new Failure(503, "unavailable");
             Object data;
             Call call = new Call(exchange);
             synchronized (this) {
