@@ -694,7 +694,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         //判断是否要切换列表
         if (mPlayingIndex >= (mPlayingList.size - 1)) {
             if (RecommendCache.isCurrentTagNoMorePage(mCurrentPlayingTag)) {
-                switchTag(hotTag)
+                switchTag("")
                 return
             }
             infoSelf("LoadingToast position is switchNext")
