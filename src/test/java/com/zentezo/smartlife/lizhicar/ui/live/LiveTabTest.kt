@@ -217,7 +217,7 @@ class LiveTabTest {
         waitFor("room closed") { !LiveRoomFragment.isInRoom() }
     }
 
-    /** Raise a hand (record permission granted), the host takes it: on the mic as broadcaster; mute, unmute, then off the mic. */
+    /** Raise a hand (record permission granted), the host takes it: on the mic as broadcaster; mute, unmute, muted by the host, then off the mic. */
     @Test
     fun raiseHandAndMic() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -238,6 +238,8 @@ class LiveTabTest {
         waitFor("muted") { visible(room, R.id.llMute) && roomModel.isMicMuted }
         room.findViewById<View>(R.id.llMute)!!.performClick()
         waitFor("unmuted") { visible(room, R.id.llSaying) && !roomModel.isMicMuted }
+        server.muteByManager(3001, LoginManager.userId)
+        waitFor("muted by the host") { visible(room, R.id.llMute) && roomModel.isMicMuted }
 
         server.dropFromMic(3001, LoginManager.userId)
         waitFor("back in the audience") {
