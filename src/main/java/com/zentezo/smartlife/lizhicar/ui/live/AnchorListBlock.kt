@@ -32,11 +32,13 @@ internal class AnchorListBlock(
                 } else {
                     model.anchorCache.clear()
                     val anchorItems = model.anchorItems
+                    // The room's empty seats first: the new list fills them by position and the
+                    // seats past its length stay empty.
+                    anchorItems.clear()
+                    anchorItems.addAll(model.createPlaceholderAnchors())
                     val len = list.size
                     if (len > 0) {
                         for (i in 0 until  len) {
-                            // Fills model.anchorItems by position, so entries past the new list's
-                            // length keep their earlier values.
                             if (i < anchorItems.size) anchorItems[i] = list[i] else anchorItems.add(list[i])
                             model.anchorCache.add(
                                 Anchor(

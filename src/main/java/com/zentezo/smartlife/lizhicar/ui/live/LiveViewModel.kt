@@ -515,7 +515,7 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         }
     }
 
-    private fun createPlaceholderAnchors(): List<AnchorItem> {
+    internal fun createPlaceholderAnchors(): List<AnchorItem> {
         return mutableListOf<AnchorItem>().apply {
             var i = 0
             repeat(8) {

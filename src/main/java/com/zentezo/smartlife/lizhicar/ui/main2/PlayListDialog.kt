@@ -143,7 +143,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
                         for (i in 0 until childCount) {
                             val child: View = parent.getChildAt(i)
                             val childAdapterPosition = parent.getChildAdapterPosition(child)
-                            val item = playListAdapter.getItem(childAdapterPosition)
+                            val item = playListAdapter.getItemOrNull(childAdapterPosition)
                             val voiceInfoDetailV2 =
                                 VoicePlayState.INSTANCE.getVoiceInfo().value
                             // A row is highlighted only when its podcast matches the playing

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.network.AppServer
+import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import com.zentezo.smartlife.lizhicar.ui.toastShown
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
 import com.zentezo.smartlife.lzbk.car.R
@@ -130,7 +131,9 @@ class LiveTabTest {
     fun enterAndListen() {
         val room = enterLiveRoom(openLiveTab())
         assertEquals("晨间路况直播", room.findViewById<TextView>(R.id.tvLiveTitle)!!.text.toString())
-        waitFor("anchor grid") { (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter?.itemCount ?: 0) == 1 }
+        waitFor("anchor grid: the host, the other seats empty") {
+            (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter as LiveAnchorAdapter?)?.data?.count { !it.isEmpty } == 1
+        }
         assertEquals(30, roomModel.heartBeatIntervalSec)
         // the next heartbeat comes after the server's 30 s interval and keeps the listener in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
@@ -245,6 +248,9 @@ class LiveTabTest {
         waitFor("back in the audience") {
             server.rtc.members("3001").contains("s:" + LoginManager.userId) && visible(room, R.id.llRequestUpSeat)
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val seats = room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter as LiveAnchorAdapter
+        waitFor("off the anchor seats") { seats.data.none { it.lizhiUid == LoginManager.userId } }
     }
 
     /** Media keys go to the room, each after its 500 ms debounce: pause mutes the live, play brings it back; next does nothing there. */
@@ -252,6 +258,11 @@ class LiveTabTest {
     fun mediaKeysInARoom() {
         enterLiveRoom(openLiveTab())
         val main = activity as MainActivity2
+        // the start's own programs end first: one that starts in the room pauses the live (the app's rule), as a key would
+        LocalPlayer.stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PAUSE, null)
         idle()
         assertEquals(false, roomModel.isPauseLive)

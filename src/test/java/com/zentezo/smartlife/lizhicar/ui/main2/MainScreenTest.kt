@@ -1,5 +1,8 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -11,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
@@ -21,6 +25,8 @@ import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.network.ProbeViewModel
 import com.zentezo.smartlife.lizhicar.network.api2.LoginRepository
 import com.zentezo.smartlife.lizhicar.player.LocalPlayer
+import com.zentezo.smartlife.lizhicar.ui.main2.comment.CommentAdapterV2
+import com.zentezo.smartlife.lizhicar.ui.main2.comment.CommentDialog
 import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
 import java.security.Permission
@@ -36,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
@@ -176,6 +183,9 @@ class MainScreenTest {
         // the hot list's programs in the server's order (the "热门" tag's own preload may come first and lead the row)
         val names = activity.discover().map { it.voiceInfo?.name }
         assertEquals(listOf("周一早报", "周二早报", "周三早报"), names.filter { it?.endsWith("早报") == true })
+        val spinner = all(activity.supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first().requireView()
+            .findViewById<View>(R.id.loadingView)!!
+        waitFor("the spinner off the screen once the list is in") { spinner.visibility == View.GONE }
         waitFor("the start's own first program chosen") { vm.mCurrentPlayingVoiceId.isNotEmpty() }
         activity.tapDiscover(names.indexOf("周二早报"))
         waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2002" && vm.playStatusChangeResult.value == 4 }
@@ -228,6 +238,7 @@ class MainScreenTest {
         waitFor("2 s played") { LocalPlayer.getCurrentPosition() >= 2000 }
         activity.tap("PlayingDialog", R.id.btnPlayRewind)
         waitFor("back 15 s: at the start") { LocalPlayer.getCurrentPosition() < 1000 }
+        assertEquals("+30s", activity.fragment("PlayingDialog")!!.requireView().findViewById<TextView>(R.id.btnPlayForward)!!.text)
 
         activity.tap("PlayingDialog", R.id.btnSpeed)
         val speed = activity.fragment("SpeedDialog")!!.requireView().findViewById<SeekBar>(R.id.seekbar)!!
@@ -246,6 +257,14 @@ class MainScreenTest {
         waitFor("the program's comments from the server") {
             activity.fragment("CommentDialog")?.view?.let { texts(it) }?.containsAll(listOf("路况很准", "每天必听")) == true
         }
+        // a load-more page that brings only comments already shown adds none and ends the list
+        val comments = activity.fragment("CommentDialog") as CommentDialog
+        val rows = comments.requireView().findViewById<RecyclerView>(R.id.rvComment)!!.adapter as CommentAdapterV2
+        val shown = rows.data.toList()
+        comments.onLoadMore()
+        comments.viewModel.moreComments.value = shown
+        assertEquals(shown, rows.data)
+        assertEquals(LoadMoreStatus.End, rows.loadMoreModule.loadMoreStatus)
     }
 
     @Test
@@ -254,8 +273,27 @@ class MainScreenTest {
         activity.tap("MainFragment", R.id.mainBtnPlayerList)
         val rows = activity.fragment("PlayListDialog")!!.requireView().findViewById<RecyclerView>(R.id.rvPlayList)!!
         waitFor("the queue of the playing tag") { rows.adapter!!.itemCount >= 8 && rows.findViewHolderForAdapterPosition(2) != null }
+        rows.draw(Canvas(Bitmap.createBitmap(rows.width, rows.height, Bitmap.Config.ARGB_8888))) // its footer row drawn too
         tap(rows.findViewHolderForAdapterPosition(2)!!.itemView)
         waitFor("the tapped row plays") { vm.mCurrentPlayingVoiceId == "2003" && vm.playStatusChangeResult.value == 4 }
+    }
+
+    /** 日/夜 and then the system's theme switch: the screen takes each change itself and goes on working. */
+    @Test
+    fun dayNightSwitchesKeepTheMainScreen() {
+        val screen = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        val activity = screen.get()
+        activity.tap("PrivacyFragment", R.id.btnAgree)
+        val night = { activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK }
+        val before = night()
+        tap(activity.findViewById(R.id.btnChangeTheme))
+        assertTrue("the theme switched", night() != before)
+        RuntimeEnvironment.setQualifiers(if (before == Configuration.UI_MODE_NIGHT_YES) "+notnight" else "+night")
+        screen.configurationChange()
+        assertTrue("the same screen goes on", activity == screen.get() && !activity.isDestroyed)
+        waitFor("Discover filled from the server") { activity.discover().any { it.type != RecommandItem.TYPE_FAKE_DATA } }
+        activity.tapDiscover(activity.discover().indexOfFirst { it.voiceInfo?.name == "周三早报" })
+        waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2003" && vm.playStatusChangeResult.value == 4 }
     }
 
     @Test

@@ -166,9 +166,9 @@ class CommentDialog : BaseVMDialogFragment<CommentViewModel>, OnLoadMoreListener
             isLoadingMore = false
 
             val items = commentAdapterV2.data
-            // Comments already shown are collected, but the whole page is still appended
-            val duplicates = comments.filter { items.contains(it) }
-            if (comments.isNotEmpty()) commentAdapterV2.addData(comments)
+            // Only comments not shown yet are added; a page that brings nothing new ends the list
+            val newComments = comments.filter { !items.contains(it) }
+            if (newComments.isNotEmpty()) commentAdapterV2.addData(newComments) else commentAdapterV2.loadMoreEnd()
         } else {
             commentAdapterV2.replaceData(comments)
         }
