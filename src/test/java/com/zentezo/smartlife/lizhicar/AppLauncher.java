@@ -1,9 +1,13 @@
 package com.zentezo.smartlife.lizhicar;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvinia.lizhifm.liveinteractive.InteractiveUtils;
+import com.quatavo.tracker.WmTrackerService;
 import com.tencent.mmkv.MMKV;
 import com.zentezo.smartlife.lizhicar.network.AppServer;
 import com.zentezo.smartlife.server.RadioServer;
@@ -25,8 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import io.agora.rtm.RtmClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a phone would, with Robolectric as the host: the replacement server of stubs/server runs,
- * the app's server setting (app_net_env / app_net_host) points at it, Robolectric creates the Application from
- * the manifest and the launcher Activity (ACTION_MAIN / CATEGORY_LAUNCHER) is started. Prints the view tree
+ * the live rooms' RTM and RTC settings and the app's server setting (app_net_env / app_net_host) point at it, the
+ * host answers the app's bind of the car's tracking service, Robolectric creates the Application from the manifest,
+ * the manifest's content providers are created and the launcher Activity (ACTION_MAIN / CATEGORY_LAUNCHER) is
+ * started. Prints the view tree
  * with its texts, and those of the dialog windows showing over it, and writes a screenshot (-Dscreenshot, default
  * target/screenshots/launch.png). With -Dagree=true it taps the privacy dialog's agree button as a user would.
  * Run: mvn -q -Prun process-test-classes
@@ -48,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi") // a car head unit's screen
+@LazyApplication(LazyLoad.ON) // the host's part before the process starts comes first
 public class AppLauncher {
 
     public static void main(String[] args) {
@@ -60,7 +76,9 @@ public class AppLauncher {
     public void launch() throws Exception {
         RadioServer server = RadioServer.start(Integer.getInteger("port", 0));
         try {
+            beforeStart(server);
             Application app = RuntimeEnvironment.getApplication();
+            createProviders(app);
             System.out.println("Server:      " + server.getUrl());
             System.out.println("Application: " + app.getClass().getName());
             MMKV settings;
@@ -121,6 +139,29 @@ public class AppLauncher {
             System.out.println("Screenshot:  " + file + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The system's part before the app's process starts: the live rooms' RTM messages and the RTC engine's dispatch
+     * come from the server that runs, and a bind of the car's tracking service (another program) gets its stand-in.
+     */
+    public static void beforeStart(RadioServer server) {
+        System.setProperty(RtmClient.ADDRESS_SETTING, server.getUrl());
+        System.setProperty(InteractiveUtils.DISPATCH_ADDRESS_SETTING, server.getUrl());
+        Intent tracker = new Intent(WmTrackerService.ACTION).setPackage(WmTrackerService.PACKAGE);
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        ReflectionHelpers.callInstanceMethod(instrumentation, "setComponentNameAndServiceForBindServiceForIntent",
+                ClassParameter.from(Intent.class, tracker),
+                ClassParameter.from(ComponentName.class, new ComponentName(WmTrackerService.PACKAGE, WmTrackerService.ACTION)),
+                ClassParameter.from(android.os.IBinder.class, new WmTrackerService()));
+    }
+
+    /** The system's part at the process's start: the manifest's content providers (Robolectric makes each on first use). */
+    public static void createProviders(Application app) throws PackageManager.NameNotFoundException {
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
         }
     }
 
