@@ -131,6 +131,7 @@ class LiveTabTest {
     fun enterAndListen() {
         val room = enterLiveRoom(openLiveTab())
         assertEquals("晨间路况直播", room.findViewById<TextView>(R.id.tvLiveTitle)!!.text.toString())
+        assertEquals("no spinner over the room", View.GONE, room.findViewById<View>(R.id.loadingView)!!.visibility)
         waitFor("anchor grid: the host, the other seats empty") {
             (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter as LiveAnchorAdapter?)?.data?.count { !it.isEmpty } == 1
         }
