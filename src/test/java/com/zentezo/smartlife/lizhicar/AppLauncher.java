@@ -55,9 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the live rooms' RTM and RTC settings and the app's server setting (app_net_env / app_net_host) point at it, the
  * host answers the app's bind of the car's tracking service, Robolectric creates the Application from the manifest,
  * the manifest's content providers are created and the launcher Activity (ACTION_MAIN / CATEGORY_LAUNCHER) is
- * started. Prints the view tree
- * with its texts, and those of the dialog windows showing over it, and writes a screenshot (-Dscreenshot, default
- * target/screenshots/launch.png). With -Dagree=true it taps the privacy dialog's agree button as a user would.
+ * started. Prints the view tree with its texts, and those of the dialog windows showing over it, and writes a
+ * screenshot (-Dscreenshot, default target/screenshots/launch.png). With -Dagree=true it taps the privacy dialog's
+ * agree button as a user would.
  * Run: mvn -q -Prun process-test-classes
  */
 @RunWith(RobolectricTestRunner.class)
