@@ -1,6 +1,7 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.media.session.PlaybackStateCompat
@@ -22,6 +23,7 @@ import com.zentezo.smartlife.lizhicar.network.ProbeViewModel
 import com.zentezo.smartlife.lizhicar.network.api2.LoginRepository
 import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendFragment
+import com.zentezo.smartlife.lizhicar.ui.recommend.RecommendDialogFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
 import java.security.Permission
 import java.time.Duration
@@ -57,6 +59,7 @@ class MainScreenTest {
         AppServer.usePlatformPlayer()
         ShadowChoreographer.setPaused(true) // the clock moves as the test waits, not with each animation frame
         putMmkvValue("show_privacy_dialog", true)
+        putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", true) // the new-user recommendation (its own list) has its own test
         LoginManager.logout() // the sign-in an earlier test of this sandbox left
         newProcess()
     }
@@ -176,6 +179,7 @@ class MainScreenTest {
         // the hot list's programs in the server's order (the "热门" tag's own preload may come first and lead the row)
         val names = activity.discover().map { it.voiceInfo?.name }
         assertEquals(listOf("周一早报", "周二早报", "周三早报"), names.filter { it?.endsWith("早报") == true })
+        waitFor("the weekly hot list's header") { texts(activity.findViewById(R.id.rvRecommend)!!).contains("每周推荐") }
         waitFor("the start's own first program chosen") { vm.mCurrentPlayingVoiceId.isNotEmpty() }
         activity.tapDiscover(names.indexOf("周二早报"))
         waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2002" && vm.playStatusChangeResult.value == 4 }
@@ -246,6 +250,27 @@ class MainScreenTest {
         waitFor("the program's comments from the server") {
             activity.fragment("CommentDialog")?.view?.let { texts(it) }?.containsAll(listOf("路况很准", "每天必听")) == true
         }
+    }
+
+    @Test
+    fun theNewUserRecommendDialogShowsOnce() {
+        putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", false) // a new user: no recommendation seen, nothing played
+        putMmkvValue("last_playing_info2", "")
+        val activity = start()
+        var raised = 0
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, state: Bundle?) {
+                if (f is RecommendDialogFragment) raised++
+            }
+        }, true)
+        activity.tap("PrivacyFragment", R.id.btnAgree)
+        repeat(50) { // the start's loads answer while the user waits five seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        assertEquals(1, raised)
+        tap(activity.fragment("RecommendDialogFragment")!!.requireView().findViewById(R.id.closeBlock))
+        waitFor("closed by one tap") { activity.fragment("RecommendDialogFragment") == null }
     }
 
     @Test

@@ -567,6 +567,7 @@ public final class RadioServer {
         List<Object> out = new ArrayList<>();
         for (JsonElement t : store.getAsJsonArray("tags")) {
             JsonObject tag = t.getAsJsonObject();
+            if (tag.has("listed") && !tag.get("listed").getAsBoolean()) continue; // the config's recommend tag: a list of its own
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("name", tag.get("name").getAsString());
             item.put("cover", c.base + "/cover/" + tag.getAsJsonArray("podcasts").get(0).getAsString() + ".png");
