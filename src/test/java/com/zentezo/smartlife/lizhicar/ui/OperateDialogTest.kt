@@ -30,6 +30,17 @@ class OperateDialogTest {
     @After
     fun close() = MainScreen.close()
 
+    /** A start asks for the current event (an empty id) and raises it over the main screen. */
+    @Test
+    fun aStartRaisesTheCurrentEvent() {
+        MainScreen.connect()
+        if (LoginManager.isLoggedIn) LoginManager.logout()
+        putMmkvValue("show_privacy_dialog", false)
+        val main = MainScreen.launch().supportFragmentManager.findFragmentByTag("MainFragment")!!
+        val event = MainScreen.shown<OperateDialogFragment>(main.childFragmentManager, "OperateDialogFragment")
+        assertTrue(waitUntil { event.v<TextView>(R.id.tvEventTitle).text == "收听打卡" })
+    }
+
     @Test
     fun theBannersEventSignsUpAfterLoginAndClosesItself() {
         MainScreen.connect()

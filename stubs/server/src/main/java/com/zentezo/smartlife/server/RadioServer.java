@@ -810,7 +810,9 @@ public final class RadioServer {
         User user = c.user;
         for (JsonElement e : store.getAsJsonArray("events")) {
             JsonObject event = e.getAsJsonObject().deepCopy();
-            if (!event.get("id").getAsString().equals(id)) continue;
+            // an empty id asks for the current event: the first of events
+            if (!id.isEmpty() && !event.get("id").getAsString().equals(id)) continue;
+            id = event.get("id").getAsString();
             event.addProperty("image", c.base + "/cover/" + id + ".png");
             event.addProperty("hasJoined", user != null && user.joinedEvents.contains(id));
             return event;
