@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
@@ -22,6 +24,7 @@ import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.network.ProbeViewModel
 import com.zentezo.smartlife.lizhicar.network.api2.LoginRepository
 import com.zentezo.smartlife.lizhicar.player.LocalPlayer
+import com.zentezo.smartlife.lizhicar.ui.main2.comment.CommentDialog
 import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendFragment
 import com.zentezo.smartlife.lizhicar.ui.recommend.RecommendDialogFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
@@ -250,6 +253,12 @@ class MainScreenTest {
         waitFor("the program's comments from the server") {
             activity.fragment("CommentDialog")?.view?.let { texts(it) }?.containsAll(listOf("路况很准", "每天必听")) == true
         }
+        val comments = activity.fragment("CommentDialog") as CommentDialog
+        assertTrue(texts(comments.requireView()).any { it.matches(Regex(" +• +\\d{4}-\\d{2}-\\d{2}")) })
+        comments.onLoadMore() // scrolled to the end: no page past the last
+        val list = comments.requireView().findViewById<RecyclerView>(R.id.rvComment)!!.adapter as BaseQuickAdapter<*, *>
+        waitFor("the end of the comments") { list.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        assertEquals(2, list.data.size)
     }
 
     @Test

@@ -24,11 +24,14 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -99,7 +102,7 @@ public final class RadioServer {
         for (JsonElement c : store.getAsJsonArray("comments")) {
             JsonObject comment = c.getAsJsonObject().deepCopy();
             comment.addProperty("commentId", String.valueOf(commentId++));
-            comment.addProperty("createTime", "1765000000000");
+            comment.addProperty("createTime", day(1765000000000L));
             comments.add(comment);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -293,7 +296,7 @@ public final class RadioServer {
             case "POST /v3/radio/report_listen_time": return reportListenTime(c);
             case "GET /v3/radio/lz_total_listen_time": return listenTime(c.needUser());
             // comments
-            case "GET /v3/radio/get_comment": return page(c, commentsOf(c.param("voiceId")), null);
+            case "GET /v3/radio/get_comment": return commentPage(c);
             case "GET /v3/radio/send_comment": return sendComment(c);
             // configuration
             case "GET /v3/radio/app_version": return version(c);
@@ -754,6 +757,22 @@ public final class RadioServer {
         return out;
     }
 
+    /**
+     * A page of a voice's comments. The app sends back whatever cursor it gets, and "" asks for the first page again:
+     * the last page's cursor points past the end, where the page is empty.
+     */
+    private Object commentPage(Call c) {
+        List<JsonObject> all = commentsOf(c.param("voiceId"));
+        Map<String, Object> page = page(c, all, null);
+        if ("".equals(page.get("performance"))) page.put("performance", cursor(all.size()));
+        return page;
+    }
+
+    /** A comment's date as the app shows it (it shows the text as given). */
+    private static String day(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+    }
+
     private Object sendComment(Call c) {
         User user = c.needUser();
         String voiceId = voice(c.param("voiceId")).get("voiceId").getAsString();
@@ -766,7 +785,7 @@ public final class RadioServer {
         comment.addProperty("content", content);
         comment.addProperty("laudCount", 0);
         comment.addProperty("commentId", String.valueOf(comments.size() + 1));
-        comment.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+        comment.addProperty("createTime", day(System.currentTimeMillis()));
         comments.add(comment);
         return "";
     }
