@@ -131,6 +131,10 @@ class LiveTabTest {
         val room = enterLiveRoom(openLiveTab())
         assertEquals("晨间路况直播", room.findViewById<TextView>(R.id.tvLiveTitle)!!.text.toString())
         waitFor("anchor grid") { (room.findViewById<RecyclerView>(R.id.rvAnchorAvatar)!!.adapter?.itemCount ?: 0) == 1 }
+        // the host publishes: the engine listens on, with no leave and rejoin (each asks the dispatch again)
+        val dispatches = server.rtc.dispatchRequests.get()
+        Thread.sleep(2000)
+        assertEquals(dispatches, server.rtc.dispatchRequests.get())
         assertEquals(30, roomModel.heartBeatIntervalSec)
         // the next heartbeat comes after the server's 30 s interval and keeps the listener in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
@@ -166,10 +170,14 @@ class LiveTabTest {
     /** The room's public screen shows what the server sends over RTM; an expired RTM token is renewed; the host's end of the live closes the room. */
     @Test
     fun messagesAndLiveEnd() {
-        val room = enterLiveRoom(openLiveTab())
+        val list = openLiveTab()
+        val room = enterLiveRoom(list)
         val messages = room.findViewById<RecyclerView>(R.id.rvLiveMsg)!!
         server.say(3001, "欢迎来到直播间")
         waitFor("public message shown") { messages.adapter!!.itemCount == 2 }
+        messages.measure(0, 0)
+        messages.layout(0, 0, 1000, 1000)
+        assertEquals("小林:", messages.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvMsgHead)!!.text.toString())
         val renewals = server.tokenRenewals.get()
         server.expireRtmToken(LoginManager.userId)
         waitFor("token asked for again") { server.tokenRenewals.get() == renewals + 1 }
@@ -179,6 +187,7 @@ class LiveTabTest {
                 !LiveRoomFragment.isInRoom() && activity.supportFragmentManager.findFragmentByTag("LiveRoomFragment") == null
             }
             waitFor("engine left") { server.rtc.members("3001").isEmpty() }
+            waitFor("the ended room no longer listed") { (list.adapter as LiveRoomAdapter).data.none { it.channelId == "3001" } }
         } finally {
             server.startLive(3001)
         }
@@ -331,7 +340,9 @@ class LiveTabTest {
     fun liveListAndReservation() {
         val list = openLiveTab()
         val live = row(list, "晨间路况直播")
-        assertTrue(live.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("\\d+人在线")))
+        assertTrue(live.findViewById<TextView>(R.id.tvListenNum)!!.text.matches(Regex("[1-9]\\d*人在线"))) // the host is in
+        val anchors = (list.adapter as LiveRoomAdapter).data.first { it.channelId == "3001" }.anchorList!!
+        assertTrue(anchors.all { it.portrait.startsWith(server.url + "/cover/") })
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.llEnterRoom)!!.visibility)
         val upcoming = row(list, "音乐课直播")
         assertEquals(View.VISIBLE, upcoming.findViewById<View>(R.id.llReservation)!!.visibility)

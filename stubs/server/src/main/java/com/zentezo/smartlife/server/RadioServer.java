@@ -105,6 +105,11 @@ public final class RadioServer {
             comment.addProperty("createTime", day(1765000000000L));
             comments.add(comment);
         }
+        for (JsonElement l : store.getAsJsonArray("lives")) {
+            // the host of a live room publishes its stream in the room
+            JsonObject live = l.getAsJsonObject();
+            if (live.get("status").getAsInt() == 0) rtc.hostPublishes(live.get("channelId").getAsString(), live.get("hostUid").getAsLong());
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         cloudConfig = new CloudConfigService(store.getAsJsonObject("configs"));
@@ -308,7 +313,7 @@ public final class RadioServer {
             // live rooms
             case "GET /v3/radio/live/list": return page(c, liveInfos(c), null);
             case "GET /v3/radio/live/feed/list": return liveFeed(c);
-            case "GET /v3/radio/live/appointment/list": return page(c, reservedLives(c.needUser()), null);
+            case "GET /v3/radio/live/appointment/list": return page(c, reservedLives(c), null);
             case "POST /v3/radio/live/appointment/operate": return reserve(c);
             case "GET /v3/radio/live/channel/get_by_podcast": return liveStatusOfPodcast(id);
             case "GET /v3/radio/live/info": return liveInfo(live(id), c);
@@ -318,7 +323,7 @@ public final class RadioServer {
             case "GET /v3/radio/live/get_user_belong_channel": return belongChannel(c);
             case "GET /v3/radio/live/get_token": return token(c);
             case "POST /v3/radio/live/apply": return apply(c, id);
-            case "GET /v3/radio/live/anchor_list": return anchorList(live(id));
+            case "GET /v3/radio/live/anchor_list": return anchorList(live(id), c.base);
             case "GET /v3/radio/live/loop_config": return loopConfig(live(id));
             case "GET /v3/radio/live/audience_list": return audienceList(c, live(id));
             case "GET /v3/radio/live/get_user_detail": return userDetail(c);
@@ -879,6 +884,11 @@ public final class RadioServer {
         return audiences.computeIfAbsent(channelId, k -> new CopyOnWriteArraySet<>());
     }
 
+    /** Who is in a room, counted as the app counts it: the audience and the anchors (the host and the guests on the mic). */
+    private int inRoom(long channelId) {
+        return audience(channelId).size() + 1 + anchorsOn(channelId).size();
+    }
+
     private Map<String, Object> liveInfo(JsonObject live, Call c) {
         long channelId = live.get("channelId").getAsLong();
         JsonObject p = podcastJson(live.get("podcastId").getAsString());
@@ -902,6 +912,7 @@ public final class RadioServer {
         out.put("doreUid", c.user == null ? 0 : Long.parseLong(c.user.userId));
         out.put("permission", c.user == null ? 0 : 1);
         out.put("doreAppId", store.getAsJsonObject("lzConfig").get("agoraAppId").getAsString());
+        out.put("userCount", inRoom(channelId));
         return out;
     }
 
@@ -913,7 +924,8 @@ public final class RadioServer {
         return out;
     }
 
-    private Map<String, Object> liveData(JsonObject live, User user) {
+    private Map<String, Object> liveData(JsonObject live, Call c) {
+        User user = c.user;
         long channelId = live.get("channelId").getAsLong();
         JsonObject p = podcastJson(live.get("podcastId").getAsString());
         String key = String.valueOf(channelId);
@@ -927,10 +939,8 @@ public final class RadioServer {
         out.put("timeStr", "");
         out.put("status", live.get("status").getAsInt());
         out.put("anchorCount", 1 + anchorsOn(channelId).size());
-        out.put("userCount", audience(channelId).size());
-        List<Object> anchors = new ArrayList<>();
-        for (JsonElement a : p.getAsJsonArray("authors")) anchors.add(a);
-        out.put("anchorList", anchors);
+        out.put("userCount", inRoom(channelId));
+        out.put("anchorList", anchors(p, c.base));
         out.put("appointmentCount", reservations);
         out.put("appointmentStatus", user != null && user.reservations.contains(key) ? 1 : 0);
         out.put("isCreator", 1);
@@ -947,14 +957,26 @@ public final class RadioServer {
         List<Object> out = new ArrayList<>();
         for (JsonElement l : store.getAsJsonArray("lives")) {
             JsonObject live = l.getAsJsonObject();
-            if (status == null || live.get("status").getAsString().equals(status)) out.add(liveData(live, c.user));
+            if (live.get("status").getAsInt() == 2) continue; // an ended room is no longer listed
+            if (status == null || live.get("status").getAsString().equals(status)) out.add(liveData(live, c));
         }
         return page(c, out, null);
     }
 
-    private List<Object> reservedLives(User user) {
+    private List<Object> reservedLives(Call c) {
         List<Object> out = new ArrayList<>();
-        for (String id : user.reservations) out.add(liveData(live(id), user));
+        for (String id : c.needUser().reservations) out.add(liveData(live(id), c));
+        return out;
+    }
+
+    /** The podcast's authors with their portraits as links to images this server serves. */
+    private static JsonArray anchors(JsonObject p, String base) {
+        JsonArray out = new JsonArray();
+        for (JsonElement a : p.getAsJsonArray("authors")) {
+            JsonObject author = a.getAsJsonObject().deepCopy();
+            author.addProperty("portrait", base + "/cover/" + author.get("portrait").getAsString() + ".png");
+            out.add(author);
+        }
         return out;
     }
 
@@ -1077,9 +1099,9 @@ public final class RadioServer {
         return "";
     }
 
-    private Object anchorList(JsonObject live) {
+    private Object anchorList(JsonObject live, String base) {
         long channelId = live.get("channelId").getAsLong();
-        JsonObject host = podcastJson(live.get("podcastId").getAsString()).getAsJsonArray("authors").get(0).getAsJsonObject();
+        JsonObject host = anchors(podcastJson(live.get("podcastId").getAsString()), base).get(0).getAsJsonObject();
         List<Object> out = new ArrayList<>();
         Map<String, Object> hostItem = new LinkedHashMap<>();
         hostItem.put("doreUid", live.get("hostUid").getAsLong());
@@ -1195,11 +1217,19 @@ public final class RadioServer {
         roleMessage(channelId, userId, 0);
     }
 
-    /** A line on the room's public screen (MessageType15). */
+    /** A line of the host's on the room's public screen (MessageType15). */
     public void say(long channelId, String text) {
+        JsonObject p = podcastJson(live(String.valueOf(channelId)).get("podcastId").getAsString());
+        JsonObject author = p.getAsJsonArray("authors").get(0).getAsJsonObject();
+        Map<String, Object> host = new LinkedHashMap<>();
+        host.put("userId", author.get("id").getAsLong());
+        host.put("name", author.get("name").getAsString());
+        host.put("podcastId", p.get("podcastId").getAsString());
+        host.put("podcastName", p.get("name").getAsString());
+        host.put("podcastPortrait", getUrl() + "/cover/" + p.get("podcastId").getAsString() + ".png");
         Map<String, Object> line = new LinkedHashMap<>();
         line.put("rollingMsgType", 1);
-        line.put("targetUser", null);
+        line.put("targetUser", host);
         line.put("rollingMsgContent", text);
         roomMessage(channelId, 15, List.of(line));
     }
@@ -1219,6 +1249,7 @@ public final class RadioServer {
     /** The host ends the live (status 2, MessageType18 to the room), or starts it again (status 0). */
     public void endLive(long channelId) {
         live(String.valueOf(channelId)).addProperty("status", 2);
+        rtc.hostLeaves(String.valueOf(channelId));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("channelId", channelId);
         data.put("closeType", 1);
@@ -1228,7 +1259,9 @@ public final class RadioServer {
     }
 
     public void startLive(long channelId) {
-        live(String.valueOf(channelId)).addProperty("status", 0);
+        JsonObject live = live(String.valueOf(channelId));
+        live.addProperty("status", 0);
+        rtc.hostPublishes(String.valueOf(channelId), live.get("hostUid").getAsLong());
     }
 
     /** The RTM token a user signed in with runs out. */

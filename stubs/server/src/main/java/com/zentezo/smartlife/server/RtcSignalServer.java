@@ -58,11 +58,11 @@ public final class RtcSignalServer {
         return signal.getLocalPort();
     }
 
-    /** The uids in the room, publishers first marked "p:uid", listeners "s:uid". */
+    /** The uids connected in the room (the host's stream is not a connection), publishers marked "p:uid", listeners "s:uid". */
     public synchronized List<String> members(String room) {
         List<String> members = new ArrayList<>();
         for (Peer peer : rooms.getOrDefault(room, List.of())) {
-            members.add((peer.publishing ? "p:" : "s:") + peer.uid);
+            if (peer.socket != null) members.add((peer.publishing ? "p:" : "s:") + peer.uid);
         }
         return members;
     }
@@ -74,7 +74,7 @@ public final class RtcSignalServer {
         }
         try {
             signal.close();
-            for (Peer peer : all) peer.socket.close();
+            for (Peer peer : all) if (peer.socket != null) peer.socket.close();
         } catch (IOException e) {
             // closed already
         }
@@ -178,6 +178,27 @@ public final class RtcSignalServer {
             JsonObject none = message("nopublisher");
             none.addProperty("room", room);
             peer.send(none);
+        }
+    }
+
+    /** The host of a live room publishes its stream there (the host is not this app: a peer on no connection). */
+    public synchronized void hostPublishes(String room, long uid) {
+        List<Peer> peers = rooms.computeIfAbsent(room, r -> new ArrayList<>());
+        for (Peer peer : peers) if (peer.socket == null) return;
+        Peer host = new Peer(null);
+        host.room = room;
+        host.uid = uid;
+        host.publisher = true;
+        host.publishing = true;
+        host.handle = handles.incrementAndGet();
+        for (Peer peer : peers) subscribe(peer, host);
+        peers.add(host);
+    }
+
+    /** The host stops publishing (the live has ended): its listeners are told. */
+    public synchronized void hostLeaves(String room) {
+        for (Peer peer : new ArrayList<>(rooms.getOrDefault(room, List.of()))) {
+            if (peer.socket == null) leave(peer, "leave");
         }
     }
 
@@ -421,6 +442,7 @@ public final class RtcSignalServer {
 
         /** One unmasked frame, as a server sends. */
         synchronized void frame(int first, byte[] data) {
+            if (socket == null) return; // the host's side: nothing to send
             try {
                 OutputStream out = socket.getOutputStream();
                 out.write(first);
