@@ -42,6 +42,7 @@ class CarControlTest {
             // the user agreed to the privacy terms on an earlier start
             putMmkvValue("show_privacy_dialog", false)
             putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", true)
+            putMmkvValue("MMKVKEY_REJECT_EVENT_MAP", "{\"e1\":{\"id\":\"e1\"}}") // and closed the current event
             LocalPlayerTest.freshPlayer()
             ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource(mediaUrl), ShadowMediaPlayer.MediaInfo(LocalPlayerTest.durationOf(mediaUrl), 200)
