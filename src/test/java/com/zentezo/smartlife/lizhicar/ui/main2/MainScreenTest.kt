@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.media.session.PlaybackStateCompat
@@ -28,6 +29,7 @@ import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import com.zentezo.smartlife.lizhicar.ui.main2.comment.CommentAdapterV2
 import com.zentezo.smartlife.lizhicar.ui.main2.comment.CommentDialog
 import com.zentezo.smartlife.lizhicar.ui.main2.found.FoundRecommendFragment
+import com.zentezo.smartlife.lizhicar.ui.recommend.RecommendDialogFragment
 import com.zentezo.smartlife.lizhicar.ui.privacy.PrivacyAgreeDialogFragment
 import java.security.Permission
 import java.time.Duration
@@ -64,6 +66,7 @@ class MainScreenTest {
         AppServer.usePlatformPlayer()
         ShadowChoreographer.setPaused(true) // the clock moves as the test waits, not with each animation frame
         putMmkvValue("show_privacy_dialog", true)
+        putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", true) // the new-user recommendation (its own list) has its own test
         LoginManager.logout() // the sign-in an earlier test of this sandbox left
         newProcess()
     }
@@ -186,6 +189,7 @@ class MainScreenTest {
         val spinner = all(activity.supportFragmentManager).filterIsInstance<FoundRecommendFragment>().first().requireView()
             .findViewById<View>(R.id.loadingView)!!
         waitFor("the spinner off the screen once the list is in") { spinner.visibility == View.GONE }
+        waitFor("the weekly hot list's header") { texts(activity.findViewById(R.id.rvRecommend)!!).contains("每周推荐") }
         waitFor("the start's own first program chosen") { vm.mCurrentPlayingVoiceId.isNotEmpty() }
         activity.tapDiscover(names.indexOf("周二早报"))
         waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2002" && vm.playStatusChangeResult.value == 4 }
@@ -257,14 +261,39 @@ class MainScreenTest {
         waitFor("the program's comments from the server") {
             activity.fragment("CommentDialog")?.view?.let { texts(it) }?.containsAll(listOf("路况很准", "每天必听")) == true
         }
-        // a load-more page that brings only comments already shown adds none and ends the list
         val comments = activity.fragment("CommentDialog") as CommentDialog
+        assertTrue(texts(comments.requireView()).any { it.matches(Regex(" +• +\\d{4}-\\d{2}-\\d{2}")) })
+        comments.onLoadMore() // scrolled to the end: no page past the last
         val rows = comments.requireView().findViewById<RecyclerView>(R.id.rvComment)!!.adapter as CommentAdapterV2
+        waitFor("the end of the comments") { rows.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        assertEquals(2, rows.data.size)
+        // a load-more page that brings only comments already shown adds none and ends the list
         val shown = rows.data.toList()
         comments.onLoadMore()
         comments.viewModel.moreComments.value = shown
         assertEquals(shown, rows.data)
         assertEquals(LoadMoreStatus.End, rows.loadMoreModule.loadMoreStatus)
+    }
+
+    @Test
+    fun theNewUserRecommendDialogShowsOnce() {
+        putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", false) // a new user: no recommendation seen, nothing played
+        putMmkvValue("last_playing_info2", "")
+        val activity = start()
+        var raised = 0
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, state: Bundle?) {
+                if (f is RecommendDialogFragment) raised++
+            }
+        }, true)
+        activity.tap("PrivacyFragment", R.id.btnAgree)
+        repeat(50) { // the start's loads answer while the user waits five seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        assertEquals(1, raised)
+        tap(activity.fragment("RecommendDialogFragment")!!.requireView().findViewById(R.id.closeBlock))
+        waitFor("closed by one tap") { activity.fragment("RecommendDialogFragment") == null }
     }
 
     @Test
