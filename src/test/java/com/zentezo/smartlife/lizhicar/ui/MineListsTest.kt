@@ -46,32 +46,32 @@ class MineListsTest {
     fun historyListsWhatWasPlayedAndIsClearedOnlyWhenConfirmed() {
         MainScreen.login("13800008001")
         val main = MainViewModel2()
-        main.uploadPlayHistory("1001", "2001")
-        main.uploadPlayHistory("1002", "2101")
+        main.uploadPlayHistory("1003", "2201")
+        main.uploadPlayHistory("1002", "2102")
         val (activity, mine) = MainScreen.openMine()
         val (container, list) = MainScreen.openTile(mine, 1, "HistoryList")
         assertTrue(list is MyListCommonFragment)
         assertEquals("最近收听", container.v<TextView>(R.id.tvPageName).text)
-        // what was reported, beside what the app itself played at its start
+        // what was reported (paid programs, which the app's own playing at its start skips), beside what it played
         val rv = list.v<androidx.recyclerview.widget.RecyclerView>(R.id.rvCommon)
         val ids = { (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { (it as RecommandItem).voiceInfo.voiceId } }
-        assertTrue(waitUntil { ids().containsAll(listOf("2101", "2001")) })
+        assertTrue(waitUntil { ids().containsAll(listOf("2102", "2201")) })
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnCancel))
-        assertTrue(ids().containsAll(listOf("2101", "2001")))
+        assertTrue(ids().containsAll(listOf("2102", "2201")))
 
         click(container.v<View>(R.id.llClear))
         click(MainScreen.confirmDialog(activity, "是否清空最近收听的记录？").v<View>(R.id.btnConfirm))
         // (the app's own playing may report a new entry at any time)
-        assertTrue(waitUntil { ids().none { it == "2101" || it == "2001" } })
-        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").none { it.voiceInfo.voiceId == "2001" })
+        assertTrue(waitUntil { ids().none { it == "2102" || it == "2201" } })
+        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").none { it.voiceInfo.voiceId == "2201" })
         assertTrue(waitUntil { !container.v<View>(R.id.llClear).isEnabled })
         // the server's history no longer holds what was reported
         val lists = com.zentezo.smartlife.lizhicar.ui.common_list.MyListViewModel()
         lists.refreshFirstPage(main, "TAG_HISTORY")
         assertTrue(waitUntil { lists.refreshState.value == true })
-        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").none { it.voiceInfo.voiceId == "2101" })
+        assertTrue(RecommendCache.getCurrentTagData("TAG_HISTORY").none { it.voiceInfo.voiceId == "2102" })
     }
 
     @Test
