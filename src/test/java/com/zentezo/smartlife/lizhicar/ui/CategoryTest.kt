@@ -18,6 +18,7 @@ import com.zentezo.smartlife.lizhicar.ui.category.CategoryDetailFragment
 import com.zentezo.smartlife.lizhicar.ui.category.CategoryFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,7 @@ class CategoryTest {
         assertTrue(waitUntil { (grid.adapter as BaseQuickAdapter<*, *>).data.size == 3 })
         val tags = (grid.adapter as BaseQuickAdapter<*, *>).data.map { (it as RecommandTag).name }
         assertEquals(listOf("热门", "每周推荐", "新播客"), tags)
+        assertFalse("spinner over the tags", category.v<View>(R.id.loadingView).isShown)
 
         click(MainScreen.row(grid, 0))
         val detail = MainScreen.shown<CategoryDetailFragment>(category.childFragmentManager, "热门")
