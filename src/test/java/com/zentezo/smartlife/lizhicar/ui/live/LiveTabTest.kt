@@ -126,6 +126,19 @@ class LiveTabTest {
 
     private val roomModel get() = LiveRoomFragment.getLiveViewModel()!!
 
+    /**
+     * The start's own programs end first: one that starts in the room pauses the live (the app's rule), which
+     * mutes it and reports the mic muted. The program that a second's wait starts (the next after one that
+     * ended) is stopped, and its start's pause runs; PLAY brings the live back, after its 500 ms debounce.
+     */
+    private fun endTheStartsPrograms() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        LocalPlayer.stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        (activity as MainActivity2).onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
     /** Entering a live room: loop config, live info, join, RTC as audience, audience count, anchor grid, heartbeat. */
     @Test
     fun enterAndListen() {
@@ -235,6 +248,7 @@ class LiveTabTest {
     fun raiseHandAndMic() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val room = enterLiveRoom(openLiveTab())
+        endTheStartsPrograms()
         waitFor("seat button") { visible(room, R.id.llRequestUpSeat) }
         room.findViewById<View>(R.id.llRequestUpSeat)!!.performClick()
         waitFor("asked to confirm") { confirmDialog("是否确认举手参与连麦？") != null }
@@ -268,11 +282,7 @@ class LiveTabTest {
     fun mediaKeysInARoom() {
         enterLiveRoom(openLiveTab())
         val main = activity as MainActivity2
-        // the start's own programs end first: one that starts in the room pauses the live (the app's rule), as a key would
-        LocalPlayer.stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        endTheStartsPrograms()
         main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PAUSE, null)
         idle()
         assertEquals(false, roomModel.isPauseLive)

@@ -287,7 +287,8 @@ class MainScreenTest {
             }
         }, true)
         activity.tap("PrivacyFragment", R.id.btnAgree)
-        repeat(50) { // the start's loads answer while the user waits five seconds
+        waitFor("the recommend dialog raised") { raised > 0 }
+        repeat(50) { // the start's other loads answer while the user waits five seconds
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
