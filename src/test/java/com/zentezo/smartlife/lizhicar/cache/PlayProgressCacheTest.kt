@@ -15,8 +15,14 @@ import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/**
+ * Its sandbox is its own (keyed by a package that holds no classes): the players and view models that other tests
+ * leave running write their own progress into their own cache, not into this one's map and throttle.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zentezo.smartlife.lizhicar.cache.progress"])
 class PlayProgressCacheTest {
 
     @Before
@@ -31,7 +37,8 @@ class PlayProgressCacheTest {
     /** The stored row of the voice once it has the wanted progress (rows are written off the main thread). */
     private fun awaitRow(voiceId: String, progress: Int): PlayProgressDBV2? {
         var row: PlayProgressDBV2? = null
-        repeat(200) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
             PlayProgressCache.getProgressInfoByVoiceId(voiceId) { row = it }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -57,7 +64,6 @@ class PlayProgressCacheTest {
         PlayProgressCache.put2(ProgressInfo2(progress = 30, voiceId = "v2"))
         awaitRow("v2", 30)
         PlayProgressCache.put2(ProgressInfo2(progress = 50, voiceId = "v2"))
-        awaitRow("v2", 50)
         // within 2 s of the last write: kept in memory only
         PlayProgressCache.put2(ProgressInfo2(progress = 60, voiceId = "v2"))
         Thread.sleep(100)

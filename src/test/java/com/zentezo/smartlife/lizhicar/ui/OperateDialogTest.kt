@@ -54,7 +54,8 @@ class OperateDialogTest {
         val banner = found.requireView().findViewById<Banner<*, *>>(R.id.recommendBanner)!!
         assertTrue(waitUntil { banner.realCount == 3 })
         // the third banner is the event's: turn to it and tap it
-        val page = banner.currentItem + 2 - banner.adapter.getRealPosition(banner.currentItem)
+        // (its page in the looping pager; the pager's current one may be a loop edge mid-turn)
+        val page = (0 until banner.adapter.itemCount).last { banner.adapter.getRealPosition(it) == 2 }
         banner.setCurrentItem(page, false)
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
         click(MainScreen.row(pages, page))

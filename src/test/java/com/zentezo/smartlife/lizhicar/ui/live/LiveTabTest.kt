@@ -152,7 +152,7 @@ class LiveTabTest {
         val dispatches = server.rtc.dispatchRequests.get()
         Thread.sleep(2000)
         assertEquals(dispatches, server.rtc.dispatchRequests.get())
-        assertEquals(30, roomModel.heartBeatIntervalSec)
+        waitFor("the server's heartbeat interval taken") { roomModel.heartBeatIntervalSec == 30 }
         // the next heartbeat comes after the server's 30 s interval and keeps the listener in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor("heartbeat answered") { roomModel.keepAliveInfoData.value != null }

@@ -279,6 +279,11 @@ class MainScreenTest {
     fun theNewUserRecommendDialogShowsOnce() {
         putMmkvValue("MMKVKEY_RECOMMEND_HAS_SHOWED", false) // a new user: no recommendation seen, nothing played
         putMmkvValue("last_playing_info2", "")
+        // The feed's config is in from the server before this start, as after an earlier start of the process. On a
+        // fresh one its answer races the Discover list asked for in the same tap, and a hot list handled first starts
+        // the first program from it with no recommendation (the app's own order).
+        NextPageLoader().getConfig2(null)
+        waitFor("the feed's config") { NextPageLoader.configLoaded.get() }
         val activity = start()
         var raised = 0
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
