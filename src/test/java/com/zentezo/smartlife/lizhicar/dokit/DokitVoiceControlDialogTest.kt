@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
+import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.network.AppServer
 import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import com.zentezo.smartlife.lizhicar.ui.main2.MainActivity2
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -26,12 +28,20 @@ private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
 /** The debug dialog over the app's main screen, which hears the voice commands while it is open. */
 internal fun openOverMainScreen(dialog: DialogFragment): View {
     AppServer.connect()
+    AppServer.usePlatformPlayer() // a program lasts its length in the looper's time (the real-time player ends it at once)
+    ShadowChoreographer.setPaused(true) // the clock moves as the test waits, not with each animation frame
     val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
     idle()
     // a first start asks for the privacy agreement before the main screen comes
     (activity.supportFragmentManager.findFragmentByTag("PrivacyFragment") as DialogFragment?)
         ?.requireView()?.findViewById<View>(R.id.btnAgree)?.performClick()
     idle()
+    // the presses come while the start's own program plays: one that ends stops the player (paused) by itself
+    val end = System.currentTimeMillis() + 20_000
+    while (MainApplication.mainViewModel?.playStatusChangeResult?.value != 4 && System.currentTimeMillis() < end) {
+        idle()
+        Thread.sleep(10)
+    }
     dialog.showNow(activity.supportFragmentManager, "dokit")
     return dialog.requireView()
 }
