@@ -18,21 +18,30 @@ class TaskQueue {
     private AtomicBoolean running = new AtomicBoolean(false);
 
     void addTask(Task t) {
-        // Tasks arriving while runTasks drains are dropped. The list never changes under the loop,
-        // and replayed calls that still cannot post are discarded.
-        if (!running.get()) {
+        // A task added while runTasks drains is taken by its next pass; one added after the last
+        // pass is drained by the caller's initIfReady.
+        synchronized (tasks) {
             tasks.add(t);
         }
     }
 
     void runTasks() {
-        // Only one caller drains; a concurrent call returns at once without running anything.
-        if (running.compareAndSet(false, true)) {
-            for (Task t : tasks) {
+        // Only one caller drains at a time; it repeats until no task is left.
+        while (running.compareAndSet(false, true)) {
+            List<Task> pending;
+            synchronized (tasks) {
+                pending = new ArrayList<Task>(tasks);
+                tasks.clear();
+            }
+            for (Task t : pending) {
                 t.run();
             }
-            tasks.clear();
             running.set(false);
+            synchronized (tasks) {
+                if (tasks.isEmpty()) {
+                    return;
+                }
+            }
         }
     }
 

@@ -73,7 +73,7 @@ public class UmsAgent {
         }
         Cobub.initCobub(appKey, deviceInfo, logLevel);
         // Must be set before initIfReady. Replayed tasks check it, and if it were still false they
-        // would try to requeue and be dropped.
+        // would requeue themselves without end.
         initialized = true;
         initIfReady();
     }
@@ -101,6 +101,7 @@ public class UmsAgent {
             });
         } else {
             taskQueue.addTask(new TaskQueue.EventTask(context, appKey, recode, policy, policyInAgentThread));
+            initIfReady();
         }
     }
 
@@ -157,6 +158,7 @@ public class UmsAgent {
             });
         } else {
             taskQueue.addTask(new TaskQueue.IdleTask(context));
+            initIfReady();
         }
     }
 
@@ -211,6 +213,7 @@ public class UmsAgent {
             });
         } else {
             taskQueue.addTask(new TaskQueue.ClientDataTask(context));
+            initIfReady();
         }
     }
 
