@@ -859,7 +859,8 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
      * then codec and device settings, then builds signalUrl and turnUrl and starts the join. A
      * reply marked NotSupported ends the attempt with onError(5). A reply missing any of the
      * signal or stun ip and port keeps the previous server if one is known, and otherwise starts
-     * another retry. A JSON parse failure returns without joining.
+     * another retry. A JSON parse failure is handled as a failed request: connecting is cleared
+     * and another retry starts.
      */
     private void handleDispatchResponse(String host, final String result) {
         try {
@@ -1173,6 +1174,10 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            synchronized (this) {
+                connecting = false;
+            }
+            retryConnect();
             return;
         }
 
@@ -1572,6 +1577,16 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
             joinedChannel = false;
             signalChannel.disconnect();
             mediaEngine.closeAndReset(true);
+            MainHandler.mainHandler.post(() -> {
+                if (audioManager == null) {
+                    return;
+                }
+                try {
+                    audioManager.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
             pendingCandidates.clear();
             remoteUsers.clear();
             MainHandler.mainHandler.post(new LeaveChannelSuccessTask(this));
@@ -2452,13 +2467,18 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     return;
                 }
                 mediaEngine.setRemoteStreamPaused(uid, mute);
-                try {
-                    if (eventHandler != null) {
-                        eventHandler.onUserMuteAudio(uid, mute);
+                MainHandler.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (eventHandler != null) {
+                                eventHandler.onUserMuteAudio(uid, mute);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                });
             }
         });
     }
@@ -2666,6 +2686,7 @@ public class LizhiRtcEngineImpl implements PcEventInterface, SignalEventInterfac
                     }
                 } else {
                     json.put("useIP", false);
+                    useDirectUrl = false;
                 }
             }
             // ssl
