@@ -160,11 +160,13 @@ public class WebsocketEngine extends BaseConnectEngine {
             builder.url(this.url);
             Request request = builder.build();
 
-            client.newWebSocket(request, new WebSocketListener() {
+            webSocket = client.newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket socket, Response response) {
                     Logging.i("WebsocketEngine", "signal connected");
-                    WebsocketEngine.this.webSocket = socket;
+                    if (WebsocketEngine.this.webSocket != socket) {
+                        return;
+                    }
                     // The listener is read at callback time, so one set after initConnection still
                     // gets onOpen.
                     if (WebsocketEngine.this.webSocket != null && listener != null) {
