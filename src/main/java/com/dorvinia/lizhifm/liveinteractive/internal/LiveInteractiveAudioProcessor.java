@@ -176,7 +176,7 @@ public class LiveInteractiveAudioProcessor extends Thread {
     private void restartAudioTracks(boolean isBluetoothOn) {
         Logz.createTree("LiveInteractiveAudioProcessor").i("restartAudioTrack: isBluetoothOn = " + isBluetoothOn);
         // While this flag is set, run() sleeps and processAudio skips the monitor write. If an
-        // exception escapes before the end, the flag stays set.
+        // exception escapes, onBluetoothStatusChanged clears the flag.
         trackSwitching.set(true);
         if (playbackTrack != null) {
             playbackTrack.stop();
@@ -257,6 +257,7 @@ public class LiveInteractiveAudioProcessor extends Thread {
                 restartAudioTracks(isBluetoothOn);
             } catch (Exception e) {
                 e.printStackTrace();
+                trackSwitching.set(false);
             }
         }
     }
@@ -304,7 +305,7 @@ public class LiveInteractiveAudioProcessor extends Thread {
     private short[] mixedBuffer = new short[2048];
     private short[] monoBuffer = new short[1024];
 
-    public void processAudio(short[] data, int frameCount) {
+    public synchronized void processAudio(short[] data, int frameCount) {
         // Until run() has started the playback track, data passes through unchanged.
         if (data == null || frameCount <= 0 || !running) {
             return;
@@ -469,7 +470,10 @@ public class LiveInteractiveAudioProcessor extends Thread {
                 if (bytesRead <= 0 || trackSwitching.get()) {
                     sleep(2L);
                 } else {
-                    playbackTrack.write(buffer, 0, bytesRead);
+                    AudioTrack track = playbackTrack;
+                    if (track != null) {
+                        track.write(buffer, 0, bytesRead);
+                    }
                 }
 
             }
