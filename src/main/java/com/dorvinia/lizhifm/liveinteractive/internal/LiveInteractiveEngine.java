@@ -309,6 +309,8 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
         // Per-session counters are reset here because stop() reports them. mFirstPlay is not reset
         // here.
         mJoinBegin = System.currentTimeMillis();
+        mTcpPullSuc = false;
+        mUdpPullSuc = false;
         mTcpInterruptCnt = 0;
         mPlayInterruptDuration = 0;
         mTcpStuckCnt = 0;
@@ -1084,7 +1086,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
                         mStatus = LiveInteractiveBasePlayer.PlayerStatusInternal.BUFFER_UNDERRUN;
                         // The stall is counted and timed only when the player reports isStarted()
                         // as false.
-                        if (!tcpConnection.isStarted()) {
+                        if (tcpConnection != null && !tcpConnection.isStarted()) {
                             mTcpStuckCnt += 1;
                             mStuckBegin = System.currentTimeMillis();
                         }
@@ -1113,7 +1115,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
 
                         // Interrupts before the first play are not counted, so startup buffering
                         // stays out of interruptCnt.
-                        if (!mFirstPlay && !tcpConnection.isStarted()) {
+                        if (!mFirstPlay && tcpConnection != null && !tcpConnection.isStarted()) {
                             mTcpInterruptCnt += 1;
                             mPlayInterruptBegin = System.currentTimeMillis();
                         }
@@ -1294,7 +1296,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
