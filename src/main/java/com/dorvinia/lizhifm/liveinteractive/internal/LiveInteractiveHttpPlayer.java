@@ -48,6 +48,9 @@ public class LiveInteractiveHttpPlayer extends LiveInteractiveBasePlayer impleme
         if (null != mHttpPlayerThread) {
             // The old thread is stopped before its reference is overwritten; after this, nothing
             // here can reach it.
+            mHttpPlayerThread.setLiveProtocolListener(null);
+            mHttpPlayerThread.setLivePlayerListener(null);
+            mHttpPlayerThread.setPlayerInternalStateListener(null);
             mHttpPlayerThread.stopHttp();
         }
         mHttpPlayerThread = new HttpPlayerThread();
