@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class HttpPlayerThread extends Thread {
     private LivePlayerController.ILivePlayerListener livePlayerListener;
-    private boolean stopped;
+    private volatile boolean stopped;
     private String urlPath;
     private IRtmpPlayerInternalStateListener internalStateListener;
     private int connectTimeout = 5000;

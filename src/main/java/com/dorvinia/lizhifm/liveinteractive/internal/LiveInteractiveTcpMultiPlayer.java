@@ -20,7 +20,7 @@ public class LiveInteractiveTcpMultiPlayer extends LiveInteractiveBasePlayer {
 	private int retryCount = 0;
 	private int pendingRetries = 0;
 	private int pullType;
-	private boolean firstFrameReceived = false;
+	private volatile boolean firstFrameReceived = false;
 	private LiveInteractiveBasePlayer finalPlayer;
 	private MultiUrlModule multiUrlModule;
 	private ArrayList<String> urlList;
