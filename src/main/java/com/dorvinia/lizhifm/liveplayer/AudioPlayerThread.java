@@ -13,7 +13,7 @@ public class AudioPlayerThread extends Thread {
     private int sampleRate = 44100;
     private int channelCount = 2;
     private int frameSize = 2048;
-    private boolean running = false;
+    private volatile boolean running = false;
     private CycleBuffer cycleBuffer;
     /**
      * Thresholds are seconds of audio, converted to bytes as seconds × sampleRate × channels × 2.
@@ -138,8 +138,9 @@ public class AudioPlayerThread extends Thread {
                     if (System.currentTimeMillis() - underrunTime > 300
                             && bufferState != IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_UNDERRUN) {
                         bufferState = IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_UNDERRUN;
-                        if (stateListener != null) {
-                            stateListener.onAudioBufferStateChanged(bufferState);
+                        IRtmpPlayerInternalStateListener listener = stateListener;
+                        if (listener != null) {
+                            listener.onAudioBufferStateChanged(bufferState);
                         }
                     }
                     continue;
@@ -183,15 +184,17 @@ public class AudioPlayerThread extends Thread {
                 if (speedingUp) {
                     if (bufferState != IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_SPEEDUP) {
                         bufferState = IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_SPEEDUP;
-                        if (stateListener != null) {
-                            stateListener.onAudioBufferStateChanged(IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_SPEEDUP);
+                        IRtmpPlayerInternalStateListener listener = stateListener;
+                        if (listener != null) {
+                            listener.onAudioBufferStateChanged(IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_SPEEDUP);
                         }
                     }
                 } else {
                     if (bufferState != IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_NORMAL) {
                         bufferState = IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_NORMAL;
-                        if (stateListener != null) {
-                            stateListener.onAudioBufferStateChanged(bufferState);
+                        IRtmpPlayerInternalStateListener listener = stateListener;
+                        if (listener != null) {
+                            listener.onAudioBufferStateChanged(bufferState);
                         }
                     }
                 }
