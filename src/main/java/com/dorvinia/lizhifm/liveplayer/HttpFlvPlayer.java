@@ -163,7 +163,6 @@ public class HttpFlvPlayer extends Thread {
                         int frameLength = audioOffset + audioTagLength;
                         this.flvDecoder.decoder(this.decoderHandle, flvData, frameLength, pcm);
                         Log.e("HttpFlvPlayer", "startConnection framelen = " + frameLength);
-                        cycleBuffer.read(readBuffer, audioTagLength);
                         continue;
                     }
                     // not an audio, video or script tag: resynchronise on the next AAC audio tag

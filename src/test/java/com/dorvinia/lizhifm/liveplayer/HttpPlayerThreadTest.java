@@ -52,9 +52,9 @@ public class HttpPlayerThreadTest {
         // the last 2048 bytes wait for more of the live stream
         listener.waitForSamples(LiveStreamServer.SAMPLES * 40);
         assertTrue(listener.played.size() >= LiveStreamServer.SAMPLES * 40);
-        // the header pass skips the first tags; from the tag found next on, the tags play in order
+        // the header pass takes the first audio tag; from the next tag on, the tags play in order
         int first = listener.played.get(0);
-        assertTrue(first > 1002);
+        assertEquals(1002, first);
         for (int i = 0; i < LiveStreamServer.SAMPLES * 40; i++) {
             assertEquals(first + i / LiveStreamServer.SAMPLES, (int) listener.played.get(i));
         }
