@@ -63,7 +63,7 @@ public class RTMPPlayer {
 
     public void play() {
         if (playThread != null) {
-            if (!playThread.isActive()) {
+            if (!playThread.isActive() && !playThread.isAlive()) {
                 AppLogger.error("RTMPPlayer play thread start to run! isPlaying() = " + playThread.isActive());
                 playThread.start();
             }
