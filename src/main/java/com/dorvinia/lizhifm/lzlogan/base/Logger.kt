@@ -290,9 +290,9 @@ class Logger constructor(
                         if (unInitLog != null) {
                             with(unInitLog) {
                                 // Each replayed entry uses a Logger from a fresh default
-                                // LogzConfig rather than Logz.config. The tag is passed as
-                                // recorded with no "EMPTY_TAG" default, so entries without a tag
-                                // are discarded by filterAndPrint.
+                                // LogzConfig rather than Logz.config. A null tag becomes
+                                // "EMPTY_TAG", as in Builder, so filterAndPrint keeps the entry.
+                                val tag = unInitLog.tag ?: "EMPTY_TAG"
                                 Logger(LogzConfig.Builder().build()).run {
                                     when {
                                         throwable != null -> logThrowable(
