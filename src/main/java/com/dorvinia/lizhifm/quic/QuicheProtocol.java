@@ -87,6 +87,8 @@ public class QuicheProtocol extends Thread {
         host = getUrlHost(url);
         port = getUrlPort(this.url);
         if (null == host || port <= 0) {
+            isIniting = false;
+            isRunning = false;
             return;
         }
         for (int i = 0; i < 1; i++) {
