@@ -33,6 +33,7 @@ public class MusicChannel implements AudioController.ChannelAction {
     private boolean playing = false;
     private long duration = 0;
     private long position = 0;
+    private long positionRemainder = 0;
     private AudioRingBuffer pcm = new AudioRingBuffer(SAMPLE_RATE * 2);
 
     public void setMusicListener(MusicListener listener) {
@@ -86,7 +87,9 @@ public class MusicChannel implements AudioController.ChannelAction {
             outputDone = true;
         }
         int read = pcm.read(data, length);
-        position += read / 2 * 1000L / SAMPLE_RATE;
+        long scaled = read / 2 * 1000L + positionRemainder;
+        position += scaled / SAMPLE_RATE;
+        positionRemainder = scaled % SAMPLE_RATE;
         if (musicListener != null) {
             musicListener.onMusicUpdataPosition(position);
         }
@@ -165,6 +168,7 @@ public class MusicChannel implements AudioController.ChannelAction {
         inputDone = false;
         outputDone = false;
         this.position = position;
+        positionRemainder = 0;
     }
 
     public synchronized void release() {
@@ -184,6 +188,7 @@ public class MusicChannel implements AudioController.ChannelAction {
         inputDone = false;
         outputDone = false;
         position = 0;
+        positionRemainder = 0;
         duration = 0;
     }
 }
