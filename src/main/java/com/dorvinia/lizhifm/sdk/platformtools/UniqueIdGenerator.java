@@ -18,7 +18,7 @@ public class UniqueIdGenerator {
         } else {
             sequence++;
         }
-        return curr * 100 + sequence;
+        return lastTimestamp * 100 + sequence;
         
     }
     
