@@ -85,6 +85,17 @@ public class CarManagerImpl implements LiCarManager {
       LogUtils.e("LiCarManager", "CarService died. Please FIX!!!");
       ex.printStackTrace();
     }
+    // Observers already present are registered again so each type hooks its native listener on
+    // the current managers.
+    for (Map.Entry<Integer, CopyOnWriteArrayList<CarEventObserver>> entry : manager.eventObservers.entrySet()) {
+      CopyOnWriteArrayList<CarEventObserver> pending = new CopyOnWriteArrayList<>(entry.getValue());
+      entry.getValue().clear();
+      // Unhooked first, so a manager handed back again does not get the listener twice.
+      manager.unregisterEventListener(entry.getKey());
+      for (CarEventObserver observer : pending) {
+        manager.registerCarEventObserver(entry.getKey(), observer);
+      }
+    }
   }
 
   @Override
