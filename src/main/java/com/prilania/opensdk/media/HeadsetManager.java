@@ -32,12 +32,12 @@ public class HeadsetManager {
     }
 
     /**
-     * The first call scans the output devices and caches the result in state. After that, only
-     * broadcasts change it, so later calls never rescan. Wired headset, wired headphones and USB
-     * headset all count.
+     * The first call scans the output devices and caches the result in state. While observers are
+     * registered, only broadcasts change it; with no observers, each call rescans. Wired headset,
+     * wired headphones and USB headset all count.
      */
     public boolean isHeadsetOn() {
-        if (state == -1) {
+        if (state == -1 || observers.isEmpty()) {
             boolean hasHeadset = false;
             AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
             if (devices != null && devices.length > 0) {
@@ -77,9 +77,9 @@ public class HeadsetManager {
         AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         if (devices != null && devices.length > 0) {
             for (AudioDeviceInfo info : devices) {
-                // Only TYPE_USB_HEADSET outputs count here. The same type also makes isHeadsetOn
-                // report true.
-                if (info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET) {
+                // Bluetooth A2DP and SCO outputs count here.
+                if (info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+                        || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                     LogUtils.d("HeadsetManager", "isBluetoothEarphoneOn info: " + info.getType());
                     hasHeadset = true;
                     break;
@@ -106,9 +106,9 @@ public class HeadsetManager {
     }
 
     public void unregisterObserver(HeadsetObserver observer) {
-        observers.remove(observer);
+        boolean removed = observers.remove(observer);
         // The receiver is unregistered as soon as the list becomes empty.
-        if (observers.size() == 0) {
+        if (removed && observers.size() == 0) {
             context.unregisterReceiver(headsetReceiver);
         }
     }
