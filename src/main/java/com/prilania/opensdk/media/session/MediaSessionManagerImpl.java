@@ -33,6 +33,7 @@ public class MediaSessionManagerImpl implements LiMediaSessionManager {
      * connection that bindService received.
      */
     private final ServiceConnection serviceConnection = new MediaServiceConnection(this);
+    private boolean serviceBound;
     private Context context;
     private MediaSession mediaSession;
     private MediaSession.Callback callback;
@@ -134,6 +135,7 @@ public class MediaSessionManagerImpl implements LiMediaSessionManager {
         // BIND_AUTO_CREATE starts the service if it is not running. The binding lasts until
         // unregisterMediaSession.
         context.bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     @Override public void setMediaSessionExtras(Bundle extras) {
@@ -196,7 +198,10 @@ public class MediaSessionManagerImpl implements LiMediaSessionManager {
             mediaSession = null;
         }
         callback = null;
-        context.unbindService(serviceConnection);
+        if (serviceBound) {
+            serviceBound = false;
+            context.unbindService(serviceConnection);
+        }
     }
 
     /**
