@@ -128,6 +128,10 @@ public class ScreenSettingsManager implements LiSystemSettingsManager {
     public void registerSettingsObserver(String key, SettingsObserver listener) {
         Objects.requireNonNull(key, "key");
         Objects.requireNonNull(listener, "observer");
+        if (!supportedKeys.contains(key)) {
+            LogUtils.w("LiSystemSettingsManager", "unknown key:" + key + " for registerSettingsObserver");
+            return;
+        }
         List listeners = (CopyOnWriteArrayList)this.observersByKey.getOrDefault(key, new CopyOnWriteArrayList());
         if (listeners.contains(listener)) {
             LogUtils.w("LiSystemSettingsManager", "observer already registered.");
