@@ -74,6 +74,7 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel<*>> : BaseAnimDialogFragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        lifecycle.addObserver(viewModel)
         // Clears a stale message so the new observer does not toast it again.
         viewModel.mErrorToastMsg.value = null
         viewModel.mErrorToastMsg.observe(this) {
