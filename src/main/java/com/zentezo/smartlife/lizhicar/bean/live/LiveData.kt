@@ -34,4 +34,8 @@ data class LiveData(
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int {
+        return channelId.hashCode()
+    }
 }
