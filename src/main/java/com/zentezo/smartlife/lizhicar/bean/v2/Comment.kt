@@ -21,4 +21,8 @@ data class Comment(
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int {
+        return commentId.hashCode()
+    }
 }

@@ -37,4 +37,8 @@ data class OperationEvent(
         }
         return false
     }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
 }

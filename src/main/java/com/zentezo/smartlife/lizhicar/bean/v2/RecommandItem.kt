@@ -43,6 +43,10 @@ data class RecommandItem(
         else false
     }
 
+    override fun hashCode(): Int {
+        return 31 * voiceInfo.voiceId.hashCode() + podcastId.hashCode()
+    }
+
     /**
      * An empty voice cover falls back to the podcast's coverFile.
      */

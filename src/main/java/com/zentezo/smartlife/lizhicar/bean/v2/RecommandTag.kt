@@ -16,4 +16,8 @@ data class RecommandTag(
             super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return name.hashCode()
+    }
+
 }
