@@ -9,14 +9,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.litepal.LitePal
+import java.util.Collections
 
 object PlayProgressCache {
 
     private var lastSaveTime: Long = 0//记录上次存储播放进度时间 单位毫秒
 
-    private val progressMap: MutableMap<String, Progress> = HashMap()
+    private val progressMap: MutableMap<String, Progress> = Collections.synchronizedMap(HashMap())
     //是否播放完毕结束标识
-    private val playEndMap: MutableMap<String, Boolean> = HashMap()
+    private val playEndMap: MutableMap<String, Boolean> = Collections.synchronizedMap(HashMap())
 
 
     /**
@@ -42,7 +43,9 @@ object PlayProgressCache {
         val statTime = System.currentTimeMillis()
         GlobalScope.launch(Dispatchers.Default) {
             val result = LitePal.findAll(PlayProgressDBV2::class.java)
-            // The map is cleared first so it holds exactly the database rows.
+            synchronized(progressMap) {
+            // The map is cleared first so it holds the database rows plus entries not yet saved.
+            val pending = HashMap(progressMap)
             progressMap.clear()
             for (prodb in result) {
                 progressMap.put(
@@ -55,6 +58,10 @@ object PlayProgressCache {
                 if (prodb.playFinish || prodb.progress == 100) {
                     playEndMap[prodb.voiceId] = true
                 }
+            }
+            for ((key, value) in pending) {
+                if (!progressMap.containsKey(key)) progressMap[key] = value
+            }
             }
             Logger2.infoSelf(
                 this,
@@ -124,6 +131,7 @@ object PlayProgressCache {
     fun put2(progressInfo: ProgressInfo2) {
         // A key in the map means a row was already inserted or loaded, so only an update is
         // needed. Otherwise a new row is inserted.
+        synchronized(progressMap) {
         if (progressMap.containsKey(progressInfo.voiceId)) {
             // Saves are throttled to one per 2 seconds, but a progress of 100 always writes so the
             // finished state reaches the database.
@@ -178,6 +186,7 @@ object PlayProgressCache {
             progressInfo.progress == 100
         ) {
             playEndMap[progressInfo.voiceId] = true
+        }
         }
     }
 }

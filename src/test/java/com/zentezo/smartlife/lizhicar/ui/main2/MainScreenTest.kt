@@ -20,6 +20,7 @@ import com.zentezo.smartlife.lizhicar.LoginManager
 import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.R
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
+import com.zentezo.smartlife.lizhicar.cache.PlayProgressCache
 import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 import com.zentezo.smartlife.lizhicar.network.AppServer
@@ -71,11 +72,12 @@ class MainScreenTest {
         newProcess()
     }
 
-    /** A new process: the app's one view model, the feed's config and the history sync made afresh, the player stopped. */
+    /** A new process: the app's one view model, the feed's config, the history sync and the progress cache made afresh, the player stopped. */
     private fun newProcess() {
         MainApplication.mainViewModel = null
         NextPageLoader.configLoaded.set(false)
         LastPlayItemHelper::class.java.getDeclaredField("syncing").apply { isAccessible = true }.set(null, AtomicBoolean(false))
+        for (map in listOf("progressMap", "playEndMap")) (PlayProgressCache::class.java.getDeclaredField(map).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         LocalPlayer.stop()
     }
 
