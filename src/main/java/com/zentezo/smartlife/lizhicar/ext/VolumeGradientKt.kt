@@ -26,7 +26,11 @@ fun IPlayer.animateVolume(
         override fun onAnimationCancel(animator: Animator) {
             Logger2.info("VolumeGradient", "animation be canceled !!")
             // 取消后直接设置到目标音量
-            setVolume(endVolume, endVolume)
+            try {
+                setVolume(endVolume, endVolume)
+            } catch (ex: Exception) {
+                Logger2.error("VolumeGradient", "set volume error $ex")
+            }
         }
 
         override fun onAnimationStart(animator: Animator) {}
@@ -41,7 +45,11 @@ fun IPlayer.animateVolume(
 
         override fun onAnimationEnd(animator: Animator) {
             Logger2.info("VolumeGradient", "animation has end !!")
-            setVolume(endVolume, endVolume)
+            try {
+                setVolume(endVolume, endVolume)
+            } catch (ex: Exception) {
+                Logger2.error("VolumeGradient", "set volume error $ex")
+            }
             onEnd?.invoke()
         }
 
