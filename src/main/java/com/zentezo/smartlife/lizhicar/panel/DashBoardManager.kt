@@ -143,15 +143,18 @@ object DashBoardManager {
     ) {
         if (ChannelManager.isGq()) {
             try {
-                // Only the first two colon-separated fields are read. Fewer than two fields, or a
-                // non-numeric field, throws and is only logged, and no progress is sent.
+                // Three or more fields are read as hours:minutes:seconds, with the hours folded
+                // into the minutes, otherwise the first two as minutes:seconds. Fewer than two
+                // fields, or a non-numeric field, throws and is only logged, and no progress is sent.
                 val start = startDuration.split(":")
-                val startMin = start[0].toInt()
-                val startSec = start[1].toInt()
+                val startHms = start.size > 2
+                val startMin = if (startHms) start[0].toInt() * 60 + start[1].toInt() else start[0].toInt()
+                val startSec = start[if (startHms) 2 else 1].toInt()
                 val startHour = startMin / 60
                 val end = endDuration.split(":")
-                val endMin = end[0].toInt()
-                val endSec = end[1].toInt()
+                val endHms = end.size > 2
+                val endMin = if (endHms) end[0].toInt() * 60 + end[1].toInt() else end[0].toInt()
+                val endSec = end[if (endHms) 2 else 1].toInt()
                 val endHour = endMin / 60
                 setMediaProgress(startHour, startMin, startSec, endHour, endMin, endSec)
             } catch (e: Exception) {

@@ -63,6 +63,11 @@ class GacCarPathTest {
         val progress = cluster.shown[102] as Bundle
         assertEquals(listOf(1, 65, 5, 1, 80, 0), listOf("curHour", "curMinute", "curSecond", "totalHour", "totalMinute", "totalSecond").map { progress.getInt(it) })
         assertEquals(2, cluster.shown[103])
+
+        // a track's start sends hours:minutes:seconds, read in the same minutes
+        DashBoardManager.setMediaProgress("00:00:00", "01:02:03")
+        val started = cluster.shown[102] as Bundle
+        assertEquals(listOf(0, 0, 0, 1, 62, 3), listOf("curHour", "curMinute", "curSecond", "totalHour", "totalMinute", "totalSecond").map { started.getInt(it) })
     }
 
     @Test
