@@ -17,7 +17,6 @@ import com.zentezo.smartlife.lizhicar.player.focus.IAudioFocus
 import com.zentezo.smartlife.lizhicar.service.MediaSessionManager
 import com.zentezo.smartlife.lizhicar.utils.TimeUtils
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.math.roundToInt
 
 object LocalPlayer {
 
@@ -53,7 +52,7 @@ object LocalPlayer {
 
     /**
      * Runs on the main thread. Progress is a whole percent, for example 45000 of 180000 ms gives
-     * 25. A zero duration yields 0 rather than dividing.
+     * 25. A zero or unknown (-1) duration yields 0 rather than dividing.
      */
     private var progressRunnable = Runnable {
         try {
@@ -61,13 +60,14 @@ object LocalPlayer {
                 val currentPosition = getCurrentPosition()
                 val duration = getDuration()
                 val progress =
-                    if (duration == 0) 0 else (currentPosition * 100.0f / duration).roundToInt()
+                    if (duration <= 0) 0 else (currentPosition * 100.0f / duration).toInt()
                 // Reaching 100% is treated as completion here: the player stops and reports state
                 // 0, and no progress tick is sent.
                 if (progress >= 100) {
                     handler.post {
+                        val completedUrl = url
                         stop()
-                        mStatusCallback?.invoke(0, url)
+                        mStatusCallback?.invoke(0, completedUrl)
                         infoSelf("progress =$progress,STATUS_COMPLETE")
                     }
                     return@Runnable

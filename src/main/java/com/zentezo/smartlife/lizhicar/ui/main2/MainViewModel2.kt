@@ -1448,7 +1448,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         val targetMillis = target * 1000
         LocalPlayer.seekToDuration(targetMillis)
         progressChangeResult.value?.let {
-            it.progress = target * 100 / total
+            it.progress = if (total > 0) target * 100 / total else 0
             if (it.progress > 100) {
                 it.progress = 100
             }
@@ -1465,7 +1465,7 @@ class MainViewModel2 : BaseViewModel<LizhiRepository>() {
         val targetMillis = target * 1000
         LocalPlayer.seekToDuration(targetMillis)
         progressChangeResult.value?.let {
-            it.progress = target * 100 / total
+            it.progress = if (total > 0) target * 100 / total else 0
             if (it.progress < 0) {
                 it.progress = 0
             }
