@@ -1,6 +1,7 @@
 package com.zentezo.smartlife.lizhicar.player.core
 
 import android.media.MediaPlayer
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -78,7 +79,7 @@ class ExoPlayerWrapper : IPlayer {
         set(value) {}
 
     override var duration: Int
-        get() = exoPlayer.duration.toInt()
+        get() = exoPlayer.duration.let { if (it == C.TIME_UNSET) -1 else it.toInt() }
         set(value) {}
 
     override var isPlaying: Boolean
