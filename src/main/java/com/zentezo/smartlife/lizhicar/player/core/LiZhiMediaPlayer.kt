@@ -6,7 +6,6 @@ import android.os.Build
 import com.zentezo.smartlife.lizhicar.ext.errorSelf
 import com.zentezo.smartlife.lizhicar.ext.infoSelf
 import com.zentezo.smartlife.lizhicar.ext.warnSelf
-import com.zentezo.smartlife.lizhicar.player.LocalPlayer
 import java.io.IOException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,7 +58,7 @@ class LiZhiMediaPlayer : IPlayer {
     @Throws(IOException::class)
     override fun play(path: String) {
         infoSelf("play")
-        mediaPlayer.setDataSource(LocalPlayer.url)
+        mediaPlayer.setDataSource(path)
         mediaPlayer.prepareAsync()
         onPlayStatusChange?.invoke(PlayStatus.BUFFERING)
     }
@@ -86,9 +85,7 @@ class LiZhiMediaPlayer : IPlayer {
 
     override fun seekTo(position: Int) {
         infoSelf("seekTo:$position")
-        GlobalScope.launch {
-            mediaPlayer.seekTo(position)
-        }
+        mediaPlayer.seekTo(position)
     }
 
     override fun setAudioAttributes(usage: Int?, contentType: Int?) {
@@ -138,9 +135,7 @@ class LiZhiMediaPlayer : IPlayer {
 
     override fun stop() {
         infoSelf("stop")
-        GlobalScope.launch {
-            mediaPlayer.stop()
-        }
+        mediaPlayer.stop()
         onPlayStatusChange?.invoke(PlayStatus.STOP)
     }
 
@@ -153,6 +148,7 @@ class LiZhiMediaPlayer : IPlayer {
 
     private fun onCompletion(player: MediaPlayer) {
         onPlayStatusChange?.invoke(PlayStatus.COMPLETE)
+        onCompletionListener?.invoke(player)
         infoSelf("onCompletion")
     }
 
@@ -170,6 +166,7 @@ class LiZhiMediaPlayer : IPlayer {
     private fun onError(player: MediaPlayer, what: Int, extra: Int): Boolean {
         infoSelf("onError,what$=$what,extra=$extra")
         onPlayStatusChange?.invoke(PlayStatus.ERROR)
+        onErrorListener?.invoke(player, what, extra)
         // Returning true marks the error as handled, so MediaPlayer does not also fire the
         // completion listener.
         return true
