@@ -22,6 +22,9 @@ open class AndroidAudioFocus : IAudioFocus {
      */
     private var focusState = -1  //当前焦点状态
     private var focusRequest: AudioFocusRequest? = null
+    private val focusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
+        onFocusChange(focusChange)
+    }
     var audioStatusListener: IAudioFocus.OnAudioStatusChangeListener? = null
         private set
 
@@ -51,9 +54,7 @@ open class AndroidAudioFocus : IAudioFocus {
      * 获取焦点变化监听
      */
     private fun getFocusChangeListener(): AudioManager.OnAudioFocusChangeListener {
-        return AudioManager.OnAudioFocusChangeListener { focusChange ->
-            onFocusChange(focusChange)
-        }
+        return focusChangeListener
     }
 
     private fun onFocusChange(focusChange: Int) {
