@@ -6,10 +6,10 @@ package com.zentezo.smartlife.lizhicar.player.focus
 internal class LXAudioFocusPlayCallback(private val focus: LXAudioFocus) : (Boolean) -> Unit {
 
     /**
-     * Forwards PLAY to the listener held by the wrapped focus.
+     * Forwards PLAY to the listener held by the wrapped focus once focus is granted.
      */
     override fun invoke(granted: Boolean) {
-        focus.audioStatusListener?.onAudioFocusChange(IAudioFocus.AudioStatus.PLAY)
+        if (granted) focus.audioStatusListener?.onAudioFocusChange(IAudioFocus.AudioStatus.PLAY)
     }
 
 }
