@@ -294,6 +294,7 @@ class MediaSessionManager private constructor() {
             browser?.unsubscribe(it)
         }
         browser?.disconnect()
+        connected = false
         // After this, broadcasts are no-ops and a later onConnected will not build a controller
         // until startMediaService supplies a context.
         context = null
