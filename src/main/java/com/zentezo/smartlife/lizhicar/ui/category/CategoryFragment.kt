@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.base.BaseVMFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandTag
 import com.zentezo.smartlife.lizhicar.startup.SensorManager
@@ -93,6 +94,7 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), OnItemClickListener,
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val data = adapter?.data
         if (data.isNullOrEmpty()) return
+        if (!::mainViewModel2.isInitialized) mainViewModel2 = MainApplication.mainViewModel ?: return
         (data[position] as? RecommandTag)?.let { recommendTag ->
             recommendTag.name?.let { name ->
                 CategoryDetailFragment.create(mainViewModel2).show(childFragmentManager, name)
@@ -108,8 +110,8 @@ class CategoryFragment : BaseVMFragment<CategoryVM>(), OnItemClickListener,
 
     companion object {
         /**
-         * mainViewModel2 is lateinit and assigned only here, so the fragment must be created this
-         * way before any item click.
+         * mainViewModel2 is set here; a fragment the system re-creates takes
+         * MainApplication.mainViewModel on its first click.
          */
         fun newInstance(mainViewModel2: MainViewModel2): CategoryFragment {
             val fragment = CategoryFragment()
