@@ -71,7 +71,7 @@ class CategoryVM : BaseViewModel<LizhiRepository>() {
                     }
                     tagsLiveData.value = tags
                 }
-                tagsLiveData.value = it
+                if (it != null) tagsLiveData.value = it
                 PreOptionCache.saveTags(it)
                 infoSelf("getRecommandTag success,size=${it?.size}")
             }
