@@ -22,9 +22,10 @@ internal class ExitLiveBlock(
 
             Logger2.infoSelf(execute, "requestExitLive,success,liveId=$liveId")
         }
-        // Failure only logs. result is never called, so callers get no outcome.
+        // Failure logs and reports false to the caller.
         execute.onFail {
             Logger2.errorSelf(execute, "requestExitLive,e=$it")
+            result(false)
         }
         execute.request {
             model.mRepository.exitLive(liveId)
