@@ -422,7 +422,7 @@ class LiveRoomFragment : BaseVMDialogFragment<LiveViewModel>(), OnItemClickListe
     //公屏消息
     private fun onMessageReceived(data: List<MsgContent15>) {
         // New messages are appended, then the list scrolls to the last item (itemCount - 1).
-        publicMsgAdapter.data.addAll(data)
+        publicMsgAdapter.addData(data)
         view?.findViewById<FadingEdgeRecyclerView>(R.id.rvLiveMsg)
             ?.scrollToPosition(publicMsgAdapter.itemCount - 1)
 
