@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_common_list.*
  * 直播预约列表
  */
 @SensorsDataFragmentTitle(title = "我的预约页")
-class LiveRsvListFragment private constructor() :
+class LiveRsvListFragment constructor() :
     BaseVMFragment<LivePageViewModel>(), OnItemChildClickListener, OnLoadMoreListener {
 
     private var performance: String = ""
