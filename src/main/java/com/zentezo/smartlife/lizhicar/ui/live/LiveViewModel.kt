@@ -134,10 +134,16 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
         getLiveAudience(liveId.toString())
     }
 
+    private val focusLossTask = Runnable {
+        isPauseLive = true
+        muteAll2(true)
+    }
+
     private fun requestCarAudioFocus() {
         AudioFocusManager.requestFocus {
             Logger2.info("OrvoAudioFocus", "加入频道成功，请求Orvo focus = $it")
             if (it) {
+                mainHandler.removeCallbacks(focusLossTask)
                 // Granted focus does not unmute playback while the user has the mic muted. In that
                 // case isPauseLive is also left unchanged.
                 if (isMicMuted) {
@@ -154,10 +160,8 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
                 Logger2.infoSelf(this@LiveViewModel, "直播暂停")
                 // Losing focus mutes after 1 s via mainHandler. leaveRoom and onCleared drop this
                 // if it is still pending.
-                mainHandler.postDelayed({
-                    isPauseLive = true
-                    muteAll2(true)
-                }, 1000)
+                mainHandler.removeCallbacks(focusLossTask)
+                mainHandler.postDelayed(focusLossTask, 1000)
             }
         }
     }
@@ -982,10 +986,9 @@ class LiveViewModel : BaseViewModel<LizhiRepository>(), IMediaSessionListener {
             Logger2.warnSelf(this, "pauseLive,mIsJoin=false,ignore")
             return
         }
-        // Only a pause made with shouldResume = true sets isPauseLive, and resumeLive ignores
-        // every other pause. A pause from the media pause key (pauseTask passes false) therefore
-        // cannot be undone by resumeLive; that path only re-requests car audio focus.
-        isPauseLive = shouldResume
+        // Every pause sets isPauseLive, so resumeLive can undo it, including a pause from the
+        // media pause key (pauseTask passes false). shouldResume only controls canAutoPlay.
+        isPauseLive = true
         muteAll2(true)
         releaseMediaSession()
     }
