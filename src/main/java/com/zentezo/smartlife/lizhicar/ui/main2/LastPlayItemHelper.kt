@@ -29,6 +29,7 @@ class LastPlayItemHelper : BaseViewModel<ListRepository>() {
         syncing.compareAndSet(false, true)
         quickLaunch<PageInfo<List<HistoryItem>>> {
             this.onSuccess {
+                syncing.set(false)
                 Logger2.infoSelf(
                     this@quickLaunch,
                     "LastPlayItemHelper getHistoryList Success" + it
@@ -93,6 +94,7 @@ class LastPlayItemHelper : BaseViewModel<ListRepository>() {
                 }
             }
             this.onFail {
+                syncing.set(false)
                 Logger2.infoSelf(this@quickLaunch, "LastPlayItemHelper getHistoryList Failed" + it)
                 result?.invoke(false, null)
             }
