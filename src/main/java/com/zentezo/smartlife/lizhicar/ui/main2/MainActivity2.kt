@@ -104,6 +104,8 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
         ViewModelProvider(this).get(MainActivityViewModel2::class.java)
     }
 
+    private var versionObserved = false
+
 
     /**
      * 检查版本升级信息
@@ -116,6 +118,8 @@ class MainActivity2: BaseActivity(), IMediaSessionListener {
             viewModel.privacyAgreed = true
             viewModel.loadVersionInfo()
         }
+        if (versionObserved) return
+        versionObserved = true
         viewModel.versionInfo.observe(this){
             val cost = System.currentTimeMillis() - currentTimeMillis
             Logger2.infoSelf(this, "versionInfo is $it  cost time $cost")
