@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
@@ -55,8 +56,7 @@ class CategoryDetailFragment :
          */
         fun create(mainViewModel2: MainViewModel2): CategoryDetailFragment {
             val fragment = CategoryDetailFragment()
-            // mainViewModel2 is lateinit and set only here. An instance not built through create
-            // throws on first use of it.
+            // An instance not built through create takes MainApplication.mainViewModel in initView.
             fragment.mainViewModel2 = mainViewModel2
             return fragment
         }
@@ -76,6 +76,7 @@ class CategoryDetailFragment :
     }
 
     override fun initView() {
+        if (!::mainViewModel2.isInitialized) mainViewModel2 = MainApplication.mainViewModel!!
         setupRecyclerView()
         initEmptyState()
         tvTagName.text = tag

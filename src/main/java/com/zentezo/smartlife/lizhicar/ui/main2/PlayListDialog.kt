@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
 import com.zentezo.smartlife.lizhicar.cache.RecommendCache
@@ -42,8 +43,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
     companion object {
         /**
          * Fragments recreated by the framework use the no-arg constructor and skip this
-         * assignment, so any later access to mainViewModel2 would throw for an uninitialized
-         * lateinit.
+         * assignment; initView then takes MainApplication.mainViewModel.
          */
         fun newInstance(viewModel: MainViewModel2): PlayListDialog {
             val dialog = PlayListDialog()
@@ -124,6 +124,7 @@ class PlayListDialog : BaseVMDialogFragment<PlayListVM>(),
     }
 
     override fun initView() {
+        if (!::mainViewModel2.isInitialized) mainViewModel2 = MainApplication.mainViewModel!!
         setupRecyclerView()
         initPrepare()
         initDataListener()

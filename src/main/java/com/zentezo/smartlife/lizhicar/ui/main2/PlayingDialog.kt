@@ -102,6 +102,14 @@ class PlayingDialog: BaseAnimDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::viewModel.isInitialized) {
+            val mainViewModel = MainApplication.mainViewModel
+            if (mainViewModel == null) {
+                dismissAllowingStateLoss()
+                return
+            }
+            viewModel = mainViewModel
+        }
         initView()
         initClickListener()
         initDataListener()

@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zentezo.smartlife.lizhicar.Constants
+import com.zentezo.smartlife.lizhicar.MainApplication
 import com.zentezo.smartlife.lizhicar.base.BaseVMDialogFragment
 import com.zentezo.smartlife.lizhicar.bean.v2.PodCastLiveStatus
 import com.zentezo.smartlife.lizhicar.bean.v2.RecommandItem
@@ -134,6 +135,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
     }
 
     override fun initView() {
+        if (!::mainViewModel2.isInitialized) mainViewModel2 = MainApplication.mainViewModel!!
         // initRecyclerView must run first: it inflates the header and assigns the lateinit views
         // used by the listeners.
         initRecyclerView()
