@@ -213,7 +213,7 @@ class MiniAudioPlayerFragment : BaseVMFragment<MiniAudioPlayerVM>() {
                     0F, 1F
                 )
         }
-        view?.findViewById<View>(R.id.clSeekBar)!!.animation?.setAnimationListener(
+        view?.findViewById<View>(R.id.clSeekBar)?.animation?.setAnimationListener(
             SeekBarAnimationListener(show, this@MiniAudioPlayerFragment)
         )
         view?.findViewById<View>(R.id.clSeekBar)?.animation?.start()
