@@ -54,7 +54,7 @@ class OperateDialogFragment : BaseVMDialogFragment<OperationalVM>() {
                     if (it.hasJoined) {
                         showStatus(true, it.joinedTitle, it.joinedContent)
                     }
-                } else {
+                } else if (it != null) {
                     // Disables the button and shows loading text while the registration request is
                     // in flight. The failure branch of registerResult restores it.
                     val llBtnRegister = view?.findViewById<Button>(R.id.btnRegister)
