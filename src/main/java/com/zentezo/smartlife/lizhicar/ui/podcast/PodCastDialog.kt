@@ -157,6 +157,7 @@ class PodCastDialog : BaseVMDialogFragment<PodCastViewModel>(), OnItemClickListe
                 // Clearing the old podcast's items before initData stops updateData's contains
                 // filter from merging two podcasts' programs.
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 view?.findViewById<ImageLoadRecyclerView>(R.id.rvPodCast)?.scrollToPosition(0)
                 initData()
             }
