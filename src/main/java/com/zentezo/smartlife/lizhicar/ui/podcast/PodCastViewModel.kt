@@ -133,7 +133,7 @@ class PodCastViewModel : BaseViewModel<ListRepository>() {
                     showIfNotNull("网络异常，请稍后重试")
                     return@onFail
                 }
-                mErrorToastMsg.value = if (subscribe) "订阅成功" else "已取消订阅"
+                mErrorToastMsg.value = if (subscribe) "订阅失败" else "取消订阅失败"
                 errorSelf("subscribeAnchor,e=$it")
             }
             request {
