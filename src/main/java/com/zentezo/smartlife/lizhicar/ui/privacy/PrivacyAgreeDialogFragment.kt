@@ -34,7 +34,9 @@ class PrivacyAgreeDialogFragment : BaseVMDialogFragment<LoginVm>() {
             val fragment = fragmentManager.findFragmentByTag("PrivacyFragment") as PrivacyAgreeDialogFragment?
                 ?: PrivacyAgreeDialogFragment()
             fragment.agreeCallback = agreePrivacyCallback
-            fragment.show(fragmentManager, "PrivacyFragment")
+            if (!fragment.isAdded) {
+                fragment.show(fragmentManager, "PrivacyFragment")
+            }
             notifyAgreement(true)
         }
     }
