@@ -33,23 +33,29 @@ object DialogUtils {
             var builder = AlertDialog.Builder(activity)
             builder.setMessage(message+subMessage)
             builder.setCancelable(cancelable)
+            var handled = false
             builder.setPositiveButton(
                 positiveButton
             ) { dialog, id ->
+                handled = true
                 positiveButtonClick?.invoke(dialog)
             }
             // A null cancelString leaves out the negative button.
             if (cancelString != null) {
                 builder.setNegativeButton(
                     cancelString
-                ) { dialog, id -> negativeButtonClick?.invoke(dialog) }
+                ) { dialog, id -> handled = true; negativeButtonClick?.invoke(dialog) }
             }
             // Back press or an outside touch, when cancelable, also runs the negative callback.
             builder.setOnCancelListener {
+                handled = true
                 negativeButtonClick?.invoke(it)
             }
             builder.setOnDismissListener {
-                negativeButtonClick?.invoke(it)
+                if (!handled) {
+                    handled = true
+                    negativeButtonClick?.invoke(it)
+                }
             }
             var dialog = builder.create()
             // In immersive mode the window is made non-focusable before show(), so showing it does
