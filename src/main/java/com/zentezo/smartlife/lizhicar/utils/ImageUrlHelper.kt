@@ -6,8 +6,8 @@ object ImageUrlHelper {
     fun getThumbHeight(): Int = thumbHeight
     fun getThumbWidth(): Int = thumbWidth
     /**
-     * The size goes before the first '.' anywhere in the URL, e.g. "img/cdn/a.jpg" becomes
-     * "img/cdn/a_644x644.jpg". With no '.', substring throws and the URL is returned unchanged.
+     * The size goes before the first '.' of the file name, e.g. "img/cdn/a.jpg" becomes
+     * "img/cdn/a_644x644.jpg". With no '.' there, substring throws and the URL is returned unchanged.
      */
     fun buildThumbUrl(url: String): String {
         if (url.isEmpty()) return ""
@@ -15,8 +15,9 @@ object ImageUrlHelper {
         if (!url.contains("cdn")) return url
         return try {
             var newUrl = url
-            val suffix = newUrl.substring(newUrl.indexOf("."))
-            newUrl = newUrl.substring(0, newUrl.indexOf("."))
+            val dot = newUrl.indexOf(".", newUrl.lastIndexOf("/") + 1)
+            val suffix = newUrl.substring(dot)
+            newUrl = newUrl.substring(0, dot)
             newUrl = "${newUrl}_${thumbWidth}x${thumbHeight}$suffix"
             newUrl
         } catch (_: Exception) {
@@ -31,8 +32,9 @@ object ImageUrlHelper {
         if (!url.contains("cdn")) return url
         return try {
             var newUrl = url
-            val suffix = newUrl.substring(newUrl.indexOf("."))
-            newUrl = newUrl.substring(0, newUrl.indexOf("."))
+            val dot = newUrl.indexOf(".", newUrl.lastIndexOf("/") + 1)
+            val suffix = newUrl.substring(dot)
+            newUrl = newUrl.substring(0, dot)
             newUrl = "${newUrl}_${w}x${w}$suffix"
             newUrl
         } catch (_: Exception) {
@@ -41,14 +43,15 @@ object ImageUrlHelper {
     }
 
     /**
-     * There is no "cdn" check, so any URL containing a '.' is rewritten.
+     * There is no "cdn" check, so any URL whose file name contains a '.' is rewritten.
      */
     fun buildSizedUrl(url: String, w: Int, h: Int): String {
         if (url.isEmpty()) return ""
         return try {
             var newUrl = url
-            val suffix = newUrl.substring(newUrl.indexOf("."))
-            newUrl = newUrl.substring(0, newUrl.indexOf("."))
+            val dot = newUrl.indexOf(".", newUrl.lastIndexOf("/") + 1)
+            val suffix = newUrl.substring(dot)
+            newUrl = newUrl.substring(0, dot)
             newUrl = "${newUrl}_${w}x${h}$suffix"
             newUrl
         } catch (_: Exception) {
