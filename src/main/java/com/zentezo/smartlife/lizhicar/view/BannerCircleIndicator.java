@@ -65,7 +65,7 @@ public class BannerCircleIndicator extends BaseIndicator {
         }
 
         normalRadius = config.getNormalWidth() / 2;
-        selectedRadius = config.getNormalWidth() / 2;
+        selectedRadius = config.getSelectedWidth() / 2;
         // Centering at one radius puts the circles against the top edge.
         centerY = Math.max(selectedRadius, normalRadius);
 
