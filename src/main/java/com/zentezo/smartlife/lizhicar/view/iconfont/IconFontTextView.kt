@@ -80,7 +80,7 @@ open class IconFontTextView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The circles use only the width and are centred at (w/2, w/2). Before the first measure
         // this is 0 and the circles have radius 0.
-        viewWidth = width
+        viewWidth = measuredWidth
         val viewHeight: Int = height
     }
 
