@@ -146,6 +146,14 @@ class LizhiRtcEngineImplTest {
     }
 
     @Test
+    fun unreadableDispatchIsRetried() {
+        server.unreadableDispatches = 1 // an answer whose body is no JSON
+        engine.joinChannel("room1", 42)
+        await("joined 42")
+        assertEquals(2, server.dispatchRequests.get())
+    }
+
+    @Test
     fun unsupportedSdkEndsTheJoin() {
         server.dispatchReply = "{\"sdkCompatible\":\"NotSupported\"}"
         engine.joinChannel("room1", 42)

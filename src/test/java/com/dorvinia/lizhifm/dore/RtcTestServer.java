@@ -28,6 +28,7 @@ public class RtcTestServer {
     public final List<String> received = new CopyOnWriteArrayList<>();
     final AtomicInteger dispatchRequests = new AtomicInteger();
     volatile int failDispatches = 0;
+    volatile int unreadableDispatches = 0;
     volatile String dispatchReply;
     private final HttpServer http;
     private final ServerSocket signal;
@@ -42,8 +43,9 @@ public class RtcTestServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/dispatch", exchange -> {
             exchange.getRequestBody().readAllBytes();
-            byte[] body = dispatchReply.getBytes(StandardCharsets.UTF_8);
-            int code = dispatchRequests.incrementAndGet() <= failDispatches ? 500 : 200;
+            int n = dispatchRequests.incrementAndGet();
+            byte[] body = (n <= unreadableDispatches ? "busy" : dispatchReply).getBytes(StandardCharsets.UTF_8);
+            int code = n <= failDispatches ? 500 : 200;
             exchange.sendResponseHeaders(code, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

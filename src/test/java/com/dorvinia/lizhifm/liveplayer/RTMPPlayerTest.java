@@ -52,6 +52,7 @@ public class RTMPPlayerTest {
         Thread.sleep(100);
         assertEquals(Arrays.asList("prepare", "prepared"), listener.events);
         assertTrue(listener.played.isEmpty());
+        player.play(); // a second play while it waits starts nothing new
 
         player.resume();
         listener.waitForSamples(LiveStreamServer.SAMPLES * LiveStreamServer.TAGS);

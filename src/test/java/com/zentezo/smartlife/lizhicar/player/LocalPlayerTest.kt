@@ -137,6 +137,21 @@ class LocalPlayerTest {
     }
 
     @Test
+    fun theLastHalfPercentIsStillPlayed() {
+        val long = "http://media.test/audio/long.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(long), ShadowMediaPlayer.MediaInfo(200_000, 200))
+        LocalPlayer.play(long)
+        idle(300)
+        LocalPlayer.seekToDuration(199_000) // 99.5 %
+        until { LocalPlayer.getCurrentPosition() == 199_000 }
+        progress = null
+        until { progress != null || states.contains(0) }
+        assertEquals(99, progress?.get(0))
+        assertTrue(LocalPlayer.isPlaying())
+        LocalPlayer.stop()
+    }
+
+    @Test
     fun focusLossPausesAndRegainResumes() {
         LocalPlayer.play(url)
         idle(300)

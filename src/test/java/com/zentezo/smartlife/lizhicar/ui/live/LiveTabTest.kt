@@ -294,6 +294,13 @@ class LiveTabTest {
         main.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(!roomModel.isPauseLive && roomModel.muteAllStateData.value == false)
+        // the room's own media-session keys: pause, then play takes the live up again
+        roomModel.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PAUSE, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(true, roomModel.muteAllStateData.value)
+        roomModel.onMediaSessionKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(false, roomModel.muteAllStateData.value)
     }
 
     /** Raising a hand, the user refuses the record permission: the app says so and the user stays in the audience. */
