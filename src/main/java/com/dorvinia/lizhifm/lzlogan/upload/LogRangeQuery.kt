@@ -55,12 +55,11 @@ internal object LogRangeQuery {
     /**
      * 查询最近一天的日志文件
      */
-    fun queryLastDayLogFiles(endSeconds: Long): Map<Uri, String>? {
-        // The value is handled in milliseconds: a day is subtracted, then both ends are divided by
-        // 1000. For example, 172,800,000 becomes queryLogFiles(86400, 172800).
-        val endTime = endSeconds
-        val fromTime = endTime - 24 * 60 * 60 * 1000
+    fun queryLastDayLogFiles(endMillis: Long): Map<Uri, String>? {
+        // A day is subtracted, then both ends are divided by 1000. For example, 172,800,000
+        // becomes queryLogFiles(86400, 172800).
+        val fromTime = endMillis - 24 * 60 * 60 * 1000
 
-        return queryLogFiles(fromTime / 1000, endTime / 1000)
+        return queryLogFiles(fromTime / 1000, endMillis / 1000)
     }
 }
