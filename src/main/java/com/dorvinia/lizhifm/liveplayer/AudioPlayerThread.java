@@ -31,7 +31,7 @@ public class AudioPlayerThread extends Thread {
     private boolean speedingUp = false;
     private IRtmpPlayerInternalStateListener stateListener;
     private IRtmpPlayerInternalStateListener.AudioBufferState bufferState = IRtmpPlayerInternalStateListener.AudioBufferState.AUDIO_PLAYER_UNDERRUN;
-    public static int bufferThresholdMs = 120;
+    public static int bufferThresholdSec = 120;
     public static float   balanceRatio = 0.5f;
 
     public AudioPlayerThread() {

@@ -214,7 +214,7 @@ public class HttpFlvPlayer extends Thread {
                             // lastStutterTime starts at 0, so the first decoded frame normally
                             // takes this branch. Each reset skips the gap measurement for that
                             // frame.
-                            if (System.currentTimeMillis() - lastStutterTime > AudioPlayerThread.bufferThresholdMs * 1000) {
+                            if (System.currentTimeMillis() - lastStutterTime > AudioPlayerThread.bufferThresholdSec * 1000) {
                                 if (this.audioPlayerThread != null) {
                                     this.audioPlayerThread.setSuspended(false);
                                 }

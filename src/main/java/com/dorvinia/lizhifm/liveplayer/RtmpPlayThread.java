@@ -217,11 +217,11 @@ public class RtmpPlayThread extends Thread {
                             Arrays.fill(pcmDataBuf,(byte) 0);
                         }
                         cycleBuffer.write(pcmDataBuf, pcmDataBuf.length);
-                        // Once more than bufferThreshold seconds have passed since the last
+                        // Once more than bufferThresholdSec seconds have passed since the last
                         // suspend change, playback is resumed; within that window a gap between
                         // reads longer than balanceRatio seconds suspends it and is reported as
                         // traffic.
-                        if ( System.currentTimeMillis() - lastSuspendTime > AudioPlayerThread.bufferThresholdMs*1000 ) {
+                        if ( System.currentTimeMillis() - lastSuspendTime > AudioPlayerThread.bufferThresholdSec*1000 ) {
                             if (rdsUtils != null)
                                rdsUtils.setSuspended(false);
                             lastSuspendTime = System.currentTimeMillis();
