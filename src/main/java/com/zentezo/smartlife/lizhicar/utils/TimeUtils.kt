@@ -17,13 +17,13 @@ object TimeUtils {
         return sdf.format(Date(stamp))
     }
 
-    fun formatSmartTime(itemTimestamp: Long, currentTimestamp: Long): String {
-        return if (isSameDay(itemTimestamp, currentTimestamp)) {
+    fun formatSmartTime(startTimestamp: Long, endTimestamp: Long): String {
+        return if (isSameDay(startTimestamp, endTimestamp)) {
             // 同一天显示时间
-            formatDate(currentTimestamp, "HH:mm")
+            formatDate(endTimestamp, "HH:mm")
         } else {
             // 不同天显示日期+时间
-            formatDate(currentTimestamp, "MM/dd HH:mm")
+            formatDate(endTimestamp, "MM/dd HH:mm")
         }
     }
 
