@@ -91,7 +91,7 @@ public class InteractiveUtils implements IInteractiveEngineInterface, IInteracti
 
     public synchronized void destroyEngine() {
         bluetoothStateManager.unregisterBluetoothReceiver();
-        engine.start();
+        engine.destroy();
         processor.release();
         info = null;
         RdsAgentUtils.release();

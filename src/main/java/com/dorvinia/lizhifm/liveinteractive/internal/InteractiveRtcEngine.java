@@ -17,7 +17,7 @@ public abstract class InteractiveRtcEngine {
 
     public abstract void setConfig(InteractiveInfo info);
 
-    public abstract void start();
+    public abstract void destroy();
 
     public abstract void stop();
 

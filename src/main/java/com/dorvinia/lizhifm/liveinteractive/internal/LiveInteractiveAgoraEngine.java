@@ -39,7 +39,7 @@ public class LiveInteractiveAgoraEngine extends InteractiveRtcEngine implements 
     }
     
     @Override
-    public void start() {
+    public void destroy() {
         // Tears everything down. The listener is cleared and the engine is detached before
         // leaving, so callbacks raised by this leave and release reach nobody. The next setConfig
         // then creates a fresh engine.
@@ -75,7 +75,7 @@ public class LiveInteractiveAgoraEngine extends InteractiveRtcEngine implements 
     @Override
     public void stop() {
         AppLogger.info("LiveInteractiveAgoraEngine leaveChannel");
-        // Leaves the channel but keeps the engine instance and the listener, unlike start().
+        // Leaves the channel but keeps the engine instance and the listener, unlike destroy().
         if (engine != null) {
             engine.leaveLiveChannel();
         }

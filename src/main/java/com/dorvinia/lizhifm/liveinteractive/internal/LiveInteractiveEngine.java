@@ -277,7 +277,7 @@ public class LiveInteractiveEngine extends InteractiveRtcEngine implements IRtcE
      * config and return.
      */
     @Override
-    public void start() {
+    public void destroy() {
         AppLogger.info("LiveInteractiveDoreEngine " + "doDestroy");
         if (audioEngine != null) {
             audioEngine.setEngineListener(null);
