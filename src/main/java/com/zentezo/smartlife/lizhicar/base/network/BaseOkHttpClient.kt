@@ -27,10 +27,10 @@ object BaseOkHttpClient {
         }
 
         try {
-            val trustAllManager = TrustAllManager()
+            val trustManager = DefaultTrustManager()
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, arrayOf<TrustManager>(trustAllManager), SecureRandom())
-            builder.sslSocketFactory(sslContext.socketFactory, trustAllManager)
+            sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
+            builder.sslSocketFactory(sslContext.socketFactory, trustManager)
         } catch (e: Exception) {
             // On failure the builder keeps OkHttp's default TLS socket factory.
             Logger2.errorSelf(this, "sslContext.init, e=${e.message}")

@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-class TrustAllManager : X509TrustManager {
+class DefaultTrustManager : X509TrustManager {
 
     // 系统默认的证书校验
     private val defaultTrustManager: X509TrustManager by lazy {
