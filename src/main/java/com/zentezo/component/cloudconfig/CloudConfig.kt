@@ -43,12 +43,12 @@ object CloudConfig {
     }
 
     internal fun clearAllCache() {
-        Logger2.log4("清除所有缓存")
+        Logger2.log("清除所有缓存")
         repository?.clearCache()
     }
 
     private fun applyEnvironment(context: Context, env: String) {
-        Logger2.log4("当前环境为$env")
+        Logger2.log("当前环境为$env")
         Environments.loadComponentAsync(
             context,
             "cloudconfig"
@@ -66,7 +66,7 @@ object CloudConfig {
         val currentToken = token ?: return
         val currentSign = sign ?: return
         val currentPlatform = platform ?: return
-        Logger2.log4("发起请求")
+        Logger2.log("发起请求")
         repository?.fetch(
             currentAppId,
             "0",

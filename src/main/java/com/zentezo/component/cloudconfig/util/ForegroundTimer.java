@@ -8,7 +8,7 @@ public final class ForegroundTimer {
         // lastActiveTime still gives false.
         boolean z = j - ForegroundTimer.lastActiveTime > 1800000;
         if (z) {
-            Logger2.log4("触发前台切换配置检查");
+            Logger2.log("触发前台切换配置检查");
         }
         return z;
     }

@@ -9,7 +9,7 @@ internal class TimeToRefreshCheck(private val checkInternal: () -> Long?) : (Lon
             // 61001.
             val refresh = currentMillis - ForegroundTimer.getLastActiveTime() > internal
             if (refresh) {
-                Logger2.log4("触发超时配置检查")
+                Logger2.log("触发超时配置检查")
             }
             return refresh
         }
