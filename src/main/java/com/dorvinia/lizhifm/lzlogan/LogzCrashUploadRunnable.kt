@@ -16,8 +16,8 @@ internal class LogzCrashUploadRunnable(private val context: Context, private val
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return
         }
-        // A crash upload also needs debug enabled in the config passed in.
-        if (!config.debugEnabled) {
+        // A crash upload also needs logging enabled in the config passed in.
+        if (!config.enabled) {
             return
         }
 

@@ -84,6 +84,15 @@ class LogzUploadTest {
     }
 
     @Test
+    fun theLogsBeforeACrashAreUploadedByTheNextStartsTask() {
+        Logz.markCrash("crashed here")
+        waitForLine("crashed here")
+        LogzCrashUploadRunnable(context, Logz.getConfig()).run()
+        val (_, body) = uploads.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("nothing uploaded")
+        assertTrue(body, body.contains("crashed here"))
+    }
+
+    @Test
     fun serverCommandFetchesTheLogsAndTheResultIsReported() {
         val radio = RadioServer.start(0)
         try {
