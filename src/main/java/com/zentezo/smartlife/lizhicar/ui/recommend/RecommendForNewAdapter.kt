@@ -36,6 +36,9 @@ class RecommendForNewAdapter : AbsRecommendForNewAdapter(R.layout.item_recommend
                 .setDuration(10000).apply { repeatMode = ValueAnimator.REVERSE }
         }
         progressAnimator?.apply {
+            // A rebound playing row drops the listeners of its former bind first.
+            removeAllUpdateListeners()
+            removeAllListeners()
             addUpdateListener { animator -> updateProgress(bar, animator) }
             // AnimationRepeatListener restarts the animator whenever it ends, so the bar keeps
             // looping until refreshData removes the listeners.

@@ -1,5 +1,6 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
+import android.animation.ValueAnimator
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -300,6 +301,11 @@ class MainScreenTest {
             Thread.sleep(100)
         }
         assertEquals(1, raised)
+        // a tap on the playing row binds it again; its bar's animator keeps one repeat listener
+        val rows = activity.fragment("RecommendDialogFragment")!!.requireView().findViewById<RecyclerView>(R.id.rvRecommendForNew)!!
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val animator = rows.adapter!!.javaClass.getDeclaredField("progressAnimator").apply { isAccessible = true }.get(rows.adapter) as ValueAnimator
+        assertEquals(1, animator.listeners.size)
         tap(activity.fragment("RecommendDialogFragment")!!.requireView().findViewById(R.id.closeBlock))
         waitFor("closed by one tap") { activity.fragment("RecommendDialogFragment") == null }
     }
