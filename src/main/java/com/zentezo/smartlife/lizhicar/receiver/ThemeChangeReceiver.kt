@@ -10,7 +10,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.zentezo.smartlife.lizhicar.ext.Logger2
-import com.zentezo.smartlife.lizhicar.ext.getMmkvValue
 import com.zentezo.smartlife.lizhicar.ext.putMmkvValue
 
 class ThemeChangeReceiver(private var activity: AppCompatActivity?) : BroadcastReceiver(),
@@ -49,8 +48,7 @@ class ThemeChangeReceiver(private var activity: AppCompatActivity?) : BroadcastR
             val dayTheme = intent.getBooleanExtra("extra_theme_day", true)
             Logger2.infoSelf(this, "dayTheme=$dayTheme")
 
-            val command = getMmkvValue("theme", 2)
-            if (command==2) {
+            if (dayTheme) {
                 putMmkvValue("theme", 1)
             } else {
                 putMmkvValue("theme", 2)

@@ -1,6 +1,7 @@
 package com.zentezo.smartlife.lizhicar.ui.main2
 
 import android.animation.ValueAnimator
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -337,6 +338,10 @@ class MainScreenTest {
         waitFor("Discover filled from the server") { activity.discover().any { it.type != RecommandItem.TYPE_FAKE_DATA } }
         activity.tapDiscover(activity.discover().indexOfFirst { it.voiceInfo?.name == "周三早报" })
         waitFor("the tapped program plays") { vm.mCurrentPlayingVoiceId == "2003" && vm.playStatusChangeResult.value == 4 }
+        // the car's day broadcast, twice: the stored theme stays day (UiModeManager.MODE_NIGHT_NO)
+        repeat(2) { activity.sendBroadcast(Intent("com.zentezo.smartlife.lizhicar.intent.action.SWITCH_DAYNIGHT").putExtra("extra_theme_day", true)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, getMmkvValue("theme", 0) as Int)
     }
 
     @Test
