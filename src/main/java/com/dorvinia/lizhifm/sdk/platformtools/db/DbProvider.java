@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.widget.Toast;
 
@@ -49,7 +51,7 @@ public class DbProvider extends ContentProvider {
             throw e;
         } catch (Exception e) {
             AppLogger.errorWithStackTrace(e, "when applyBatch database occur error ContentProviderOperation:%s,", new Object[]{operations});
-            Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show());
             return null;
         } finally {
             // Always ends the transaction, which commits only if it was marked successful. The
@@ -77,7 +79,7 @@ public class DbProvider extends ContentProvider {
             AppLogger.debug("Deleted %d rows from uri: %s", new Object[]{Integer.valueOf(count), uri});
         } catch (Exception e) {
             AppLogger.errorWithStackTrace(e, "when delete database occur error uri:%s,", new Object[]{uri});
-            Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show());
         }
 
         return count;
@@ -93,7 +95,7 @@ public class DbProvider extends ContentProvider {
             rowId = db.replace(tableName, (String) null, values);
         } catch (Exception e) {
             AppLogger.errorWithStackTrace(e, "when insert database occur error uri:%s,", new Object[]{uri});
-            Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show());
         }
 
         // rowId stays -1 when the call throws or fails, so the caller gets null and no change is
@@ -131,7 +133,7 @@ public class DbProvider extends ContentProvider {
             cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
         } catch (Exception e) {
             AppLogger.errorWithStackTrace(e, "when query database occur error uri:%s,", new Object[]{uri});
-            Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show());
             // On failure, returns an empty cursor with this match's columns instead of null. A
             // code with no case leaves cursor unchanged.
             switch (uriMatcher.match(uri)) {
@@ -179,7 +181,7 @@ public class DbProvider extends ContentProvider {
             AppLogger.debug("Updated %d row from uri: %s", new Object[]{Integer.valueOf(rowId), uri});
         } catch (Exception e) {
             AppLogger.errorWithStackTrace(e, "when update database occur error uri:%s,", new Object[]{uri});
-            Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.getContext(), "出现了无法处理的异常，请重新安装程序", Toast.LENGTH_LONG).show());
         }
 
         return rowId;
