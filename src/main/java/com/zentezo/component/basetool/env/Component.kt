@@ -17,8 +17,7 @@ data class Component(
         return serverEnv?.firstOrNull { it.env == env }?.serverHost
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getExtra(key: String): T? {
+    inline fun <reified T> getExtra(key: String): T? {
         return try {
             // Null when extra is null or lacks the key.
             extra?.get(key) as T

@@ -27,5 +27,7 @@ class EnvironmentsTest {
         assertNull(component.getServerHostOnEnv("otherEnv"))
         assertEquals("https://rdstat.example", Environments.loadComponent(app, "rds")!!.getExtra<String>("host"))
         assertNull(Environments.loadComponent(app, "nothing"))
+        // an extra of another type than asked for is none
+        assertNull(Component.parseComponentConfig("{\"extra\":{\"host\":5}}").getExtra<String>("host")?.length)
     }
 }
