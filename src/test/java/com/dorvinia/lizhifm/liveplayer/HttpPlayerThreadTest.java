@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpPlayerThreadTest {
@@ -70,8 +72,9 @@ public class HttpPlayerThreadTest {
             HttpPlayerThread player = play(radio.getUrl() + "/live/x.flv");
             listener.waitForSamples(44100);
             assertTrue(listener.played.size() >= 44100);
-            // a tone: the samples swing both ways
-            assertTrue(listener.played.stream().anyMatch(s -> s > 4000) && listener.played.stream().anyMatch(s -> s < -4000));
+            // a tone: the samples swing both ways (looked at in a copy, as the player goes on adding)
+            List<Short> heard = new ArrayList<>(listener.played);
+            assertTrue(heard.stream().anyMatch(s -> s > 4000) && heard.stream().anyMatch(s -> s < -4000));
             assertEquals(1, radio.liveStreams.listeners("x"));
             player.stopHttp();
             for (int i = 0; i < 100 && radio.liveStreams.listeners("x") > 0; i++) {
