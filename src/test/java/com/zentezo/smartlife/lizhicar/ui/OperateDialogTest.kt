@@ -54,11 +54,16 @@ class OperateDialogTest {
         val banner = found.requireView().findViewById<Banner<*, *>>(R.id.recommendBanner)!!
         assertTrue(waitUntil { banner.realCount == 3 })
         // the third banner is the event's: turn to it and tap it
-        // (its page in the looping pager; the pager's current one may be a loop edge mid-turn)
+        // (its page in the looping pager; the pager's current one may be a loop edge mid-turn, and the banner turns on
+        // by itself as the frames move the clock, so it is turned to the page until the page is laid out)
         val page = (0 until banner.adapter.itemCount).last { banner.adapter.getRealPosition(it) == 2 }
-        banner.setCurrentItem(page, false)
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
-        click(MainScreen.row(pages, page))
+        assertTrue(waitUntil {
+            banner.setCurrentItem(page, false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            pages.findViewHolderForAdapterPosition(page) != null
+        })
+        click(pages.findViewHolderForAdapterPosition(page)!!.itemView)
         val event = MainScreen.shown<OperateDialogFragment>(found.childFragmentManager, "OperateDialogFragment")
         assertTrue(waitUntil { event.v<TextView>(R.id.tvEventTitle).text == "收听打卡" })
         assertEquals("登录参加", event.v<TextView>(R.id.btnRegister).text.toString())
